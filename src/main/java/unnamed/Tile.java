@@ -1,0 +1,105 @@
+package unnamed;
+
+public final class Tile implements Renderable, Sized
+{
+	private boolean active;
+	private int originX;
+	private int originY;
+	public String title;
+	public String subtitle;
+	public String key;
+	public String label;
+	public int count;
+	private String name;
+	private int level;
+	private GameTasks decoder;
+	
+	/**
+	 * Parameter k is stored in label and h in key. Every tile starts active and gets its own
+	 * GameTasks for computeLeft and computeRight.
+	 */
+	public Tile(final String n, final int x, final int y, final String blurb, final String ttl, final String k, final String h, final int tile, final int z)
+	{
+		super();
+		name = n;
+		originY = y;
+		originX = x;
+		title = ttl;
+		subtitle = blurb;
+		key = h;
+		label = k;
+		count = tile;
+		level = z;
+		active = true;
+		decoder = new GameTasks();
+	}
+	
+	/**
+	 * Constant, so every tile reports kind 7.
+	 */
+	public int getKind()
+	{
+		return 7;
+	}
+	
+	public boolean isActive()
+	{
+		return active;
+	}
+	
+	public void deactivate()
+	{
+		active = false;
+	}
+	
+	public void activate()
+	{
+		active = true;
+	}
+	
+	public int getOriginX()
+	{
+		return originX;
+	}
+	
+	public int getOriginY()
+	{
+		return originY;
+	}
+	
+	public String toString()
+	{
+		// The count is followed by a text picked by StringUtil.textVariant(count), offset from
+		// entry 443, and closed with ')'.
+		return Builders.finish(Builders.buffer()
+			.append(Registry.text(446))
+			.append(count)
+			.append(Registry.text(443+StringUtil.textVariant(count)))
+			.append(')'));
+	}
+	
+	public int getLevel()
+	{
+		return level;
+	}
+	
+	public boolean isSolid()
+	{
+		return true;
+	}
+	
+	public int computeLeft(final int offset)
+	{
+		return decoder.getFirstValue(offset, this);
+	}
+	
+	public int computeRight(final int offset)
+	{
+		return decoder.getSecondValue(offset, this);
+	}
+	
+	public String getName()
+	{
+		return name;
+	}
+}
