@@ -496,7 +496,7 @@ public final class AppUtil {
         return -1;
     }
 
-    public static final DataWriter buildRequest(Command2 message, int tail) {
+    public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
         return message.execute(new Object[]{Inputs.encodeRequest(message, 4873, request), Keys.lookup(20)});
     }
@@ -697,7 +697,7 @@ public final class AppUtil {
             case 1:
                 if (type == 8) {
                     Resources.setInt(4783, 0);
-                    Inputs.assignTo((Phone) null, ((Slot) subject).index);
+                    Inputs.assignTo((ServerAccount) null, ((Slot) subject).index);
                 } else {
                     Resources.setCurrent(AppUtil.currentState);
                 }
@@ -712,7 +712,7 @@ public final class AppUtil {
                 Resources.setCurrent(null);
                 Vector phones;
                 if (MathUtil.sizeOf(phones = Inputs.phones()) > 0) {
-                    Phone phone = (Phone) phones.firstElement();
+                    ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 1));
                     CommandDispatcher.popScreen();
@@ -723,7 +723,7 @@ public final class AppUtil {
             case 3: {
                 Vector phones;
                 if (((phones = Inputs.phones()) != null) && (phones.size() > 0)) {
-                    Phone phone = (Phone) phones.firstElement();
+                    ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 2));
                     CommandDispatcher.popScreen();
@@ -857,7 +857,7 @@ public final class AppUtil {
 
     public static final void connectFromArgs(Object[] args) {
         try {
-            Card app = (Card) args[0];
+            BasicAccount app = (BasicAccount) args[0];
             String text = app.address;
             String fqdn;
             // The lookup uses the part after '@'. An answer with ':' after its first character
@@ -865,14 +865,14 @@ public final class AppUtil {
             // Any failure, including a bad port number, goes to fail.
             if (((fqdn = resolveHost(buildKeyPrefixed(1185916, suffixInterned(text, text.indexOf(64) + 1)))) != null) && (fqdn.indexOf(58) > 0)) {
                 Vector hostParts = MathUtil.split(fqdn, ':');
-                ((Card) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
+                ((BasicAccount) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
                 Buffers.recycle(hostParts);
                 return;
             }
-            Card source = (Card) args[0];
+            BasicAccount source = (BasicAccount) args[0];
             source.connect(source.getHost(), 5222);
         } catch (Throwable error) {
-            ((Card) args[0]).fail(error);
+            ((BasicAccount) args[0]).fail(error);
         }
     }
 
@@ -1123,7 +1123,7 @@ public final class AppUtil {
             }
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            Phone owner = (Phone) Resources.getActive();
+            ServerAccount owner = (ServerAccount) Resources.getActive();
             ResourceNode node;
             NodeEntry entry;
             boolean wasPending = (entry = (node = owner.findNode(token)).getEntry(path)).hasFlag(4);
@@ -1181,7 +1181,7 @@ public final class AppUtil {
         if ((code = Resources.getInt(1459)) == 54) {
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            ResourceNode node = ((Phone) (Resources.getActive())).findNode(token);
+            ResourceNode node = ((ServerAccount) (Resources.getActive())).findNode(token);
             NodeEntry entry = node.getEntry(path);
             Vector actionsList = entry.getItems();
             Vector valuesList = entry.getValues();
@@ -1326,7 +1326,7 @@ public final class AppUtil {
         }
     }
 
-    public static final void handleOp(Phone phone, DataWriter reader, int transport) {
+    public static final void handleOp(ServerAccount phone, DataWriter reader, int transport) {
         // The result is read before the handler lookup, so it is consumed even when no handler
         // matches.
         int result = reader.readInt();

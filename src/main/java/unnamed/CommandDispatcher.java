@@ -151,7 +151,7 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 6:
-                            MapView.open();
+                            ImageItem.open();
                             return;
                         case 7:
                             ScreenStack.push(ScreenStack.load(2575));
@@ -168,7 +168,7 @@ public final class CommandDispatcher {
                                 String prefix = Resources.getString(1316);
                                 Resources.setText(1231, Buffers.newBuffer().append(prefix).append(Resources.getString(512)));
                                 int textId = Platform.isLite() ? 459943 : 591006;
-                                PacketWriter writer = new PacketWriter().text(textId);
+                                DataWriter writer = new DataWriter().text(textId);
                                 String raw = Resources.getText(853137);
                                 String info = writer.add(raw).build();
                                 Resources.setValue(1230, (Object) info);
@@ -261,7 +261,7 @@ public final class CommandDispatcher {
                                 Buffers.recycle(numbers);
                                 // 4 for a remote contact that is not blocked, 1 for every other
                                 // contact.
-                                Resources.setInt(3425, contact instanceof RemoteContact && !contact.isBlocked() ? 4 : 1);
+                                Resources.setInt(3425, contact instanceof Link && !contact.isBlocked() ? 4 : 1);
                                 ScreenStack.push(ScreenStack.load(3416));
                                 return;
                             }
@@ -282,7 +282,7 @@ public final class CommandDispatcher {
                                 // Other types clear the list; with nothing pending they show an
                                 // alert and push no screen.
                                 if ((type = Resources.currentAccount().type()) == 0) {
-                                    Request.openList();
+                                    RemoteDataLoader.loadConfig();
                                     return;
                                 }
                                 if (type == 1) {
@@ -290,7 +290,7 @@ public final class CommandDispatcher {
                                     ScreenStack.push(ScreenStack.load(3484));
                                     return;
                                 }
-                                Request.clearList();
+                                RemoteDataLoader.resetState();
                                 if (GameTasks.countPending(Resources.currentAccount()) == 0) {
                                     GameTasks.alert((Object) Resources.getString(721));
                                     return;
@@ -341,11 +341,11 @@ public final class CommandDispatcher {
                             {
                                 Resources.setInt(3622, 1);
                                 Object selected;
-                                // Slot 1306 holds either a Group or a Contact; anything else fails
+                                // Slot 1306 holds either a RemoteDataLoader or a Contact; anything else fails
                                 // the cast below. A local group reaches the final return without
                                 // pushing a screen.
-                                if ((selected = Resources.values[1306]) instanceof Group) {
-                                    if (!((Group) selected).isLocal()) {
+                                if ((selected = Resources.values[1306]) instanceof RemoteDataLoader) {
+                                    if (!((RemoteDataLoader) selected).isLocal()) {
                                         Resources.setInt(1436, 1);
                                         ScreenStack.push(ScreenStack.load(3601));
                                         return;
@@ -370,10 +370,10 @@ public final class CommandDispatcher {
                                     ContactView.load(contact);
                                     Resources.setInt(1436, 0);
                                     boolean remote;
-                                    Resources.setFlag(1437, remote = contact instanceof RemoteContact);
+                                    Resources.setFlag(1437, remote = contact instanceof Link);
                                     boolean hidden = remote && contact.isHidden();
                                     Resources.setFlag(1438, hidden);
-                                    boolean favorite = contact instanceof LocalContact && ((LocalContact) contact).isFavorite();
+                                    boolean favorite = contact instanceof Action && ((Action) contact).isFavorite();
                                     Resources.setFlag(1448, favorite);
                                     Resources.setFlag(1447, hidden || favorite);
                                     // Here the flag also needs the contact to be remote; command
@@ -382,10 +382,10 @@ public final class CommandDispatcher {
                                     Resources.setFlag(1439, remote && !hidden);
                                     Resources.setFlag(1440, contact.isGroup());
                                     Resources.setFlag(1441, contact.isEditable() && !contact.isGroup());
-                                    // The remote test comes first, so the cast to RemoteContact
+                                    // The remote test comes first, so the cast to Link
                                     // runs only on remote contacts. The same order guards the cast
                                     // in command 92.
-                                    Resources.setFlag(1443, remote && !hidden && ((RemoteContact) contact).isPending());
+                                    Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                     Resources.setInt(3621, 4);
                                     Resources.setInt(3620, 30);
                                     ScreenStack.push(ScreenStack.load(3619));
@@ -425,7 +425,7 @@ public final class CommandDispatcher {
                                 params.addElement(Resources.emptyText);
                                 Serializer.addInt(params, 1);
                                 String base = Resources.getString(1050454);
-                                GameTasks.send(Request.get(Buffers.newBuffer().append(base).append('?')
+                                GameTasks.send(RemoteDataLoader.buildRequest(Buffers.newBuffer().append(base).append('?')
                                         .append(Resources.getString(722855)).append(Resources.getString(2098809))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -470,7 +470,7 @@ public final class CommandDispatcher {
                                 Resources.clear(1214);
                                 int index = Resources.getInt(1457);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
-                                Channel channel = account.channel(index);
+                                ResourceNode channel = account.channel(index);
                                 // A closed channel just opens the message list; an open one is
                                 // fetched again from the server.
                                 if (channel.open) {
@@ -505,14 +505,14 @@ public final class CommandDispatcher {
                                             }
                                         }
                                         params.addElement(known);
-                                        request = Request.get(Buffers.buffer(1050454).append('?').append(Resources.getString(722855))
+                                        request = RemoteDataLoader.buildRequest(Buffers.buffer(1050454).append('?').append(Resources.getString(722855))
                                                 .append(Resources.getString(1640465)).append(Resources.getString(1323))
                                                 .append(Resources.getString(395381))
                                                 .append(Links.encode((Object) Serializer.encode(params))));
                                     } else {
                                         params.addElement(AppUtil.share(Integer.toString(0)));
                                         params.addElement(channel.key);
-                                        request = Request.post(Resources.getString(1050454),
+                                        request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
                                                 Buffers.buffer(722855).append(Resources.getString(2951115))
                                                 .append(Resources.getString(1323)).append(Resources.getString(395381))
                                                 .append(Links.encode((Object) Serializer.encode(params))));
@@ -531,7 +531,7 @@ public final class CommandDispatcher {
                                 params.addElement(Resources.getVector(1297));
                                 String base = Resources.getString(1050454);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(Request.post(base,
+                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1640440))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -544,13 +544,13 @@ public final class CommandDispatcher {
                             {
                                 Inputs.loadFields();
                                 int count;
-                                // Type 0 accounts fill from Request.fields(). Other types use
+                                // Type 0 accounts fill from RemoteDataLoader.buildServerInfo(). Other types use
                                 // eight strings: the count from 1433 when it is positive
                                 // (otherwise the empty text), a string chosen by flag 1434, then
                                 // fields 1250 to 1255 with null turned into empty.
                                 Messages.show(44, 707,
                                         Resources.currentAccount()
-                                        .fill(Resources.currentAccount().type() == 0 ? Request.fields()
+                                        .fill(Resources.currentAccount().type() == 0 ? RemoteDataLoader.buildServerInfo()
                                         : new String[]{(count = Resources.getInt(1433)) > 0
                                                 ? AppUtil.share(Integer.toString(count)) : Resources.emptyText,
                                         Resources.getString(Resources.getFlag(1434) ? 996 : 987),
@@ -572,11 +572,11 @@ public final class CommandDispatcher {
                                 String id = Resources.getString(1287);
                                 int index = Resources.getInt(1457);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
-                                Channel channel = account.channel(index);
+                                ResourceNode channel = account.channel(index);
                                 // The id in 1287 must be a key of channel.messages; a missing
                                 // entry makes the body check below throw.
-                                Message message = (Message) channel.messages.get(id);
-                                Message loaded = message.body != null ? message : null;
+                                NodeEntry message = (NodeEntry) channel.messages.get(id);
+                                NodeEntry loaded = message.body != null ? message : null;
                                 // The wait screen appears even when the body is already loaded; a
                                 // request is sent only when it is not.
                                 Messages.showWait(48, 801);
@@ -590,7 +590,7 @@ public final class CommandDispatcher {
                                             .append(Resources.getString(722855)).append(Resources.getString(1837098))
                                             .append(Resources.getString(1323)).append(Resources.getString(395381));
                                     String data = Serializer.encode(params);
-                                    GameTasks.send(Request.get(buffer.append(Links.encode((Object) data))));
+                                    GameTasks.send(RemoteDataLoader.buildRequest(buffer.append(Links.encode((Object) data))));
                                 }
                                 return;
                             }
@@ -609,11 +609,11 @@ public final class CommandDispatcher {
                                 // 1465 records whether a message is selected, and every
                                 // message-specific flag below is ANDed with it.
                                 Resources.setFlag(1465, selected = id != null);
-                                Channel channel;
+                                ResourceNode channel;
                                 boolean read = (channel = account.channel(index)).isRead(id);
                                 Resources.setFlag(1462, selected && read);
                                 Resources.setFlag(1463, selected && !read);
-                                Message message = channel.message(id);
+                                NodeEntry message = channel.message(id);
                                 Resources.setFlag(1466, selected && !message.isOutgoing());
                                 Resources.setFlag(1467, selected && message.isOutgoing());
                                 int unread = channel.unread.size();
@@ -631,9 +631,9 @@ public final class CommandDispatcher {
                             {
                                 String id = Resources.getString(1287);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
-                                Channel channel;
+                                ResourceNode channel;
                                 int kind = (channel = account.channel(Resources.getInt(1457))).kind();
-                                Message message = channel.message(id);
+                                NodeEntry message = channel.message(id);
                                 String[] senderParts;
                                 String[] recipientParts;
                                 // Kind 2 shows the sender and other kinds the recipient. A null
@@ -652,7 +652,7 @@ public final class CommandDispatcher {
                                     // Each attachment is a String array whose second element is
                                     // used as the label.
                                     for (int i = 0; i < attachments.length; i++) {
-                                        form.add(Item.create().icon(221).text(((String[]) attachments[i])[1], 1, 0));
+                                        form.add(Widgets.create().icon(221).text(((String[]) attachments[i])[1], 1, 0));
                                     }
                                 }
                                 ScreenStack.push(form);
@@ -754,7 +754,7 @@ public final class CommandDispatcher {
                             return;
                         case 70:
                             {
-                                Group group = Resources.currentGroup();
+                                RemoteDataLoader group = Resources.currentGroup();
                                 Resources.setValue(1249, (Object) group.name);
                                 ScreenStack.push(ScreenStack.load(3468));
                                 return;
@@ -764,7 +764,7 @@ public final class CommandDispatcher {
                                 String prefix = Resources.getString(649);
                                 Object selected;
                                 Messages.show(71, Buffers.newBuffer().append(prefix)
-                                        .append((selected = Resources.values[1306]) instanceof Group ? ((Group) selected).name
+                                        .append((selected = Resources.values[1306]) instanceof RemoteDataLoader ? ((RemoteDataLoader) selected).name
                                                 : ((Contact) selected).name)
                                         .append(Buffers.string((long) 16167)));
                                 return;
@@ -788,7 +788,7 @@ public final class CommandDispatcher {
                                 params.addElement(entries);
                                 String base = Resources.getString(1377962);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(Request.post(base,
+                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1574591))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -836,7 +836,7 @@ public final class CommandDispatcher {
                                 Serializer.addInt(params, Resources.getFlag(1468) ? 1 : 0);
                                 String base = Resources.getString(1509222);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(Request.post(base,
+                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
                                         GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1640370)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
@@ -859,7 +859,7 @@ public final class CommandDispatcher {
                                 params.addElement(MathUtil.orEmpty(Resources.getString(1292)));
                                 String base = Resources.getString(1050454);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(Request.post(base,
+                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1509470))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -868,13 +868,13 @@ public final class CommandDispatcher {
                         case 82:
                             {
                                 Messages.showWait(82, 839);
-                                Message message = new Message(AppUtil.clean(MathUtil.orEmpty(Resources.getString(1293))),
+                                NodeEntry message = new NodeEntry(AppUtil.clean(MathUtil.orEmpty(Resources.getString(1293))),
                                         MathUtil.orEmpty(Resources.getString(1294)), MathUtil.orEmpty(Resources.getString(1295)));
                                 Vector params = Buffers.newVector();
                                 params.addElement(message.toData());
                                 String base = Resources.getString(1378194);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(Request.post(base,
+                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
                                         GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1574982)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
@@ -914,8 +914,8 @@ public final class CommandDispatcher {
                                 // If the contact belongs to several groups, the last matching
                                 // group stays selected.
                                 for (int i = 0; i < count; i++) {
-                                    Group group;
-                                    form.add((group = (Group) groups.elementAt(i)).item(-1));
+                                    RemoteDataLoader group;
+                                    form.add((group = (RemoteDataLoader) groups.elementAt(i)).item(-1));
                                     if (group.contains(contact)) {
                                         form.selected = i;
                                     }
@@ -961,17 +961,17 @@ public final class CommandDispatcher {
                                 }
                                 ContactView.load(contact);
                                 boolean remote;
-                                Resources.setFlag(1437, remote = contact instanceof RemoteContact);
+                                Resources.setFlag(1437, remote = contact instanceof Link);
                                 boolean hidden = remote && contact.isHidden();
                                 Resources.setFlag(1438, hidden);
-                                boolean favorite = contact instanceof LocalContact && ((LocalContact) contact).isFavorite();
+                                boolean favorite = contact instanceof Action && ((Action) contact).isFavorite();
                                 Resources.setFlag(1448, favorite);
                                 Resources.setFlag(1447, hidden || favorite);
                                 Resources.setFlag(1442, Platform.hasTelephony() && !hidden);
                                 Resources.setFlag(1439, remote && !hidden);
                                 Resources.setFlag(1440, contact.isGroup());
                                 Resources.setFlag(1441, contact.isEditable() && !contact.isGroup());
-                                Resources.setFlag(1443, remote && !hidden && ((RemoteContact) contact).isPending());
+                                Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                 Resources.setInt(3621, 3);
                                 Resources.setInt(3620, 92);
                                 ScreenStack.push(ScreenStack.load(3619));
@@ -980,7 +980,7 @@ public final class CommandDispatcher {
                         case 93:
                             {
                                 Form form = ScreenStack.load(2555);
-                                if (Resources.currentContact() instanceof LocalContact) {
+                                if (Resources.currentContact() instanceof Action) {
                                     // Local contacts list only indices whose string in 1091..1133
                                     // exists; the value equals the index and the icon is index +
                                     // 110.
@@ -989,8 +989,8 @@ public final class CommandDispatcher {
                                             form.addCommand(i + 110, AppUtil.share(Integer.toString(i)), i);
                                         }
                                     }
-                                } else if (Resources.currentContact() instanceof GroupContact) {
-                                    // Group contacts list only indices whose string in 1134..1170
+                                } else if (Resources.currentContact() instanceof TextSource) {
+                                    // RemoteDataLoader contacts list only indices whose string in 1134..1170
                                     // exists, with icon index + 318.
                                     for (int i = 0; i < 37; i++) {
                                         if (Resources.getString(i + 1134) != null) {
@@ -1037,7 +1037,7 @@ public final class CommandDispatcher {
                             }
                         case 96:
                             {
-                                Composer composer = (Composer) Resources.values[1258];
+                                FieldMap composer = (FieldMap) Resources.values[1258];
                                 String text;
                                 // A text already stored for the composer is shown instead of its
                                 // form.
@@ -1058,17 +1058,17 @@ public final class CommandDispatcher {
                                 Vector hosts;
                                 int count;
                                 // No hosts shows error 396; otherwise the list ends with the
-                                // custom host from Request.custom().
+                                // custom host from RemoteDataLoader.getCurrent().
                                 if ((count = (hosts = Resources.getVector(1331)).size()) == 0) {
                                     Inputs.showError(396);
                                     return;
                                 }
                                 Form form = ScreenStack.load(1634);
                                 for (int i = 0; i < count; i++) {
-                                    Host host = (Host) hosts.elementAt(i);
+                                    TileBounds host = (TileBounds) hosts.elementAt(i);
                                     form.addEntry(-1, host.name, 6, host);
                                 }
-                                Host custom = Request.custom();
+                                TileBounds custom = RemoteDataLoader.getCurrent();
                                 form.addEntry(-1, custom.name, 6, custom);
                                 ScreenStack.push(form);
                                 return;
@@ -1096,7 +1096,7 @@ public final class CommandDispatcher {
                                 Form form = ScreenStack.load(1644);
                                 Vector places = Resources.getVector(1342);
                                 for (int i = 0; i < places.size(); i++) {
-                                    Place place = (Place) places.elementAt(i);
+                                    RecentItem place = (RecentItem) places.elementAt(i);
                                     form.addEntry(-1, place.name, 6, place);
                                 }
                                 ScreenStack.push(form);
@@ -1129,7 +1129,7 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 103:
-                            ScreenStack.push(((Composer) Resources.values[1262]).form(3794));
+                            ScreenStack.push(((FieldMap) Resources.values[1262]).form(3794));
                             Resources.clear(1258);
                             // Advance 103 returns 130 when the composer is done and otherwise this
                             // value, 107.
@@ -1152,7 +1152,7 @@ public final class CommandDispatcher {
                                 // anything else fails the cast. 1214 is cleared only after the
                                 // form has been pushed.
                                 if ((picture = ((Object[]) Resources.values[1214])[2]) instanceof Image) {
-                                    form.add(Item.of(new MapView((Image) picture)));
+                                    form.add(Widgets.of(new ImageItem((Image) picture)));
                                 } else {
                                     form.setContent(((Integer) picture).intValue());
                                 }
@@ -1162,9 +1162,9 @@ public final class CommandDispatcher {
                             }
                         case 107:
                             {
-                                Composer composer;
+                                FieldMap composer;
                                 Messages.show(107, 706,
-                                        (composer = (Composer) Resources.values[1262]).account().apply((Object) composer.current()));
+                                        (composer = (FieldMap) Resources.values[1262]).account().apply((Object) composer.current()));
                                 return;
                             }
                         case 108:
@@ -1180,7 +1180,7 @@ public final class CommandDispatcher {
                                 // 1193.
                                 Resources.setValue(1192, (Object) Resources.emptyText);
                                 String name;
-                                if ((name = Sync.placeName()) != null) {
+                                if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1192, (Object) name);
                                 }
                                 ScreenStack.push(ScreenStack.load(1670));
@@ -1217,7 +1217,7 @@ public final class CommandDispatcher {
                             {
                                 Resources.setValue(1193, (Object) Resources.emptyText);
                                 String name;
-                                if ((name = Sync.placeName()) != null) {
+                                if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1193, (Object) name);
                                 }
                                 ScreenStack.push(ScreenStack.load(1819));
@@ -1230,9 +1230,9 @@ public final class CommandDispatcher {
                         case 116:
                             {
                                 Form form = ScreenStack.load(1835);
-                                Enumeration places = MapView.places();
+                                Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
-                                    Place place = (Place) places.nextElement();
+                                    RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 118, place);
                                 }
                                 ScreenStack.push(form);
@@ -1266,9 +1266,9 @@ public final class CommandDispatcher {
                         case 120:
                             {
                                 Form form = ScreenStack.load(1901);
-                                Enumeration places = MapView.places();
+                                Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
-                                    Place place = (Place) places.nextElement();
+                                    RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 6, place);
                                 }
                                 ScreenStack.push(form);
@@ -1426,12 +1426,12 @@ public final class CommandDispatcher {
                             {
                                 Messages.showWait(141, 766);
                                 Object value;
-                                // A PacketWriter in 1227 leaves only the wait screen. Otherwise
+                                // A DataWriter in 1227 leaves only the wait screen. Otherwise
                                 // 1227 must hold a String and the contact must be remote. An
                                 // offline account shows error 300; an online one stores a pending
                                 // pair in 1235 and starts a task.
-                                if (!((value = Resources.values[1227]) instanceof PacketWriter)) {
-                                    Contact contact = (RemoteContact) Resources.currentContact();
+                                if (!((value = Resources.values[1227]) instanceof DataWriter)) {
+                                    Contact contact = (Link) Resources.currentContact();
                                     String text = (String) value;
                                     int error;
                                     if (!contact.account.isOnline()) {
@@ -1454,7 +1454,7 @@ public final class CommandDispatcher {
                         case 142:
                             {
                                 Form form = ScreenStack.load(4075);
-                                RemoteContact contact = (RemoteContact) Resources.currentContact();
+                                Link contact = (Link) Resources.currentContact();
                                 Account owner = (ServerAccount) contact.account;
                                 Vector numbers;
                                 contact.collect(numbers = Resources.getVector(1261));
@@ -1465,8 +1465,8 @@ public final class CommandDispatcher {
                                     // number itself as data, which advance 142 turns into a
                                     // composer.
                                     if (!AppUtil.sameName(number, owner.name)) {
-                                        RemoteContact known;
-                                        if ((known = (RemoteContact) owner.find((Object) number)) != null) {
+                                        Link known;
+                                        if ((known = (Link) owner.find((Object) number)) != null) {
                                             form.add(known.entry());
                                         } else {
                                             form.addEntry(154, number, 0, number);
@@ -1548,10 +1548,10 @@ public final class CommandDispatcher {
                         case 150:
                             {
                                 Inputs.loadFields();
-                                RemoteContact contact = (RemoteContact) Resources.currentContact();
+                                Link contact = (Link) Resources.currentContact();
                                 ServerAccount account = (ServerAccount) contact.account;
                                 Object[] request = new Object[4];
-                                PacketWriter header = new PacketWriter().tag(4194304).str(contact.login);
+                                DataWriter header = new DataWriter().tag(4194304).str(contact.login);
                                 request[0] = Inputs.request(account, 4104, header.tag(0).tag(0).tag(4).tag(1));
                                 request[1] = Keys.key(10);
                                 request[2] = contact;
@@ -1565,7 +1565,7 @@ public final class CommandDispatcher {
                             ScreenStack.push(ScreenStack.load(3187));
                             return;
                         case 152:
-                            MapView.reset();
+                            ImageItem.reset();
                             ScreenStack.push(ScreenStack.load(3217));
                             return;
                         case 153:
@@ -1588,7 +1588,7 @@ public final class CommandDispatcher {
                                 Form form = ScreenStack.load(2044);
                                 for (int i = 0; i < count; i++) {
                                     Object feature = features.elementAt(i);
-                                    form.add(Item.checkbox(Platform.featureName(feature), !Platform.disabledFeatures.contains(feature)));
+                                    form.add(Widgets.checkbox(Platform.featureName(feature), !Platform.disabledFeatures.contains(feature)));
                                 }
                                 ScreenStack.push(form);
                                 return;
@@ -1673,13 +1673,13 @@ public final class CommandDispatcher {
                         case 170:
                             {
                                 Form form = ScreenStack.load(2119);
-                                SourceList list = (SourceList) Resources.values[1198];
+                                Menu list = (Menu) Resources.values[1198];
                                 Vector sources;
                                 int count = (sources = list.sources).size();
                                 // Sources are listed from last to first, and 1198 is cleared once
                                 // the form holds them.
                                 while (--count >= 0) {
-                                    PositionSource source = (PositionSource) sources.elementAt(count);
+                                    Sized source = (Sized) sources.elementAt(count);
                                     form.addEntry(-1, source.label(), 0, source);
                                 }
                                 ScreenStack.push(form);
@@ -1751,7 +1751,7 @@ public final class CommandDispatcher {
         Form form = ScreenStack.top();
         String text = ScreenStack.selectedText();
         int choice = ScreenStack.selectedIndex();
-        Item item;
+        Widgets item;
         Object data;
         // With nothing selected, data is null. Handlers that take data must cope with that: cases
         // 125 to 127 treat null as success, and case 142 stays on the screen.
@@ -1781,7 +1781,7 @@ public final class CommandDispatcher {
                 break;
             case 6:
                 if (!Resources.getFlag(1490)) {
-                    MapView.close(form);
+                    ImageItem.close(form);
                 }
                 next = 0;
                 break;
@@ -1831,7 +1831,7 @@ public final class CommandDispatcher {
                     }
                     Contact contact = Resources.currentContact();
                     int error;
-                    // Group contacts are renamed in place and never fail. Other contacts go
+                    // RemoteDataLoader contacts are renamed in place and never fail. Other contacts go
                     // through account.update, and a non-zero result becomes a failure.
                     if (contact.isGroup()) {
                         contact.rename((String) fields[0]);
@@ -1872,13 +1872,13 @@ public final class CommandDispatcher {
                             // Refuses numbers that already belong to a contact.
                             search: while (true) {
                                 if (!contacts.hasMoreElements()) {
-                                    Request request = account.request();
+                                    RemoteDataLoader request = account.request();
                                     Object[] params = new Object[5];
                                     String joined;
                                     // The joined numbers go into the packet and are also kept in
                                     // params[3], with the name in params[2].
                                     params[0] = Inputs.request(account, 4121,
-                                            new PacketWriter().tag(1048576).tag(103).str(Resources.getString(1177)).field(name)
+                                            new DataWriter().tag(1048576).tag(103).str(Resources.getString(1177)).field(name)
                                             .str(joined = MathUtil.join(numbers)).num(8));
                                     params[1] = Keys.key(5);
                                     params[2] = name;
@@ -1887,7 +1887,7 @@ public final class CommandDispatcher {
                                     error = account.apply(account.wrap(params));
                                     break;
                                 }
-                                RemoteContact contact = (RemoteContact) contacts.nextElement();
+                                Link contact = (Link) contacts.nextElement();
                                 // For each contact, the numbers are tested from last to first.
                                 // Running out without a match moves to the next contact, and any
                                 // match stops with 487.
@@ -2003,7 +2003,7 @@ public final class CommandDispatcher {
                     // whether it is null.
                     Resources.setInt(1458, form.position);
                     Resources.setValue(1286, (Object) text);
-                    Message message = (Message) data;
+                    NodeEntry message = (NodeEntry) data;
                     String id;
                     if (message != null) {
                         id = message.id;
@@ -2149,11 +2149,11 @@ public final class CommandDispatcher {
             case 66:
                 {
                     Messages.confirm();
-                    Account account = ((Composer) Resources.values[1262]).account();
+                    Account account = ((FieldMap) Resources.values[1262]).account();
                     int error;
                     next = 0 != (error = account.addContact(MathUtil.orEmpty(Resources.getString(1263)),
                             MathUtil.orEmpty(Resources.getString(1264)), MathUtil.orEmpty(Resources.getString(1265)),
-                            (Group) Resources.getVector(1267).elementAt(Resources.getInt(1451)), Resources.getFlag(1453)))
+                            (RemoteDataLoader) Resources.getVector(1267).elementAt(Resources.getInt(1451)), Resources.getFlag(1453)))
                             ? Inputs.fail(error) : 0;
                     break;
                 }
@@ -2174,7 +2174,7 @@ public final class CommandDispatcher {
             case 70:
                 {
                     Messages.confirm();
-                    Group group = Resources.currentGroup();
+                    RemoteDataLoader group = Resources.currentGroup();
                     int error;
                     next = 0 != (error = group.rename(MathUtil.orEmpty(Resources.getString(1249)))) ? Inputs.fail(error) : 0;
                     break;
@@ -2259,8 +2259,8 @@ public final class CommandDispatcher {
                 next = Inputs.onTemplateEdit(text);
                 break;
             case 96:
-                next = ((Composer) Resources.values[1258]).isDone() ? 130
-                        : ((Composer) Resources.values[1258]).isNew() ? -1 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.values[1258]).isDone() ? 130
+                        : ((FieldMap) Resources.values[1258]).isNew() ? -1 : Resources.getInt(3565);
                 break;
             case 97:
                 next = Inputs.onHostPick(data);
@@ -2281,7 +2281,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 103:
-                next = ((Composer) Resources.values[1262]).isDone() ? 130 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.values[1262]).isDone() ? 130 : Resources.getInt(3565);
                 break;
             case 104:
                 next = Inputs.onDisplayChoice(choice);
@@ -2326,22 +2326,22 @@ public final class CommandDispatcher {
                     if (AppUtil.isEmpty(name = MathUtil.orEmpty(Resources.getString(1193)))) {
                         result = Inputs.fail(372);
                     } else {
-                        long latitude = Sync.latitude;
-                        long longitude = Sync.longitude;
-                        PositionSource source;
-                        // A running position source overrides the last Sync position and is
+                        long latitude = Shell.latitude;
+                        long longitude = Shell.longitude;
+                        Sized source;
+                        // A running position source overrides the last Shell position and is
                         // stopped after reading. Case 154 does the same.
-                        if ((source = Sync.source) != null && source.isActive()) {
+                        if ((source = Shell.source) != null && source.isActive()) {
                             latitude = source.latitude();
                             longitude = source.longitude();
                             source.stop();
                         }
-                        Place place = new Place(name, 0L, 0L, 0L, 0L, latitude, longitude, Resources.getInt(39));
+                        RecentItem place = new RecentItem(name, 0L, 0L, 0L, 0L, latitude, longitude, Resources.getInt(39));
                         place.kind = 4;
                         Vector places;
                         AppUtil.insert(places = Resources.getVector(1343), place, 0, 50);
                         AppUtil.save(places, 226);
-                        Sync.addPlace(place);
+                        Shell.addPlace(place);
                         result = 0;
                     }
                     next = result;
@@ -2366,7 +2366,7 @@ public final class CommandDispatcher {
                             // The quick flag picks packet kind 5, otherwise 20. The alert is shown
                             // before the request is applied, whatever apply returns.
                             int kind = quick ? 5 : 20;
-                            error = account.apply(Inputs.request(account, 4196, new PacketWriter().tag(kind).field(name).time(time)));
+                            error = account.apply(Inputs.request(account, 4196, new DataWriter().tag(kind).field(name).time(time)));
                         }
                         result = 0 != error ? Inputs.fail(error) : 0;
                     }
@@ -2490,7 +2490,7 @@ public final class CommandDispatcher {
                         // String data, an unknown number, opens the composer through command 66.
                         // Other data fails with 750, and nothing selected keeps the screen.
                         if (data instanceof String) {
-                            Composer composer = Composer.forAccount(Resources.currentContact().account).to((String) data)
+                            FieldMap composer = FieldMap.forAccount(Resources.currentContact().account).to((String) data)
                                     .name((String) data);
                             Resources.values[1262] = composer;
                             result = 66;
@@ -2518,16 +2518,16 @@ public final class CommandDispatcher {
                         if ((selected = GameTasks.checked(form, 3)).size() != 0) {
                             ServerAccount account = (ServerAccount) Resources.currentAccount();
                             boolean includeSelf = Resources.getFlag(2655);
-                            PacketWriter members = new PacketWriter();
+                            DataWriter members = new DataWriter();
                             int count = selected.size();
-                            PacketWriter list = members.tag(count);
+                            DataWriter list = members.tag(count);
                             while (--count >= 0) {
                                 list.str((String) selected.elementAt(count));
                             }
-                            PacketWriter body = new PacketWriter().nest(list);
+                            DataWriter body = new DataWriter().nest(list);
                             Object[] params = new Object[3];
-                            PacketWriter header = new PacketWriter().tag(128).num(8).field(name).num(12);
-                            PacketWriter content;
+                            DataWriter header = new DataWriter().tag(128).num(8).field(name).num(12);
+                            DataWriter content;
                             if (includeSelf) {
                                 content = body.str(account.name);
                             } else {
@@ -2557,17 +2557,17 @@ public final class CommandDispatcher {
                     Vector selected;
                     int result;
                     if ((selected = GameTasks.checked(form, 0)).size() != 0) {
-                        RemoteContact contact = (RemoteContact) Resources.currentContact();
+                        Link contact = (Link) Resources.currentContact();
                         ServerAccount account = (ServerAccount) contact.account;
-                        PacketWriter members = new PacketWriter();
+                        DataWriter members = new DataWriter();
                         int count = selected.size();
-                        PacketWriter list = members.tag(count);
+                        DataWriter list = members.tag(count);
                         while (--count >= 0) {
                             list.str((String) selected.elementAt(count));
                         }
                         Object[] params = new Object[4];
-                        PacketWriter header = new PacketWriter().tag(4194304).str(contact.login);
-                        params[0] = Inputs.request(account, 4104, header.tag(0).tag(0).nest(new PacketWriter().tag(3).nest(list)));
+                        DataWriter header = new DataWriter().tag(4194304).str(contact.login);
+                        params[0] = Inputs.request(account, 4104, header.tag(0).tag(0).nest(new DataWriter().tag(3).nest(list)));
                         params[1] = Keys.key(10);
                         params[2] = contact;
                         params[3] = new Long(2L);
@@ -2599,7 +2599,7 @@ public final class CommandDispatcher {
                         String login = account.login;
                         // The note is the empty text when flag 1410 is off.
                         String note = MathUtil.orEmpty(extra);
-                        PacketWriter writer = new PacketWriter().text(1442790).text(1049616).key(4022591);
+                        DataWriter writer = new DataWriter().text(1442790).text(1049616).key(4022591);
                         new Task(17, writer.add(accountName).key(4022822).add(login).text(459842).text(459835)
                                 .add(Links.encode((Object) value)).add(note).build());
                         Resources.increment(282, 1);
@@ -2630,25 +2630,25 @@ public final class CommandDispatcher {
                 {
                     Messages.confirm();
                     String name = Resources.getString(1196);
-                    long latitude = Sync.latitude;
-                    long longitude = Sync.longitude;
-                    PositionSource source;
-                    if ((source = Sync.source) != null && source.isActive()) {
+                    long latitude = Shell.latitude;
+                    long longitude = Shell.longitude;
+                    Sized source;
+                    if ((source = Shell.source) != null && source.isActive()) {
                         latitude = source.latitude();
                         longitude = source.longitude();
                         source.stop();
                     }
                     String note = Resources.getString(1197);
-                    // Nothing is recorded or sent without a name, but Sync.changed is set either
+                    // Nothing is recorded or sent without a name, but Shell.changed is set either
                     // way.
                     if (name != null) {
                         ContactView.history.addElement(new Object[]{name, new long[]{latitude, longitude}, note});
                     }
                     if (name != null) {
                         String owner = MathUtil.orEmpty(Resources.getString(223));
-                        PacketWriter writer = new PacketWriter().text(3150879).key(15713).add(name).key(4022822).num(latitude)
+                        DataWriter writer = new DataWriter().text(3150879).key(15713).add(name).key(4022822).num(latitude)
                                 .key(4023078).num(longitude).key(4023334).add(owner).key(4023590)
-                                .add(new PacketWriter().add(owner).text(396407).num(latitude).hash().hex());
+                                .add(new DataWriter().add(owner).text(396407).num(latitude).hash().hex());
                         // The note key is written only when a note exists. The server key needs
                         // flag 266 and text in 267.
                         if (note != null) {
@@ -2661,7 +2661,7 @@ public final class CommandDispatcher {
                         String message = writer.build();
                         new Task(16, message);
                     }
-                    Sync.changed = true;
+                    Shell.changed = true;
                     next = 0;
                     break;
                 }
@@ -2675,7 +2675,7 @@ public final class CommandDispatcher {
                         // Each unchecked item adds its feature followed by '\0'; for example,
                         // unchecked b and d give "b\0d\0". The same string is stored in 264 and
                         // split into disabledFeatures.
-                        if (!(Boolean) ((Item) items.elementAt(i)).data) {
+                        if (!(Boolean) ((Widgets) items.elementAt(i)).data) {
                             buffer.append(features.elementAt(i)).append('\0');
                         }
                     }
@@ -2873,7 +2873,7 @@ public final class CommandDispatcher {
                         Resources.setInt(1434, 0);
                         break;
                     }
-                    Request.clearList();
+                    RemoteDataLoader.resetState();
                     break;
                 }
             case 22:
@@ -3023,7 +3023,7 @@ public final class CommandDispatcher {
                 Resources.setInt(4221, 0);
                 Resources.clearRange(1282, 1284);
                 Inputs.clearTemp();
-                Request.clearList();
+                RemoteDataLoader.resetState();
                 break;
             case 168:
                 Inputs.clearFields();

@@ -6,11 +6,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Every field sits under Keys.key(n), and key -2 holds the source Attributes. Because setField
+ * Every field sits under Keys.key(n), and key -2 holds the source Account. Because setField
  * stores only non-empty text, an unset or empty field reads back as null.
  */
 public final class FieldMap extends Hashtable {
-   public FieldMap(final Base base) {
+   public FieldMap(final Contact base) {
       put(Keys.key(-2), base.attributes);
       setField(0, base.title);
 
@@ -27,17 +27,17 @@ public final class FieldMap extends Hashtable {
 
    public FieldMap() { }
 
-   private FieldMap(final Attributes entry) {
+   private FieldMap(final Account entry) {
       put(Keys.key(-2), entry);
    }
 
-   public static final FieldMap fromAttributes(final Attributes entry) {
+   public static final FieldMap fromAttributes(final Account entry) {
       return new FieldMap(entry);
    }
 
    public final boolean hasTarget() {
-      // An instanceof test is already false for null, so a missing source counts as no Card here.
-      if ((getText(26) != null) || (getSource() != null && getSource() instanceof Card)) {
+      // An instanceof test is already false for null, so a missing source counts as no BasicAccount here.
+      if ((getText(26) != null) || (getSource() != null && getSource() instanceof BasicAccount)) {
          return true;
       } else {
          return false;
@@ -46,11 +46,11 @@ public final class FieldMap extends Hashtable {
 
    public final boolean isSimple() {
       // True only when there is no amount or price (field 60), no target (field 26), and the
-      // source is neither a Command2 nor a Card.
+      // source is neither a ExtendedAccount nor a BasicAccount.
       if ((getText(60) == null)
-          && (getSource() == null || !(getSource() instanceof Command2))
+          && (getSource() == null || !(getSource() instanceof ExtendedAccount))
           && (getText(26) == null)
-          && (getSource() == null || !(getSource() instanceof Card))) {
+          && (getSource() == null || !(getSource() instanceof BasicAccount))) {
          return true;
       } else {
          return false;
@@ -60,12 +60,12 @@ public final class FieldMap extends Hashtable {
    /**
     * This builds exactly what fromAttributes builds.
     */
-   public static final FieldMap fromCard(final Attributes card) {
+   public static final FieldMap fromCard(final Account card) {
       return new FieldMap(card);
    }
 
-   public final Attributes getSource() {
-      return (Attributes)get(Keys.key(-2));
+   public final Account getSource() {
+      return (Account)get(Keys.key(-2));
    }
 
    public final String getText(final int field) {
@@ -305,12 +305,12 @@ public final class FieldMap extends Hashtable {
     * released before returning.
     */
    public final Form buildForm(final int title) {
-      final Attributes source = getSource();
+      final Account source = getSource();
       final Form form = ScreenStack.loadScreen(title);
       final Vector fields;
       final int count = (fields = MathUtil.split(Resources.text(313))).size();
 
-      if (source instanceof Phone) {
+      if (source instanceof ServerAccount) {
          // The Link is looked up by the text of field 3. A null result selects the joined notes
          // for field 10 instead of link.format().
          final Link link = (Link)source.lookup((Object)getText(3));
@@ -462,7 +462,7 @@ public final class FieldMap extends Hashtable {
       } else {
          String text;
 
-         if (source instanceof Command2) {
+         if (source instanceof ExtendedAccount) {
             if (null != (text = getText(60))) {
                form.addField(MathUtil.lower(Resources.text(263373)), text);
             }
@@ -493,7 +493,7 @@ public final class FieldMap extends Hashtable {
             if (null != (text = getText(36))) {
                form.addField(Resources.text(317), text);
             }
-         } else if (source instanceof Card) {
+         } else if (source instanceof BasicAccount) {
             final Image image;
 
             // The image is stored directly under key 25 rather than through setField, because it

@@ -77,7 +77,7 @@ public final class GameTasks {
 		String k1 = Resources.getString(1287);
 		queueString(k1);
 		final int value = Resources.getInt(1457);
-		GameScreen scr1 = (GameScreen) Resources.currentScreen();
+		ServerAccount scr1 = (ServerAccount) Resources.currentScreen();
 		NodeEntry entry = scr1.getResource(value).getEntry(k1);
 		String id2 = entry.getLabel();
 		Vector vec1 = entry.getPrimaryList();
@@ -116,12 +116,12 @@ public final class GameTasks {
 		return 0;
 	}
 
-	public static final DataWriter buildRequest(Command2 b1, String s1) {
+	public static final DataWriter buildRequest(ExtendedAccount b1, String s1) {
 		final int id = 4884;
 		return Inputs.send(b1, id, new DataWriter().writeString(s1).writeFlags(0));
 	}
 
-	public static final DataWriter buildRequestWithId(Command2 q, TextSource b, String p) {
+	public static final DataWriter buildRequestWithId(ExtendedAccount q, TextSource b, String p) {
 		final int id = 4888;
 		return Inputs.send(q, id, new DataWriter()
 				.writeString(b.text).writeText(p).writeByte(0));
@@ -217,14 +217,14 @@ public final class GameTasks {
 	 * Appends '\0' after each child text, e.g. "a","b" gives "a\0b\0". Resets int 1451. With no
 	 * children, nothing is stored and 0 is returned.
 	 */
-	public static final int flushBuffer(Attributes ct) {
+	public static final int flushBuffer(Account ct) {
 		final char pad = '\0';
 		final Vector vec = ct.children();
 		final int size = MathUtil.count(vec);
 		if (size > 0) {
 			final StringBuffer sb = Buffers.newBuffer();
 			for (int i1 = 0; i1 < size; i1++) {
-				Item c1 = (Item) vec.elementAt(i1);
+				RemoteDataLoader c1 = (RemoteDataLoader) vec.elementAt(i1);
 				sb.append(c1.text);
 				sb.append(pad);
 			}
@@ -238,7 +238,7 @@ public final class GameTasks {
 
 	public static final void handleResult() {
 		FieldMap fmap = (FieldMap) Resources.slots[1262];
-		Attributes ct1 = fmap.getSource();
+		Account ct1 = fmap.getSource();
 
 		// An empty source only queues string 721; no screen is pushed.
 		if (flushBuffer(ct1) == 0) {
@@ -254,7 +254,7 @@ public final class GameTasks {
 				Resources.setTextId(1265, 719);
 			}
 
-			Attributes screen1;
+			Account screen1;
 			if ((screen1 = ct1).level() == 1) {
 				String text1 = fmap.getText(60);
 				String text2 = fmap.getTitle();
@@ -263,8 +263,8 @@ public final class GameTasks {
 				ScreenStack.push(ScreenStack.loadScreen(3836));
 
 			} else {
-				// A source whose level is not 1 must be a GameScreen.
-				boolean flag = ((GameScreen) screen1).extended;
+				// A source whose level is not 1 must be a ServerAccount.
+				boolean flag = ((ServerAccount) screen1).extended;
 
 				if (flag) {
 					Resources.setInt(1453, 1);
@@ -283,7 +283,7 @@ public final class GameTasks {
 		}
 	}
 
-	public static final void reportError(GameScreen scr1, int test, String base, String msg) {
+	public static final void reportError(ServerAccount scr1, int test, String base, String msg) {
 		final boolean postDbg = Resources.isEnabled(91);
 		boolean postErr;
 		// Nothing happens unless flag 90 or 91 is enabled.
@@ -352,14 +352,14 @@ public final class GameTasks {
 	}
 	
 	public static final void loadFilters() {
-		GameScreen curr = (GameScreen) Resources.currentScreen();
-		Attributes scr = curr;
+		ServerAccount curr = (ServerAccount) Resources.currentScreen();
+		Account scr = curr;
 		GameTasks.filterNames = curr.filterState.filters;
 
 		Vector src = Buffers.newVector();
 		Enumeration e = scr.nodes.elements();
 		while (e.hasMoreElements()) {
-			Base c1 = (Base) e.nextElement();
+			Contact c1 = (Contact) e.nextElement();
 			if (!c1.isHidden() && !c1.isRemoved()) src.addElement(c1);
 		}
 
@@ -419,7 +419,7 @@ public final class GameTasks {
 			}
 		}
 
-		GameScreen scr = (GameScreen) Resources.currentScreen();
+		ServerAccount scr = (ServerAccount) Resources.currentScreen();
 		FilterState state = scr.filterState;
 
 		// The previous filters are kept in savedFilters before being replaced. An empty selection
@@ -611,7 +611,7 @@ public final class GameTasks {
 	/**
 	 * key is a string resource id, not a value to print.
 	 */
-	public static final void logNotice(Attributes screen1, int key) {
+	public static final void logNotice(Account screen1, int key) {
 		String p1_1 = Resources.getString(455);
 		StringBuffer buf1 = Buffers.newBuffer();
 		buf1.append(p1_1);
@@ -628,7 +628,7 @@ public final class GameTasks {
 		enqueue((Object) text_1);
 	}
 
-	public static final void logNoticeIndex(Attributes screen1, int idx1) {
+	public static final void logNoticeIndex(Account screen1, int idx1) {
 		String p1_1 = Resources.getString(455);
 		StringBuffer buf_1 = Buffers.newBuffer();
 
@@ -648,7 +648,7 @@ public final class GameTasks {
 		enqueue((Object) text_1);
 	}
 
-	public static final void logNoticeText(Attributes screen1, String msg1) {
+	public static final void logNoticeText(Account screen1, String msg1) {
 		String p1_1 = Resources.getString(455);
 		StringBuffer buf_1 = Buffers.newBuffer();
 
@@ -665,11 +665,11 @@ public final class GameTasks {
 		enqueue((Object) text);
 	}
 
-	private static void enqueueEntry(Attributes screen1, String text1) {
+	private static void enqueueEntry(Account screen1, String text1) {
 		enqueue((Object) new Object[] { screen1, text1 });
 	}
 
-	public static final void enqueueGame(GameScreen screen1) {
+	public static final void enqueueGame(ServerAccount screen1) {
 		enqueue(new AppUtil(6, screen1));
 	}
 
@@ -680,14 +680,14 @@ public final class GameTasks {
 	public static final int runAction(String key) {
 		final String k1 = Resources.getString(1287);
 		final int slot = 1457;
-		GameScreen currentItem = (GameScreen) Resources.currentScreen();
+		ServerAccount currentItem = (ServerAccount) Resources.currentScreen();
 		NodeEntry item = currentItem.getResource(Resources.getInt(slot)).getEntry(k1);
 		Vector vec1 = item.getPrimaryList();
 		Vector vec2 = item.getSecondaryList();
 		String id2 = item.getLabel();
 		final String txt1 = Resources.getString(198791);
 		final String txt2 = Resources.getString(198788);
-		final Attributes screen1 = (GameScreen) Resources.currentScreen();
+		final Account screen1 = (ServerAccount) Resources.currentScreen();
 		final String typ1 = screen1.filterKey;
 
 		queueString(k1);
@@ -779,7 +779,7 @@ public final class GameTasks {
 		}
 	}
 
-	private static final DataWriter buildRequestAtIndex(Command2 b1, TextSource item1, int opcode) {
+	private static final DataWriter buildRequestAtIndex(ExtendedAccount b1, TextSource item1, int opcode) {
 		int req;
 		// The id from nextId is captured inside the chain, so the same value goes on the wire and
 		// into ref[4].
@@ -800,7 +800,7 @@ public final class GameTasks {
 	/**
 	 * The record keeps tag 19 and arg2 only; arg1 is sent but not recorded.
 	 */
-	private static final DataWriter buildRequestRange(Command2 b1, TextSource item1, int arg1, int arg2) {
+	private static final DataWriter buildRequestRange(ExtendedAccount b1, TextSource item1, int arg1, int arg2) {
 		int param1 = arg1;
 		int param2 = arg2;
 
@@ -821,21 +821,21 @@ public final class GameTasks {
 	 * Uses the range form when the item has a first count, otherwise the index form. The opcode is
 	 * 2 here, 3 backward and 14 centered.
 	 */
-	public static final DataWriter buildRequestForward(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestForward(ExtendedAccount b1, TextSource item1) {
 		if (!item1.hasFirst()) {
 			return buildRequestAtIndex(b1, item1, 2);
 		}
 		return buildRequestRange(b1, item1, item1.firstCount, 2);
 	}
 
-	public static final DataWriter buildRequestBackward(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestBackward(ExtendedAccount b1, TextSource item1) {
 		if (!item1.hasSecond()) {
 			return buildRequestAtIndex(b1, item1, 3);
 		}
 		return buildRequestRange(b1, item1, item1.secondCount, 3);
 	}
 
-	public static final DataWriter buildRequestCentered(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestCentered(ExtendedAccount b1, TextSource item1) {
 		if (!item1.hasThird()) {
 			return buildRequestAtIndex(b1, item1, 14);
 		}
@@ -846,7 +846,7 @@ public final class GameTasks {
 	 * When sel1 is given, its owner replaces src1. items1 is pruned, sorted and passed to
 	 * Buffers.recycle, so getItems must return a vector the caller may change.
 	 */
-	public static final Form filterList(Form form1, Attributes src1, Base sel1) {
+	public static final Form filterList(Form form1, Account src1, Contact sel1) {
 		if (sel1 != null) {
 			src1 = sel1.owner;
 		}
@@ -921,7 +921,7 @@ public final class GameTasks {
 
 	public static final int handleCommand(String name, int code) {
 		Resources.clearSlot(1224);
-		Base item = Resources.current();
+		Contact item = Resources.current();
 
 		// Code 63 requires edit rights on the owner and an unlocked item, otherwise error 300 or
 		// 533.
@@ -1053,7 +1053,7 @@ public final class GameTasks {
 	}
 
 	public static final void storeResponse(Object[] rec_1) {
-		Inputs.show((GameScreen) Resources.currentScreen());
+		Inputs.show((ServerAccount) Resources.currentScreen());
 		Object[] tagged = RemoteDataLoader.wrap(rec_1);
 		Resources.slots[1214] = tagged;
 	}
@@ -1166,10 +1166,10 @@ public final class GameTasks {
 	 * ordinals 0 to 6 and level 1 accepts 0 to 14; larger ones index past the tables.
 	 */
 	public static final int resolveErrorCode(int ordinal) {
-		Attributes screen = Resources.currentScreen();
+		Account screen = Resources.currentScreen();
 		switch (screen.level()) {
 			case 0: {
-				GameScreen game = (GameScreen) screen;
+				ServerAccount game = (ServerAccount) screen;
 				if (ordinal == 6) {
 					return 17;
 				}
@@ -1186,7 +1186,7 @@ public final class GameTasks {
 				return 4;
 			}
 			case 1: {
-				Command2 command = (Command2) screen;
+				ExtendedAccount command = (ExtendedAccount) screen;
 				if (ordinal == 13) {
 					return 17;
 				}
@@ -1207,7 +1207,7 @@ public final class GameTasks {
 				return 4;
 			}
 			default: {
-				Card card = (Card) screen;
+				BasicAccount card = (BasicAccount) screen;
 				if (ordinal == 0) {
 					int prev_1 = card.flushError();
 					if (prev_1 != 0) {
@@ -1313,13 +1313,13 @@ public final class GameTasks {
 	 * the boxed stage.
 	 */
 	public static final void runRequest(Object[] ctx) {
-		Connection link_1 = null;
+		HttpRequest link_1 = null;
 		int st_1 = 0;
 		String addr_1 = null;
 		try {
 			Keys.begin();
 			addr_1 = (String) ctx[1];
-			link_1 = Connection.open(addr_1, (Attributes) ctx[0], 0);
+			link_1 = HttpRequest.open(addr_1, (Account) ctx[0], 0);
 			st_1 = link_1.status();
 			if (st_1 == 200) {
 				Vector parts_1 = MathUtil.splitOn(new DataWriter(link_1).build(), '\n');
@@ -1352,18 +1352,18 @@ public final class GameTasks {
 				if (st_1 != 403) {
 					throw new Throwable(AppUtil.intern(Integer.toString(st_1)));
 				}
-				((Card) ctx[0]).reject();
+				((BasicAccount) ctx[0]).reject();
 			}
 		} catch (Throwable access_1) {
 			logErrorField(ctx, access_1);
 		} finally {
 			// Runs on every path, releasing the connection and balancing Keys.begin.
-			Connection.release(link_1);
+			HttpRequest.release(link_1);
 			Keys.end();
 		}
 	}
 
 	private static final void logErrorField(Object[] frame, Object error) {
-		((Card) frame[0]).result = error;
+		((BasicAccount) frame[0]).result = error;
 	}
 }

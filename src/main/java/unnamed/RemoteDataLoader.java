@@ -9,7 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-public final class RemoteDataLoader extends Task {
+public final class RemoteDataLoader extends Contact {
 
 	// FIELDS
 
@@ -19,14 +19,14 @@ public final class RemoteDataLoader extends Task {
 	
 	// METHODS
 
-	public RemoteDataLoader(Attributes attrs, int key, int count, String prefix) {
+	public RemoteDataLoader(Account attrs, int key, int count, String prefix) {
 		super(attrs);
 		this.type = key;
 		this.count = count;
 		setTitle(prefix);
 	}
 
-	public RemoteDataLoader(Attributes attrs, DataWriter wr) {
+	public RemoteDataLoader(Account attrs, DataWriter wr) {
 		// Fields are read in the same order writeFields writes them. Type is not stored, so a
 		// loaded instance keeps 0, for which hasType returns true.
 		super(attrs);
@@ -34,7 +34,7 @@ public final class RemoteDataLoader extends Task {
 		setTitle(wr.readString(null));
 		int childCount = wr.readInt();
 		while (--childCount >= 0) {
-			addChild(new Item(attrs, wr));
+			addChild(new Link(attrs, wr));
 		}
 		this.content = wr.readContent();
 	}
@@ -59,14 +59,14 @@ public final class RemoteDataLoader extends Task {
 
 	private static final void reportError(Object err) {
 		// Slot 0 of the holder receives the error or result text, and slot 1 the progress value.
-		Object[] holder = (Object[]) Registry.objects[1235];
+		Object[] holder = (Object[]) Resources.objects[1235];
 		if (holder != null) {
 			holder[0] = err;
 		}
 	}
 
 	private static final void reportProgress(int current, int total) {
-		Object[] holder = (Object[]) Registry.objects[1235];
+		Object[] holder = (Object[]) Resources.objects[1235];
 		if (holder != null) {
 			// Dividing by total + 1 avoids dividing by zero when total is 0. For current 50 and
 			// total 99 this gives 50*100/100 = 50.
@@ -77,7 +77,7 @@ public final class RemoteDataLoader extends Task {
 	private static final boolean isCancelled() {
 		// A null holder at 1235 is the cancel signal, and reportError and reportProgress then do
 		// nothing.
-		return Registry.objects[1235] == null;
+		return Resources.objects[1235] == null;
 	}
 
 	public static final void runTask(Object arg) {
@@ -90,7 +90,7 @@ public final class RemoteDataLoader extends Task {
 					throw new Throwable();
 				}
 				parseResponse(new DataWriter(req));
-				GameTasks.enqueue((Object) Registry.getString(496));
+				GameTasks.enqueue((Object) Resources.getString(496));
 			} catch (Throwable ex) {
 				GameTasks.enqueue((Object) TextUtil.errorText(495, ex));
 			} finally {
@@ -138,7 +138,7 @@ public final class RemoteDataLoader extends Task {
 			// loop early.
 			while (copied < fileSize && !isCancelled()) {
 				fileWriter.clear();
-				int chunk = StringUtil.min(fileSize - copied, 600);
+				int chunk = MathUtil.min(fileSize - copied, 600);
 				file.readInto(fileWriter, chunk);
 				copied += chunk;
 				int length = fileWriter.copyTo(0, buf, chunk);
@@ -213,7 +213,7 @@ public final class RemoteDataLoader extends Task {
 			DataWriter fileWriter = new DataWriter();
 			while (remaining > 0) {
 				fileWriter.clear();
-				int count = StringUtil.min(remaining, 600);
+				int count = MathUtil.min(remaining, 600);
 				file.readInto(fileWriter, count);
 				remaining -= count;
 				total += fileWriter.copyTo(0, buf, count);
@@ -258,12 +258,12 @@ public final class RemoteDataLoader extends Task {
 		// Capacity is ((getInt(1356)>>7)+2) * ((getInt(1357)>>7)+2), doubled when flag 277 is set.
 		// For 240 and 320 this is (1+2)*(2+2) = 12, or 24. It is also stored at 1493, where it
 		// caps the failed-key list.
-		int capacity = Registry.getFlag(277)
-				? ((Registry.getInt(1356) >> 7) + 2) * ((Registry.getInt(1357) >> 7) + 2) << 1
-				: ((Registry.getInt(1356) >> 7) + 2) * ((Registry.getInt(1357) >> 7) + 2);
+		int capacity = Resources.getFlag(277)
+				? ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2) << 1
+				: ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2);
 		Buffers cache = new Buffers(capacity);
-		Registry.objects[1336] = cache;
-		Registry.setInt(1493, capacity);
+		Resources.objects[1336] = cache;
+		Resources.setInt(1493, capacity);
 	}
 
 	public static final Image getImage(Codes key) {
@@ -271,7 +271,7 @@ public final class RemoteDataLoader extends Task {
 		if ((result = (Image) getCache().get(key)) == null) {
 			// Keys in list 1338 have already failed as type 3, so a miss on them returns null
 			// without a new request.
-			if (!Registry.getVector(1338).contains(key)) {
+			if (!Resources.getVector(1338).contains(key)) {
 				Codes.request(key);
 			}
 		}
@@ -279,11 +279,11 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	private static final void pruneQueue() {
-		Vector pending = Registry.getVector(1339);
+		Vector pending = Resources.getVector(1339);
 		// Pending (1339) is locked before in-flight (1340), and using this order wherever both are
 		// held avoids deadlock. Walking backwards keeps a removal from skipping the next element.
 		synchronized (pending) {
-			Vector inflight = Registry.getVector(1340);
+			Vector inflight = Resources.getVector(1340);
 			synchronized (inflight) {
 				int idx = inflight.size();
 				while (--idx >= 0) {
@@ -300,11 +300,11 @@ public final class RemoteDataLoader extends Task {
 		int errorCount = 4;
 		// Runs until 1492 becomes nonzero, which this loop itself sets after repeated I/O
 		// failures.
-		while (0 == Registry.getInt(1492)) {
-			Object[] status = (Object[]) Registry.objects[1337];
+		while (0 == Resources.getInt(1492)) {
+			Object[] status = (Object[]) Resources.objects[1337];
 			// Polls every 100 ms while nothing is in flight, updating the status display each
 			// time.
-			while (Registry.getVector(1340).size() == 0) {
+			while (Resources.getVector(1340).size() == 0) {
 				FileStore.tick(status);
 				try {
 					Thread.sleep(100);
@@ -314,8 +314,8 @@ public final class RemoteDataLoader extends Task {
 			Codes imgKey = Codes.nextRequest();
 			/* Build loading indicator text based on request type */
 			int typeValue = imgKey.type;
-			String label = Registry.getString(typeValue == 3 ? 947 : (typeValue == 1 ? 948 : 949));
-			status[1] = new StringBuffer().append(label).append(StringUtil.number(Registry.getInt(1491))).toString();
+			String label = Resources.getString(typeValue == 3 ? 947 : (typeValue == 1 ? 948 : 949));
+			status[1] = new StringBuffer().append(label).append(MathUtil.number(Resources.getInt(1491))).toString();
 			FileStore.show(status);
 			try {
 				Image loaded;
@@ -324,7 +324,7 @@ public final class RemoteDataLoader extends Task {
 					// miss there, fall back to Utils.loadImage.
 					if (Platform.isReady() && CacheFile.isAvailable() && TileCache.enabled) {
 						loaded = TileCache.load(imgKey);
-					} else if (Registry.getFlag(1494)) {
+					} else if (Resources.getFlag(1494)) {
 						loaded = Utils.loadCached(imgKey);
 					} else {
 						loaded = null;
@@ -342,14 +342,14 @@ public final class RemoteDataLoader extends Task {
 				if (loaded == null) {
 					/* Image load failed: dispatch based on request type */
 					if (typeValue == 3) {
-						Vector q = Registry.getVector(1338);
-						while (q.size() >= Registry.getInt(1493)) {
+						Vector q = Resources.getVector(1338);
+						while (q.size() >= Resources.getInt(1493)) {
 							q.removeElementAt(0);
 						}
 						q.addElement(imgKey);
 						FileStore.notifyQueue();
 					} else {
-						cacheImage(imgKey, Registry.getImage(1335));
+						cacheImage(imgKey, Resources.getImage(1335));
 					}
 					throw new Throwable();
 				}
@@ -362,14 +362,14 @@ public final class RemoteDataLoader extends Task {
 				// only if it is still in the in-flight list after pruning.
 				if ((errorCount--) > 0) {
 					pruneQueue();
-					Vector pl = Registry.getVector(1340);
+					Vector pl = Resources.getVector(1340);
 					synchronized (pl) {
 						if (pl.removeElement(imgKey)) {
 							Codes.request(imgKey);
 						}
 					}
 				} else {
-					Registry.setInt(1492, 1);
+					Resources.setInt(1492, 1);
 				}
 			} catch (Throwable ex2) {
 				Codes.complete(imgKey);
@@ -399,11 +399,11 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	private static final Buffers getCache() {
-		return (Buffers) Registry.objects[1336];
+		return (Buffers) Resources.objects[1336];
 	}
 
 	public static final Object[] buildRequest(StringBuffer req) {
-		// Task slots are: 0 method, 2 path, 3 body bytes, 4 result, 5 full URL replacing base plus
+		// Contact slots are: 0 method, 2 path, 3 body bytes, 4 result, 5 full URL replacing base plus
 		// path, 6 token from the response headers, 7 worker, and 8 non-null to block the sign-in
 		// retry.
 		Object[] task = new Object[9];
@@ -421,12 +421,12 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	public static final Object[] wrapRequest(Object[] task) {
-		task[7] = new Worker(5, task);
+		task[7] = new Task(5, task);
 		return task;
 	}
 
 	public static final void executeRequest(Object[] task) throws InterruptedException {
-		Phone phone = (Phone) Registry.getProfile();
+		ServerAccount phone = (ServerAccount) Resources.getProfile();
 		Object[] response = readResponse(task, phone);
 		// A non-null task[8] marks a sign-in or a retry. Its result is kept as is, so sign-in is
 		// never attempted twice.
@@ -440,12 +440,12 @@ public final class RemoteDataLoader extends Task {
 		}
 		// Sign in again, then repeat the request with the new token
 		task[8] = task;
-		Attributes account = (Phone) Registry.getProfile();
-		StringBuffer reauthUrl = Buffers.newBuffer().append(Registry.getString(1771323)).append(account.login)
-				.append(Registry.getString(657172)).append(account.password).append(Registry.getString(1323));
+		Account account = (ServerAccount) Resources.getProfile();
+		StringBuffer reauthUrl = Buffers.newBuffer().append(Resources.getString(1771323)).append(account.login)
+				.append(Resources.getString(657172)).append(account.password).append(Resources.getString(1323));
 		Object[] authTask;
 		(authTask = buildRequest(reauthUrl))[8] = authTask;
-		((Worker) wrapRequest(authTask)[7]).thread.join();
+		((Task) wrapRequest(authTask)[7]).thread.join();
 		// authTask[6] stays null unless readItemValueResult found a token, and a null token header
 		// is then left out of the retry.
 		phone.token = (String) authTask[6];
@@ -456,13 +456,13 @@ public final class RemoteDataLoader extends Task {
 	 * This method never throws: each failure becomes a result array, and the request is always
 	 * closed.
 	 */
-	private static final Object[] readResponse(Object[] task, Phone phone) {
+	private static final Object[] readResponse(Object[] task, ServerAccount phone) {
 		HttpRequest req = null;
 		try {
 			Codes.beginBusy();
 			String url = (String) task[5];
 			if (url == null) {
-				url = Buffers.flatten(Buffers.newBuffer().append(Registry.getString(1115934)).append(task[2]));
+				url = Buffers.flatten(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
 			}
 			req = HttpRequest.connect(url, phone, 1);
 			return performRequest(task, req);
@@ -488,7 +488,7 @@ public final class RemoteDataLoader extends Task {
 			req.setMethod((String) task[0]);
 			setHeader(req, 919968, 788910);
 			setHeader(req, 657850, 330180);
-			setHeaderValue(req, 395731, ((Phone) Registry.getProfile()).token);
+			setHeaderValue(req, 395731, ((ServerAccount) Resources.getProfile()).token);
 			byte[] body = (byte[]) task[3];
 			if (body != null) {
 				setHeader(req, 788870, 2165093);
@@ -501,12 +501,12 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	public static final void setHeader(HttpRequest req, int keyId, int valId) {
-		setHeaderValue(req, keyId, Registry.getString(valId));
+		setHeaderValue(req, keyId, Resources.getString(valId));
 	}
 
 	private static void setHeaderValue(HttpRequest req, int key, String val) {
 		if (val != null) {
-			req.setProperty(Registry.getString(key), val);
+			req.setProperty(Resources.getString(key), val);
 		}
 	}
 
@@ -524,7 +524,7 @@ public final class RemoteDataLoader extends Task {
 					if (key == null && value == null) {
 						break;
 					}
-					if (key != null && value != null && value.startsWith(Registry.getString(330201))
+					if (key != null && value != null && value.startsWith(Resources.getString(330201))
 							&& TextUtil.isKey(657865, TextUtil.intern(key.toLowerCase()))) {
 						task[6] = TextUtil.substringTo(value, value.indexOf(';'));
 					}
@@ -548,13 +548,13 @@ public final class RemoteDataLoader extends Task {
 
 	private static final Vector createVector() {
 		Vector v = Buffers.newVector();
-		v.addElement(Registry.getString(661));
+		v.addElement(Resources.getString(661));
 		return v;
 	}
 
 	private static final void collectItems(Vector v, Object container) {
 		Vector items = ((Element) container).children;
-		for (int i = 0; i < StringUtil.size(items); i++) {
+		for (int i = 0; i < MathUtil.size(items); i++) {
 			v.addElement(readItemValue((Element) items.elementAt(i)));
 		}
 	}
@@ -571,53 +571,53 @@ public final class RemoteDataLoader extends Task {
 		resetState();
 		DataWriter cfgReq = new DataWriter(Buffers.unpack((long) 25135), 41000);
 		Vector configChildren = new Parser(cfgReq).parse().children;
-		Registry.objects[1244] = configChildren;
-		StringBuffer buf = Buffers.newBuffer().append(Registry.getString(660));
-		Vector vec = Registry.getVector(1244);
-		for (int i = 0; i < StringUtil.size(vec); i++) {
+		Resources.objects[1244] = configChildren;
+		StringBuffer buf = Buffers.newBuffer().append(Resources.getString(660));
+		Vector vec = Resources.getVector(1244);
+		for (int i = 0; i < MathUtil.size(vec); i++) {
 			buf.append('\0').append(readItemValue((Element) vec.elementAt(i)));
 		}
-		Registry.put(1243, buf);
+		Resources.put(1243, buf);
 		ScreenStack.push(ScreenStack.create(3271));
 	}
 
 	public static final void resetState() {
-		Registry.clearRange(1239, 1244);
-		Registry.setInt(1422, 0);
-		Registry.setInt(1423, 0);
+		Resources.clearRange(1239, 1244);
+		Resources.setInt(1422, 0);
+		Resources.setInt(1423, 0);
 		// 1424 and 1425 start at -1 rather than 0, and buildServerInfo treats both as unset.
-		Registry.setInt(1424, -1);
-		Registry.setInt(1425, -1);
-		Registry.setInt(1426, 0);
-		Registry.setInt(1427, 0);
-		Registry.setInt(1428, 0);
-		Registry.setInt(1429, 0);
-		Registry.setInt(1430, 0);
-		Registry.setInt(1431, 0);
-		Registry.setInt(1432, 0);
+		Resources.setInt(1424, -1);
+		Resources.setInt(1425, -1);
+		Resources.setInt(1426, 0);
+		Resources.setInt(1427, 0);
+		Resources.setInt(1428, 0);
+		Resources.setInt(1429, 0);
+		Resources.setInt(1430, 0);
+		Resources.setInt(1431, 0);
+		Resources.setInt(1432, 0);
 	}
 
 	public static final void handleEvent(Form form, Object arg2) {
-		Label event = (Label) arg2;
+		Widgets event = (Widgets) arg2;
 		Object[] data = (Object[]) event.data;
 		int selectedIndex = (Integer) data[0];
 		String cmd = event.text;
-		String regionLabel = Registry.getString(666);
-		String systemLabelText = Registry.getString(667);
-		String gameLabelText = Registry.getString(668);
-		String successLabelText = Registry.getString(665);
-		String typeLabelText = Registry.getString(669);
-		String msgLabelText = Registry.getString(670);
-		Label systemLabel = null;
-		Label gameLabel = null;
-		Label successIndicator = null;
-		Label typeLabel = null;
-		Label msgDisplay = null;
+		String regionLabel = Resources.getString(666);
+		String systemLabelText = Resources.getString(667);
+		String gameLabelText = Resources.getString(668);
+		String successLabelText = Resources.getString(665);
+		String typeLabelText = Resources.getString(669);
+		String msgLabelText = Resources.getString(670);
+		Widgets systemLabel = null;
+		Widgets gameLabel = null;
+		Widgets successIndicator = null;
+		Widgets typeLabel = null;
+		Widgets msgDisplay = null;
 		int regionIdx = 0;
 		Vector children = form.items;
-		int i = StringUtil.size(children);
+		int i = MathUtil.size(children);
 		while (--i >= 0) {
-			Label item = (Label) children.elementAt(i);
+			Widgets item = (Widgets) children.elementAt(i);
 			if (item.kind == 9) {
 				String itemText = item.text;
 				if (itemText.startsWith(successLabelText)) {
@@ -642,22 +642,22 @@ public final class RemoteDataLoader extends Task {
 			// Choice 0 is the placeholder added by createVector, so real entries start at 1 and
 			// map to selectedIndex - 1 in the config tree.
 			if (selectedIndex > 0) {
-				collectItems(regionChoices, Registry.getVector(1244).elementAt(selectedIndex - 1));
+				collectItems(regionChoices, Resources.getVector(1244).elementAt(selectedIndex - 1));
 			}
 			systemLabel.setChoices(regionChoices, 0, systemLabelText);
-			gameLabel.setChoices(StringUtil.listOf(Registry.getString(661)), 0, gameLabelText);
+			gameLabel.setChoices(MathUtil.listOf(Resources.getString(661)), 0, gameLabelText);
 		} else if (TextUtil.equal(cmd, systemLabelText)) {
 			Vector systemChoices = createVector();
 			if (selectedIndex > 0) {
-				Element regionElem = (Element) Registry.getVector(1244).elementAt(regionIdx - 1);
+				Element regionElem = (Element) Resources.getVector(1244).elementAt(regionIdx - 1);
 				collectItems(systemChoices, regionElem.children.elementAt(selectedIndex - 1));
 			}
 			gameLabel.setChoices(systemChoices, 0, gameLabelText);
 		} else if (TextUtil.equal(cmd, successLabelText)) {
-			typeLabel.setChoices(StringUtil.listOf(Registry.getString(664)), 0, typeLabelText);
-			msgDisplay.setChoices(StringUtil.listOf(Registry.getString(663)), 0, msgLabelText);
+			typeLabel.setChoices(MathUtil.listOf(Resources.getString(664)), 0, typeLabelText);
+			msgDisplay.setChoices(MathUtil.listOf(Resources.getString(663)), 0, msgLabelText);
 		} else if (TextUtil.equal(cmd, typeLabelText) || TextUtil.equal(cmd, msgLabelText)) {
-			successIndicator.setChoices(StringUtil.listOf(Registry.getString(662)), 0, successLabelText);
+			successIndicator.setChoices(MathUtil.listOf(Resources.getString(662)), 0, successLabelText);
 		}
 		form.refresh();
 	}
@@ -668,7 +668,7 @@ public final class RemoteDataLoader extends Task {
 		// A non-empty entry at 1239 overrides all other fields. Text before '@' goes to info[0]
 		// and text after it to info[1]. Without '@', info[1] is the choice at 1422 minus its first
 		// character.
-		if (!TextUtil.isEmpty(selected = StringUtil.lookup(Registry.getString(1239)))) {
+		if (!TextUtil.isEmpty(selected = MathUtil.lookup(Resources.getString(1239)))) {
 			String lower = TextUtil.intern(selected.toLowerCase());
 			int atPos = lower.indexOf('@');
 			if (atPos >= 0) {
@@ -676,29 +676,29 @@ public final class RemoteDataLoader extends Task {
 				info[1] = TextUtil.substringFrom(lower, atPos + 1);
 			} else {
 				info[0] = lower;
-				info[1] = TextUtil.substringFrom(StringUtil.choice(671, Registry.getInt(1422)), 1);
+				info[1] = TextUtil.substringFrom(MathUtil.choice(671, Resources.getInt(1422)), 1);
 			}
 			return info;
 		}
-		info[2] = StringUtil.lookup(Registry.getString(1240));
-		info[3] = StringUtil.lookup(Registry.getString(1241));
-		info[4] = StringUtil.lookup(Registry.getString(1242));
+		info[2] = MathUtil.lookup(Resources.getString(1240));
+		info[3] = MathUtil.lookup(Resources.getString(1241));
+		info[4] = MathUtil.lookup(Resources.getString(1242));
 		// Values of 0 or less, including the -1 set by resetState, leave the slot null.
 		info[5] = optionalInt(1423);
 		info[7] = optionalInt(1424);
 		info[8] = optionalInt(1425);
-		int regionIdx = Registry.getInt(1427);
+		int regionIdx = Resources.getInt(1427);
 		if (regionIdx > 0) {
-			Element regionElem = (Element) Registry.getVector(1244).elementAt(regionIdx - 1);
+			Element regionElem = (Element) Resources.getVector(1244).elementAt(regionIdx - 1);
 			info[15] = regionElem.getAttribute(105);
-			int systemIdx = Registry.getInt(1428);
+			int systemIdx = Resources.getInt(1428);
 			if (systemIdx > 0) {
 				Element systemElem = (Element) regionElem.children.elementAt(systemIdx - 1);
 				info[11] = systemElem.getAttribute(105);
 				// The region attribute is kept only when no system is chosen, and a chosen game's
 				// attribute replaces the system's.
 				info[15] = null;
-				int gameIdx = Registry.getInt(1429);
+				int gameIdx = Resources.getInt(1429);
 				if (gameIdx > 0) {
 					info[11] = ((Element) systemElem.children.elementAt(gameIdx - 1)).getAttribute(105);
 				}
@@ -707,29 +707,29 @@ public final class RemoteDataLoader extends Task {
 		info[12] = optionalInt(1426);
 		info[13] = optionalInt(1430);
 		info[14] = optionalInt(1431);
-		if (Registry.getFlag(1432)) {
+		if (Resources.getFlag(1432)) {
 			info[9] = TextUtil.intern(Integer.toString(1));
 		}
 		return info;
 	}
 
 	private static final String optionalInt(int key) {
-		int value = Registry.getInt(key);
+		int value = Resources.getInt(key);
 		return value > 0 ? TextUtil.intern(Integer.toString(value)) : null;
 	}
 
 	public static TileBounds getCurrent() {
-		return (TileBounds) Registry.objects[1333];
+		return (TileBounds) Resources.objects[1333];
 	}
 
 	public static final void loadItems() {
 		Vector items = Buffers.newVector();
-		Registry.objects[1331] = items;
-		TileBounds fallback = new TileBounds(Registry.getString(946), 4115426L, 7539707L, 4267459L, 7412592L);
-		Registry.objects[1332] = fallback;
+		Resources.objects[1331] = items;
+		TileBounds fallback = new TileBounds(Resources.getString(946), 4115426L, 7539707L, 4267459L, 7412592L);
+		Resources.objects[1332] = fallback;
 		try {
-			DataWriter reader = Codes.readRecord(Registry.getString(227));
-			Registry.getVector(1331).removeAllElements();
+			DataWriter reader = Codes.readRecord(Resources.getString(227));
+			Resources.getVector(1331).removeAllElements();
 			if (reader.length > 0) {
 				// The record holds a short count followed by TileBounds entries, as written by
 				// parseConfig. A read failure keeps whatever entries were added before it.
@@ -740,14 +740,14 @@ public final class RemoteDataLoader extends Task {
 			}
 		} catch (Throwable ex) {
 		}
-		TileBounds selected = new TileBounds(Registry.getString(945), 1866877L, 15815124L, 21989606L, 4133096L);
+		TileBounds selected = new TileBounds(Resources.getString(945), 1866877L, 15815124L, 21989606L, 4133096L);
 		selected.originX = 10848141L;
 		selected.originY = 8758455L;
-		Registry.objects[1333] = selected;
+		Resources.objects[1333] = selected;
 	}
 
 	private static void addItem(TileBounds item) {
-		Vector items = Registry.getVector(1331);
+		Vector items = Resources.getVector(1331);
 		// Entries already present, as judged by equals, are not added again.
 		if (!items.contains(item)) {
 			items.addElement(item);
@@ -755,12 +755,12 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	public static final boolean matchesAny(long extent, long offset) {
-		Vector filters = Registry.getVector(1331);
-		int i = StringUtil.size(filters);
+		Vector filters = Resources.getVector(1331);
+		int i = MathUtil.size(filters);
 		while (--i >= 0) {
 			TileBounds filter = (TileBounds) filters.elementAt(i);
 			// Only entries whose name compares below string 945 count.
-			if (filter.contains(extent, offset) && Registry.compare(filter.name, 945) < 0) {
+			if (filter.contains(extent, offset) && Resources.compare(filter.name, 945) < 0) {
 				return true;
 			}
 		}
@@ -768,8 +768,8 @@ public final class RemoteDataLoader extends Task {
 	}
 
 	public static final TileBounds findMatch(long extent, long offset) {
-		Vector filters = Registry.getVector(1331);
-		int i = StringUtil.size(filters);
+		Vector filters = Resources.getVector(1331);
+		int i = MathUtil.size(filters);
 		// Scanning from the end means the most recently added matching entry wins.
 		while (--i >= 0) {
 			TileBounds filter = (TileBounds) filters.elementAt(i);
@@ -787,18 +787,18 @@ public final class RemoteDataLoader extends Task {
 		if (root == null || (nodes = root.children) == null) {
 			return;
 		}
-		Vector rules = Registry.getVector(1331);
+		Vector rules = Resources.getVector(1331);
 		rules.removeAllElements();
 		String version;
 		if ((version = root.getChildText(594230)) != null) {
-			Registry.put(254, (Object) version);
+			Resources.put(254, (Object) version);
 		}
-		for (int i = 0; i < StringUtil.size(nodes); i++) {
+		for (int i = 0; i < MathUtil.size(nodes); i++) {
 			Element node = (Element) nodes.elementAt(i);
 			String nodeType = node.name;
 			if (TextUtil.isTag(nodeType, 1936156018)) {
 				Vector children = node.children;
-				for (int j = 0; j < StringUtil.size(children); j++) {
+				for (int j = 0; j < MathUtil.size(children); j++) {
 					Element child = (Element) children.elementAt(j);
 					TileBounds region = new TileBounds(child.getAttribute(1701667182), child.getLong(28780), child.getLong(28788), child.getLong(28786), child.getLong(28770));
 					region.label = child.getAttribute(25705);
@@ -814,7 +814,7 @@ public final class RemoteDataLoader extends Task {
 		// Record 227 is rebuilt from the new list. If saving fails, the version at 254 is removed
 		// as well.
 		try {
-			Registry.remove(227);
+			Resources.remove(227);
 			DataWriter writer = new DataWriter();
 			int listSize = rules.size();
 			writer.writeShort(listSize);
@@ -824,9 +824,9 @@ public final class RemoteDataLoader extends Task {
 				writer.writeString(entry.name).writeLong(entry.left).writeLong(entry.top).writeLong(entry.right).writeLong(entry.bottom)
 						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeInt(entry.level);
 			}
-			Registry.put(227, (Object) writer.getBytes());
+			Resources.put(227, (Object) writer.getBytes());
 		} catch (Throwable ex) {
-			Registry.remove(254);
+			Resources.remove(254);
 		}
 	}
 

@@ -26,8 +26,8 @@ public final class ResourceNode
 	public ResourceNode()
 	{
 		super();
-		items = Builders.newVector(); /* name */
-		links = Builders.newVector();
+		items = Buffers.newVector(); /* name */
+		links = Buffers.newVector();
 		entriesByName = new Hashtable();
 		enabled = true;
 	}
@@ -52,7 +52,7 @@ public final class ResourceNode
 		db.writeIntLE(numItems=items.size());
 		for (int i=0; i<numItems; i++) {
 			String name;
-			db.writeKey(name=StringUtil.stringAt(items, i)); /* key */
+			db.writeKey(name=MathUtil.stringAt(items, i)); /* key */
 			
 			// Every listed item must have an entry, or this throws.
 			final NodeEntry e = getEntry(name);
@@ -62,7 +62,7 @@ public final class ResourceNode
 			AppUtil.write(e.target, db);
 			db.writeIntLE(e.flags)
 				.writeIntLE(e.style)
-				.writeString(StringUtil.serialize(e.tags))
+				.writeString(MathUtil.serialize(e.tags))
 			;
 			
 			/* write description and conditions if present */
@@ -131,7 +131,7 @@ public final class ResourceNode
 		activeCount = RecordFields.getInt(rs, 526494);
 		kind = RecordFields.getInt(rs, 132471);
 		pendingCount = RecordFields.getInt(rs, 395430);
-		path = Registry.currentPath;
+		path = Resources.currentPath;
 		
 		dirty = true;
 	}
@@ -145,11 +145,11 @@ public final class ResourceNode
 		
 		kind = typ;
 		
-		items = Builders.newVector(); /* name */
-		links = Builders.newVector();
+		items = Buffers.newVector(); /* name */
+		links = Buffers.newVector();
 		entriesByName = new Hashtable();
 		properties = new Hashtable();
-		extras = Builders.newVector();
+		extras = Buffers.newVector();
 	}
 	
 	public final boolean hasLink(final String key) {

@@ -69,12 +69,12 @@ public final class Tile implements Renderable, Sized
 	
 	public String toString()
 	{
-		// The count is followed by a text picked by StringUtil.textVariant(count), offset from
+		// The count is followed by a text picked by MathUtil.textVariant(count), offset from
 		// entry 443, and closed with ')'.
-		return Builders.finish(Builders.buffer()
-			.append(Registry.text(446))
+		return Buffers.finish(Buffers.buffer()
+			.append(Resources.text(446))
 			.append(count)
-			.append(Registry.text(443+StringUtil.textVariant(count)))
+			.append(Resources.text(443+MathUtil.textVariant(count)))
 			.append(')'));
 	}
 	

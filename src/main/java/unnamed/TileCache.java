@@ -26,7 +26,7 @@ public abstract class TileCache
 	 */
 	private static final Hashtable getCache()
 	{
-		return (Hashtable)Registry.slots[1345];
+		return (Hashtable)Resources.slots[1345];
 	}
 	
 	public static final void initialize()
@@ -39,15 +39,15 @@ public abstract class TileCache
 			Codes.lock();
 			
 			/* create cache */
-			Registry.slots[1345] = new Hashtable();
+			Resources.slots[1345] = new Hashtable();
 			
-			final boolean f = Registry.flag(256);
-			final boolean c = Registry.flag(257);
+			final boolean f = Resources.flag(256);
+			final boolean c = Resources.flag(257);
 			
 			/* open tile cache folder if present */
 			if (hasCacheFlags())
 			{
-				final String path = Registry.text(233);
+				final String path = Resources.text(233);
 				// Parent folders are created only when flag 257 is set.
 				if (path!=null && checkParents(path, c))
 				{
@@ -76,7 +76,7 @@ public abstract class TileCache
 		final Hashtable cache = getCache();
 		cache.clear();
 
-		final String suffix = Builders.unpack(1836215598L);
+		final String suffix = Buffers.unpack(1836215598L);
 
 		/* list entries of the folder, keep only those with the suffix */
 		final Vector files = new ListReader(path).list();
@@ -107,7 +107,7 @@ public abstract class TileCache
 	
 	public static final boolean hasCacheFlags()
 	{
-		return Registry.flag(257) || Registry.flag(256);
+		return Resources.flag(257) || Resources.flag(256);
 	}
 
 	public static final void tryRelease()
@@ -183,7 +183,7 @@ public abstract class TileCache
 			findEntry(location);
 			
 			// New entries are made only for zoom 5 to 7 and 9 to 10 over the getSeeds bounds, and
-			// for 11 to 16 over the MapArea holding the point. Other zooms are not cached.
+			// for 11 to 16 over the TileBounds holding the point. Other zooms are not cached.
 			if (path == null)
 			{
 				if (location.zoom>=5 && location.zoom<=7) {
@@ -203,7 +203,7 @@ public abstract class TileCache
 					9, 10, 
 					null); } else
 				if (location.zoom>=11 && location.zoom<=16) {
-					final MapArea area = RemoteDataLoader.findArea(
+					final TileBounds area = RemoteDataLoader.findArea(
 						(location.x<<7) * Device.zoomNumerator(location.zoom)/Device.zoomDenominator(location.zoom),
 						(location.y<<7) * Device.zoomNumerator(location.zoom)/Device.zoomDenominator(location.zoom));
 					if (area != null)
@@ -226,7 +226,7 @@ public abstract class TileCache
 				if (path != null) {
 					// Reloads the headers so the new file is in the table. If it is not, the
 					// lookup below throws and counts as a failure.
-					loadEntries(Registry.text(233));
+					loadEntries(Resources.text(233));
 				}
 			}
 			
@@ -272,12 +272,12 @@ public abstract class TileCache
 					numBytes += count * count << 2;
 				}
 				
-				final byte[] zeros = Builders.borrowBytes(1024);
+				final byte[] zeros = Buffers.borrowBytes(1024);
 				for (int n; numBytes != 0; numBytes -= n)
 				{
-					cf.writeBytes(zeros, n=StringUtil.min(numBytes, zeros.length));
+					cf.writeBytes(zeros, n=MathUtil.min(numBytes, zeros.length));
 				}
-				Builders.returnBytes(zeros);
+				Buffers.returnBytes(zeros);
 				cf.flush();
 			}
 			
@@ -442,7 +442,7 @@ public abstract class TileCache
 				
 				for (int i1; numBytes > 0; numBytes -= i1)
 				{
-					cf.writeBuffer(header.writeZeros(i1=StringUtil.min(numBytes, 1024)));
+					cf.writeBuffer(header.writeZeros(i1=MathUtil.min(numBytes, 1024)));
 				}
 			}
 		}
@@ -515,7 +515,7 @@ public abstract class TileCache
 	
 	private static final int[] getSeeds()
 	{
-		// Order is west, north, east, south, as with the MapArea bounds in writeTile.
+		// Order is west, north, east, south, as with the TileBounds bounds in writeTile.
 		return new int[] { -22263898, 26081001, 22263898, -26081001 };
 	}
 	
