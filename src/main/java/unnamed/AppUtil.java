@@ -354,7 +354,7 @@ public final class AppUtil {
 
     public static final void addFileEntries(Form form, Widgets widgets, String value, String source, Object title) {
         try {
-            Keys.beginBatch();
+            Keys.lock();
             if (title == null) {
                 // The listing is titled with its source when no title is given.
                 title = source;
@@ -362,9 +362,9 @@ public final class AppUtil {
             ListReader listParser;
             String basePath = (listParser = new ListReader(source)).source;
             // Slot 1227 holds the base path only while screen 4247 loads.
-            Resources.putValue(1227, basePath);
+            Resources.setValue(1227, basePath);
             Form stack = ScreenStack.loadScreen(4247);
-            Resources.clearSlot(1227);
+            Resources.clear(1227);
             Vector entries = listParser.parseItems();
             for (int i = 0; i < MathUtil.sizeOf(entries); ++i) {
                 String name = MathUtil.elementAt(entries, i);
@@ -398,8 +398,8 @@ public final class AppUtil {
             ScreenStack.pushPositioned(stack);
         } catch (Throwable ignored) {
         } finally {
-            // endBatch runs even when loading or parsing fails.
-            Keys.endBatch();
+            // unlock runs even when loading or parsing fails.
+            Keys.unlock();
         }
     }
 
@@ -412,15 +412,15 @@ public final class AppUtil {
     }
 
     public static final int dispatchAndCommit(String path, Object tag) {
-        // When offline nothing happens and 0 is returned.
-        if (Platform.isOnline()) {
+        // Without a file system nothing happens and 0 is returned.
+        if (Platform.isReady()) {
             return dispatch(path, tag, true);
         }
         return 0;
     }
 
     public static final int dispatchSilent(String path, Object tag) {
-        if (Platform.isOnline()) {
+        if (Platform.isReady()) {
             return dispatch(path, tag, false);
         }
         return 0;
@@ -498,7 +498,7 @@ public final class AppUtil {
 
     public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
-        return message.execute(new Object[]{Inputs.encodeRequest(message, 4873, request), Keys.lookup(20)});
+        return message.execute(new Object[]{Inputs.encodeRequest(message, 4873, request), Keys.key(20)});
     }
 
     public static final void showTextBox(String title, String value, int max, int type, String inputMode, int label, int reserved, CommandListener listener) {
@@ -521,8 +521,8 @@ public final class AppUtil {
             // The old title, contents and listener are cleared before setConstraints and
             // setMaxSize, so previous text cannot conflict with the new type or size.
             TextBox box;
-            (box = getTextBox()).setTitle(Resources.empty);
-            box.setString(Resources.empty);
+            (box = getTextBox()).setTitle(Resources.emptyText);
+            box.setString(Resources.emptyText);
             ((Displayable) box).setCommandListener(null);
             box.setConstraints(type);
             box.setTitle(title);
@@ -533,7 +533,7 @@ public final class AppUtil {
             box.setInitialInputMode(null);
         } catch (Throwable ignored) {
             TextBox box = new TextBox(title, value, max, type);
-            Resources.slots[1202] = box;
+            Resources.values[1202] = box;
         }
         removeTextBoxCommand();
         removeAltCommand();
@@ -562,21 +562,21 @@ public final class AppUtil {
         // Removing before adding keeps at most one command in each of slots 1203 and 1204.
         removeTextBoxCommand();
         ((Displayable) getTextBox()).addCommand(command);
-        Resources.slots[1203] = command;
+        Resources.values[1203] = command;
         addAltCommand(1005);
         ((Displayable) getTextBox()).setCommandListener(listener);
         Resources.showScreen(getTextBox());
     }
 
     /**
-     * Any failure gives Resources.empty.
+     * Any failure gives Resources.emptyText.
      */
     public static final String readTextBoxValue() {
         try {
             return MathUtil.normalize(internNullable(getTextBox().getString()));
         } catch (Throwable ignored) {
         }
-        return Resources.empty;
+        return Resources.emptyText;
     }
 
     /**
@@ -591,25 +591,25 @@ public final class AppUtil {
     }
 
     public static final TextBox getTextBox() {
-        return (TextBox) Resources.slots[1202];
+        return (TextBox) Resources.values[1202];
     }
 
     private static final void removeTextBoxCommand() {
         Command command;
-        if (null != (command = (Command) Resources.slots[1203])) {
+        if (null != (command = (Command) Resources.values[1203])) {
             ((Displayable) getTextBox()).removeCommand(command);
         }
 
-        Resources.clearSlot(1203);
+        Resources.clear(1203);
     }
 
     private static final void removeAltCommand() {
         Command command;
-        if (null != (command = (Command) Resources.slots[1204])) {
+        if (null != (command = (Command) Resources.values[1204])) {
             ((Displayable) getTextBox()).removeCommand(command);
         }
 
-        Resources.clearSlot(1204);
+        Resources.clear(1204);
     }
 
     private static final void addAltCommand(int label) {
@@ -618,7 +618,7 @@ public final class AppUtil {
         Command command = new Command(labelText, Resources.getFlag(65) ? Command.OK : Command.BACK, 1);
         removeAltCommand();
         ((Displayable) getTextBox()).addCommand(command);
-        Resources.slots[1204] = command;
+        Resources.values[1204] = command;
     }
 
     public static final void applyStateFlags() {
@@ -735,7 +735,7 @@ public final class AppUtil {
             case 4: {
                 CommandDispatcher.popScreen();
                 Menu menu = (Menu) subject;
-                Resources.slots[1198] = menu;
+                Resources.values[1198] = menu;
                 return 170;
             }
             case 5:
@@ -789,7 +789,7 @@ public final class AppUtil {
                 }
 
                 Resources.setInt(1518, 0);
-                Resources.putFlag(1517, Resources.getFlag(1516));
+                Resources.setFlag(1517, Resources.getFlag(1516));
                 Shell.changed = true;
                 if (Shell.isOpen()) {
                     Navigator.refresh();
@@ -881,7 +881,7 @@ public final class AppUtil {
         DatagramConnection dns = null;
         String result;
         try {
-            Keys.beginRead();
+            Keys.beginBusy();
             Vector parts = MathUtil.split(host, '.');
             // The query is a tag, each dot-separated label as a token, and then a closing tag.
             DataWriter request = new DataWriter().tag(792746);
@@ -937,7 +937,7 @@ public final class AppUtil {
         } finally {
             // The connection is closed and endRead runs even when the send or receive throws.
             FileStore.closeConnection(dns);
-            Keys.endRead();
+            Keys.endBusy();
         }
 
         return result;
@@ -1123,7 +1123,7 @@ public final class AppUtil {
             }
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            ServerAccount owner = (ServerAccount) Resources.getActive();
+            ServerAccount owner = (ServerAccount) Resources.currentAccount();
             ResourceNode node;
             NodeEntry entry;
             boolean wasPending = (entry = (node = owner.findNode(token)).getEntry(path)).hasFlag(4);
@@ -1159,7 +1159,7 @@ public final class AppUtil {
                 }
                 description = Buffers.finish(builder);
             } else {
-                description = Resources.empty;
+                description = Resources.emptyText;
             }
             entry.description = description;
             // The pending flag is cleared and the node count is decremented only when the flag was
@@ -1181,7 +1181,7 @@ public final class AppUtil {
         if ((code = Resources.getInt(1459)) == 54) {
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            ResourceNode node = ((ServerAccount) (Resources.getActive())).findNode(token);
+            ResourceNode node = ((ServerAccount) (Resources.currentAccount())).findNode(token);
             NodeEntry entry = node.getEntry(path);
             Vector actionsList = entry.getItems();
             Vector valuesList = entry.getValues();
@@ -1195,16 +1195,16 @@ public final class AppUtil {
             // submits nothing, and mode 3 submits the values with the plain title and raw details.
             switch (Resources.getInt(1460)) {
                 case 0:
-                    Keys.submit(firstElementVector(actionsList), new StringBuffer().append(titleA).append(title).toString(), summary);
+                    Keys.store(firstElementVector(actionsList), new StringBuffer().append(titleA).append(title).toString(), summary);
                     break;
                 case 1:
-                    Keys.submit(addAllPairs(copyVector(actionsList), valuesList), new StringBuffer().append(titleA).append(title).toString(), summary);
+                    Keys.store(addAllPairs(copyVector(actionsList), valuesList), new StringBuffer().append(titleA).append(title).toString(), summary);
                     break;
                 case 2:
-                    Keys.submit(Buffers.newVector(), new StringBuffer().append(titleB).append(title).toString(), summary);
+                    Keys.store(Buffers.newVector(), new StringBuffer().append(titleB).append(title).toString(), summary);
                     break;
                 case 3:
-                    Keys.submit(copyVector(valuesList), title, details);
+                    Keys.store(copyVector(valuesList), title, details);
                     break;
                 default:
                     break;
@@ -1284,7 +1284,7 @@ public final class AppUtil {
                 ++i;
             }
 
-            Resources.putValue(label, writer.encode());
+            Resources.setValue(label, writer.encode());
         } catch (Throwable ignored) {
         }
     }
@@ -1292,7 +1292,7 @@ public final class AppUtil {
     public static final Vector loadList(int token) {
         Vector records = Buffers.newVector();
         try {
-            DataWriter reader = Keys.decodeWriter(Resources.getString(token));
+            DataWriter reader = Keys.readRecord(Resources.getString(token));
             // The count is read only when more than 4 bytes are present. Failures return the items
             // read so far, unsorted.
             if (reader.count > 4) {
@@ -1389,7 +1389,7 @@ public final class AppUtil {
                 if (result == 0) {
                     phone.children.addElement(new RemoteDataLoader(phone, phone.nextId(), ((Integer) task[3]).intValue(), (String) task[2]));
                 } else {
-                    GameTasks.logNotice(task, result);
+                    GameTasks.logDebugCode(task, result);
                 }
                 break;
             case 5:
@@ -1399,10 +1399,10 @@ public final class AppUtil {
                     String label = Resources.getString(1177);
                     String name = (String) task[2];
                     String path = (String) task[3];
-                    String none = Resources.empty;
+                    String none = Resources.emptyText;
                     next.attach(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
                 } else {
-                    GameTasks.logNotice(task, result);
+                    GameTasks.logDebugCode(task, result);
                 }
                 break;
             case 6:
@@ -1426,10 +1426,10 @@ public final class AppUtil {
                     int loaderType = loader.type;
                     String name = (String) task[2];
                     String path = (String) task[3];
-                    String none = Resources.empty;
+                    String none = Resources.emptyText;
                     loader.attach(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
                 } else if (result != 5) {
-                    GameTasks.logNotice(task, result);
+                    GameTasks.logDebugCode(task, result);
                 }
                 break;
             case 10: {
@@ -1490,10 +1490,10 @@ public final class AppUtil {
                     int loaderType = loader.type;
                     String label = reader.readText();
                     String name = (String) task[2];
-                    String none = Resources.empty;
+                    String none = Resources.emptyText;
                     loader.attach(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
                 } else {
-                    GameTasks.logNotice(task, result);
+                    GameTasks.logDebugCode(task, result);
                 }
                 break;
             case 16:

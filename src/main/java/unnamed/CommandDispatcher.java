@@ -72,7 +72,7 @@ public final class CommandDispatcher {
                                 Resources.setFlag(1403, count > 1);
                                 Resources.setFlag(1405, Resources.getFlag(1404));
                                 Resources.setFlag(1406, count > 0);
-                                ScreenStack.push(ScreenStack.load(2304));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2304));
                                 return;
                             }
                         case 2:
@@ -127,7 +127,7 @@ public final class CommandDispatcher {
                                 }
                                 // The action values 199, 12, 199 make advance dispatch the
                                 // selected index as a command, while 12 closes the overlay.
-                                ScreenStack.push(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
+                                ScreenStack.pushPositioned(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
                                 return;
                             }
                         case 4:
@@ -147,22 +147,22 @@ public final class CommandDispatcher {
                                 }
                                 Resources.setFlag(1414, servers > 1);
                                 Resources.setFlag(1415, MathUtil.count(Resources.getVector(1184)) > 1);
-                                ScreenStack.push(ScreenStack.load(2666));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2666));
                                 return;
                             }
                         case 6:
                             ImageItem.open();
                             return;
                         case 7:
-                            ScreenStack.push(ScreenStack.load(2575));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2575));
                             return;
                         case 8:
-                            ScreenStack.push(ScreenStack.load(3875));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3875));
                             return;
                         case 9:
                             {
                                 Resources.setInt(1449, 1);
-                                String memory = AppUtil.share(Long.toString(Runtime.getRuntime().totalMemory()));
+                                String memory = AppUtil.internNullable(Long.toString(Runtime.getRuntime().totalMemory()));
                                 Resources.setValue(1227, (Object) memory);
                                 Resources.setValue(1228, (Object) Inputs.version());
                                 String prefix = Resources.getString(1316);
@@ -172,7 +172,7 @@ public final class CommandDispatcher {
                                 String raw = Resources.getText(853137);
                                 String info = writer.add(raw).build();
                                 Resources.setValue(1230, (Object) info);
-                                ScreenStack.push(ScreenStack.load(2392));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2392));
                                 return;
                             }
                         case 10:
@@ -201,24 +201,24 @@ public final class CommandDispatcher {
                                 // the last two digits form the minor part.
                                 Resources.setText(1229, Buffers.newBuffer().append((version = Resources.getInt(113)) / 100)
                                         .append('.').append(MathUtil.twoDigits(version % 100)));
-                                ScreenStack.push(ScreenStack.load(3098));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3098));
                                 return;
                             }
                         case 15:
                             {
-                                Form form = Messages.fill(ScreenStack.load(2652), Resources.getVector(1184));
+                                Form form = Messages.fill(ScreenStack.loadScreen(2652), Resources.getVector(1184));
                                 Account account;
                                 // Session.account may be null, in which case the loaded header
                                 // stays as it is.
                                 if ((account = Session.account) != null) {
                                     form.setHeader(account.header());
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 16:
                             Resources.setInt(1417, 0);
-                            ScreenStack.push(ScreenStack.load(4355));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4355));
                             return;
                         case 17:
                             {
@@ -237,7 +237,7 @@ public final class CommandDispatcher {
                                         }
                                     }
                                 }
-                                ScreenStack.push(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
+                                ScreenStack.pushPositioned(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
                                 return;
                             }
                         case 18:
@@ -262,7 +262,7 @@ public final class CommandDispatcher {
                                 // 4 for a remote contact that is not blocked, 1 for every other
                                 // contact.
                                 Resources.setInt(3425, contact instanceof Link && !contact.isBlocked() ? 4 : 1);
-                                ScreenStack.push(ScreenStack.load(3416));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3416));
                                 return;
                             }
                         case 20:
@@ -271,7 +271,7 @@ public final class CommandDispatcher {
                                 boolean second = Resources.getFlag(277);
                                 Resources.setFlag(1363, !first && second);
                                 Resources.setFlag(1364, first && second);
-                                ScreenStack.push(ScreenStack.load(1575));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1575));
                                 return;
                             }
                         case 21:
@@ -287,19 +287,19 @@ public final class CommandDispatcher {
                                 }
                                 if (type == 1) {
                                     Resources.setInt(1433, -1);
-                                    ScreenStack.push(ScreenStack.load(3484));
+                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3484));
                                     return;
                                 }
                                 RemoteDataLoader.resetState();
-                                if (GameTasks.countPending(Resources.currentAccount()) == 0) {
-                                    GameTasks.alert((Object) Resources.getString(721));
+                                if (GameTasks.flushBuffer(Resources.currentAccount()) == 0) {
+                                    GameTasks.enqueue((Object) Resources.getString(721));
                                     return;
                                 }
-                                ScreenStack.push(ScreenStack.load(3855));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3855));
                                 return;
                             }
                         case 22:
-                            ScreenStack.push(ScreenStack.load(3450));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3450));
                             return;
                         case 23:
                             return;
@@ -307,7 +307,7 @@ public final class CommandDispatcher {
                             return;
                         case 25:
                             {
-                                Form form = ScreenStack.load(2515);
+                                Form form = ScreenStack.loadScreen(2515);
                                 Vector accounts = Resources.getVector(1184);
                                 // The accounts are added in list order, and the command and three
                                 // options come after them. Their positions on the form therefore
@@ -316,7 +316,7 @@ public final class CommandDispatcher {
                                 for (int i = 0; i < count; i++) {
                                     form.add(((Account) accounts.elementAt(i)).entry());
                                 }
-                                ScreenStack.push(form.addCommand(-1, 529, 16).addOption(-1, 530, 1).addOption(-1, 531, 3)
+                                ScreenStack.pushPositioned(form.addCommand(-1, 529, 16).addOption(-1, 530, 1).addOption(-1, 531, 3)
                                         .addOption(-1, 532, 2));
                                 return;
                             }
@@ -325,17 +325,17 @@ public final class CommandDispatcher {
                             // advance 29 compares it with 243, and popScreen 26 copies it back to
                             // 72.
                             Resources.setInt(4221, Resources.getInt(72));
-                            ScreenStack.push(ScreenStack.load(2840));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2840));
                             return;
                         case 27:
-                            ScreenStack.push(ScreenStack.load(3129));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3129));
                             return;
                         case 28:
-                            ScreenStack.push(ScreenStack.load(2893));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2893));
                             return;
                         case 29:
                             Resources.setInt(4221, Resources.getInt(243));
-                            ScreenStack.push(ScreenStack.load(3017));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3017));
                             return;
                         case 30:
                             {
@@ -347,7 +347,7 @@ public final class CommandDispatcher {
                                 if ((selected = Resources.values[1306]) instanceof RemoteDataLoader) {
                                     if (!((RemoteDataLoader) selected).isLocal()) {
                                         Resources.setInt(1436, 1);
-                                        ScreenStack.push(ScreenStack.load(3601));
+                                        ScreenStack.pushPositioned(ScreenStack.loadScreen(3601));
                                         return;
                                     }
                                 } else {
@@ -364,7 +364,7 @@ public final class CommandDispatcher {
                                             Resources.setInt(1442, 1);
                                         }
                                         Resources.setInt(1445, Resources.getInt(1444) | Resources.getInt(1442));
-                                        ScreenStack.push(ScreenStack.load(3699));
+                                        ScreenStack.pushPositioned(ScreenStack.loadScreen(3699));
                                         return;
                                     }
                                     ContactView.load(contact);
@@ -388,20 +388,20 @@ public final class CommandDispatcher {
                                     Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                     Resources.setInt(3621, 4);
                                     Resources.setInt(3620, 30);
-                                    ScreenStack.push(ScreenStack.load(3619));
+                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3619));
                                 }
                                 return;
                             }
                         case 32:
                             return;
                         case 33:
-                            ScreenStack.push(ScreenStack.load(2740));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2740));
                             return;
                         case 34:
                             Keys.openCounters();
                             return;
                         case 35:
-                            ScreenStack.push(ScreenStack.load(5053));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(5053));
                             return;
                         case 36:
                             Keys.openRecorder();
@@ -425,7 +425,7 @@ public final class CommandDispatcher {
                                 params.addElement(Resources.emptyText);
                                 Serializer.addInt(params, 1);
                                 String base = Resources.getString(1050454);
-                                GameTasks.send(RemoteDataLoader.buildRequest(Buffers.newBuffer().append(base).append('?')
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequest(Buffers.newBuffer().append(base).append('?')
                                         .append(Resources.getString(722855)).append(Resources.getString(2098809))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -437,7 +437,7 @@ public final class CommandDispatcher {
                         case 39:
                             {
                                 Vector entries = Resources.getVector(1226);
-                                Form form = ScreenStack.load(2515);
+                                Form form = ScreenStack.loadScreen(2515);
                                 form.id = 39;
                                 form.checkable = true;
                                 int count = entries.size();
@@ -458,7 +458,7 @@ public final class CommandDispatcher {
                                 if ((account = Session.account) != null) {
                                     form.setHeader(account.header());
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 Buffers.recycle(entries);
                                 return;
                             }
@@ -482,7 +482,7 @@ public final class CommandDispatcher {
                                     // size, 1, the empty text and the known ids. The main channel
                                     // gets a POST with 0 and its key.
                                     if (channel != current.mainChannel()) {
-                                        params.addElement(AppUtil.share(Integer.toString(channel.id)));
+                                        params.addElement(AppUtil.internNullable(Integer.toString(channel.id)));
                                         int limit;
                                         // size = min(limit, ids + (includeSelf ? limit : 0)).
                                         // Without includeSelf, this is the smaller of the limit
@@ -491,8 +491,8 @@ public final class CommandDispatcher {
                                         // 5 ids, that gives 5 and 20.
                                         int size = MathUtil.min(limit = Resources.getInt(97),
                                                 channel.ids.size() + (channel.includeSelf ? limit : 0));
-                                        params.addElement(AppUtil.share(Integer.toString(size)));
-                                        params.addElement(AppUtil.share(Integer.toString(1)));
+                                        params.addElement(AppUtil.internNullable(Integer.toString(size)));
+                                        params.addElement(AppUtil.internNullable(Integer.toString(1)));
                                         params.addElement(Resources.emptyText);
                                         Vector known = Buffers.newVector();
                                         Enumeration ids = channel.ids.elements();
@@ -510,14 +510,14 @@ public final class CommandDispatcher {
                                                 .append(Resources.getString(395381))
                                                 .append(Links.encode((Object) Serializer.encode(params))));
                                     } else {
-                                        params.addElement(AppUtil.share(Integer.toString(0)));
+                                        params.addElement(AppUtil.internNullable(Integer.toString(0)));
                                         params.addElement(channel.key);
                                         request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
                                                 Buffers.buffer(722855).append(Resources.getString(2951115))
                                                 .append(Resources.getString(1323)).append(Resources.getString(395381))
                                                 .append(Links.encode((Object) Serializer.encode(params))));
                                     }
-                                    GameTasks.send(request);
+                                    GameTasks.storeResponse(request);
                                     return;
                                 }
                                 Keys.openMessages();
@@ -531,7 +531,7 @@ public final class CommandDispatcher {
                                 params.addElement(Resources.getVector(1297));
                                 String base = Resources.getString(1050454);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1640440))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -552,7 +552,7 @@ public final class CommandDispatcher {
                                         Resources.currentAccount()
                                         .fill(Resources.currentAccount().type() == 0 ? RemoteDataLoader.buildServerInfo()
                                         : new String[]{(count = Resources.getInt(1433)) > 0
-                                                ? AppUtil.share(Integer.toString(count)) : Resources.emptyText,
+                                                ? AppUtil.internNullable(Integer.toString(count)) : Resources.emptyText,
                                         Resources.getString(Resources.getFlag(1434) ? 996 : 987),
                                         MathUtil.orEmpty(Resources.getString(1250)), MathUtil.orEmpty(Resources.getString(1251)),
                                         MathUtil.orEmpty(Resources.getString(1252)), MathUtil.orEmpty(Resources.getString(1253)),
@@ -564,7 +564,7 @@ public final class CommandDispatcher {
                         case 46:
                             return;
                         case 47:
-                            ScreenStack.push(ScreenStack.load(2630));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2630));
                             return;
                         case 48:
                             {
@@ -590,15 +590,15 @@ public final class CommandDispatcher {
                                             .append(Resources.getString(722855)).append(Resources.getString(1837098))
                                             .append(Resources.getString(1323)).append(Resources.getString(395381));
                                     String data = Serializer.encode(params);
-                                    GameTasks.send(RemoteDataLoader.buildRequest(buffer.append(Links.encode((Object) data))));
+                                    GameTasks.storeResponse(RemoteDataLoader.buildRequest(buffer.append(Links.encode((Object) data))));
                                 }
                                 return;
                             }
                         case 49:
-                            ScreenStack.push(ScreenStack.load(4218));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4218));
                             return;
                         case 50:
-                            ScreenStack.push(ScreenStack.load(3085));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3085));
                             return;
                         case 51:
                             {
@@ -624,7 +624,7 @@ public final class CommandDispatcher {
                                 // The unread count is followed by ')'; for example, 3 unread gives
                                 // the prefix, then "3)".
                                 Resources.setText(1288, Buffers.newBuffer().append(prefix).append(unread).append(')'));
-                                ScreenStack.push(ScreenStack.load(4477));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4477));
                                 return;
                             }
                         case 52:
@@ -640,13 +640,13 @@ public final class CommandDispatcher {
                                 // from splitPair gives the empty text; otherwise the second part
                                 // is used.
                                 String name = kind == 2
-                                        ? (senderParts = AppUtil.splitPair(message.sender)) != null ? senderParts[1] : Resources.emptyText
-                                        : (recipientParts = AppUtil.splitPair(message.recipient)) != null ? recipientParts[1]
+                                        ? (senderParts = AppUtil.firstPair(message.sender)) != null ? senderParts[1] : Resources.emptyText
+                                        : (recipientParts = AppUtil.firstPair(message.recipient)) != null ? recipientParts[1]
                                         : Resources.emptyText;
                                 Resources.setValue(1227, (Object) name);
                                 Resources.setValue(1228, (Object) MathUtil.format(message.time()));
                                 Resources.setValue(1229, (Object) MathUtil.format(message.body));
-                                Form form = ScreenStack.load(4425);
+                                Form form = ScreenStack.loadScreen(4425);
                                 Object[] attachments;
                                 if ((attachments = message.attachments) != null) {
                                     // Each attachment is a String array whose second element is
@@ -655,21 +655,21 @@ public final class CommandDispatcher {
                                         form.add(Widgets.create().icon(221).text(((String[]) attachments[i])[1], 1, 0));
                                     }
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 Inputs.clearTemp();
                                 return;
                             }
                         case 53:
-                            ScreenStack.push(ScreenStack.load(4439));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4439));
                             return;
                         case 54:
-                            ScreenStack.push(ScreenStack.load(4694));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4694));
                             return;
                         case 55:
                             Messages.showWait(55, 738);
                             return;
                         case 56:
-                            ScreenStack.push(ScreenStack.load(2967));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2967));
                             return;
                         case 57:
                             {
@@ -684,27 +684,27 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 58:
-                            ScreenStack.push(ScreenStack.load(4617));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4617));
                             return;
                         case 59:
                             Keys.openForm();
                             return;
                         case 60:
-                            ScreenStack.push(ScreenStack.load(4599));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4599));
                             return;
                         case 61:
                             Messages.show(61, 821);
                             return;
                         case 62:
-                            ScreenStack.push(ScreenStack.load(4555));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4555));
                             return;
                         case 63:
-                            AppUtil.showInput(Resources.currentContact().name, Resources.getString(1222), 1000,
+                            AppUtil.showTextBox(Resources.currentContact().name, Resources.getString(1222), 1000,
                                     Platform.largeInput ? 2097152 : 0, Resources.emptyText, 1009, 1005, new Task());
                             Resources.setInt(1398, 0);
                             Resources.setInt(1399, 0);
                             Resources.setInt(1400, 0);
-                            ScreenStack.push(new Form());
+                            ScreenStack.pushPositioned(new Form());
                             return;
                         case 64:
                             {
@@ -713,7 +713,7 @@ public final class CommandDispatcher {
                                 // line applies the same rule to texting.
                                 Resources.setInt(4029, contact.canCall() ? 25 : 24);
                                 Resources.setInt(4034, contact.canText() ? 25 : 24);
-                                ScreenStack.push(ScreenStack.load(4016));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4016));
                                 return;
                             }
                         case 65:
@@ -733,30 +733,30 @@ public final class CommandDispatcher {
                                     // 1435 starts at 0. Advance 65 uses it as an index into the
                                     // same comma split list.
                                     Resources.setInt(1435, 0);
-                                    ScreenStack.push(ScreenStack.load(3542));
+                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3542));
                                     return;
                                 }
                                 Inputs.showError(691);
                                 return;
                             }
                         case 66:
-                            GameTasks.refresh();
+                            GameTasks.handleResult();
                             return;
                         case 67:
-                            ScreenStack.push(ScreenStack.load(4521));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4521));
                             return;
                         case 68:
                             Inputs.resetHost();
-                            ScreenStack.push(ScreenStack.load(4657));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4657));
                             return;
                         case 69:
-                            ScreenStack.push(ScreenStack.load(3255));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3255));
                             return;
                         case 70:
                             {
                                 RemoteDataLoader group = Resources.currentGroup();
                                 Resources.setValue(1249, (Object) group.name);
-                                ScreenStack.push(ScreenStack.load(3468));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3468));
                                 return;
                             }
                         case 71:
@@ -788,7 +788,7 @@ public final class CommandDispatcher {
                                 params.addElement(entries);
                                 String base = Resources.getString(1377962);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1574591))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -810,7 +810,7 @@ public final class CommandDispatcher {
                                     Inputs.showError(714);
                                     return;
                                 }
-                                ScreenStack.push(Messages.fill(ScreenStack.load(3784), results));
+                                ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3784), results));
                                 return;
                             }
                         case 74:
@@ -836,8 +836,8 @@ public final class CommandDispatcher {
                                 Serializer.addInt(params, Resources.getFlag(1468) ? 1 : 0);
                                 String base = Resources.getString(1509222);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
-                                        GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1640370)),
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
+                                        GameTasks.appendPrefixed(Buffers.newBuffer().append(action).append(Resources.getString(1640370)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
                             }
@@ -845,7 +845,7 @@ public final class CommandDispatcher {
                             Messages.show(79, 827);
                             return;
                         case 80:
-                            ScreenStack.push(ScreenStack.load(4635));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4635));
                             return;
                         case 81:
                             {
@@ -859,7 +859,7 @@ public final class CommandDispatcher {
                                 params.addElement(MathUtil.orEmpty(Resources.getString(1292)));
                                 String base = Resources.getString(1050454);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
                                         Buffers.newBuffer().append(action).append(Resources.getString(1509470))
                                         .append(Resources.getString(1323)).append(Resources.getString(395381))
                                         .append(Links.encode((Object) Serializer.encode(params)))));
@@ -868,14 +868,14 @@ public final class CommandDispatcher {
                         case 82:
                             {
                                 Messages.showWait(82, 839);
-                                NodeEntry message = new NodeEntry(AppUtil.clean(MathUtil.orEmpty(Resources.getString(1293))),
+                                NodeEntry message = new NodeEntry(AppUtil.splitTokens(MathUtil.orEmpty(Resources.getString(1293))),
                                         MathUtil.orEmpty(Resources.getString(1294)), MathUtil.orEmpty(Resources.getString(1295)));
                                 Vector params = Buffers.newVector();
                                 params.addElement(message.toData());
                                 String base = Resources.getString(1378194);
                                 String action = Resources.getString(722855);
-                                GameTasks.send(RemoteDataLoader.buildRequestWithBody(base,
-                                        GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1574982)),
+                                GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
+                                        GameTasks.appendPrefixed(Buffers.newBuffer().append(action).append(Resources.getString(1574982)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
                             }
@@ -887,10 +887,10 @@ public final class CommandDispatcher {
                             return;
                         case 84:
                             {
-                                String code = AppUtil.currentCode();
+                                String code = AppUtil.readTextBoxValue();
                                 Resources.setValue(1222, (Object) code);
                                 Resources.setFlag(1397, !AppUtil.isEmpty(code));
-                                ScreenStack.push(ScreenStack.load(2242));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2242));
                                 return;
                             }
                         case 85:
@@ -907,7 +907,7 @@ public final class CommandDispatcher {
                             }
                         case 86:
                             {
-                                Form form = ScreenStack.load(4154);
+                                Form form = ScreenStack.loadScreen(4154);
                                 Contact contact = Resources.currentContact();
                                 Vector groups;
                                 int count = (groups = contact.account.groups()).size();
@@ -920,15 +920,15 @@ public final class CommandDispatcher {
                                         form.selected = i;
                                     }
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 87:
                             Resources.setFlag(1397, MathUtil.hasText(Resources.getString(1222)));
-                            ScreenStack.push(ScreenStack.load(3562));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3562));
                             return;
                         case 88:
-                            ScreenStack.push(ScreenStack.load(4724));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4724));
                             return;
                         case 89:
                             Keys.openSettings();
@@ -942,7 +942,7 @@ public final class CommandDispatcher {
                                 boolean second = Resources.getFlag(230);
                                 Resources.setFlag(1359, first && !second);
                                 Resources.setFlag(1360, first && second);
-                                ScreenStack.push(ScreenStack.load(1543));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1543));
                                 return;
                             }
                         case 92:
@@ -956,7 +956,7 @@ public final class CommandDispatcher {
                                         Resources.setInt(1442, 1);
                                     }
                                     Resources.setInt(1445, Resources.getInt(1444) | Resources.getInt(1442));
-                                    ScreenStack.push(ScreenStack.load(3699));
+                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3699));
                                     return;
                                 }
                                 ContactView.load(contact);
@@ -974,19 +974,19 @@ public final class CommandDispatcher {
                                 Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                 Resources.setInt(3621, 3);
                                 Resources.setInt(3620, 92);
-                                ScreenStack.push(ScreenStack.load(3619));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3619));
                                 return;
                             }
                         case 93:
                             {
-                                Form form = ScreenStack.load(2555);
+                                Form form = ScreenStack.loadScreen(2555);
                                 if (Resources.currentContact() instanceof Action) {
                                     // Local contacts list only indices whose string in 1091..1133
                                     // exists; the value equals the index and the icon is index +
                                     // 110.
                                     for (int i = 0; i < 43; i++) {
                                         if (Resources.getString(i + 1091) != null) {
-                                            form.addCommand(i + 110, AppUtil.share(Integer.toString(i)), i);
+                                            form.addCommand(i + 110, AppUtil.internNullable(Integer.toString(i)), i);
                                         }
                                     }
                                 } else if (Resources.currentContact() instanceof TextSource) {
@@ -994,7 +994,7 @@ public final class CommandDispatcher {
                                     // exists, with icon index + 318.
                                     for (int i = 0; i < 37; i++) {
                                         if (Resources.getString(i + 1134) != null) {
-                                            form.addCommand(i + 318, AppUtil.share(Integer.toString(i)), i);
+                                            form.addCommand(i + 318, AppUtil.internNullable(Integer.toString(i)), i);
                                         }
                                     }
                                 } else {
@@ -1002,37 +1002,37 @@ public final class CommandDispatcher {
                                     // their own icons. The text and value equal the index, so
                                     // screen order differs from value order.
                                     for (int i = 10; i < 74; i++) {
-                                        form.addCommand(i + 36, AppUtil.share(Integer.toString(i)), i);
+                                        form.addCommand(i + 36, AppUtil.internNullable(Integer.toString(i)), i);
                                     }
                                     for (int i = 0; i < 10; i++) {
-                                        form.addCommand(i + 36, AppUtil.share(Integer.toString(i)), i);
+                                        form.addCommand(i + 36, AppUtil.internNullable(Integer.toString(i)), i);
                                     }
-                                    form.addCommand(142, AppUtil.share(Integer.toString(74)), 74);
-                                    form.addCommand(137, AppUtil.share(Integer.toString(75)), 75);
-                                    form.addCommand(210, AppUtil.share(Integer.toString(76)), 76);
-                                    form.addCommand(205, AppUtil.share(Integer.toString(77)), 77);
+                                    form.addCommand(142, AppUtil.internNullable(Integer.toString(74)), 74);
+                                    form.addCommand(137, AppUtil.internNullable(Integer.toString(75)), 75);
+                                    form.addCommand(210, AppUtil.internNullable(Integer.toString(76)), 76);
+                                    form.addCommand(205, AppUtil.internNullable(Integer.toString(77)), 77);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 94:
                             {
-                                Form form = ScreenStack.load(2545);
+                                Form form = ScreenStack.loadScreen(2545);
                                 // Commands 94, 95, 98 and 99 all list the same 15 strings, 48 to
                                 // 62.
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 95:
                             {
-                                Form form = ScreenStack.load(2535);
+                                Form form = ScreenStack.loadScreen(2535);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 96:
@@ -1045,7 +1045,7 @@ public final class CommandDispatcher {
                                     Inputs.showText(text);
                                 } else {
                                     Resources.setInt(3750, composer.isNew() ? 0 : 504);
-                                    ScreenStack.push(composer.form(3746));
+                                    ScreenStack.pushPositioned(composer.form(3746));
                                 }
                                 // 3565 names the command that follows an unfinished composer.
                                 // Advance 96 returns 130 when done, -1 when new, and otherwise
@@ -1063,43 +1063,43 @@ public final class CommandDispatcher {
                                     Inputs.showError(396);
                                     return;
                                 }
-                                Form form = ScreenStack.load(1634);
+                                Form form = ScreenStack.loadScreen(1634);
                                 for (int i = 0; i < count; i++) {
                                     TileBounds host = (TileBounds) hosts.elementAt(i);
                                     form.addEntry(-1, host.name, 6, host);
                                 }
                                 TileBounds custom = RemoteDataLoader.getCurrent();
                                 form.addEntry(-1, custom.name, 6, custom);
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 98:
                             {
-                                Form form = ScreenStack.load(3996);
+                                Form form = ScreenStack.loadScreen(3996);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 99:
                             {
-                                Form form = ScreenStack.load(4006);
+                                Form form = ScreenStack.loadScreen(4006);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 100:
                             {
-                                Form form = ScreenStack.load(1644);
+                                Form form = ScreenStack.loadScreen(1644);
                                 Vector places = Resources.getVector(1342);
                                 for (int i = 0; i < places.size(); i++) {
                                     RecentItem place = (RecentItem) places.elementAt(i);
                                     form.addEntry(-1, place.name, 6, place);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 101:
@@ -1129,14 +1129,14 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 103:
-                            ScreenStack.push(((FieldMap) Resources.values[1262]).form(3794));
+                            ScreenStack.pushPositioned(((FieldMap) Resources.values[1262]).form(3794));
                             Resources.clear(1258);
                             // Advance 103 returns 130 when the composer is done and otherwise this
                             // value, 107.
                             Resources.setInt(3565, 107);
                             return;
                         case 104:
-                            ScreenStack.push(ScreenStack.load(4120));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4120));
                             return;
                         case 105:
                             Links.open();
@@ -1146,7 +1146,7 @@ public final class CommandDispatcher {
                             return;
                         case 106:
                             {
-                                Form form = ScreenStack.load(3756);
+                                Form form = ScreenStack.loadScreen(3756);
                                 Object picture;
                                 // Slot 2 of the array in 1214 holds either an Image or an Integer;
                                 // anything else fails the cast. 1214 is cleared only after the
@@ -1156,7 +1156,7 @@ public final class CommandDispatcher {
                                 } else {
                                     form.setContent(((Integer) picture).intValue());
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 Resources.clear(1214);
                                 return;
                             }
@@ -1170,7 +1170,7 @@ public final class CommandDispatcher {
                         case 108:
                             return;
                         case 109:
-                            ScreenStack.push(ScreenStack.load(4750)
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4750)
                                     .setHeader(Resources.getString(841 + ((ExtendedAccount) Resources.currentAccount()).statusIndex())));
                             return;
                         case 110:
@@ -1183,7 +1183,7 @@ public final class CommandDispatcher {
                                 if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1192, (Object) name);
                                 }
-                                ScreenStack.push(ScreenStack.load(1670));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1670));
                                 return;
                             }
                         case 111:
@@ -1202,7 +1202,7 @@ public final class CommandDispatcher {
                                     Inputs.showError(739);
                                 } else {
                                     Keys.sort(contacts);
-                                    ScreenStack.push(Messages.fill(ScreenStack.load(1686), contacts));
+                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(1686), contacts));
                                 }
                                 Buffers.recycle(contacts);
                                 return;
@@ -1211,7 +1211,7 @@ public final class CommandDispatcher {
                             Inputs.showProgress();
                             return;
                         case 113:
-                            AppUtil.openEditor();
+                            AppUtil.applyStateFlags();
                             return;
                         case 114:
                             {
@@ -1220,27 +1220,27 @@ public final class CommandDispatcher {
                                 if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1193, (Object) name);
                                 }
-                                ScreenStack.push(ScreenStack.load(1819));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1819));
                                 return;
                             }
                         case 115:
-                            ScreenStack.push(ScreenStack.load(2445));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2445));
                             Inputs.clearTemp();
                             return;
                         case 116:
                             {
-                                Form form = ScreenStack.load(1835);
+                                Form form = ScreenStack.loadScreen(1835);
                                 Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
                                     RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 118, place);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 117:
                             Links.setMode(375);
-                            ScreenStack.push(ScreenStack.load(1845));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1845));
                             return;
                         case 118:
                             {
@@ -1255,36 +1255,36 @@ public final class CommandDispatcher {
                                     Inputs.showError(739);
                                 } else {
                                     Keys.sort(contacts);
-                                    ScreenStack.push(Messages.fill(ScreenStack.load(1873), contacts));
+                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(1873), contacts));
                                 }
                                 Buffers.recycle(contacts);
                                 return;
                             }
                         case 119:
-                            ScreenStack.push(ScreenStack.load(1883));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1883));
                             return;
                         case 120:
                             {
-                                Form form = ScreenStack.load(1901);
+                                Form form = ScreenStack.loadScreen(1901);
                                 Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
                                     RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 6, place);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 121:
-                            ScreenStack.push(ScreenStack.load(1911));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1911));
                             return;
                         case 122:
                             Messages.show(122, 534);
                             return;
                         case 123:
-                            ScreenStack.push(Resources.currentContact().detailsForm());
+                            ScreenStack.pushPositioned(Resources.currentContact().detailsForm());
                             return;
                         case 124:
-                            ScreenStack.push(ScreenStack.load(3394));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3394));
                             return;
                         case 125:
                             {
@@ -1298,7 +1298,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.push(Messages.fill(ScreenStack.load(3986), matches));
+                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3986), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1317,7 +1317,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.push(Messages.fill(ScreenStack.load(3976), matches));
+                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3976), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1336,7 +1336,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.push(Messages.fill(ScreenStack.load(3966), matches));
+                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3966), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1379,17 +1379,17 @@ public final class CommandDispatcher {
                                 Resources.setInt(1379, position);
                                 String names = Buffers.finish(buffer);
                                 Resources.setValue(1195, (Object) names);
-                                ScreenStack.push(ScreenStack.load(1933));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1933));
                                 return;
                             }
                         case 130:
-                            ScreenStack.push(ScreenStack.load(4780));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4780));
                             return;
                         case 131:
-                            ScreenStack.push(ScreenStack.load(1986));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1986));
                             return;
                         case 132:
-                            ScreenStack.push(ScreenStack.load(2365));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2365));
                             return;
                         case 133:
                             return;
@@ -1397,12 +1397,12 @@ public final class CommandDispatcher {
                             return;
                         case 135:
                             Inputs.clearTemp();
-                            ScreenStack.push(ScreenStack.load(4234));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4234));
                             return;
                         case 136:
                             return;
                         case 137:
-                            ScreenStack.push(ScreenStack.load(4257));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4257));
                             // Login starts only when flag 269 is set, and only after 4257 is
                             // pushed.
                             if (Resources.getFlag(269)) {
@@ -1410,7 +1410,7 @@ public final class CommandDispatcher {
                             }
                             return;
                         case 138:
-                            ScreenStack.push(ScreenStack.load(5012));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(5012));
                             return;
                         case 139:
                             // Shows 402 only while flag 1421 is unset; otherwise the command does
@@ -1420,7 +1420,7 @@ public final class CommandDispatcher {
                             }
                             return;
                         case 140:
-                            ScreenStack.push(ScreenStack.load(4986));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4986));
                             return;
                         case 141:
                             {
@@ -1453,7 +1453,7 @@ public final class CommandDispatcher {
                             }
                         case 142:
                             {
-                                Form form = ScreenStack.load(4075);
+                                Form form = ScreenStack.loadScreen(4075);
                                 Link contact = (Link) Resources.currentContact();
                                 Account owner = (ServerAccount) contact.account;
                                 Vector numbers;
@@ -1464,7 +1464,7 @@ public final class CommandDispatcher {
                                     // contact's entry, and unknown ones get an entry carrying the
                                     // number itself as data, which advance 142 turns into a
                                     // composer.
-                                    if (!AppUtil.sameName(number, owner.name)) {
+                                    if (!AppUtil.safeEquals(number, owner.name)) {
                                         Link known;
                                         if ((known = (Link) owner.find((Object) number)) != null) {
                                             form.add(known.entry());
@@ -1481,7 +1481,7 @@ public final class CommandDispatcher {
                                     notice.setSoftKeys(Resources.getString(987), Resources.getString(1000), notice.okAction,
                                             notice.backAction, notice.fireAction);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 // 1261 is cleared only after the form has been filled from it and
                                 // pushed.
                                 Resources.clear(1261);
@@ -1495,11 +1495,11 @@ public final class CommandDispatcher {
                                 // 1..1000; for example, counter 1234 gives 235. Advance 143 raises
                                 // the counter after each successful create.
                                 Resources.setText(1235, Buffers.newBuffer().append(prefix).append(1 + Resources.getInt(63) % 1000));
-                                ScreenStack.push(GameTasks.prepare(ScreenStack.load(4054), (ServerAccount) Resources.currentAccount(), null));
+                                ScreenStack.pushPositioned(GameTasks.filterList(ScreenStack.loadScreen(4054), (ServerAccount) Resources.currentAccount(), null));
                                 return;
                             }
                         case 144:
-                            ScreenStack.push(GameTasks.prepare(ScreenStack.load(4085), null, Resources.currentContact()));
+                            ScreenStack.pushPositioned(GameTasks.filterList(ScreenStack.loadScreen(4085), null, Resources.currentContact()));
                             return;
                         case 145:
                             Resources.clear(1258);
@@ -1509,7 +1509,7 @@ public final class CommandDispatcher {
                             // This count comes from Inputs.accounts(), not from vector 1184 as in
                             // command 1.
                             Resources.setFlag(1403, MathUtil.count(Inputs.accounts()) > 1);
-                            ScreenStack.push(ScreenStack.load(2467));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2467));
                             return;
                         case 147:
                             {
@@ -1530,7 +1530,7 @@ public final class CommandDispatcher {
                                         Resources.clear(1232);
                                     }
                                     Resources.refresh(true);
-                                    ScreenStack.push(ScreenStack.load(2426));
+                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(2426));
                                     return;
                                 }
                             }
@@ -1562,17 +1562,17 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 151:
-                            ScreenStack.push(ScreenStack.load(3187));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3187));
                             return;
                         case 152:
                             ImageItem.reset();
-                            ScreenStack.push(ScreenStack.load(3217));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3217));
                             return;
                         case 153:
                             Inputs.showAccounts();
                             return;
                         case 154:
-                            ScreenStack.push(ScreenStack.load(2028));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2028));
                             return;
                         case 155:
                             {
@@ -1585,24 +1585,24 @@ public final class CommandDispatcher {
                                     Inputs.showError(403);
                                     return;
                                 }
-                                Form form = ScreenStack.load(2044);
+                                Form form = ScreenStack.loadScreen(2044);
                                 for (int i = 0; i < count; i++) {
                                     Object feature = features.elementAt(i);
                                     form.add(Widgets.checkbox(Platform.featureName(feature), !Platform.disabledFeatures.contains(feature)));
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 156:
-                            GameTasks.openCall();
+                            GameTasks.loadFilters();
                             return;
                         case 157:
-                            ScreenStack.replace(ScreenStack.load(4269));
+                            ScreenStack.push(ScreenStack.loadScreen(4269));
                             return;
                         case 158:
                             Resources.setInt(2065, Resources.getFlag(1383) ? 406 : 407);
                             Links.setMode(410);
-                            ScreenStack.push(ScreenStack.load(2054));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2054));
                             return;
                         case 159:
                             {
@@ -1611,13 +1611,13 @@ public final class CommandDispatcher {
                                 // With flag 266 set, or with no servers, this falls back to the
                                 // account list. Servers are listed from last to first.
                                 if (!Resources.getFlag(266) && (count = (servers = Inputs.servers()).size()) > 0) {
-                                    Form form = ScreenStack.load(2083);
+                                    Form form = ScreenStack.loadScreen(2083);
                                     while (--count >= 0) {
                                         ServerAccount server = (ServerAccount) servers.elementAt(count);
                                         String name;
                                         form.addEntry(server.icon(), name = server.name, 153, name);
                                     }
-                                    ScreenStack.push(form);
+                                    ScreenStack.pushPositioned(form);
                                     return;
                                 }
                                 Inputs.showAccounts();
@@ -1631,7 +1631,7 @@ public final class CommandDispatcher {
                                 buffer.append(Resources.getString(((ServerAccount) Resources.currentAccount()).profile.level + 756));
                                 Resources.setText(1280, buffer);
                                 Keys.startTime = System.currentTimeMillis();
-                                ScreenStack.push(ScreenStack.load(4174));
+                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4174));
                                 return;
                             }
                         case 161:
@@ -1639,7 +1639,7 @@ public final class CommandDispatcher {
                             return;
                         case 162:
                             Links.setMode(410);
-                            ScreenStack.push(ScreenStack.load(4186));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4186));
                             return;
                         case 163:
                             {
@@ -1659,10 +1659,10 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 166:
-                            ScreenStack.push(ScreenStack.load(4095));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4095));
                             return;
                         case 167:
-                            ScreenStack.push(ScreenStack.load(2101));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2101));
                             return;
                         case 168:
                             Keys.openSettings();
@@ -1672,7 +1672,7 @@ public final class CommandDispatcher {
                             return;
                         case 170:
                             {
-                                Form form = ScreenStack.load(2119);
+                                Form form = ScreenStack.loadScreen(2119);
                                 Menu list = (Menu) Resources.values[1198];
                                 Vector sources;
                                 int count = (sources = list.sources).size();
@@ -1682,7 +1682,7 @@ public final class CommandDispatcher {
                                     Sized source = (Sized) sources.elementAt(count);
                                     form.addEntry(-1, source.label(), 0, source);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 Resources.clear(1198);
                                 return;
                             }
@@ -1692,33 +1692,33 @@ public final class CommandDispatcher {
                             return;
                         case 172:
                             {
-                                Form form = ScreenStack.load(2129);
+                                Form form = ScreenStack.loadScreen(2129);
                                 Vector servers;
                                 int count = MathUtil.count(servers = Inputs.onlineServers());
                                 while (--count >= 0) {
                                     ServerAccount server;
                                     form.addEntry(156, (server = (ServerAccount) servers.elementAt(count)).name, 0, server);
                                 }
-                                ScreenStack.push(form);
+                                ScreenStack.pushPositioned(form);
                                 return;
                             }
                         case 173:
                             Messages.show(173, 415);
                             return;
                         case 174:
-                            ScreenStack.push(ScreenStack.load(2141));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2141));
                             return;
                         case 175:
-                            ScreenStack.push(ScreenStack.load(2161));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2161));
                             return;
                         case 176:
                             return;
                         case 177:
                             Resources.select(null);
-                            ScreenStack.push(ScreenStack.load(2190));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2190));
                             return;
                         case 178:
-                            ScreenStack.push(ScreenStack.load(2222));
+                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2222));
                             return;
                         case 179:
                             Messages.showWait(179, 505);
@@ -1749,13 +1749,13 @@ public final class CommandDispatcher {
         // keep using them even where a handler has already popped that screen, as cases 63 and 79
         // do.
         Form form = ScreenStack.top();
-        String text = ScreenStack.selectedText();
-        int choice = ScreenStack.selectedIndex();
+        String text = ScreenStack.topTitle();
+        int choice = ScreenStack.topHeight();
         Widgets item;
         Object data;
         // With nothing selected, data is null. Handlers that take data must cope with that: cases
         // 125 to 127 treat null as success, and case 142 stays on the screen.
-        if ((item = ScreenStack.selectedItem()) == null) {
+        if ((item = ScreenStack.topMenu()) == null) {
             data = null;
         } else {
             data = item.data;
@@ -1771,7 +1771,7 @@ public final class CommandDispatcher {
                 next = 0;
                 break;
             case 3:
-                next = GameTasks.applyStatus(choice);
+                next = GameTasks.resolveErrorCode(choice);
                 break;
             case 4:
                 next = ModeScreen.select();
@@ -1925,7 +1925,7 @@ public final class CommandDispatcher {
                 Resources.settings().apply();
                 Session.reset();
                 Keys.reload();
-                GameTasks.resetAll();
+                GameTasks.loadImageCache();
                 next = 0;
                 break;
             case 27:
@@ -2051,7 +2051,7 @@ public final class CommandDispatcher {
                 next = 0;
                 break;
             case 53:
-                next = GameTasks.handleText(text);
+                next = GameTasks.runAction(text);
                 break;
             case 54:
                 {
@@ -2069,7 +2069,7 @@ public final class CommandDispatcher {
                             buffer.append(c);
                         } else {
                             String address;
-                            if (!AppUtil.isEmpty(address = AppUtil.takeString(buffer))) {
+                            if (!AppUtil.isEmpty(address = AppUtil.drainToString(buffer))) {
                                 addresses.addElement(address);
                             }
                         }
@@ -2124,7 +2124,7 @@ public final class CommandDispatcher {
                 next = 42;
                 break;
             case 62:
-                next = GameTasks.handleInput(text, choice);
+                next = GameTasks.runCommand(text, choice);
                 break;
             case 63:
                 Inputs.repaint = true;
@@ -2247,7 +2247,7 @@ public final class CommandDispatcher {
                 next = Inputs.onNetworkChoice(choice);
                 break;
             case 92:
-                next = GameTasks.handleContactChoice(text, choice);
+                next = GameTasks.handleCommand(text, choice);
                 break;
             case 93:
                 next = Inputs.onSymbolChoice(choice);
@@ -2316,7 +2316,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 113:
-                next = AppUtil.handleEditor(choice);
+                next = AppUtil.handleAction(choice);
                 break;
             case 114:
                 {
@@ -2339,8 +2339,8 @@ public final class CommandDispatcher {
                         RecentItem place = new RecentItem(name, 0L, 0L, 0L, 0L, latitude, longitude, Resources.getInt(39));
                         place.kind = 4;
                         Vector places;
-                        AppUtil.insert(places = Resources.getVector(1343), place, 0, 50);
-                        AppUtil.save(places, 226);
+                        AppUtil.addRecent(places = Resources.getVector(1343), place, 0, 50);
+                        AppUtil.saveList(places, 226);
                         Shell.addPlace(place);
                         result = 0;
                     }
@@ -2362,7 +2362,7 @@ public final class CommandDispatcher {
                         if (!account.isOnline()) {
                             error = 300;
                         } else {
-                            GameTasks.alert((Object) Resources.getString(496));
+                            GameTasks.enqueue((Object) Resources.getString(496));
                             // The quick flag picks packet kind 5, otherwise 20. The alert is shown
                             // before the request is applied, whatever apply returns.
                             int kind = quick ? 5 : 20;
@@ -2431,7 +2431,7 @@ public final class CommandDispatcher {
                     Messages.confirm();
                     Resources.setInt(44, 1);
                     if (Resources.getString(233) != null) {
-                        Startup.start();
+                        TileCache.initialize();
                     }
                     int position;
                     // The position from dispatch 129 is 1-based. 0 sets 267 to the empty text and
@@ -2466,7 +2466,7 @@ public final class CommandDispatcher {
                 next = AppUtil.isEmpty(MathUtil.orEmpty(Resources.getString(1227))) ? Inputs.fail(765) : 0;
                 break;
             case 136:
-                next = AppUtil.handleChoice(text, data);
+                next = AppUtil.dispatchAndCommit(text, data);
                 break;
             case 137:
                 next = -1;
@@ -2515,7 +2515,7 @@ public final class CommandDispatcher {
                         // Members are written from last to first after a count tag. With flag 2655
                         // set, the account's own name follows the list; dispatch 143 resets 2655
                         // to 0.
-                        if ((selected = GameTasks.checked(form, 3)).size() != 0) {
+                        if ((selected = GameTasks.collectSelected(form, 3)).size() != 0) {
                             ServerAccount account = (ServerAccount) Resources.currentAccount();
                             boolean includeSelf = Resources.getFlag(2655);
                             DataWriter members = new DataWriter();
@@ -2556,7 +2556,7 @@ public final class CommandDispatcher {
                 {
                     Vector selected;
                     int result;
-                    if ((selected = GameTasks.checked(form, 0)).size() != 0) {
+                    if ((selected = GameTasks.collectSelected(form, 0)).size() != 0) {
                         Link contact = (Link) Resources.currentContact();
                         ServerAccount account = (ServerAccount) contact.account;
                         DataWriter members = new DataWriter();
@@ -2686,7 +2686,7 @@ public final class CommandDispatcher {
                     break;
                 }
             case 156:
-                next = GameTasks.handleCall();
+                next = GameTasks.buildGeoList();
                 break;
             case 157:
                 next = 0;
@@ -2716,7 +2716,7 @@ public final class CommandDispatcher {
                     // An incomplete address is combined with token 1416 of list 671 before it is
                     // validated.
                     if (!Links.isComplete(address = Links.address())) {
-                        address = AppUtil.combine(address, MathUtil.token(671, Resources.getInt(1416)));
+                        address = AppUtil.concat(address, MathUtil.token(671, Resources.getInt(1416)));
                     }
                     int result;
                     if (!Links.isValid(address)) {
@@ -2772,7 +2772,7 @@ public final class CommandDispatcher {
             case 175:
                 Messages.confirm();
                 if (Resources.getFlag(280)) {
-                    GameTasks.disconnect();
+                    GameTasks.sendMessage2();
                 }
                 next = 0;
                 break;
@@ -2929,7 +2929,7 @@ public final class CommandDispatcher {
                 Resources.clearRange(1263, 1267);
                 break;
             case 67:
-                GameTasks.setTarget((Object) null);
+                GameTasks.setPendingObject((Object) null);
                 break;
             case 68:
                 Inputs.resetHost();
@@ -2982,7 +2982,7 @@ public final class CommandDispatcher {
                 Resources.clear(1225);
                 break;
             case 113:
-                AppUtil.activeEditor = null;
+                AppUtil.currentState = null;
                 break;
             case 120:
                 Resources.setInt(1384, 0);
@@ -3012,8 +3012,8 @@ public final class CommandDispatcher {
                 Resources.clear(1197);
                 break;
             case 156:
-                GameTasks.pendingNumber = null;
-                GameTasks.pendingName = null;
+                GameTasks.entries = null;
+                GameTasks.filterNames = null;
                 break;
             case 164:
                 Resources.clear(1235);

@@ -104,11 +104,11 @@ public final class FieldMap extends Hashtable {
    }
 
    public final FieldMap withToday() {
-      return setField(4, Resources.text(319));
+      return setField(4, Resources.getString(319));
    }
 
    public final FieldMap withTomorrow() {
-      return setField(4, Resources.text(320));
+      return setField(4, Resources.getString(320));
    }
 
    public final FieldMap withUrl(final String text) {
@@ -177,7 +177,7 @@ public final class FieldMap extends Hashtable {
             }
          }
       } else {
-         formatted = Resources.text(324);
+         formatted = Resources.getString(324);
       }
 
       return setField(5, formatted);
@@ -185,7 +185,7 @@ public final class FieldMap extends Hashtable {
 
    private static final String formatIndex(final int index, final int style) {
          return Buffers.build(
-         Buffers.newBuffer().append(index).append(Resources.text(style)));
+         Buffers.newBuffer().append(index).append(Resources.getString(style)));
    }
 
    /**
@@ -199,7 +199,7 @@ public final class FieldMap extends Hashtable {
          return withToday();
       }
 
-      return setField(4, Resources.text(197069));
+      return setField(4, Resources.getString(197069));
    }
 
    public final FieldMap withMonth(final String month) {
@@ -211,7 +211,7 @@ public final class FieldMap extends Hashtable {
 
          // The split list is indexed directly by month number, so its element 0 is never read
          // here.
-         setField(7, (String)(monthNames = MathUtil.split(Resources.text(662))).elementAt(monthIndex));
+         setField(7, (String)(monthNames = MathUtil.split(Resources.getString(662))).elementAt(monthIndex));
          Buffers.release(monthNames);
       }
 
@@ -308,7 +308,7 @@ public final class FieldMap extends Hashtable {
       final Account source = getSource();
       final Form form = ScreenStack.loadScreen(title);
       final Vector fields;
-      final int count = (fields = MathUtil.split(Resources.text(313))).size();
+      final int count = (fields = MathUtil.split(Resources.getString(313))).size();
 
       if (source instanceof ServerAccount) {
          // The Link is looked up by the text of field 3. A null result selects the joined notes
@@ -392,12 +392,12 @@ public final class FieldMap extends Hashtable {
                   }
                }
             } else {
-               info.append(Resources.text(code));
+               info.append(Resources.getString(code));
             }
 
             if ((start = Resources.indexOfCode(mimeType, 899)) >= 0) {
                if ((end = mimeType.indexOf('"', start + 10 + 1)) >= 0) {
-                  info.append(Resources.text(900))
+                  info.append(Resources.getString(900))
                   .append(AppUtil.substringInterned(mimeType, start + 10, end));
 
                   // The suffix after '.' is looked for only when the value for code 899 was found.
@@ -412,7 +412,7 @@ public final class FieldMap extends Hashtable {
             final String details;
 
             if (MathUtil.notEmpty(details = Buffers.build(info))) {
-               final Widgets widget = Widgets.create().withLabel(Resources.text(318), 0, 6);
+               final Widgets widget = Widgets.create().withLabel(Resources.getString(318), 0, 6);
                final String rawType;
                final int style;
 
@@ -448,15 +448,15 @@ public final class FieldMap extends Hashtable {
             String content;
 
             if (MathUtil.notEmpty(content = link.label)) {
-               form.add(Widgets.create().withLabel(Resources.text(325), 0, 6).withStyle(242).withText(content));
+               form.add(Widgets.create().withLabel(Resources.getString(325), 0, 6).withStyle(242).withText(content));
             }
 
             if (MathUtil.notEmpty(content = link.address)) {
-               form.add(Widgets.create().withLabel(Resources.text(326), 0, 6).withStyle(2).withText(content));
+               form.add(Widgets.create().withLabel(Resources.getString(326), 0, 6).withStyle(2).withText(content));
             }
 
             if (MathUtil.notEmpty(content = link.summary())) {
-               form.add(Widgets.create().withLabel(Resources.text(327), 0, 6).withStyle(365).withText(content));
+               form.add(Widgets.create().withLabel(Resources.getString(327), 0, 6).withStyle(365).withText(content));
             }
          }
       } else {
@@ -464,7 +464,7 @@ public final class FieldMap extends Hashtable {
 
          if (source instanceof ExtendedAccount) {
             if (null != (text = getText(60))) {
-               form.addField(MathUtil.lower(Resources.text(263373)), text);
+               form.addField(MathUtil.lower(Resources.getString(263373)), text);
             }
 
             // These first five fields reuse the labels of the split list. The catch covers a list
@@ -479,19 +479,19 @@ public final class FieldMap extends Hashtable {
             }
 
             if (null != (text = getText(5))) {
-               form.addField(Resources.text(316), text);
+               form.addField(Resources.getString(316), text);
             }
 
             if (null != (text = getText(32))) {
-               form.addField(Resources.text(314), text);
+               form.addField(Resources.getString(314), text);
             }
 
             if (null != (text = getText(37))) {
-               form.addField(Resources.text(315), text);
+               form.addField(Resources.getString(315), text);
             }
 
             if (null != (text = getText(36))) {
-               form.addField(Resources.text(317), text);
+               form.addField(Resources.getString(317), text);
             }
          } else if (source instanceof BasicAccount) {
             final Image image;
@@ -503,7 +503,7 @@ public final class FieldMap extends Hashtable {
             }
 
             form.addField(MathUtil.toStr((Object)getText(24)), getFormatted(0), 0);
-            form.addField(Resources.text(263383), getText(26), 0);
+            form.addField(Resources.getString(263383), getText(26), 0);
 
             if (null != (text = getText(11))) {
                form.addText(text);

@@ -77,19 +77,19 @@ public final class GameTasks {
 		String k1 = Resources.getString(1287);
 		queueString(k1);
 		final int value = Resources.getInt(1457);
-		ServerAccount scr1 = (ServerAccount) Resources.currentScreen();
+		ServerAccount scr1 = (ServerAccount) Resources.currentAccount();
 		NodeEntry entry = scr1.getResource(value).getEntry(k1);
 		String id2 = entry.getLabel();
 		Vector vec1 = entry.getPrimaryList();
 		Vector vec2 = entry.getSecondaryList();
-		AppUtil.prepareVector(vec1);
-		boolean flag1 = Resources.isEnabled(96);
+		AppUtil.firstPair(vec1);
+		boolean flag1 = Resources.getFlag(96);
 		String pre1 = Resources.getString(198791);
 		String pre2 = Resources.getString(198788);
-		String output = Resources.blank;
+		String output = Resources.emptyText;
 		if (i1 == 48) {
-			CommandDispatcher.touch();
-			CommandDispatcher.touch();
+			CommandDispatcher.popScreen();
+			CommandDispatcher.popScreen();
 		}
 
 		if (AppUtil.matchesKey(803, s1)) {
@@ -142,10 +142,10 @@ public final class GameTasks {
 			Object wrapped = FileStore.wrap(in);
 			// The stream is stored before the player exists, so releasePlayer can close it even
 			// when createPlayer or a later step fails.
-			Resources.slots[1207] = wrapped;
+			Resources.values[1207] = wrapped;
 			if (null != wrapped) {
 				Player player = Manager.createPlayer(in, Resources.getString(655860));
-				Resources.slots[1208] = FileStore.wrap(player);
+				Resources.values[1208] = FileStore.wrap(player);
 				// Each lifecycle step has its own catch, so a failed realize or volume change
 				// still lets prefetch and start run.
 				try {
@@ -153,7 +153,7 @@ public final class GameTasks {
 				} catch (final Throwable throwable1) {
 				}
 
-				if (Resources.isEnabled(87)) {
+				if (Resources.getFlag(87)) {
 					try {
 						((VolumeControl) (((Controllable) player)
 								.getControl(Resources.getString(852478)))).setLevel(Resources
@@ -180,7 +180,7 @@ public final class GameTasks {
 
 	private static final void releasePlayer() {
 		Player player;
-		if (null != (player = (Player) Resources.slots[1208])) {
+		if (null != (player = (Player) Resources.values[1208])) {
 			FileStore.unwrap(player);
 			// stop and close are guarded separately, so close still runs when stop throws. The
 			// stream is closed even when no player was stored.
@@ -193,8 +193,8 @@ public final class GameTasks {
 			} catch (final Throwable t1) {
 			}
 		}
-		FileStore.close((InputStream) Resources.slots[1207]);
-		Resources.clearSlots(1207, 1208);
+		FileStore.close((InputStream) Resources.values[1207]);
+		Resources.clearRange(1207, 1208);
 	}
 
 	public static final void checkTimeout() {
@@ -229,7 +229,7 @@ public final class GameTasks {
 				sb.append(pad);
 			}
 			Resources.setText(1266, sb);
-			Resources.slots[1267] = vec;
+			Resources.values[1267] = vec;
 			Resources.setInt(1451, 0);
 			return size;
 		}
@@ -237,7 +237,7 @@ public final class GameTasks {
 	}
 
 	public static final void handleResult() {
-		FieldMap fmap = (FieldMap) Resources.slots[1262];
+		FieldMap fmap = (FieldMap) Resources.values[1262];
 		Account ct1 = fmap.getSource();
 
 		// An empty source only queues string 721; no screen is pushed.
@@ -247,20 +247,20 @@ public final class GameTasks {
 
 		} else {
 			// Flag 1452 is one-shot: it selects text 332 once and is then cleared.
-			if (Resources.isEnabled(1452)) {
-				Resources.setTextId(1265, 332);
+			if (Resources.getFlag(1452)) {
+				Resources.copy(1265, 332);
 				Resources.setInt(1452, 0);
 			} else {
-				Resources.setTextId(1265, 719);
+				Resources.copy(1265, 719);
 			}
 
 			Account screen1;
 			if ((screen1 = ct1).level() == 1) {
 				String text1 = fmap.getText(60);
 				String text2 = fmap.getTitle();
-				Resources.setText(1263, (Object) text1);
-				Resources.setText(1264, (Object) text2);
-				ScreenStack.push(ScreenStack.loadScreen(3836));
+				Resources.setValue(1263, (Object) text1);
+				Resources.setValue(1264, (Object) text2);
+				ScreenStack.pushPositioned(ScreenStack.loadScreen(3836));
 
 			} else {
 				// A source whose level is not 1 must be a ServerAccount.
@@ -276,18 +276,18 @@ public final class GameTasks {
 
 				String text3 = fmap.getDescription();
 				String text4 = fmap.getDisplayName();
-				Resources.setText(1263, (Object) text3);
-				Resources.setText(1264, (Object) text4);
-				ScreenStack.push(ScreenStack.loadScreen(3804));
+				Resources.setValue(1263, (Object) text3);
+				Resources.setValue(1264, (Object) text4);
+				ScreenStack.pushPositioned(ScreenStack.loadScreen(3804));
 			}
 		}
 	}
 
 	public static final void reportError(ServerAccount scr1, int test, String base, String msg) {
-		final boolean postDbg = Resources.isEnabled(91);
+		final boolean postDbg = Resources.getFlag(91);
 		boolean postErr;
 		// Nothing happens unless flag 90 or 91 is enabled.
-		if ((postErr = Resources.isEnabled(90)) || postDbg) {
+		if ((postErr = Resources.getFlag(90)) || postDbg) {
 			if (base != null) {
 				int idx1 = base.lastIndexOf('<');
 				int len1 = base.length();
@@ -317,7 +317,7 @@ public final class GameTasks {
 								? new StringBuffer().append(Resources.getString(875)).append(test)
 										.append(Resources.getString(876 + MathUtil.digitsOf(test))).append('\n')
 										.toString()
-								: Resources.blank;
+								: Resources.emptyText;
 						buf1.append(countLine);
 						buf1.append(Resources.getString(873));
 						String text = Buffers.toText(buf1);
@@ -342,7 +342,7 @@ public final class GameTasks {
 			if (postErr && (test > 0 || (msg != null && base != null))) {
 				Inputs.refresh();
 				Inputs.show(scr1);
-				boolean log = Resources.isEnabled(90);
+				boolean log = Resources.getFlag(90);
 				if (log) {
 					Resources.getVector(1187).addElement(scr1);
 				}
@@ -352,7 +352,7 @@ public final class GameTasks {
 	}
 	
 	public static final void loadFilters() {
-		ServerAccount curr = (ServerAccount) Resources.currentScreen();
+		ServerAccount curr = (ServerAccount) Resources.currentAccount();
 		Account scr = curr;
 		GameTasks.filterNames = curr.filterState.filters;
 
@@ -400,7 +400,7 @@ public final class GameTasks {
 		}
 
 		currentList = list;
-		ScreenStack.push(list);
+		ScreenStack.pushPositioned(list);
 	}
 
 	public static final int buildGeoList() {
@@ -419,7 +419,7 @@ public final class GameTasks {
 			}
 		}
 
-		ServerAccount scr = (ServerAccount) Resources.currentScreen();
+		ServerAccount scr = (ServerAccount) Resources.currentAccount();
 		FilterState state = scr.filterState;
 
 		// The previous filters are kept in savedFilters before being replaced. An empty selection
@@ -507,24 +507,24 @@ public final class GameTasks {
 
 		Object[] os = new Object[2];
 		os[0] = out.build();
-		os[1] = Keys.boxed(Resources.getInt(39));
+		os[1] = Keys.key(Resources.getInt(39));
 		new Task(20, os);
 	}
 
 	public static final void processSlot1() {
-		enqueue(Resources.slots[1210]);
+		enqueue(Resources.values[1210]);
 	}
 
 	public static final void processSlot2() {
-		enqueue(Resources.slots[1211]);
+		enqueue(Resources.values[1211]);
 	}
 
 	public static final void processSlot3() {
-		enqueue(Resources.slots[1212]);
+		enqueue(Resources.values[1212]);
 	}
 
 	public static final void processSlot4() {
-		enqueue(Resources.slots[1213]);
+		enqueue(Resources.values[1213]);
 	}
 
 	public static final void enqueueTriple(int a1, int b1, int c1) {
@@ -680,25 +680,25 @@ public final class GameTasks {
 	public static final int runAction(String key) {
 		final String k1 = Resources.getString(1287);
 		final int slot = 1457;
-		ServerAccount currentItem = (ServerAccount) Resources.currentScreen();
+		ServerAccount currentItem = (ServerAccount) Resources.currentAccount();
 		NodeEntry item = currentItem.getResource(Resources.getInt(slot)).getEntry(k1);
 		Vector vec1 = item.getPrimaryList();
 		Vector vec2 = item.getSecondaryList();
 		String id2 = item.getLabel();
 		final String txt1 = Resources.getString(198791);
 		final String txt2 = Resources.getString(198788);
-		final Account screen1 = (ServerAccount) Resources.currentScreen();
+		final Account screen1 = (ServerAccount) Resources.currentAccount();
 		final String typ1 = screen1.filterKey;
 
 		queueString(k1);
 
 		if (AppUtil.matchesKey(803, key)) {
-			CommandDispatcher.touch();
+			CommandDispatcher.popScreen();
 			Keys.storeWithCount(AppUtil.firstElementVector(vec1), AppUtil.concat(txt1, id2),
 					MathUtil.digitsOf(item.count));
 		} else {
 			if (AppUtil.matchesKey(804, key)) {
-				CommandDispatcher.touch();
+				CommandDispatcher.popScreen();
 				Vector res1 = AppUtil.addAllPairs(AppUtil.copyVector(vec2), vec1);
 
 				String base = typ1;
@@ -718,7 +718,7 @@ public final class GameTasks {
 			}
 
 			if (AppUtil.matchesKey(805, key)) {
-				CommandDispatcher.touch();
+				CommandDispatcher.popScreen();
 				Vector emptyList = Buffers.newVector();
 				Keys.storeWithCount(emptyList, AppUtil.concat(txt2, id2), MathUtil.digitsOf(item.count));
 			} else if (AppUtil.matchesKey(809, key)) {
@@ -729,17 +729,17 @@ public final class GameTasks {
 	}
 
 	public static final void sendMessage2() {
-		Resources.clearSlots(1301, 1305);
+		Resources.clearRange(1301, 1305);
 	}
 
 	public static final void loadImageCache() {
 		if (Platform.isReady()) {
 			// Cleared first, so a failed load leaves no stale image.
-			Resources.clearSlot(1301);
-			if (Resources.isEnabled(235)) {
+			Resources.clear(1301);
+			if (Resources.getFlag(235)) {
 				CacheFile cf = null;
 				try {
-					Keys.open();
+					Keys.lock();
 					cf = FileStore.open(Resources.getString(234));
 					DataWriter image1 = new DataWriter();
 					cf.readInto(image1, (int) cf.length());
@@ -767,13 +767,13 @@ public final class GameTasks {
 						image2 = image3;
 					}
 
-					Resources.slots[1301] = image2;
+					Resources.values[1301] = image2;
 
 				} catch (final Throwable t1) {
 				} finally {
-					// Runs on every path, balancing Keys.open.
+					// Runs on every path, balancing Keys.lock.
 					FileStore.release(cf);
-					Keys.close();
+					Keys.unlock();
 				}
 			}
 		}
@@ -790,10 +790,10 @@ public final class GameTasks {
 
 		Object[] ref = new Object[5];
 		ref[0] = sent;
-		ref[1] = Keys.boxed(18);
+		ref[1] = Keys.key(18);
 		ref[2] = item1;
-		ref[3] = Keys.boxed(opcode);
-		ref[4] = Keys.boxed(req);
+		ref[3] = Keys.key(opcode);
+		ref[4] = Keys.key(req);
 		return b1.send(ref);
 	}
 
@@ -811,9 +811,9 @@ public final class GameTasks {
 
 		Object[] ref = new Object[4];
 		ref[0] = sent;
-		ref[1] = Keys.boxed(19);
+		ref[1] = Keys.key(19);
 		ref[2] = item1;
-		ref[3] = Keys.boxed(param2);
+		ref[3] = Keys.key(param2);
 		return b1.send(ref);
 	}
 
@@ -920,8 +920,8 @@ public final class GameTasks {
 	}
 
 	public static final int handleCommand(String name, int code) {
-		Resources.clearSlot(1224);
-		Contact item = Resources.current();
+		Resources.clear(1224);
+		Contact item = Resources.currentContact();
 
 		// Code 63 requires edit rights on the owner and an unlocked item, otherwise error 300 or
 		// 533.
@@ -936,7 +936,7 @@ public final class GameTasks {
 		}
 
 		if (code == 54 || code == 63 || code == 85) {
-			CommandDispatcher.touch();
+			CommandDispatcher.popScreen();
 		}
 
 		// Name 695 is checked before any code branch and returns code only when validate gives 0.
@@ -945,7 +945,7 @@ public final class GameTasks {
 			return err == 0 ? code : Inputs.errorCode(err);
 
 		} else if (code == 65) {
-			CommandDispatcher.touch();
+			CommandDispatcher.popScreen();
 			return Keys.count();
 
 		} else if (code == 66) {
@@ -954,11 +954,11 @@ public final class GameTasks {
 			}
 			FieldMap fm = new FieldMap(item);
 			// handleResult reads this FieldMap back from slot 1262.
-			Resources.slots[1262] = fm;
+			Resources.values[1262] = fm;
 
 		} else if (code == 54) {
 			Resources.setSlot(item.owner);
-			Vector src = AppUtil.getSource(((Link) item).key);
+			Vector src = AppUtil.splitTokens(((Link) item).key);
 			Keys.store(src, null, null);
 
 		} else if (code == 6) {
@@ -976,8 +976,8 @@ public final class GameTasks {
 	private static final Object[] makeErrorRecord(int code, Object msg, int meta, DataWriter ctx) {
 		Object[] rec_1 = new Object[4];
 
-		rec_1[0] = Keys.boxed(code);
-		rec_1[1] = Keys.boxed(meta);
+		rec_1[0] = Keys.key(code);
+		rec_1[1] = Keys.key(meta);
 
 		String txt_1 = msg.toString();
 		rec_1[2] = txt_1;
@@ -1053,13 +1053,13 @@ public final class GameTasks {
 	}
 
 	public static final void storeResponse(Object[] rec_1) {
-		Inputs.show((ServerAccount) Resources.currentScreen());
-		Object[] tagged = RemoteDataLoader.wrap(rec_1);
-		Resources.slots[1214] = tagged;
+		Inputs.show((ServerAccount) Resources.currentAccount());
+		Object[] tagged = RemoteDataLoader.wrapRequest(rec_1);
+		Resources.values[1214] = tagged;
 	}
 
 	public static final void setPendingObject(Object obj) {
-		Resources.slots[1297] = obj;
+		Resources.values[1297] = obj;
 	}
 	
 	private static void queueString(String txt) {
@@ -1073,8 +1073,8 @@ public final class GameTasks {
 		Object[] result_1 = Resources.getSlot(idx_1);
 		// Cleared only when validate accepts the record; otherwise it stays for a later call but
 		// is still returned.
-		if (result_1 != null && RemoteDataLoader.validate(result_1) != null) {
-			Resources.clearSlot(idx_1);
+		if (result_1 != null && RemoteDataLoader.getResult(result_1) != null) {
+			Resources.clear(idx_1);
 		}
 		return result_1;
 	}
@@ -1093,7 +1093,7 @@ public final class GameTasks {
 		int i_1 = 1296;
 		// Cleared first, so a failed validation never leaves an older result. 850 means not
 		// successful, 852 a parsed result failing check.
-		Resources.clearSlot(i_1);
+		Resources.clear(i_1);
 		if (!isSuccess(src)) {
 			return Inputs.errorCode(850);
 		}
@@ -1104,7 +1104,7 @@ public final class GameTasks {
 				return Inputs.errorCode(852);
 			}
 
-			Resources.slots[1296] = mark_1;
+			Resources.values[1296] = mark_1;
 			return 0;
 		}
 
@@ -1115,8 +1115,8 @@ public final class GameTasks {
 	 * Consumes the result; a second call reads an empty slot.
 	 */
 	public static final Object takeValidated() {
-		Object val_1 = Resources.slots[1296];
-		Resources.clearSlot(1296);
+		Object val_1 = Resources.values[1296];
+		Resources.clear(1296);
 		return PropertyReader.convert(val_1, 2);
 	}
 
@@ -1151,7 +1151,7 @@ public final class GameTasks {
 			return Inputs.errorCode(676);
 		}
 
-		code = Inputs.connect(type1, Resources.currentScreen(), dest1, title_1);
+		code = Inputs.connect(type1, Resources.currentAccount(), dest1, title_1);
 		if (code != 0) {
 			return Inputs.errorCode(code);
 		}
@@ -1166,7 +1166,7 @@ public final class GameTasks {
 	 * ordinals 0 to 6 and level 1 accepts 0 to 14; larger ones index past the tables.
 	 */
 	public static final int resolveErrorCode(int ordinal) {
-		Account screen = Resources.currentScreen();
+		Account screen = Resources.currentAccount();
 		switch (screen.level()) {
 			case 0: {
 				ServerAccount game = (ServerAccount) screen;
@@ -1266,7 +1266,7 @@ public final class GameTasks {
 					String chunk_1 = AppUtil.substringInterned(text1, pos, pos + token_len);
 					char ch = chunk_1.charAt(0);
 					boolean upper = Character.isUpperCase(ch);
-					String ascii_1 = AppUtil.intern(chunk_1.toLowerCase());
+					String ascii_1 = AppUtil.internNullable(chunk_1.toLowerCase());
 					match = (String) map_1.get(ascii_1);
 					if (match != null) {
 						// An uppercase source character capitalizes only the first character of
@@ -1317,7 +1317,7 @@ public final class GameTasks {
 		int st_1 = 0;
 		String addr_1 = null;
 		try {
-			Keys.begin();
+			Keys.beginBusy();
 			addr_1 = (String) ctx[1];
 			link_1 = HttpRequest.open(addr_1, (Account) ctx[0], 0);
 			st_1 = link_1.status();
@@ -1330,7 +1330,7 @@ public final class GameTasks {
 				// in the catch.
 				if (count_1 == 0) {
 					Object[] frame_1 = ctx;
-					ctx[2] = Keys.boxed(1);
+					ctx[2] = Keys.key(1);
 					int op1 = 2365429, op2 = 2693203;
 					frame_1[1] = new DataWriter()
 					.writeInt(op1)
@@ -1350,16 +1350,16 @@ public final class GameTasks {
 				// 403 rejects the card. Any other non-200 status becomes a Throwable carrying the
 				// status, stored as the result.
 				if (st_1 != 403) {
-					throw new Throwable(AppUtil.intern(Integer.toString(st_1)));
+					throw new Throwable(AppUtil.internNullable(Integer.toString(st_1)));
 				}
 				((BasicAccount) ctx[0]).reject();
 			}
 		} catch (Throwable access_1) {
 			logErrorField(ctx, access_1);
 		} finally {
-			// Runs on every path, releasing the connection and balancing Keys.begin.
+			// Runs on every path, releasing the connection and balancing Keys.beginBusy.
 			HttpRequest.release(link_1);
-			Keys.end();
+			Keys.endBusy();
 		}
 	}
 

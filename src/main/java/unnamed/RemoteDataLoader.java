@@ -59,32 +59,32 @@ public final class RemoteDataLoader extends Contact {
 
 	private static final void reportError(Object err) {
 		// Slot 0 of the holder receives the error or result text, and slot 1 the progress value.
-		Object[] holder = (Object[]) Resources.objects[1235];
+		Object[] holder = (Object[]) Resources.values[1235];
 		if (holder != null) {
 			holder[0] = err;
 		}
 	}
 
 	private static final void reportProgress(int current, int total) {
-		Object[] holder = (Object[]) Resources.objects[1235];
+		Object[] holder = (Object[]) Resources.values[1235];
 		if (holder != null) {
 			// Dividing by total + 1 avoids dividing by zero when total is 0. For current 50 and
 			// total 99 this gives 50*100/100 = 50.
-			holder[1] = Codes.percent(current * 100 / (total + 1));
+			holder[1] = Keys.key(current * 100 / (total + 1));
 		}
 	}
 
 	private static final boolean isCancelled() {
 		// A null holder at 1235 is the cancel signal, and reportError and reportProgress then do
 		// nothing.
-		return Resources.objects[1235] == null;
+		return Resources.values[1235] == null;
 	}
 
 	public static final void runTask(Object arg) {
 		if (arg instanceof String) {
 			HttpRequest req = null;
 			try {
-				Codes.beginBusy();
+				Keys.beginBusy();
 				// Any status other than 200 is reported with message 495.
 				if ((req = HttpRequest.open(arg)).status() != 200) {
 					throw new Throwable();
@@ -95,7 +95,7 @@ public final class RemoteDataLoader extends Contact {
 				GameTasks.enqueue((Object) TextUtil.errorText(495, ex));
 			} finally {
 				HttpRequest.close(req);
-				Codes.endBusy();
+				Keys.endBusy();
 			}
 		} else {
 			Object[] params = (Object[]) arg;
@@ -112,7 +112,7 @@ public final class RemoteDataLoader extends Contact {
 		HttpRequest req = null;
 		CacheFile file = null;
 		try {
-			Codes.beginBusy();
+			Keys.beginBusy();
 			String hostHdrValue = Utils.encode(host);
 			String fileName = Utils.encodeName((Object) TextUtil.substringFrom(path, 1 + path.lastIndexOf('/')));
 			String paramNameHdrValue = Utils.encode(paramName);
@@ -196,7 +196,7 @@ public final class RemoteDataLoader extends Contact {
 		} finally {
 			FileStore.close(file);
 			HttpRequest.close(req);
-			Codes.endBusy();
+			Keys.endBusy();
 			Buffers.release(buf);
 		}
 	}
@@ -262,7 +262,7 @@ public final class RemoteDataLoader extends Contact {
 				? ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2) << 1
 				: ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2);
 		Buffers cache = new Buffers(capacity);
-		Resources.objects[1336] = cache;
+		Resources.values[1336] = cache;
 		Resources.setInt(1493, capacity);
 	}
 
@@ -301,7 +301,7 @@ public final class RemoteDataLoader extends Contact {
 		// Runs until 1492 becomes nonzero, which this loop itself sets after repeated I/O
 		// failures.
 		while (0 == Resources.getInt(1492)) {
-			Object[] status = (Object[]) Resources.objects[1337];
+			Object[] status = (Object[]) Resources.values[1337];
 			// Polls every 100 ms while nothing is in flight, updating the status display each
 			// time.
 			while (Resources.getVector(1340).size() == 0) {
@@ -322,8 +322,8 @@ public final class RemoteDataLoader extends Contact {
 				if (imgKey.type == 1) {
 					// Type 1 keys try the tile cache or the cached loader first. Other types, or a
 					// miss there, fall back to Utils.loadImage.
-					if (Platform.isReady() && CacheFile.isAvailable() && TileCache.enabled) {
-						loaded = TileCache.load(imgKey);
+					if (Platform.isReady() && CacheFile.isAvailable() && TileCache.fastCacheReady) {
+						loaded = TileCache.loadImage(imgKey);
 					} else if (Resources.getFlag(1494)) {
 						loaded = Utils.loadCached(imgKey);
 					} else {
@@ -399,7 +399,7 @@ public final class RemoteDataLoader extends Contact {
 	}
 
 	private static final Buffers getCache() {
-		return (Buffers) Resources.objects[1336];
+		return (Buffers) Resources.values[1336];
 	}
 
 	public static final Object[] buildRequest(StringBuffer req) {
@@ -426,7 +426,7 @@ public final class RemoteDataLoader extends Contact {
 	}
 
 	public static final void executeRequest(Object[] task) throws InterruptedException {
-		ServerAccount phone = (ServerAccount) Resources.getProfile();
+		ServerAccount phone = (ServerAccount) Resources.currentAccount();
 		Object[] response = readResponse(task, phone);
 		// A non-null task[8] marks a sign-in or a retry. Its result is kept as is, so sign-in is
 		// never attempted twice.
@@ -440,7 +440,7 @@ public final class RemoteDataLoader extends Contact {
 		}
 		// Sign in again, then repeat the request with the new token
 		task[8] = task;
-		Account account = (ServerAccount) Resources.getProfile();
+		Account account = (ServerAccount) Resources.currentAccount();
 		StringBuffer reauthUrl = Buffers.newBuffer().append(Resources.getString(1771323)).append(account.login)
 				.append(Resources.getString(657172)).append(account.password).append(Resources.getString(1323));
 		Object[] authTask;
@@ -459,7 +459,7 @@ public final class RemoteDataLoader extends Contact {
 	private static final Object[] readResponse(Object[] task, ServerAccount phone) {
 		HttpRequest req = null;
 		try {
-			Codes.beginBusy();
+			Keys.beginBusy();
 			String url = (String) task[5];
 			if (url == null) {
 				url = Buffers.flatten(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
@@ -467,16 +467,16 @@ public final class RemoteDataLoader extends Contact {
 			req = HttpRequest.connect(url, phone, 1);
 			return performRequest(task, req);
 		} catch (ConnectionNotFoundException unreachable) {
-			return GameTasks.notFoundResult(unreachable);
+			return GameTasks.errorRecord1(unreachable);
 		} catch (SecurityException secErr) {
-			return GameTasks.securityResult(secErr);
+			return GameTasks.errorRecord2(secErr);
 		} catch (IllegalArgumentException iae) {
-			return GameTasks.badArgumentResult(iae);
+			return GameTasks.errorRecord3(iae);
 		} catch (Throwable ex) {
-			return GameTasks.connectErrorResult(ex);
+			return GameTasks.errorRecord4(ex);
 		} finally {
 			HttpRequest.close(req);
-			Codes.endBusy();
+			Keys.endBusy();
 		}
 	}
 
@@ -488,7 +488,7 @@ public final class RemoteDataLoader extends Contact {
 			req.setMethod((String) task[0]);
 			setHeader(req, 919968, 788910);
 			setHeader(req, 657850, 330180);
-			setHeaderValue(req, 395731, ((ServerAccount) Resources.getProfile()).token);
+			setHeaderValue(req, 395731, ((ServerAccount) Resources.currentAccount()).token);
 			byte[] body = (byte[]) task[3];
 			if (body != null) {
 				setHeader(req, 788870, 2165093);
@@ -496,7 +496,7 @@ public final class RemoteDataLoader extends Contact {
 			}
 			return readItemValueResult(task, req);
 		} catch (Throwable ex) {
-			return GameTasks.requestErrorResult(ex);
+			return GameTasks.errorRecord5(ex);
 		}
 	}
 
@@ -532,9 +532,9 @@ public final class RemoteDataLoader extends Contact {
 				}
 			} catch (Throwable ex) {
 			}
-			return GameTasks.makeResult(result, TextUtil.intern(Integer.toString(result)), new DataWriter(req));
+			return GameTasks.makeRecord(result, TextUtil.intern(Integer.toString(result)), new DataWriter(req));
 		} catch (Throwable ex) {
-			return GameTasks.responseErrorResult(ex);
+			return GameTasks.errorRecord6(ex);
 		}
 	}
 
@@ -571,14 +571,14 @@ public final class RemoteDataLoader extends Contact {
 		resetState();
 		DataWriter cfgReq = new DataWriter(Buffers.unpack((long) 25135), 41000);
 		Vector configChildren = new Parser(cfgReq).parse().children;
-		Resources.objects[1244] = configChildren;
+		Resources.values[1244] = configChildren;
 		StringBuffer buf = Buffers.newBuffer().append(Resources.getString(660));
 		Vector vec = Resources.getVector(1244);
 		for (int i = 0; i < MathUtil.size(vec); i++) {
 			buf.append('\0').append(readItemValue((Element) vec.elementAt(i)));
 		}
-		Resources.put(1243, buf);
-		ScreenStack.push(ScreenStack.create(3271));
+		Resources.setText(1243, buf);
+		ScreenStack.pushPositioned(ScreenStack.loadScreen(3271));
 	}
 
 	public static final void resetState() {
@@ -719,16 +719,16 @@ public final class RemoteDataLoader extends Contact {
 	}
 
 	public static TileBounds getCurrent() {
-		return (TileBounds) Resources.objects[1333];
+		return (TileBounds) Resources.values[1333];
 	}
 
 	public static final void loadItems() {
 		Vector items = Buffers.newVector();
-		Resources.objects[1331] = items;
+		Resources.values[1331] = items;
 		TileBounds fallback = new TileBounds(Resources.getString(946), 4115426L, 7539707L, 4267459L, 7412592L);
-		Resources.objects[1332] = fallback;
+		Resources.values[1332] = fallback;
 		try {
-			DataWriter reader = Codes.readRecord(Resources.getString(227));
+			DataWriter reader = Keys.readRecord(Resources.getString(227));
 			Resources.getVector(1331).removeAllElements();
 			if (reader.length > 0) {
 				// The record holds a short count followed by TileBounds entries, as written by
@@ -743,7 +743,7 @@ public final class RemoteDataLoader extends Contact {
 		TileBounds selected = new TileBounds(Resources.getString(945), 1866877L, 15815124L, 21989606L, 4133096L);
 		selected.originX = 10848141L;
 		selected.originY = 8758455L;
-		Resources.objects[1333] = selected;
+		Resources.values[1333] = selected;
 	}
 
 	private static void addItem(TileBounds item) {
@@ -791,7 +791,7 @@ public final class RemoteDataLoader extends Contact {
 		rules.removeAllElements();
 		String version;
 		if ((version = root.getChildText(594230)) != null) {
-			Resources.put(254, (Object) version);
+			Resources.setValue(254, (Object) version);
 		}
 		for (int i = 0; i < MathUtil.size(nodes); i++) {
 			Element node = (Element) nodes.elementAt(i);
@@ -814,7 +814,7 @@ public final class RemoteDataLoader extends Contact {
 		// Record 227 is rebuilt from the new list. If saving fails, the version at 254 is removed
 		// as well.
 		try {
-			Resources.remove(227);
+			Resources.clear(227);
 			DataWriter writer = new DataWriter();
 			int listSize = rules.size();
 			writer.writeShort(listSize);
@@ -824,9 +824,9 @@ public final class RemoteDataLoader extends Contact {
 				writer.writeString(entry.name).writeLong(entry.left).writeLong(entry.top).writeLong(entry.right).writeLong(entry.bottom)
 						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeInt(entry.level);
 			}
-			Resources.put(227, (Object) writer.getBytes());
+			Resources.setValue(227, (Object) writer.getBytes());
 		} catch (Throwable ex) {
-			Resources.remove(254);
+			Resources.clear(254);
 		}
 	}
 

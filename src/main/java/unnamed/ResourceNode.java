@@ -58,8 +58,8 @@ public final class ResourceNode
 			final NodeEntry e = getEntry(name);
 			
 			db.writeLong(e.stamp);
-			AppUtil.write(e.location, db);
-			AppUtil.write(e.target, db);
+			AppUtil.writeStringPairs(e.location, db);
+			AppUtil.writeStringPairs(e.target, db);
 			db.writeIntLE(e.flags)
 				.writeIntLE(e.style)
 				.writeString(MathUtil.serialize(e.tags))
@@ -189,9 +189,9 @@ public final class ResourceNode
 	public final int getKind()
 	{
 		final String n = label;
-		if (AppUtil.textEquals(853, n) || AppUtil.textEquals(857, n)) {
+		if (AppUtil.matchesKey(853, n) || AppUtil.matchesKey(857, n)) {
 			return 1;
-		} else if (AppUtil.textEquals(855, n) || AppUtil.textEquals(856, n)) {
+		} else if (AppUtil.matchesKey(855, n) || AppUtil.matchesKey(856, n)) {
 			return 2;
 		}
 		return 3;

@@ -9,58 +9,62 @@ public abstract class ScreenStack {
 	public static final void initialize() {
 		int theme;
 		// Theme 0 gives 8, theme 1 gives 0, and any other theme gives 16.
-		int bgHeight = ((theme = Resources.readInt(73)) == 0 ? 8 : theme == 1 ? 0 : 16);
+		int bgHeight = ((theme = Resources.getInt(73)) == 0 ? 8 : theme == 1 ? 0 : 16);
 		ImageItem resume = new ImageItem(0, bgHeight);
 		Resources.values[1216] = resume;
 		ImageItem pause = new ImageItem(1, bgHeight);
 		Resources.values[1217] = pause;
 		// Without flag 70, slot 1218 shares the resume image.
-		ImageItem extra = Resources.isSet(70) ? new ImageItem(2, bgHeight) : resume;
+		ImageItem extra = Resources.getFlag(70) ? new ImageItem(2, bgHeight) : resume;
 		Resources.values[1218] = extra;
 		Resources.values[1219] = resume;
 		Resources.values[1220] = resume;
 		Resources.values[1221] = pause;
-		Resources.set(1391, resume.id.getHeight());
-		Resources.set(1394, resume.id.getHeight());
-		Resources.set(1395, resume.id.getHeight());
-		Resources.set(1396, pause.id.getHeight());
-		Resources.set(1392, pause.id.getHeight());
-		Resources.set(1393, extra.id.getHeight());
-		Vector v = Resources.getList(1215);
+		Resources.setInt(1391, resume.id.getHeight());
+		Resources.setInt(1394, resume.id.getHeight());
+		Resources.setInt(1395, resume.id.getHeight());
+		Resources.setInt(1396, pause.id.getHeight());
+		Resources.setInt(1392, pause.id.getHeight());
+		Resources.setInt(1393, extra.id.getHeight());
+		Vector v = Resources.getVector(1215);
 		int i = v.size();
 		while(--i >= 0) ((Form)v.elementAt(i)).refresh();
 	}
 
 	public static final Form top() {
-		Vector v = Resources.getList(1215);
+		Vector v = Resources.getVector(1215);
 		if(v.isEmpty()) return null;
 		return (Form)v.lastElement();
 	}
 
 	public static final String topTitle() {
-		return Resources.getList(1215).size() > 0 ? top().getTitle() : null;
+		return Resources.getVector(1215).size() > 0 ? top().getTitle() : null;
 	}
 
 	public static final int topHeight() {
 		// 200 is the height used when no form is shown.
-		return Resources.getList(1215).size() > 0 ? top().getHeight() : ((short)200);
+		return Resources.getVector(1215).size() > 0 ? top().getHeight() : ((short)200);
 	}
 
 	public static final Widgets topMenu() {
-		return Resources.getList(1215).size() > 0 ? top().create() : null;
+		return Resources.getVector(1215).size() > 0 ? top().create() : null;
 	}
 
 	public static final void push(Form screen) {
-		Vector v = Resources.getList(1215);
+		Vector v = Resources.getVector(1215);
 		while(v.size() > 0) CommandDispatcher.popScreen();
 		v.addElement(screen);
+	}
+
+	public static final void clear() {
+		while(Resources.getVector(1215).size() > 0) CommandDispatcher.popScreen();
 	}
 
 	public static final void pushPositioned(Form screen) {
 		int dueTime = -1;
 		Form currentTimer = null;
 		int dueTimeToByte, queueSize;
-		Vector v = Resources.getList(1215);
+		Vector v = Resources.getVector(1215);
 		if((dueTimeToByte = v.size() - 1) >= 0) dueTime = ((Form)v.elementAt(dueTimeToByte)).kind;
 		// Forms of kind 137 and 63 stay on top of the newly pushed form
 		if(dueTime == 137 || dueTime == 63) {
@@ -80,7 +84,7 @@ public abstract class ScreenStack {
 		// positions get updateLayout first.
 		if((1 << (layout = screen.layoutMode) & 3484) != 0) screen.updateLayout();
 		int targetX = screen.width, targetY = screen.height,
-		innerGap = Resources.readInt(1472) - targetX, foot = Resources.getScreenHeight() - targetY;
+		innerGap = Resources.getInt(1472) - targetX, foot = Resources.getScreenHeight() - targetY;
 		switch(layout) {
 			case 10:
 				Form above;
@@ -89,7 +93,7 @@ public abstract class ScreenStack {
 					int bottom = above.bottomY();
 					// Pulls the position back so the form fits within width 1472 and the screen
 					// height.
-					if(right + screen.width > Resources.readInt(1472)) right = Resources.readInt(1472) - screen.width;
+					if(right + screen.width > Resources.getInt(1472)) right = Resources.getInt(1472) - screen.width;
 					if(bottom + screen.height > Resources.getScreenHeight()) bottom = Resources.getScreenHeight() - screen.height;
 					screen.moveTo(right, bottom);
 					break;
@@ -122,7 +126,7 @@ public abstract class ScreenStack {
 	}
 
 	public static final boolean contains(int kind) {
-		Vector v = Resources.getList(1215);
+		Vector v = Resources.getVector(1215);
 		int i = v.size();
 		do {
 			if(--i < 0) return false;
@@ -132,12 +136,12 @@ public abstract class ScreenStack {
 
 	public static final int centeredX() {
 		// A resume image 40 high gives 12.
-		return MathUtil.clamp(0, Resources.readInt(1391) - 16 >> 1);
+		return MathUtil.clamp(0, Resources.getInt(1391) - 16 >> 1);
 	}
 
 	public static final int resolveCode() {
 		// While flag 1487 is set, input 471 is not read and 0 is returned.
-		if(Resources.isSet(1487)) {
+		if(Resources.getFlag(1487)) {
 			Resources.store(new Object());
 			return 0;
 		}
@@ -148,17 +152,17 @@ public abstract class ScreenStack {
 		Form anchor = null;
 		boolean justifyOverride;
 		int start = index;
-		String title = MathUtil.toStr(Resources.get(Resources.readInt(index++)));
-		int screenId = Resources.readInt(index++);
+		String title = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
+		int screenId = Resources.getInt(index++);
 		int screenFlags;
 		// Bit 4 of the flags is justifyOverride. The low four bits pick the kind, which sets size
 		// and header.
-		justifyOverride = ((screenFlags = Resources.readInt(index++)) & 16) != 0;
+		justifyOverride = ((screenFlags = Resources.getInt(index++)) & 16) != 0;
 		int kindCode;
 		kindCode = screenFlags & 15;
-		int headerStyle = Resources.readInt(index++), firstLabelIdx = Resources.readInt(index++), secondLabelIdx = Resources.readInt(index++),
-		firstCommand = Resources.readInt(index++), secondCommand = Resources.readInt(index++), commandFlags = Resources.readInt(index++),
-		nItems = Resources.readInt(index++), screenWidth = Resources.readInt(1472),
+		int headerStyle = Resources.getInt(index++), firstLabelIdx = Resources.getInt(index++), secondLabelIdx = Resources.getInt(index++),
+		firstCommand = Resources.getInt(index++), secondCommand = Resources.getInt(index++), commandFlags = Resources.getInt(index++),
+		nItems = Resources.getInt(index++), screenWidth = Resources.getInt(1472),
 		screenHeight = Resources.getScreenHeight();
 		switch(kindCode) {
 			case 0:
@@ -203,14 +207,14 @@ public abstract class ScreenStack {
 	}
 
 	public static final Form createOverlay(int id) {
-		Form overlay = new Form(0, id, Resources.readInt(1472) * 9 / 10, Resources.getScreenHeight() * 9 / 10, true);
+		Form overlay = new Form(0, id, Resources.getInt(1472) * 9 / 10, Resources.getScreenHeight() * 9 / 10, true);
 		overlay.layoutMode = 2;
 		overlay.justifyOverride = true;
 		return overlay;
 	}
 
 	public static final boolean hasModal() {
-		Vector v = Resources.getList(1215);
+		Vector v = Resources.getVector(1215);
 		int i = v.size();
 		do {
 			// The bottom form is never examined. An empty or one-form stack gives false, and true
@@ -221,9 +225,9 @@ public abstract class ScreenStack {
 	}
 
 	private static final int readCommand(boolean guarded, Form form, int index, boolean absolute) {
-		int cmdId = Resources.readInt(index++);
-		int fontId = Resources.readInt(index++);
-		int alignment = Resources.readInt(index++);
+		int cmdId = Resources.getInt(index++);
+		int fontId = Resources.getInt(index++);
+		int alignment = Resources.getInt(index++);
 		if(guarded) {
 			if(!absolute) form.addCommand(fontId, alignment, cmdId);
 			else form.insertCommand(fontId, alignment, cmdId);
@@ -233,95 +237,95 @@ public abstract class ScreenStack {
 
 	private static final int readItem(Form form, int index, int screenId) {
 		int kindCode;
-		boolean absolute = ((kindCode = Resources.readInt(index++)) & 16) != 0;
+		boolean absolute = ((kindCode = Resources.getInt(index++)) & 16) != 0;
 		boolean conditional = (kindCode & 32) != 0;
 		switch(kindCode & 15) {
 			case 0:
 				boolean insert = absolute;
 				// A conditional entry reads its flag index first, and that flag replaces the
 				// absolute bit in choosing insert or add.
-				if(conditional) insert = Resources.isSet(Resources.readInt(index++));
-				int cmdId = Resources.readInt(index++);
-				int fontId = Resources.readInt(index++);
-				int alignment = Resources.readInt(index++);
+				if(conditional) insert = Resources.getFlag(Resources.getInt(index++));
+				int cmdId = Resources.getInt(index++);
+				int fontId = Resources.getInt(index++);
+				int alignment = Resources.getInt(index++);
 				if(!insert) form.addCommand(fontId, alignment, cmdId);
 				else form.insertCommand(fontId, alignment, cmdId);
 				break;
 			case 1:
 				Widgets item = Widgets.create();
-				String label = MathUtil.toStr(Resources.get(Resources.readInt(index++)));
+				String label = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
 				Widgets half = item.withText(Buffers.intern(Buffers.newBuffer().append(label).append(' ')), 0, 0);
 				String detail;
-				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.readInt(index++))))) half.withText(detail, 0, 6);
+				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.withText(detail, 0, 6);
 				form.addItem(half);
 				break;
 			case 2:
-				form.addItem(Widgets.of(MathUtil.toStr(Resources.get(Resources.readInt(index++))), Resources.isSet(Resources.readInt(index++))));
+				form.addItem(Widgets.of(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
 				break;
 			case 3:
-				String listTitle = MathUtil.toStr(Resources.get(Resources.readInt(index++)));
-				Vector entries = MathUtil.split(MathUtil.toStr(Resources.get(Resources.readInt(index++))));
+				String listTitle = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
+				Vector entries = MathUtil.split(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				// selected is the value stored at the read index, not the index itself.
-				int selected = Resources.readInt(Resources.readInt(index++));
+				int selected = Resources.getInt(Resources.getInt(index++));
 				form.addItem(new Widgets(9, listTitle).withItems(entries, selected, listTitle));
 				break;
 			case 4:
-				form.addItem(Widgets.create().withText(MathUtil.toStr(Resources.get(Resources.readInt(index++))), 1, 0));
+				form.addItem(Widgets.create().withText(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
 				break;
 			case 5:
 				Object itemLabel;
 				// screen 49 may label its entries with key names
 				if(screenId == 49) {
-					int keyId = Resources.readInt(index++);
-					if(keyId >= 268 && keyId <= 304) itemLabel = Keys.keyName(keyId);
-					else if(keyId >= 161 && keyId <= 210) itemLabel = Keys.keyName(keyId);
+					int keyId = Resources.getInt(index++);
+					if(keyId >= 268 && keyId <= 304) itemLabel = Keys.key(keyId);
+					else if(keyId >= 161 && keyId <= 210) itemLabel = Keys.key(keyId);
 					else itemLabel = Resources.get(keyId);
 				} else {
-					itemLabel = MathUtil.toStr(Resources.get(Resources.readInt(index++)));
+					itemLabel = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
 				}
-				int valueStyle = Resources.readInt(index++);
-				String hint = MathUtil.toStr(Resources.get(Resources.readInt(index++)));
+				int valueStyle = Resources.getInt(index++);
+				String hint = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
 				int valueMode;
 				String valueText;
-				if((valueMode = Resources.readInt(index++)) == 2) {
+				if((valueMode = Resources.getInt(index++)) == 2) {
 					// Mode 2 skips three cells and reads the index of a key code. A negative code
 					// shows as empty text.
 					index += 3;
 					// Other modes consume one cell, a string reference.
-					int keyCode = Resources.readInt(Resources.readInt(index++));
-					valueText = keyCode >= 0 ? AppUtil.internNullable(Integer.toString(keyCode)) : Resources.empty;
+					int keyCode = Resources.getInt(Resources.getInt(index++));
+					valueText = keyCode >= 0 ? AppUtil.internNullable(Integer.toString(keyCode)) : Resources.emptyText;
 				} else {
-					valueText = MathUtil.toStr(MathUtil.toStr(Resources.get(Resources.readInt(index++))));
+					valueText = MathUtil.toStr(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				}
-				String itemText = itemLabel instanceof String ? (String)itemLabel : Resources.empty;
-				form.addItem(new Widgets(15, itemText).withEntry(itemLabel, valueText, Keys.keyName(valueStyle), Keys.keyName(valueMode), hint));
+				String itemText = itemLabel instanceof String ? (String)itemLabel : Resources.emptyText;
+				form.addItem(new Widgets(15, itemText).withEntry(itemLabel, valueText, Keys.key(valueStyle), Keys.key(valueMode), hint));
 				break;
 			case 6:
-				form.addItem(Widgets.create().withLink(MathUtil.toStr(Resources.get(Resources.readInt(index++)))));
+				form.addItem(Widgets.create().withLink(MathUtil.toStr(Resources.get(Resources.getInt(index++)))));
 				break;
 			case 7:
 				// Kind 7 adds the command when the flag is set and kind 8 when it is clear. Both
 				// consume the command's three ints either way.
-				index = readCommand(Resources.isSet(Resources.readInt(index++)), form, index, absolute);
+				index = readCommand(Resources.getFlag(Resources.getInt(index++)), form, index, absolute);
 				break;
 			case 8:
-				index = readCommand(!Resources.isSet(Resources.readInt(index++)), form, index, absolute);
+				index = readCommand(!Resources.getFlag(Resources.getInt(index++)), form, index, absolute);
 				break;
 			case 9:
-				String first = MathUtil.toStr(Resources.get(Resources.readInt(index)));
-				String second = MathUtil.toStr(Resources.get(Resources.readInt(index + 1)));
+				String first = MathUtil.toStr(Resources.get(Resources.getInt(index)));
+				String second = MathUtil.toStr(Resources.get(Resources.getInt(index + 1)));
 				form.addItem(new Widgets(4, null).withPair(first, second));
 				index += 2;
 				break;
 			case 10:
-				String itemTextIdx = MathUtil.toStr(Resources.get(Resources.readInt(index)));
+				String itemTextIdx = MathUtil.toStr(Resources.get(Resources.getInt(index)));
 				Widgets field = new Widgets(5, null);
 				field.init();
 				field.setResource(219);
 				if(MathUtil.hasContent(itemTextIdx)) {
 					// shown text ends at the first NUL character
 					int nul;
-					field.withText((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.truncate(itemTextIdx, nul), 1, 7);
+					field.withText((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);
 				} else {
 					field.clearText();
 				}
@@ -330,19 +334,19 @@ public abstract class ScreenStack {
 				index++;
 				break;
 			case 11:
-				int imageIdx = Resources.readInt(index);
+				int imageIdx = Resources.getInt(index);
 				form.addItem(Widgets.of(new ImageItem((Image)Resources.values[imageIdx])));
 				index++;
 				break;
 			case 12:
 				// The skip count includes its own cell: a value of 1 skips only the count.
-				index += Resources.readInt(index);
+				index += Resources.getInt(index);
 				break;
 			default:
 				// The cell holds the start of another item record, which is read in place. Only
 				// this one cell is consumed, so records can share item definitions.
 				int savedIndex = index;
-				readItem(form, Resources.readInt(index), screenId);
+				readItem(form, Resources.getInt(index), screenId);
 				index = savedIndex + 1;
 				// Each case must advance index by exactly the ints it consumed, or every later
 				// item and command in the record is misread.

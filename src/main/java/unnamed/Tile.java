@@ -72,9 +72,9 @@ public final class Tile implements Renderable, Sized
 		// The count is followed by a text picked by MathUtil.textVariant(count), offset from
 		// entry 443, and closed with ')'.
 		return Buffers.finish(Buffers.buffer()
-			.append(Resources.text(446))
+			.append(Resources.getString(446))
 			.append(count)
-			.append(Resources.text(443+MathUtil.textVariant(count)))
+			.append(Resources.getString(443+MathUtil.textVariant(count)))
 			.append(')'));
 	}
 	

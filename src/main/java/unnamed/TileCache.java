@@ -26,28 +26,28 @@ public abstract class TileCache
 	 */
 	private static final Hashtable getCache()
 	{
-		return (Hashtable)Resources.slots[1345];
+		return (Hashtable)Resources.values[1345];
 	}
 	
 	public static final void initialize()
 	{
 		// Without a file system every readiness flag stays false.
-		if (!Platform.hasFileSystem())
+		if (!Platform.isReady())
 			return;
 		try
 		{
-			Codes.lock();
+			Keys.lock();
 			
 			/* create cache */
-			Resources.slots[1345] = new Hashtable();
+			Resources.values[1345] = new Hashtable();
 			
-			final boolean f = Resources.flag(256);
-			final boolean c = Resources.flag(257);
+			final boolean f = Resources.getFlag(256);
+			final boolean c = Resources.getFlag(257);
 			
 			/* open tile cache folder if present */
 			if (hasCacheFlags())
 			{
-				final String path = Resources.text(233);
+				final String path = Resources.getString(233);
 				// Parent folders are created only when flag 257 is set.
 				if (path!=null && checkParents(path, c))
 				{
@@ -68,7 +68,7 @@ public abstract class TileCache
 		catch (final Throwable t)
 		{
 		}
-		finally	{	Codes.unlock();	}
+		finally	{	Keys.unlock();	}
 	}
 	
 	private static final void loadEntries(final String path)
@@ -93,7 +93,7 @@ public abstract class TileCache
 			// entry[0] stays null until the file is first opened.
 			final Object[] entry = new Object[2];
 			final String s = (String)files.elementAt(i);
-			final byte[] data = readEntry(AppUtil.join(path, s));
+			final byte[] data = readEntry(AppUtil.concat(path, s));
 			// Big-endian, matching writeIntBE in buildEntry. Unreadable files get magic 0 and are
 			// skipped.
 			final int magic = data!=null ? data[0]<<24 | (data[1]&0xff)<<16 | (data[2]&0xff)<<8 | (data[3]&0xff) : 0;
@@ -107,7 +107,7 @@ public abstract class TileCache
 	
 	public static final boolean hasCacheFlags()
 	{
-		return Resources.flag(257) || Resources.flag(256);
+		return Resources.getFlag(257) || Resources.getFlag(256);
 	}
 
 	public static final void tryRelease()
@@ -136,7 +136,7 @@ public abstract class TileCache
 					{
 						// At most one entry file is held open at a time.
 						releaseAll();
-						cf = FileStore.open(AppUtil.joinText(233, filename));
+						cf = FileStore.open(AppUtil.buildKeyPrefixed(233, filename));
 						entry[0] = cf;
 					}
 					
@@ -203,7 +203,7 @@ public abstract class TileCache
 					9, 10, 
 					null); } else
 				if (location.zoom>=11 && location.zoom<=16) {
-					final TileBounds area = RemoteDataLoader.findArea(
+					final TileBounds area = RemoteDataLoader.findMatch(
 						(location.x<<7) * Device.zoomNumerator(location.zoom)/Device.zoomDenominator(location.zoom),
 						(location.y<<7) * Device.zoomNumerator(location.zoom)/Device.zoomDenominator(location.zoom));
 					if (area != null)
@@ -226,7 +226,7 @@ public abstract class TileCache
 				if (path != null) {
 					// Reloads the headers so the new file is in the table. If it is not, the
 					// lookup below throws and counts as a failure.
-					loadEntries(Resources.text(233));
+					loadEntries(Resources.getString(233));
 				}
 			}
 			
@@ -240,7 +240,7 @@ public abstract class TileCache
 			if (cf == null)
 			{
 				releaseAll();
-				cf = FileStore.open(AppUtil.joinText(233, filename));
+				cf = FileStore.open(AppUtil.buildKeyPrefixed(233, filename));
 				entry[0] = cf;
 			}
 			
@@ -404,7 +404,7 @@ public abstract class TileCache
 		CacheFile cf = null;
 		try
 		{
-			cf = FileStore.open(AppUtil.joinText(233, name));
+			cf = FileStore.open(AppUtil.buildKeyPrefixed(233, name));
 			// An existing file is left untouched and its name returned.
 			if (!cf.exists())
 			{
@@ -478,7 +478,7 @@ public abstract class TileCache
 				CacheFile cf = null;
 				try
 				{
-					if (!(cf=FileStore.open(AppUtil.prefix(path, i+1))).exists())
+					if (!(cf=FileStore.open(AppUtil.prefixInterned(path, i+1))).exists())
 						cf.mkdir();
 				}
 				finally
