@@ -365,7 +365,7 @@ public final class AppUtil {
             Resources.setValue(1227, basePath);
             Form stack = ScreenStack.loadScreen(4247);
             Resources.clear(1227);
-            Vector entries = listParser.parseItems();
+            Vector entries = listParser.list();
             for (int i = 0; i < MathUtil.sizeOf(entries); ++i) {
                 String name = MathUtil.elementAt(entries, i);
                 String path;
@@ -387,14 +387,14 @@ public final class AppUtil {
                     flags = 234;
                 }
 
-                Widgets entry = Widgets.create(path).setKind(flags).setLabel(name);
+                Widgets entry = Widgets.create(path).icon(flags).setLabel(name);
                 // dispatch reads this exact layout back from the tag.
                 Object[] data = {form, widgets, basePath, value, name};
                 entry.data = data;
                 stack.add(entry);
             }
             Buffers.recycle(entries);
-            stack.setTitle((String) title);
+            stack.setHeader((String) title);
             ScreenStack.pushPositioned(stack);
         } catch (Throwable ignored) {
         } finally {
@@ -631,14 +631,14 @@ public final class AppUtil {
         }
 
         Sized current;
-        // Falls back to Shell.fallback and keeps it as the current state.
+        // Falls back to Shell.source and keeps it as the current state.
         if (AppUtil.currentState != null) {
             current = AppUtil.currentState;
         } else {
-            current = Shell.fallback;
+            current = Shell.source;
             AppUtil.currentState = current;
         }
-        if ((current != null) && (current.isValid())) {
+        if ((current != null) && (current.isActive())) {
             switch (current.getKind()) {
                 case 3:
                     flags = 4384;
@@ -757,13 +757,13 @@ public final class AppUtil {
                 Sized fallback;
                 long px;
                 long py;
-                if ((fallback = Shell.fallback) != null && (fallback.isValid())) {
-                    px = fallback.getX();
-                    py = fallback.getY();
-                    fallback.release();
+                if ((fallback = Shell.source) != null && (fallback.isActive())) {
+                    px = fallback.longitude();
+                    py = fallback.latitude();
+                    fallback.stop();
                 } else {
-                    px = Shell.lastX;
-                    py = Shell.lastY;
+                    px = Shell.longitude;
+                    py = Shell.latitude;
                 }
                 int[] point;
                 // The same int[] goes into both selected and the history entry, so case 11 can
@@ -803,8 +803,8 @@ public final class AppUtil {
                 break;
             case 13: {
                 Sized fallback;
-                if ((fallback = Shell.fallback) != null && (fallback.isValid())) {
-                    fallback.release();
+                if ((fallback = Shell.source) != null && (fallback.isActive())) {
+                    fallback.stop();
                 }
 
                 Shell.changed = true;
@@ -1255,7 +1255,7 @@ public final class AppUtil {
                 Vector fields = MathUtil.split((String) (chunks.elementAt(i)), '|');
                 String name = (String) fields.elementAt(0);
                 RecentItem item;
-                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.asFlag(fields.elementAt(3)))).mode = 1;
+                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.asFlag(fields.elementAt(3)))).kind = 1;
                 item.priority = MathUtil.asFlag(fields.elementAt(4));
                 item.rank = MathUtil.asFlag(fields.elementAt(5));
                 parsedResults.addElement(item);
@@ -1280,7 +1280,7 @@ public final class AppUtil {
                 RecentItem item = (RecentItem) (source.elementAt(i));
                 // loadList reads these fields back through new RecentItem(reader). Failures leave
                 // the stored value unchanged.
-                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.depth).writeLong(item.total).writeByte(item.count).writeByte(item.mode).writeByte(item.rank).writeByte(item.priority);
+                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.latitude).writeLong(item.longitude).writeByte(item.count).writeByte(item.kind).writeByte(item.rank).writeByte(item.priority);
                 ++i;
             }
 

@@ -169,7 +169,7 @@ public final class CommandDispatcher {
                                 Resources.setText(1231, Buffers.newBuffer().append(prefix).append(Resources.getString(512)));
                                 int textId = Platform.isLite() ? 459943 : 591006;
                                 DataWriter writer = new DataWriter().text(textId);
-                                String raw = Resources.getText(853137);
+                                String raw = Resources.getString(853137);
                                 String info = writer.add(raw).build();
                                 Resources.setValue(1230, (Object) info);
                                 ScreenStack.pushPositioned(ScreenStack.loadScreen(2392));
@@ -917,7 +917,7 @@ public final class CommandDispatcher {
                                     RemoteDataLoader group;
                                     form.add((group = (RemoteDataLoader) groups.elementAt(i)).item(-1));
                                     if (group.contains(contact)) {
-                                        form.selected = i;
+                                        form.position = i;
                                     }
                                 }
                                 ScreenStack.pushPositioned(form);
@@ -1714,7 +1714,7 @@ public final class CommandDispatcher {
                         case 176:
                             return;
                         case 177:
-                            Resources.select(null);
+                            Resources.setPending(null);
                             ScreenStack.pushPositioned(ScreenStack.loadScreen(2190));
                             return;
                         case 178:
@@ -2961,7 +2961,7 @@ public final class CommandDispatcher {
             case 85:
                 // The current contact may be null here, which dispatch 85 also allows.
                 if (Resources.currentContact() != null) {
-                    Resources.currentContact().release();
+                    Resources.currentContact().stop();
                 }
                 break;
             case 96:

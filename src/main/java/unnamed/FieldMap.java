@@ -331,7 +331,7 @@ public final class FieldMap extends Hashtable {
                      form.addField(label, Buffers.build(Buffers.newBuffer().append(day = AppUtil.substringInterned(text, 8, 10)).append('/').append(AppUtil.substringInterned(text, 5, 7)).append('/').append(AppUtil.prefixInterned(text, 4))));
                   } else {
                      if (i == 10) {
-                        form.add(Widgets.create().withLabel(label, 0, 6).withValue(link == null ? Inputs.join(MathUtil.parseIndex(text, 0, 4, 0), MathUtil.orEmpty(getText(12))) : link.format()).withText(MathUtil.orEmpty(getText(13))));
+                        form.add(Widgets.create().text(label, 0, 6).withValue(link == null ? Inputs.join(MathUtil.parseIndex(text, 0, 4, 0), MathUtil.orEmpty(getText(12))) : link.format()).text(MathUtil.orEmpty(getText(13))));
 
                         // Field 10 is the last one shown, so fields 11 and up never reach the form
                         // in this loop.
@@ -412,7 +412,7 @@ public final class FieldMap extends Hashtable {
             final String details;
 
             if (MathUtil.notEmpty(details = Buffers.build(info))) {
-               final Widgets widget = Widgets.create().withLabel(Resources.getString(318), 0, 6);
+               final Widgets widget = Widgets.create().text(Resources.getString(318), 0, 6);
                final String rawType;
                final int style;
 
@@ -442,21 +442,21 @@ public final class FieldMap extends Hashtable {
                   style = -1;
                }
 
-               form.add(widget.withStyle(style).withText(details));
+               form.add(widget.icon(style).text(details));
             }
 
             String content;
 
             if (MathUtil.notEmpty(content = link.label)) {
-               form.add(Widgets.create().withLabel(Resources.getString(325), 0, 6).withStyle(242).withText(content));
+               form.add(Widgets.create().text(Resources.getString(325), 0, 6).icon(242).text(content));
             }
 
             if (MathUtil.notEmpty(content = link.address)) {
-               form.add(Widgets.create().withLabel(Resources.getString(326), 0, 6).withStyle(2).withText(content));
+               form.add(Widgets.create().text(Resources.getString(326), 0, 6).icon(2).text(content));
             }
 
             if (MathUtil.notEmpty(content = link.summary())) {
-               form.add(Widgets.create().withLabel(Resources.getString(327), 0, 6).withStyle(365).withText(content));
+               form.add(Widgets.create().text(Resources.getString(327), 0, 6).icon(365).text(content));
             }
          }
       } else {
@@ -499,14 +499,14 @@ public final class FieldMap extends Hashtable {
             // The image is stored directly under key 25 rather than through setField, because it
             // is not a String.
             if ((image = (Image)get(Keys.key(25))) != null) {
-               form.add(Widgets.fromImage(new ImageItem(image)));
+               form.add(Widgets.of(new ImageItem(image)));
             }
 
             form.addField(MathUtil.toStr((Object)getText(24)), getFormatted(0), 0);
             form.addField(Resources.getString(263383), getText(26), 0);
 
             if (null != (text = getText(11))) {
-               form.addText(text);
+               form.add(text);
             }
          }
       }

@@ -30,8 +30,8 @@ public final class GameTasks {
 	 */
 	public final int getFirstValue(int key, Sized sized) {
 		if (isKeyMatch(key)) return cachedFirst;
-		int w1 = sized.getWidth();
-		int h1 = sized.getHeight();
+		int w1 = sized.longitude();
+		int h1 = sized.latitude();
 		int i2 = w1;
 		int i3 = key;
 		GameTasks task1 = this;
@@ -41,8 +41,8 @@ public final class GameTasks {
 
 	public final int getSecondValue(int key, Sized sized) {
 		if (isKeyMatch(key)) return cachedSecond;
-		int w1 = sized.getWidth();
-		int h1 = sized.getHeight();
+		int w1 = sized.longitude();
+		int h1 = sized.latitude();
 		int i2 = w1;
 		int i3 = key;
 		GameTasks task1 = this;
@@ -393,7 +393,7 @@ public final class GameTasks {
 
 			selected = found1;
 
-			Widgets cb_1 = Widgets.create(title, selected);
+			Widgets cb_1 = Widgets.checkbox(title, selected);
 			list.add(cb_1);
 
 			entries.addElement(nm_1);
@@ -406,13 +406,13 @@ public final class GameTasks {
 	public static final int buildGeoList() {
 		Form f_1 = currentList;
 
-		Vector items_1 = f_1.widgets;
+		Vector items_1 = f_1.items;
 		Vector chosen = Buffers.newVector();
 
 		int n_1 = items_1.size();
 		for (int i_1 = 0; i_1 < n_1; i_1++) {
 			Widgets c_1 = (Widgets) items_1.elementAt(i_1);
-			Boolean b_1 = (Boolean) c_1.value;
+			Boolean b_1 = (Boolean) c_1.data;
 
 			if (b_1.booleanValue()) {
 				chosen.addElement(entries.elementAt(i_1));
@@ -772,7 +772,7 @@ public final class GameTasks {
 				} catch (final Throwable t1) {
 				} finally {
 					// Runs on every path, balancing Keys.lock.
-					FileStore.release(cf);
+					FileStore.close(cf);
 					Keys.unlock();
 				}
 			}
@@ -883,11 +883,11 @@ public final class GameTasks {
 					int txt = 375;
 					widget = new Widgets(2, title1).setLabel(txt, title1);
 				} else {
-					widget = Widgets.create(title1, false);
+					widget = Widgets.checkbox(title1, false);
 				}
 
 			} else {
-				widget = Widgets.create(title1, false);
+				widget = Widgets.checkbox(title1, false);
 			}
 
 			widget.key = node1;
@@ -904,12 +904,12 @@ public final class GameTasks {
 	 */
 	public static final Vector collectSelected(Form form1, int limit) {
 		Vector result = Buffers.newVector();
-		Vector widgets1 = form1.widgets;
+		Vector widgets1 = form1.items;
 		int i = widgets1.size();
 
 		while (--i >= limit) {
 			Widgets w = (Widgets) widgets1.elementAt(i);
-			Object val = w.value;
+			Object val = w.data;
 
 			if (val != null && (Boolean) val) {
 				result.addElement(w.key);
@@ -957,13 +957,13 @@ public final class GameTasks {
 			Resources.values[1262] = fm;
 
 		} else if (code == 54) {
-			Resources.setSlot(item.owner);
+			Resources.setAccount(item.owner);
 			Vector src = AppUtil.splitTokens(((Link) item).key);
 			Keys.store(src, null, null);
 
 		} else if (code == 6) {
 			Sized view = (Sized) item;
-			view.prepare();
+			view.activate();
 			ImageItem.bind(view);
 		}
 
@@ -1070,7 +1070,7 @@ public final class GameTasks {
 
 	public static final Object[] takeResponse() {
 		int idx_1 = 1214;
-		Object[] result_1 = Resources.getSlot(idx_1);
+		Object[] result_1 = (Object[]) Resources.get(idx_1);
 		// Cleared only when validate accepts the record; otherwise it stays for a later call but
 		// is still returned.
 		if (result_1 != null && RemoteDataLoader.getResult(result_1) != null) {
@@ -1125,7 +1125,7 @@ public final class GameTasks {
 		int code;
 		String title_1 = Resources.getString(1236);
 		title_1 = MathUtil.trim(title_1);
-		String dest1 = Profile.getAddress();
+		String dest1 = Links.address();
 		if (AppUtil.isEmpty(dest1)) {
 			return Inputs.errorCode(id);
 		}
@@ -1358,7 +1358,7 @@ public final class GameTasks {
 			logErrorField(ctx, access_1);
 		} finally {
 			// Runs on every path, releasing the connection and balancing Keys.beginBusy.
-			HttpRequest.release(link_1);
+			HttpRequest.close(link_1);
 			Keys.endBusy();
 		}
 	}

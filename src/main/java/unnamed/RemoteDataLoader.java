@@ -92,7 +92,7 @@ public final class RemoteDataLoader extends Contact {
 				parseResponse(new DataWriter(req));
 				GameTasks.enqueue((Object) Resources.getString(496));
 			} catch (Throwable ex) {
-				GameTasks.enqueue((Object) TextUtil.errorText(495, ex));
+				GameTasks.enqueue((Object) AppUtil.buildKeySuffixed(495, ex));
 			} finally {
 				HttpRequest.close(req);
 				Keys.endBusy();
@@ -114,7 +114,7 @@ public final class RemoteDataLoader extends Contact {
 		try {
 			Keys.beginBusy();
 			String hostHdrValue = Utils.encode(host);
-			String fileName = Utils.encodeName((Object) TextUtil.substringFrom(path, 1 + path.lastIndexOf('/')));
+			String fileName = Utils.encodeName((Object) AppUtil.suffixInterned(path, 1 + path.lastIndexOf('/')));
 			String paramNameHdrValue = Utils.encode(paramName);
 			int estimatedHeaderLength = 28 + hostHdrValue.length() + fileName.length() + paramNameHdrValue.length();
 			// The declared body length is the header estimate plus the file bytes as copied.
@@ -208,7 +208,7 @@ public final class RemoteDataLoader extends Contact {
 		try {
 			int remaining = (int) (file = FileStore.open(path)).length();
 			if (remaining <= 0) {
-				throw new EOFException(TextUtil.intern(Integer.toString(remaining)));
+				throw new EOFException(AppUtil.internNullable(Integer.toString(remaining)));
 			}
 			DataWriter fileWriter = new DataWriter();
 			while (remaining > 0) {
@@ -241,11 +241,11 @@ public final class RemoteDataLoader extends Contact {
 			/* Scan response elements for the status and the result text */
 			Element element = (Element) vec.elementAt(i);
 			String name = element.name;
-			String value = TextUtil.toText(element.value);
-			if (TextUtil.isKey(394832, name) && TextUtil.isKey(197681, value)) {
+			String value = AppUtil.toInternedString(element.value);
+			if (AppUtil.matchesKey(394832, name) && AppUtil.matchesKey(197681, value)) {
 				responseOk = true;
 			} else {
-				if (TextUtil.isKey(263241, name)) {
+				if (AppUtil.matchesKey(263241, name)) {
 					respText = value;
 				}
 			}
@@ -349,7 +349,7 @@ public final class RemoteDataLoader extends Contact {
 						q.addElement(imgKey);
 						FileStore.notifyQueue();
 					} else {
-						cacheImage(imgKey, Resources.getImage(1335));
+						cacheImage(imgKey, (Image) Resources.get(1335));
 					}
 					throw new Throwable();
 				}
@@ -464,7 +464,7 @@ public final class RemoteDataLoader extends Contact {
 			if (url == null) {
 				url = Buffers.flatten(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
 			}
-			req = HttpRequest.connect(url, phone, 1);
+			req = HttpRequest.open(url, phone, 1);
 			return performRequest(task, req);
 		} catch (ConnectionNotFoundException unreachable) {
 			return GameTasks.errorRecord1(unreachable);
@@ -525,14 +525,14 @@ public final class RemoteDataLoader extends Contact {
 						break;
 					}
 					if (key != null && value != null && value.startsWith(Resources.getString(330201))
-							&& TextUtil.isKey(657865, TextUtil.intern(key.toLowerCase()))) {
-						task[6] = TextUtil.substringTo(value, value.indexOf(';'));
+							&& AppUtil.matchesKey(657865, AppUtil.internNullable(key.toLowerCase()))) {
+						task[6] = AppUtil.prefixInterned(value, value.indexOf(';'));
 					}
 					fieldIdx++;
 				}
 			} catch (Throwable ex) {
 			}
-			return GameTasks.makeRecord(result, TextUtil.intern(Integer.toString(result)), new DataWriter(req));
+			return GameTasks.makeRecord(result, AppUtil.internNullable(Integer.toString(result)), new DataWriter(req));
 		} catch (Throwable ex) {
 			return GameTasks.errorRecord6(ex);
 		}
@@ -564,7 +564,7 @@ public final class RemoteDataLoader extends Contact {
 		if ((value = elem.getAttribute(110)) != null) {
 			return value;
 		}
-		return TextUtil.toText(elem.value);
+		return AppUtil.toInternedString(elem.value);
 	}
 
 	public static final void loadConfig() {
@@ -637,27 +637,27 @@ public final class RemoteDataLoader extends Contact {
 		}
 		// Changing the region resets both the system and game lists, while changing the system
 		// resets only the game list.
-		if (TextUtil.equal(cmd, regionLabel)) {
+		if (AppUtil.safeEquals(cmd, regionLabel)) {
 			Vector regionChoices = createVector();
 			// Choice 0 is the placeholder added by createVector, so real entries start at 1 and
 			// map to selectedIndex - 1 in the config tree.
 			if (selectedIndex > 0) {
 				collectItems(regionChoices, Resources.getVector(1244).elementAt(selectedIndex - 1));
 			}
-			systemLabel.setChoices(regionChoices, 0, systemLabelText);
-			gameLabel.setChoices(MathUtil.listOf(Resources.getString(661)), 0, gameLabelText);
-		} else if (TextUtil.equal(cmd, systemLabelText)) {
+			systemLabel.withItems(regionChoices, 0, systemLabelText);
+			gameLabel.withItems(MathUtil.listOf(Resources.getString(661)), 0, gameLabelText);
+		} else if (AppUtil.safeEquals(cmd, systemLabelText)) {
 			Vector systemChoices = createVector();
 			if (selectedIndex > 0) {
 				Element regionElem = (Element) Resources.getVector(1244).elementAt(regionIdx - 1);
 				collectItems(systemChoices, regionElem.children.elementAt(selectedIndex - 1));
 			}
-			gameLabel.setChoices(systemChoices, 0, gameLabelText);
-		} else if (TextUtil.equal(cmd, successLabelText)) {
-			typeLabel.setChoices(MathUtil.listOf(Resources.getString(664)), 0, typeLabelText);
-			msgDisplay.setChoices(MathUtil.listOf(Resources.getString(663)), 0, msgLabelText);
-		} else if (TextUtil.equal(cmd, typeLabelText) || TextUtil.equal(cmd, msgLabelText)) {
-			successIndicator.setChoices(MathUtil.listOf(Resources.getString(662)), 0, successLabelText);
+			gameLabel.withItems(systemChoices, 0, gameLabelText);
+		} else if (AppUtil.safeEquals(cmd, successLabelText)) {
+			typeLabel.withItems(MathUtil.listOf(Resources.getString(664)), 0, typeLabelText);
+			msgDisplay.withItems(MathUtil.listOf(Resources.getString(663)), 0, msgLabelText);
+		} else if (AppUtil.safeEquals(cmd, typeLabelText) || AppUtil.safeEquals(cmd, msgLabelText)) {
+			successIndicator.withItems(MathUtil.listOf(Resources.getString(662)), 0, successLabelText);
 		}
 		form.refresh();
 	}
@@ -668,15 +668,15 @@ public final class RemoteDataLoader extends Contact {
 		// A non-empty entry at 1239 overrides all other fields. Text before '@' goes to info[0]
 		// and text after it to info[1]. Without '@', info[1] is the choice at 1422 minus its first
 		// character.
-		if (!TextUtil.isEmpty(selected = MathUtil.lookup(Resources.getString(1239)))) {
-			String lower = TextUtil.intern(selected.toLowerCase());
+		if (!AppUtil.isEmpty(selected = MathUtil.lookup(Resources.getString(1239)))) {
+			String lower = AppUtil.internNullable(selected.toLowerCase());
 			int atPos = lower.indexOf('@');
 			if (atPos >= 0) {
-				info[0] = TextUtil.substringTo(lower, atPos);
-				info[1] = TextUtil.substringFrom(lower, atPos + 1);
+				info[0] = AppUtil.prefixInterned(lower, atPos);
+				info[1] = AppUtil.suffixInterned(lower, atPos + 1);
 			} else {
 				info[0] = lower;
-				info[1] = TextUtil.substringFrom(MathUtil.choice(671, Resources.getInt(1422)), 1);
+				info[1] = AppUtil.suffixInterned(MathUtil.choice(671, Resources.getInt(1422)), 1);
 			}
 			return info;
 		}
@@ -708,14 +708,14 @@ public final class RemoteDataLoader extends Contact {
 		info[13] = optionalInt(1430);
 		info[14] = optionalInt(1431);
 		if (Resources.getFlag(1432)) {
-			info[9] = TextUtil.intern(Integer.toString(1));
+			info[9] = AppUtil.internNullable(Integer.toString(1));
 		}
 		return info;
 	}
 
 	private static final String optionalInt(int key) {
 		int value = Resources.getInt(key);
-		return value > 0 ? TextUtil.intern(Integer.toString(value)) : null;
+		return value > 0 ? AppUtil.internNullable(Integer.toString(value)) : null;
 	}
 
 	public static TileBounds getCurrent() {
@@ -796,7 +796,7 @@ public final class RemoteDataLoader extends Contact {
 		for (int i = 0; i < MathUtil.size(nodes); i++) {
 			Element node = (Element) nodes.elementAt(i);
 			String nodeType = node.name;
-			if (TextUtil.isTag(nodeType, 1936156018)) {
+			if (AppUtil.equalsPackedInt(nodeType, 1936156018)) {
 				Vector children = node.children;
 				for (int j = 0; j < MathUtil.size(children); j++) {
 					Element child = (Element) children.elementAt(j);
@@ -807,7 +807,7 @@ public final class RemoteDataLoader extends Contact {
 					region.level = child.getInt(2054709613);
 					addItem(region);
 				}
-			} else if (TextUtil.isKey(397631, nodeType)) {
+			} else if (AppUtil.matchesKey(397631, nodeType)) {
 				Platform.apply(1, node, true);
 			}
 		}

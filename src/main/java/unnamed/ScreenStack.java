@@ -65,31 +65,31 @@ public abstract class ScreenStack {
 		Form currentTimer = null;
 		int dueTimeToByte, queueSize;
 		Vector v = Resources.getVector(1215);
-		if((dueTimeToByte = v.size() - 1) >= 0) dueTime = ((Form)v.elementAt(dueTimeToByte)).kind;
+		if((dueTimeToByte = v.size() - 1) >= 0) dueTime = ((Form)v.elementAt(dueTimeToByte)).id;
 		// Forms of kind 137 and 63 stay on top of the newly pushed form
 		if(dueTime == 137 || dueTime == 63) {
 			currentTimer = (Form)v.elementAt(dueTimeToByte);
 			v.removeElement(currentTimer);
 		}
 		int kind;
-		if((kind = screen.kind) != 112) {
+		if((kind = screen.id) != 112) {
 			queueSize = v.size();
 			// Finds the first form of the same kind, which is then popped with everything above
 			// it. Kind 112 never truncates.
-			for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).kind == kind) queueSize = i;
+			for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).id == kind) queueSize = i;
 			while(v.size() > queueSize) CommandDispatcher.popScreen();
 		}
 		int layout;
 		// 3484 has bits 2, 3, 4, 7, 8, 10 and 11 set, so only the layouts the switch below
 		// positions get updateLayout first.
-		if((1 << (layout = screen.layoutMode) & 3484) != 0) screen.updateLayout();
+		if((1 << (layout = screen.type) & 3484) != 0) screen.updateLayout();
 		int targetX = screen.width, targetY = screen.height,
 		innerGap = Resources.getInt(1472) - targetX, foot = Resources.getScreenHeight() - targetY;
 		switch(layout) {
 			case 10:
 				Form above;
 				if((above = top()) != null) {
-					int right = above.y + above.width;
+					int right = above.x + above.width;
 					int bottom = above.bottomY();
 					// Pulls the position back so the form fits within width 1472 and the screen
 					// height.
@@ -117,7 +117,7 @@ public abstract class ScreenStack {
 				break;
 		}
 		queueSize = v.size();
-		for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).layoutMode == 7) queueSize = i;
+		for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).type == 7) queueSize = i;
 		while(v.size() > queueSize) CommandDispatcher.popScreen();
 		screen.onShow();
 		// The kind 137 or 63 form set aside earlier is re-added last, so it stays on top.
@@ -130,7 +130,7 @@ public abstract class ScreenStack {
 		int i = v.size();
 		do {
 			if(--i < 0) return false;
-		} while(((Form)v.elementAt(i)).kind != kind);
+		} while(((Form)v.elementAt(i)).id != kind);
 		return true;
 	}
 
@@ -142,7 +142,7 @@ public abstract class ScreenStack {
 	public static final int resolveCode() {
 		// While flag 1487 is set, input 471 is not read and 0 is returned.
 		if(Resources.getFlag(1487)) {
-			Resources.store(new Object());
+			Resources.setPending(new Object());
 			return 0;
 		}
 		return Inputs.getInput(471);
@@ -192,23 +192,23 @@ public abstract class ScreenStack {
 		// Kind 7 shows its title as the first item, and kinds 2, 3, 4, 8, 10 and 11 show none.
 		if(kindCode != 3 && kindCode != 4 && kindCode != 2 && kindCode != 11 && kindCode != 10 && kindCode != 8) {
 			if(kindCode != 7) anchor.setHeader(headerStyle, title);
-			else anchor.addItem(Widgets.fromText(title).withText(title, 1, 0));
+			else anchor.add(Widgets.create(title).text(title, 1, 0));
 		}
 		anchor.justifyOverride = justifyOverride;
-		anchor.id = start;
+		anchor.recordStart = start;
 		for(int i = 0; i < nItems; i++) index = readItem(anchor, index, screenId);
 		// A label index of 0 or below gives no label. The returned form replaces anchor, so
 		// layoutMode is set on it.
-		anchor = anchor.addCommand(firstLabelIdx > 0 ? Resources.get(firstLabelIdx) : null, 
+		anchor = anchor.setSoftKeys(firstLabelIdx > 0 ? Resources.get(firstLabelIdx) : null, 
 		secondLabelIdx > 0 ? Resources.get(secondLabelIdx) : null, 
 		firstCommand, secondCommand, commandFlags);
-		anchor.layoutMode = kindCode;
+		anchor.type = kindCode;
 		return anchor;
 	}
 
 	public static final Form createOverlay(int id) {
 		Form overlay = new Form(0, id, Resources.getInt(1472) * 9 / 10, Resources.getScreenHeight() * 9 / 10, true);
-		overlay.layoutMode = 2;
+		overlay.type = 2;
 		overlay.justifyOverride = true;
 		return overlay;
 	}
@@ -229,8 +229,8 @@ public abstract class ScreenStack {
 		int fontId = Resources.getInt(index++);
 		int alignment = Resources.getInt(index++);
 		if(guarded) {
-			if(!absolute) form.addCommand(fontId, alignment, cmdId);
-			else form.insertCommand(fontId, alignment, cmdId);
+			if(!absolute) form.addOption(fontId, alignment, cmdId);
+			else form.addCommand(fontId, alignment, cmdId);
 		}
 		return index;
 	}
@@ -248,29 +248,29 @@ public abstract class ScreenStack {
 				int cmdId = Resources.getInt(index++);
 				int fontId = Resources.getInt(index++);
 				int alignment = Resources.getInt(index++);
-				if(!insert) form.addCommand(fontId, alignment, cmdId);
-				else form.insertCommand(fontId, alignment, cmdId);
+				if(!insert) form.addOption(fontId, alignment, cmdId);
+				else form.addCommand(fontId, alignment, cmdId);
 				break;
 			case 1:
 				Widgets item = Widgets.create();
 				String label = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
-				Widgets half = item.withText(Buffers.intern(Buffers.newBuffer().append(label).append(' ')), 0, 0);
+				Widgets half = item.text(Buffers.intern(Buffers.newBuffer().append(label).append(' ')), 0, 0);
 				String detail;
-				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.withText(detail, 0, 6);
-				form.addItem(half);
+				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.text(detail, 0, 6);
+				form.add(half);
 				break;
 			case 2:
-				form.addItem(Widgets.of(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
+				form.add(Widgets.checkbox(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
 				break;
 			case 3:
 				String listTitle = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
 				Vector entries = MathUtil.split(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				// selected is the value stored at the read index, not the index itself.
 				int selected = Resources.getInt(Resources.getInt(index++));
-				form.addItem(new Widgets(9, listTitle).withItems(entries, selected, listTitle));
+				form.add(new Widgets(9, listTitle).withItems(entries, selected, listTitle));
 				break;
 			case 4:
-				form.addItem(Widgets.create().withText(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
+				form.add(Widgets.create().text(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
 				break;
 			case 5:
 				Object itemLabel;
@@ -298,10 +298,10 @@ public abstract class ScreenStack {
 					valueText = MathUtil.toStr(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				}
 				String itemText = itemLabel instanceof String ? (String)itemLabel : Resources.emptyText;
-				form.addItem(new Widgets(15, itemText).withEntry(itemLabel, valueText, Keys.key(valueStyle), Keys.key(valueMode), hint));
+				form.add(new Widgets(15, itemText).withEntry(itemLabel, valueText, Keys.key(valueStyle), Keys.key(valueMode), hint));
 				break;
 			case 6:
-				form.addItem(Widgets.create().withLink(MathUtil.toStr(Resources.get(Resources.getInt(index++)))));
+				form.add(Widgets.create().withLink(MathUtil.toStr(Resources.get(Resources.getInt(index++)))));
 				break;
 			case 7:
 				// Kind 7 adds the command when the flag is set and kind 8 when it is clear. Both
@@ -314,28 +314,28 @@ public abstract class ScreenStack {
 			case 9:
 				String first = MathUtil.toStr(Resources.get(Resources.getInt(index)));
 				String second = MathUtil.toStr(Resources.get(Resources.getInt(index + 1)));
-				form.addItem(new Widgets(4, null).withPair(first, second));
+				form.add(new Widgets(4, null).withPair(first, second));
 				index += 2;
 				break;
 			case 10:
 				String itemTextIdx = MathUtil.toStr(Resources.get(Resources.getInt(index)));
 				Widgets field = new Widgets(5, null);
 				field.init();
-				field.setResource(219);
+				field.icon(219);
 				if(MathUtil.hasContent(itemTextIdx)) {
 					// shown text ends at the first NUL character
 					int nul;
-					field.withText((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);
+					field.text((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);
 				} else {
 					field.clearText();
 				}
-				field.value = itemTextIdx;
-				form.addItem(field);
+				field.data = itemTextIdx;
+				form.add(field);
 				index++;
 				break;
 			case 11:
 				int imageIdx = Resources.getInt(index);
-				form.addItem(Widgets.of(new ImageItem((Image)Resources.values[imageIdx])));
+				form.add(Widgets.of(new ImageItem((Image)Resources.values[imageIdx])));
 				index++;
 				break;
 			case 12:

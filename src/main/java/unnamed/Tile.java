@@ -47,7 +47,7 @@ public final class Tile implements Renderable, Sized
 		return active;
 	}
 	
-	public void deactivate()
+	public void stop()
 	{
 		active = false;
 	}
@@ -57,12 +57,12 @@ public final class Tile implements Renderable, Sized
 		active = true;
 	}
 	
-	public int getOriginX()
+	public int longitude()
 	{
 		return originX;
 	}
 	
-	public int getOriginY()
+	public int latitude()
 	{
 		return originY;
 	}
@@ -101,5 +101,10 @@ public final class Tile implements Renderable, Sized
 	public String getName()
 	{
 		return name;
+	}
+	
+	public String label()
+	{
+		return title;
 	}
 }

@@ -156,7 +156,7 @@ public abstract class TileCache
 						if (length != 0)
 						{
 							cf.seekFrom(length-cf.position, 1);
-							return cf.read(new DataWriter(), cf.readSize()).toImage();
+							return cf.readInto(new DataWriter(), cf.readSize()).toImage();
 						}
 					}
 				}
@@ -214,12 +214,12 @@ public abstract class TileCache
 							.appendIntCode(12336).appendIntCode(1836215598).asText(),
 							location.layer,
 							new int[] {
-								(int)area.west,
-								(int)area.north,
-								(int)area.east,
-								(int)area.south
+								(int)area.left,
+								(int)area.top,
+								(int)area.right,
+								(int)area.bottom
 							}, 11, 16, 
-							area.title
+							area.label
 						);
 				}
 				
@@ -501,7 +501,7 @@ public abstract class TileCache
 		{
 			cf = FileStore.open(path);
 			// Reads only the 44-byte fixed header.
-			return cf.read(new DataWriter(), 44).toBytes();
+			return cf.readInto(new DataWriter(), 44).toBytes();
 		}
 		catch (final Throwable t)
 		{

@@ -1,0 +1,617 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The input engine: paints the screen stack (1215) and turns keys into moves of the selection,
+ * CommandDispatcher.advance() and the back action. Its statics are the screen handlers and helpers
+ * of CommandDispatcher; a handler returns advance()'s protocol: -1 stay, 12 close, 0 the form's
+ * okAction, anything else the next command.
+ */
+public final class Inputs extends Canvas implements Runnable {
+	/** Set while the stack changes; cleared once it is painted. */
+	static boolean busy;
+	/** Set by anyone who wants the screen painted again. */
+	static boolean repaint;
+	/** Alarm times (0 = not armed); 6 stops the sound. */
+	static final long[] timers = new long[8];
+	/** A pending move of a contact (source) into a group or position (target). */
+	static Object moveSource, moveTarget;
+	private static Inputs engine;
+	/** The latest failure caught here, {detail, name}; the report screen (147) offers it. */
+	private static String[] latest;
+	/** The account that connect() checked for the next submit(). */
+	private static Account outbox;
+
+	public Inputs() {
+		setFullScreenMode(true);
+	}
+
+	static void attach(Inputs e) {
+		if (engine == null) new Thread(e).start();
+		engine = e;
+		cancelInput();
+	}
+
+	public void run() {
+		while (true) {
+			if (repaint || busy) refresh();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	protected void paint(Graphics g) {
+		busy = false;
+		Vector v = Resources.getVector(1215);
+		g.setClip(0, 0, getWidth(), getHeight());
+		g.setColor(0x808080);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		for (int i = 0; i < v.size(); i++) ((Form) v.elementAt(i)).paint(g);
+	}
+
+	protected void keyPressed(int key) {
+		int a = 0;
+		try {
+			a = getGameAction(key);
+		} catch (RuntimeException e) {
+		}
+		try {
+			Form f = ScreenStack.top();
+			if (f == null) {
+				CommandDispatcher.dispatch(1);
+			} else if (a == UP || a == DOWN) {
+				f.moveSelection(a == UP ? -1 : 1);
+			} else if (a == FIRE || key == -6) {
+				if (key == -6 || !f.activate()) CommandDispatcher.advance();
+			} else if (key == -7 || key == -8) {
+				int b = f.backAction;
+				if (b == 12 || b == 0) CommandDispatcher.popScreen();
+				else if (b != 200) CommandDispatcher.dispatch(b == 199 ? f.getHeight() : b);
+			}
+		} catch (Throwable t) {
+			latest = new String[]{t.toString(), t.getClass().getName()};
+		}
+		refresh();
+	}
+
+	protected void keyRepeated(int key) {
+		if (getGameAction(key) != FIRE) keyPressed(key);
+	}
+
+	/** Paints the screen again now. */
+	static void refresh() {
+		repaint = false;
+		if (engine != null) engine.repaint();
+	}
+
+	/** Brings the canvas back in front of a text box or other screen. */
+	static void cancelInput() {
+		Display d = Display.getDisplay(App.instance);
+		if (engine != null && d.getCurrent() != engine) d.setCurrent(engine);
+	}
+
+	/** The work of the account starts or wants attention: the canvas comes to the front. */
+	static void show(Account account) {
+		cancelInput();
+		refresh();
+	}
+
+	/** The id of the screen on top, 0 with none. */
+	static int getState() {
+		Form f = ScreenStack.top();
+		return f == null ? 0 : f.id;
+	}
+
+	static void delay(int timer, long ms) {
+		timers[timer] = System.currentTimeMillis() + ms;
+	}
+
+	/** Pixels at a zoom to world units: the inverse of Device.scale. */
+	static long toScreen(int pixels, int zoom) {
+		return pixels * Device.zoomNumerator(zoom) / Device.zoomDenominator(zoom);
+	}
+
+	/** Shows error text err and keeps the screen (the user corrects it). */
+	static int fail(int err) {
+		showError(err);
+		return -1;
+	}
+
+	static void showError(int textId) {
+		Messages.show(12, textId);
+	}
+
+	/** A request packet of the account: the operation, then the body. */
+	static DataWriter request(Account account, int op, DataWriter body) {
+		return new DataWriter().tag(op).nest(body);
+	}
+
+	static Account accountAt(int i) {
+		return (Account) Resources.getVector(1184).elementAt(i);
+	}
+
+	/** The accounts that are online. */
+	static Vector accounts() {
+		return accounts(2);
+	}
+
+	static Vector servers() {
+		return accounts(1);
+	}
+
+	static Vector onlineServers() {
+		return accounts(3);
+	}
+
+	/** mode bit 1: server accounts only, bit 2: online ones only. */
+	private static Vector accounts(int mode) {
+		Vector all = Resources.getVector(1184), out = new Vector();
+		for (int i = 0; i < all.size(); i++) {
+			Account a = (Account) all.elementAt(i);
+			if (((mode & 1) == 0 || a instanceof ServerAccount) && ((mode & 2) == 0 || a.isOnline())) out.addElement(a);
+		}
+		return out;
+	}
+
+	/** A fresh vector of the current account's contacts; the caller edits and recycles it. */
+	static Vector contacts() {
+		Vector v = Buffers.newVector();
+		Enumeration e = Resources.currentAccount().contacts.elements();
+		while (e.hasMoreElements()) v.addElement(e.nextElement());
+		return v;
+	}
+
+	/** The name of the contact under the cursor, null on a group. */
+	static String selectedName() {
+		Object o = Resources.values[1306];
+		return o instanceof Contact ? ((Contact) o).name : null;
+	}
+
+	static String[] latestEntry() {
+		return latest;
+	}
+
+	static Object version() {
+		String v = App.instance.getAppProperty("MIDlet-Version");
+		return v != null ? v : AppUtil.internNullable(Integer.toString(Resources.getInt(113)));
+	}
+
+	static void assignTo(ServerAccount source, int index) {
+		moveSource = source;
+		moveTarget = Keys.key(index);
+	}
+
+	static void clearSelection() {
+		moveSource = moveTarget = null;
+	}
+
+	/** The name and numbers typed for a contact (1245-1248). */
+	static void clearFields() {
+		Resources.clearRange(1245, 1248);
+	}
+
+	static void loadFields() {
+		clearFields();
+		Contact c = Resources.currentContact();
+		if (c != null) Resources.setValue(1245, c.name);
+	}
+
+	/** The texts of the info, message and report screens (1227-1232). */
+	static void clearTemp() {
+		Resources.clearRange(1227, 1232);
+	}
+
+	static void clearSearch() {
+		Resources.clear(1261);
+		Resources.setInt(1450, 0);
+	}
+
+	static void resetHost() {
+		// GAP: the scratch cells of the host screens 67/68 are unknown
+	}
+
+	static void endSession() {
+		Session.reset();
+	}
+
+	/** Resets counter 2 * index + half of account entry. */
+	static void resetCounter(int entry, int index, int half) {
+		if (entry < MathUtil.count(Resources.getVector(1184))) accountAt(entry).counters[index + index + half] = 0;
+	}
+
+	static void stopAlert() {
+		timers[6] = 1;
+		GameTasks.checkTimeout();
+		Display.getDisplay(App.instance).vibrate(0);
+	}
+
+	/** Ends the program: every screen closes and the MIDlet is destroyed. */
+	static void closeAll() {
+		ScreenStack.clear();
+		App.instance.notifyDestroyed();
+	}
+
+	private static Form overlay(int id) {
+		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199);
+	}
+
+	/** Screen 2: the mode flag (71) is switched in 218; closing the screen applies it. */
+	static void switchMode() {
+		Resources.setFlag(218, !Resources.getFlag(71));
+		Resources.setInt(1455, 1);
+		Messages.show(2, 218);
+	}
+
+	/** Screen 38: the mail folder menu; an entry value is the next command. */
+	static void openServerMenu() {
+		// GAP: list the account's folders (accounts: no folder list yet) and set 1457 from the pick
+		ScreenStack.pushPositioned(overlay(38).addOption(-1, 800, 43).addOption(-1, 797, 41));
+	}
+
+	/** Screen 40: the help text in 1233 (set by the help index, 130). */
+	static void showHelp() {
+		Messages.show(40, 1233);
+	}
+
+	static void showAbout() {
+		ScreenStack.pushPositioned(overlay(90).setHeader(MathUtil.toStr(version())));
+	}
+
+	static void showText(String text) {
+		Messages.show(96, new StringBuffer(text));
+	}
+
+	/** Screen 153: the accounts to pick from. */
+	static void showAccounts() {
+		Form f = Messages.fill(overlay(153), Resources.getVector(1184));
+		ScreenStack.pushPositioned(f);
+	}
+
+	/** Screens 83 and 112: progress record 3243; 83 puts its own id into cell 3244 first. */
+	static void showProgress() {
+		Form f = ScreenStack.loadScreen(3243);
+		Resources.setInt(3244, 112);
+		ScreenStack.pushPositioned(f);
+	}
+
+	static void startLogin() {
+		// GAP: connect the accounts of 1184 (accounts: no connect member yet)
+	}
+
+	/** Makes d the current account; nothing picked keeps the screen. */
+	private static int pick(Object d) {
+		if (d == null) return -1;
+		Resources.setAccount(d);
+		return 0;
+	}
+
+	// Menus: an entry's value is the command it runs.
+
+	static int onAccountsMenu(int c) {
+		return c == 15 && MathUtil.count(Resources.getVector(1184)) == 1 ? pick(accountAt(0)) : c;
+	}
+
+	static int onAccountOptions(int c) {
+		return c;
+	}
+
+	static int onMediaMenu(int c) {
+		return c;
+	}
+
+	static int onContactNotice() {
+		return 0;
+	}
+
+	static int onAccountPick(String text, Object d) {
+		return pick(d);
+	}
+
+	/** Screen 17: the status icons of the account (values are icons, not commands). */
+	static int onIconChoice(int c) {
+		// GAP: set icon c on the current account (accounts: no member yet)
+		return 12;
+	}
+
+	static int onConnectionMenu(int c) {
+		return c;
+	}
+
+	static int onAccountList(int c, Object d) {
+		return d instanceof Account ? pick(d) : c;
+	}
+
+	static int onPreferences(int c) {
+		return c;
+	}
+
+	static int onServerPick(Object d) {
+		return pick(d);
+	}
+
+	static int onOptionsMenu(int c) {
+		return c;
+	}
+
+	static int onTextEntry(String t) {
+		Resources.setValue(1222, t);
+		return 0;
+	}
+
+	/** Screen 64: 1 calls, 2 texts the current contact. */
+	static int onActionPrompt(int c) {
+		Contact ct = Resources.currentContact();
+		int e = c == 1 ? ct.startCall() : c == 2 ? ct.startText() : -c;
+		return e > 0 ? fail(e) : e;
+	}
+
+	static int onHostText(String t) {
+		// GAP: what screen 67 does with the picked text is unknown
+		return 0;
+	}
+
+	static int onHostConfirm() {
+		// GAP: what screen 68 confirms is unknown
+		return 0;
+	}
+
+	/** Screen 77: removes the current account. */
+	static int confirmRemoveAccount() {
+		Resources.getVector(1184).removeElement(Resources.currentAccount());
+		Resources.setAccount(null);
+		// GAP: close the account's connection and save the list (accounts)
+		return 0;
+	}
+
+	static int onSortChoice(int c) {
+		return c;
+	}
+
+	/** Screen 83 waits for the registration. */
+	static int onRegister() {
+		return -1;
+	}
+
+	/** Screen 86: moves the current contact into the picked group (command 102 runs the move). */
+	static int onGroupPick(Object d) {
+		if (d == null) return -1;
+		moveSource = Resources.currentContact();
+		moveTarget = d;
+		return 102;
+	}
+
+	static int onAlertChoice(int c) {
+		return c;
+	}
+
+	static int onAboutChoice(Object d) {
+		return 0;
+	}
+
+	static int onNetworkChoice(int c) {
+		return c;
+	}
+
+	/** Screen 93: the symbols of the current contact (values are symbols, not commands). */
+	static int onSymbolChoice(int c) {
+		// GAP: set symbol c on the current contact (accounts: no member yet)
+		return 12;
+	}
+
+	/** Screens 94, 95, 98: the template becomes the text to edit (command 63). */
+	static int onTemplate(String t) {
+		Resources.setValue(1222, t);
+		return 63;
+	}
+
+	/** Screens 97, 101, 120: the picked region or place opens on the map (entry value 6). */
+	static int onHostPick(Object d) {
+		if (d == null) return -1;
+		ImageItem.bind((Sized) d);
+		return 0;
+	}
+
+	static int onTemplateSend(String t) {
+		Resources.setValue(1222, t);
+		// GAP: send the template to the current contact (accounts)
+		return 0;
+	}
+
+	static int onPlaceSelect(Object d) {
+		return onHostPick(d);
+	}
+
+	static int onDisplayChoice(int c) {
+		return c;
+	}
+
+	/** Screen 108: the sound played; OK closes it (popScreen stops it). */
+	static int onPlaybackDone() {
+		return 12;
+	}
+
+	/** Screens 111, 118: the contact to share the pending place with. */
+	static int onContactShare(Object d) {
+		if (d == null) return -1;
+		Resources.setCurrent(d);
+		// GAP: send the pending place (1308) to the contact (accounts)
+		return 0;
+	}
+
+	/** Screen 116: the place to send; its entries run 118, the contact list. */
+	static int onPlaceOpen(Object d) {
+		if (d == null) return -1;
+		Resources.setPending(d);
+		return 0;
+	}
+
+	static int onSearchText(String t) {
+		// GAP: what screen 117 does with the picked text is unknown
+		return 0;
+	}
+
+	static int onContactSend(Object d) {
+		return onContactShare(d);
+	}
+
+	static int onFilterChoice(int c) {
+		return c;
+	}
+
+	static int onPlacePick(Object d) {
+		return onHostPick(d);
+	}
+
+	static int onLayoutChoice(int c) {
+		return c;
+	}
+
+	static int onListDone() {
+		return 0;
+	}
+
+	static int onDetailsPick(Object d) {
+		return 0;
+	}
+
+	/** Screen 130: a help topic is a text id; screen 40 shows it. */
+	static int onHelpChoice(int c) {
+		Resources.copy(1233, c);
+		return 40;
+	}
+
+	static int onNameText(String t) {
+		// GAP: what screen 131 does with the picked text is unknown
+		return 0;
+	}
+
+	static int onStartupChoice(int c) {
+		return c;
+	}
+
+	static int onTransferChoice(int c) {
+		return c;
+	}
+
+	static int onCallChoice(int c) {
+		return c;
+	}
+
+	static int onMapChoice(int c) {
+		return c;
+	}
+
+	static int onServerSelect(Object d) {
+		return pick(d);
+	}
+
+	static int onModeChoice(int c) {
+		return c;
+	}
+
+	/** Screen 159: the server name goes to 267 (flag 266 = chosen); the entry value (153) follows. */
+	static int onServerChoice(Object d) {
+		if (d == null) return -1;
+		Resources.setValue(267, d);
+		Resources.setInt(266, 1);
+		return 0;
+	}
+
+	static int onDelayChoice(int c) {
+		return c;
+	}
+
+	static int onNoticeDone() {
+		return 0;
+	}
+
+	static int onSoundChoice(int c) {
+		return c;
+	}
+
+	static int onVibraChoice(int c) {
+		return c;
+	}
+
+	/** Screen 170: the picked position source. */
+	static int onSourcePick(Object d) {
+		if (d == null) return -1;
+		Shell.source = (Sized) d;
+		Shell.changed = true;
+		return 0;
+	}
+
+	static int onNoticeClosed() {
+		return 0;
+	}
+
+	/** Screen 172: the picked online account; 173 confirms it. */
+	static int onOnlinePick(Object d) {
+		if (d == null) return -1;
+		Resources.setPending(d);
+		return 173;
+	}
+
+	static int confirmNotice() {
+		// GAP: what screen 173 does with the pending account (1308) is unknown
+		return 0;
+	}
+
+	static int onRangePick(Object d) {
+		Resources.values[1199] = d;
+		return d == null ? -1 : 0;
+	}
+
+	static int onFinalChoice(int c) {
+		return c;
+	}
+
+	/** One address pair {address, name} of a combined list. */
+	static Vector combine(String name, String address) {
+		Vector v = Buffers.newVector();
+		v.addElement(new String[]{address, name});
+		return v;
+	}
+
+	/** Field 10 of a detail form: the address text of kind 0..4. */
+	static String join(int kind, String text) {
+		// GAP: the label of the address kind is unknown; the text alone is shown
+		return text;
+	}
+
+	/** A message of type 1 or 2 to dest goes through the account: connect checks it. */
+	static int connect(int type, Account account, String dest, String subject) {
+		if (account == null || !account.isOnline()) return 300;
+		outbox = account;
+		return 0;
+	}
+
+	static Note builderFor(int type, String dest) {
+		Note n = new Note();
+		n.type = type;
+		n.dest = dest;
+		return n;
+	}
+
+	static void submit(Note n) {
+		// GAP: hand the message to the account outbox (accounts: no send member yet)
+	}
+
+	static final class Note {
+		int type;
+		String dest, body;
+
+		Note withBody(String text) {
+			body = text;
+			return this;
+		}
+	}
+}

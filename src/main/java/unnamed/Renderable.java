@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A map object that the map view draws: its zoom level, whether it is drawn filled, and its screen
+ * coordinates at a zoom.
+ */
+public interface Renderable
+{
+	int getLevel();
+	boolean isSolid();
+	int computeLeft(int zoom);
+	int computeRight(int zoom);
+	String getName();
+}

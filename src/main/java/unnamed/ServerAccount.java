@@ -1,0 +1,2 @@
+package unnamed;
+public final class ServerAccount extends Account {}
