@@ -180,7 +180,7 @@ public final class AppUtil {
     }
 
     public static final String readTextBox(TextBox box) {
-        return MathUtil.normalize(internNullable(box.getString()));
+        return MathUtil.trim(internNullable(box.getString()));
     }
 
     public static final String internNullable(String text) {
@@ -203,7 +203,7 @@ public final class AppUtil {
             RecordStore store = null;
             try {
                 byte[] bytes;
-                writer.load((bytes = (store = FileStore.openStore(recordStoreName(key, index++), false)).getRecord(1)));
+                writer.writeBytes((bytes = (store = FileStore.openStore(recordStoreName(key, index++), false)).getRecord(1)));
                 Buffers.recycle(bytes);
             } catch (Throwable ignored) {
                 return writer;
@@ -239,7 +239,7 @@ public final class AppUtil {
         } else {
             RecordStore store = null;
             try {
-                byte[] data = writer.buffer().data;
+                byte[] data = writer.data;
                 // The first save adds the record, which becomes record 1. Later saves overwrite
                 // record 1, which is the id loadRecords reads.
                 if ((store = FileStore.openStore(key, true)).getNumRecords() == 0) {
@@ -275,7 +275,7 @@ public final class AppUtil {
         int index = 0;
         int amount;
         if ((amount = writer.count) > 0) {
-            byte[] buffer = writer.buffer().data;
+            byte[] buffer = writer.data;
             // The offset advances by whatever appendChunk reports. A failed chunk reports the
             // whole remainder, which ends the loop.
             for (int offset = 0; offset < amount; offset += appendChunk(recordStoreName(key, index++), buffer, offset, amount - offset)) {
@@ -302,10 +302,10 @@ public final class AppUtil {
             } catch (Throwable ignored) {
             }
 
-            // The chunk is the smaller of the bytes left and the MathUtil.limit result on the
+            // The chunk is the smallest of the bytes left, 2048 and the
             // space available minus 128 bytes.
             int chunk;
-            (store = FileStore.openStore(key, true)).addRecord(source, offset, chunk = MathUtil.min(length, MathUtil.limit(store.getSizeAvailable() - 128, 2048)));
+            (store = FileStore.openStore(key, true)).addRecord(source, offset, chunk = MathUtil.min(length, MathUtil.min(store.getSizeAvailable() - 128, 2048)));
             return chunk;
         } catch (Throwable ignored) {
             return length;
@@ -366,8 +366,8 @@ public final class AppUtil {
             Form stack = ScreenStack.loadScreen(4247);
             Resources.clear(1227);
             Vector entries = listParser.list();
-            for (int i = 0; i < MathUtil.sizeOf(entries); ++i) {
-                String name = MathUtil.elementAt(entries, i);
+            for (int i = 0; i < MathUtil.count(entries); ++i) {
+                String name = MathUtil.stringAt(entries, i);
                 String path;
                 if (matchesKey(200944, name)) {
                     // The parent entry maps to basePath cut after the previous '/'. The search
@@ -474,14 +474,14 @@ public final class AppUtil {
         Buffers.recycle(parts);
 
         text = internNullable(text.toLowerCase());
-        count = MathUtil.sizeOf(tokens);
+        count = MathUtil.count(tokens);
         while (true) {
             if (--count < 0) {
                 Buffers.recycle(tokens);
                 matched = false;
                 break;
             }
-            if (text.endsWith(MathUtil.elementAt(tokens, count))) {
+            if (text.endsWith(MathUtil.stringAt(tokens, count))) {
                 Buffers.recycle(tokens);
                 matched = true;
                 break;
@@ -498,7 +498,7 @@ public final class AppUtil {
 
     public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
-        return message.execute(new Object[]{Inputs.encodeRequest(message, 4873, request), Keys.key(20)});
+        return message.execute(new Object[]{Inputs.request(message, 4873, request), Keys.key(20)});
     }
 
     public static final void showTextBox(String title, String value, int max, int type, String inputMode, int label, int reserved, CommandListener listener) {
@@ -573,7 +573,7 @@ public final class AppUtil {
      */
     public static final String readTextBoxValue() {
         try {
-            return MathUtil.normalize(internNullable(getTextBox().getString()));
+            return MathUtil.trim(internNullable(getTextBox().getString()));
         } catch (Throwable ignored) {
         }
         return Resources.emptyText;
@@ -626,7 +626,7 @@ public final class AppUtil {
         // kind 4 adds bits 1 and 2, and kind 10 or flag 277 being off clears bit 1024 (-1025 is
         // ~1024).
         int flags = 3072;
-        if (Inputs.phones().size() > 0) {
+        if (Inputs.onlineServers().size() > 0) {
             flags = 11264;
         }
 
@@ -711,18 +711,18 @@ public final class AppUtil {
                 }
                 Resources.setCurrent(null);
                 Vector phones;
-                if (MathUtil.sizeOf(phones = Inputs.phones()) > 0) {
+                if (MathUtil.count(phones = Inputs.onlineServers()) > 0) {
                     ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 1));
                     CommandDispatcher.popScreen();
                     return 85;
                 }
-                return Inputs.errorCode(421);
+                return Inputs.fail(421);
             }
             case 3: {
                 Vector phones;
-                if (((phones = Inputs.phones()) != null) && (phones.size() > 0)) {
+                if (((phones = Inputs.onlineServers()) != null) && (phones.size() > 0)) {
                     ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 2));
@@ -730,7 +730,7 @@ public final class AppUtil {
                     // On success this action ends at the common return of 6.
                     break;
                 }
-                return Inputs.errorCode(421);
+                return Inputs.fail(421);
             }
             case 4: {
                 CommandDispatcher.popScreen();
@@ -832,7 +832,7 @@ public final class AppUtil {
                 CommandDispatcher.popScreen();
                 Vector phones;
                 // This needs at least one phone: an empty list fails at elementAt(0).
-                if ((phones = Inputs.phones()).size() > 1) {
+                if ((phones = Inputs.onlineServers()).size() > 1) {
                     return 172;
                 }
                 Resources.setPending(phones.elementAt(0));
@@ -865,7 +865,7 @@ public final class AppUtil {
             // Any failure, including a bad port number, goes to fail.
             if (((fqdn = resolveHost(buildKeyPrefixed(1185916, suffixInterned(text, text.indexOf(64) + 1)))) != null) && (fqdn.indexOf(58) > 0)) {
                 Vector hostParts = MathUtil.split(fqdn, ':');
-                ((BasicAccount) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
+                ((BasicAccount) args[0]).connect(MathUtil.stringAt(hostParts, 0), Integer.parseInt(MathUtil.stringAt(hostParts, 1)));
                 Buffers.recycle(hostParts);
                 return;
             }
@@ -884,13 +884,13 @@ public final class AppUtil {
             Keys.beginBusy();
             Vector parts = MathUtil.split(host, '.');
             // The query is a tag, each dot-separated label as a token, and then a closing tag.
-            DataWriter request = new DataWriter().tag(792746);
-            for (int i = 0; i < MathUtil.sizeOf(parts); ++i) {
-                request.writeToken(MathUtil.elementAt(parts, i));
+            DataWriter request = new DataWriter().text(792746);
+            for (int i = 0; i < MathUtil.count(parts); ++i) {
+                request.writeToken(MathUtil.stringAt(parts, i));
             }
 
             Buffers.recycle(parts);
-            request.tag(334006);
+            request.text(334006);
             String address = Resources.getString(1841294);
             DatagramConnection connection = (DatagramConnection) FileStore.castConnection((Object) Connector.open(address));
             dns = connection;
@@ -901,8 +901,8 @@ public final class AppUtil {
             byte[] bytes = datagram.getData();
             DataWriter reader;
             (reader = new DataWriter().wrap(bytes)).skip(6);
-            // A reply with no data past the 6-byte skip gives null.
-            if (reader.position() <= 0) {
+            // An answer count (the 16-bit value after the 6-byte skip) of 0 gives null.
+            if (reader.readShort() <= 0) {
                 result = null;
             } else {
                 reader.readInt();
@@ -915,9 +915,9 @@ public final class AppUtil {
                 }
 
                 reader.skip(20);
-                // The value written after ':' is this reader position, taken before the name is
+                // The port written after ':' is the 16-bit value read here, before the name is
                 // read.
-                int port = reader.position();
+                int port = reader.readShort();
                 DataWriter output = new DataWriter();
                 int length = reader.readByte();
                 // The name is rebuilt from length-prefixed segments joined with '.' and ends at a
@@ -928,7 +928,7 @@ public final class AppUtil {
                             output.writeChar(46);
                             continue;
                         }
-                        result = output.writeChar(58).appendNumber(port).toText();
+                        result = output.writeChar(58).num(port).build();
                         break;
                     }
                     output.writeChar(reader.readByte());
@@ -945,9 +945,9 @@ public final class AppUtil {
 
     public static final void writeStringPairs(Vector pairs, DataWriter writer) {
         int total;
-        int count = total = MathUtil.sizeOf(pairs);
+        int count = total = MathUtil.count(pairs);
         int i = 0;
-        writer.writeByte(count);
+        writer.writeInt(count);
         while (i < total) {
             String[] entry = (String[]) pairs.elementAt(i);
             writer.writeString(entry[0]).writeString(entry[1]);
@@ -968,7 +968,7 @@ public final class AppUtil {
 
     public static final Vector copyVector(Vector source) {
         Vector copy = Buffers.newVector();
-        for (int i = 0; i < MathUtil.sizeOf(source); ++i) {
+        for (int i = 0; i < MathUtil.count(source); ++i) {
             copy.addElement(source.elementAt(i));
         }
 
@@ -988,7 +988,7 @@ public final class AppUtil {
 
     public static final Vector firstElementVector(Vector source) {
         Vector result = Buffers.newVector();
-        if (MathUtil.sizeOf(source) > 0) {
+        if (MathUtil.count(source) > 0) {
             result.addElement(source.elementAt(0));
         }
         return result;
@@ -1002,7 +1002,7 @@ public final class AppUtil {
         String key;
         if ((key = entry[0]).indexOf(64) != -1) {
             boolean found = false;
-            for (int i = MathUtil.sizeOf(items); --i >= 0;) {
+            for (int i = MathUtil.count(items); --i >= 0;) {
                 if (safeEquals(key, ((String[]) items.elementAt(i))[0])) {
                     found = true;
                 }
@@ -1023,7 +1023,7 @@ public final class AppUtil {
         Vector encoded = splitCommas(Navigator.encode(second));
         Vector parts = splitCommas(first);
         int position = 0;
-        while (position < MathUtil.sizeOf(parts)) {
+        while (position < MathUtil.count(parts)) {
             Object part = parts.elementAt(position);
             Object code = encoded.elementAt(position);
             addAllPairs(combined, Inputs.combine((String) part, (String) code));
@@ -1039,7 +1039,7 @@ public final class AppUtil {
      * Returns null for an empty or null list.
      */
     public static final String[] firstPair(Vector items) {
-        if (MathUtil.sizeOf(items) > 0) {
+        if (MathUtil.count(items) > 0) {
             return (String[]) items.elementAt(0);
         }
         return null;
@@ -1061,7 +1061,7 @@ public final class AppUtil {
             }
             if (escaped) {
                 if (value == ',') {
-                    terms.addElement(Buffers.finish(builder, false));
+                    terms.addElement(AppUtil.drainToString(builder));
                     escaped = false;
                 } else {
                     builder.append(value);
@@ -1091,7 +1091,7 @@ public final class AppUtil {
             } else if (builder.length() > 0) {
                 String token;
                 // Each token fills both elements of the pair.
-                result.addElement(new String[]{(token = Buffers.finish(builder, false)), token});
+                result.addElement(new String[]{(token = AppUtil.drainToString(builder)), token});
             }
             ++i;
         }
@@ -1190,7 +1190,7 @@ public final class AppUtil {
             String details = entry.description;
             String titleA = Resources.getString(198791);
             String titleB = Resources.getString(198788);
-            String summary = new StringBuffer().append(Resources.getString(802)).append(MathUtil.formatText(details)).toString();
+            String summary = new StringBuffer().append(Resources.getString(802)).append(MathUtil.format(details)).toString();
             // Mode 0 submits the first action, mode 1 submits the actions plus new values, mode 2
             // submits nothing, and mode 3 submits the values with the plain title and raw details.
             switch (Resources.getInt(1460)) {
@@ -1274,7 +1274,7 @@ public final class AppUtil {
         try {
             DataWriter writer = new DataWriter();
             int count = source.size();
-            writer.writeByte(count);
+            writer.writeInt(count);
             int i = 0;
             while (i < count) {
                 RecentItem item = (RecentItem) (source.elementAt(i));

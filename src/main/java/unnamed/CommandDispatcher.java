@@ -184,7 +184,7 @@ public final class CommandDispatcher {
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Contact contact = Resources.currentContact();
                                 StringBuffer text = buffer.append(contact.name);
-                                Messages.show(11, text.append(Buffers.string((long) 16167)));
+                                Messages.show(11, text.append(Buffers.unpack((long) 16167)));
                                 return;
                             }
                         case 12:
@@ -584,7 +584,7 @@ public final class CommandDispatcher {
                                     Vector params;
                                     (params = Buffers.newVector()).addElement(id);
                                     params.addElement(Resources.emptyText);
-                                    params.addElement(Buffers.string((long) 6775156));
+                                    params.addElement(Buffers.unpack((long) 6775156));
                                     String base = Resources.getString(1378173);
                                     StringBuffer buffer = Buffers.newBuffer().append(base).append('?')
                                             .append(Resources.getString(722855)).append(Resources.getString(1837098))
@@ -766,7 +766,7 @@ public final class CommandDispatcher {
                                 Messages.show(71, Buffers.newBuffer().append(prefix)
                                         .append((selected = Resources.values[1306]) instanceof RemoteDataLoader ? ((RemoteDataLoader) selected).name
                                                 : ((Contact) selected).name)
-                                        .append(Buffers.string((long) 16167)));
+                                        .append(Buffers.unpack((long) 16167)));
                                 return;
                             }
                         case 72:
@@ -825,7 +825,7 @@ public final class CommandDispatcher {
                                 String prefix = Resources.getString(649);
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Account account = Resources.currentAccount();
-                                Messages.show(77, buffer.append(account.name).append(Buffers.string((long) 16167)));
+                                Messages.show(77, buffer.append(account.name).append(Buffers.unpack((long) 16167)));
                                 return;
                             }
                         case 78:
@@ -1349,7 +1349,7 @@ public final class CommandDispatcher {
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Contact contact = Resources.currentContact();
                                 StringBuffer text = buffer.append(contact.name);
-                                Messages.show(128, text.append(Buffers.string((long) 16167)));
+                                Messages.show(128, text.append(Buffers.unpack((long) 16167)));
                                 return;
                             }
                         case 129:
@@ -2256,7 +2256,7 @@ public final class CommandDispatcher {
                 next = Inputs.onTemplate(text);
                 break;
             case 95:
-                next = Inputs.onTemplateEdit(text);
+                next = Inputs.onTemplate(text);
                 break;
             case 96:
                 next = ((FieldMap) Resources.values[1258]).isDone() ? 130
@@ -2652,11 +2652,11 @@ public final class CommandDispatcher {
                         // The note key is written only when a note exists. The server key needs
                         // flag 266 and text in 267.
                         if (note != null) {
-                            writer.key(4023846).raw(note);
+                            writer.key(4023846).add(note);
                         }
                         String server;
                         if (Resources.getFlag(266) && MathUtil.hasText(server = Resources.getString(267))) {
-                            writer.key(4024102).raw(server);
+                            writer.key(4024102).add(server);
                         }
                         String message = writer.build();
                         new Task(16, message);
@@ -2680,7 +2680,7 @@ public final class CommandDispatcher {
                         }
                     }
                     String disabled;
-                    Platform.disabledFeatures = MathUtil.tokens(disabled = Buffers.finish(buffer), '\0');
+                    Platform.disabledFeatures = MathUtil.split(disabled = Buffers.finish(buffer), '\0');
                     Resources.setValue(264, (Object) disabled);
                     next = 0;
                     break;

@@ -80,7 +80,7 @@ public final class FieldMap extends Hashtable {
     * Empty input never clears an earlier value, so a field cannot be unset by passing "".
     */
    private final FieldMap setField(final int field, final String text) {
-      if (MathUtil.notEmpty(text)) {
+      if (MathUtil.hasText(text)) {
          put(Keys.key(field), text);
       }
 
@@ -184,7 +184,7 @@ public final class FieldMap extends Hashtable {
    }
 
    private static final String formatIndex(final int index, final int style) {
-         return Buffers.build(
+         return Buffers.finish(
          Buffers.newBuffer().append(index).append(Resources.getString(style)));
    }
 
@@ -212,7 +212,7 @@ public final class FieldMap extends Hashtable {
          // The split list is indexed directly by month number, so its element 0 is never read
          // here.
          setField(7, (String)(monthNames = MathUtil.split(Resources.getString(662))).elementAt(monthIndex));
-         Buffers.release(monthNames);
+         Buffers.recycle(monthNames);
       }
 
       return this;
@@ -320,7 +320,7 @@ public final class FieldMap extends Hashtable {
             // chars, drops only that field.
             try {
                final String field = (String)fields.elementAt(i);
-               final String label = Buffers.build(MathUtil.toStr(Buffers.newBuffer().append(field)));
+               final String label = Buffers.finish(Buffers.newBuffer().append(field));
                final String text;
 
                if (null != (text = getText(i))) {
@@ -328,7 +328,7 @@ public final class FieldMap extends Hashtable {
                      final String day;
 
                      // reorders a yyyy-mm-dd value into dd/mm/yyyy
-                     form.addField(label, Buffers.build(Buffers.newBuffer().append(day = AppUtil.substringInterned(text, 8, 10)).append('/').append(AppUtil.substringInterned(text, 5, 7)).append('/').append(AppUtil.prefixInterned(text, 4))));
+                     form.addField(label, Buffers.finish(Buffers.newBuffer().append(day = AppUtil.substringInterned(text, 8, 10)).append('/').append(AppUtil.substringInterned(text, 5, 7)).append('/').append(AppUtil.prefixInterned(text, 4))));
                   } else {
                      if (i == 10) {
                         form.add(Widgets.create().text(label, 0, 6).withValue(link == null ? Inputs.join(MathUtil.parseIndex(text, 0, 4, 0), MathUtil.orEmpty(getText(12))) : link.format()).text(MathUtil.orEmpty(getText(13))));
@@ -411,7 +411,7 @@ public final class FieldMap extends Hashtable {
 
             final String details;
 
-            if (MathUtil.notEmpty(details = Buffers.build(info))) {
+            if (MathUtil.hasText(details = Buffers.finish(info))) {
                final Widgets widget = Widgets.create().text(Resources.getString(318), 0, 6);
                final String rawType;
                final int style;
@@ -447,15 +447,15 @@ public final class FieldMap extends Hashtable {
 
             String content;
 
-            if (MathUtil.notEmpty(content = link.label)) {
+            if (MathUtil.hasText(content = link.label)) {
                form.add(Widgets.create().text(Resources.getString(325), 0, 6).icon(242).text(content));
             }
 
-            if (MathUtil.notEmpty(content = link.address)) {
+            if (MathUtil.hasText(content = link.address)) {
                form.add(Widgets.create().text(Resources.getString(326), 0, 6).icon(2).text(content));
             }
 
-            if (MathUtil.notEmpty(content = link.summary())) {
+            if (MathUtil.hasText(content = link.summary())) {
                form.add(Widgets.create().text(Resources.getString(327), 0, 6).icon(365).text(content));
             }
          }
@@ -472,7 +472,7 @@ public final class FieldMap extends Hashtable {
             for (int i = 0; i < 5; i++) {
                try {
                   if (null != (text = getText(i))) {
-                     form.addField(Buffers.build(MathUtil.toStr(Buffers.newBuffer().append(fields.elementAt(i)))), text);
+                     form.addField(Buffers.finish(Buffers.newBuffer().append(fields.elementAt(i))), text);
                   }
                } catch (final Throwable ignored) {
                }
@@ -511,7 +511,7 @@ public final class FieldMap extends Hashtable {
          }
       }
 
-      Buffers.release(fields);
+      Buffers.recycle(fields);
 
       return form;
    }

@@ -57,8 +57,8 @@ public final class GameTasks {
 	private final void storeValues(int a1, int i1, int i2) {
 		int i3 = a1;
 		
-		cachedFirst  = (int) Inputs.scale((long) i1, i3);
-		cachedSecond = (int) Inputs.scale((long) i2, i3);
+		cachedFirst  = (int) Device.scale((long) i1, i3);
+		cachedSecond = (int) Device.scale((long) i2, i3);
 		lastKey = i3;
 	}
 	
@@ -118,13 +118,13 @@ public final class GameTasks {
 
 	public static final DataWriter buildRequest(ExtendedAccount b1, String s1) {
 		final int id = 4884;
-		return Inputs.send(b1, id, new DataWriter().writeString(s1).writeFlags(0));
+		return Inputs.request(b1, id, new DataWriter().writeString(s1).tag(0));
 	}
 
 	public static final DataWriter buildRequestWithId(ExtendedAccount q, TextSource b, String p) {
 		final int id = 4888;
-		return Inputs.send(q, id, new DataWriter()
-				.writeString(b.text).writeText(p).writeByte(0));
+		return Inputs.request(q, id, new DataWriter()
+				.writeString(b.text).str(p).writeByte(0));
 	}
 
 	/**
@@ -135,9 +135,9 @@ public final class GameTasks {
 		releasePlayer();
 		try {
 			byte[] w1 = new DataWriter()
-			.writeInt(590347)
-			.writeInt(s1 + 426)
-			.writeFlags(3145472).toBytes();
+			.text(590347)
+			.text(s1 + 426)
+			.tag(3145472).toBytes();
 			ByteArrayInputStream in = new ByteArrayInputStream(w1);
 			Object wrapped = FileStore.wrap(in);
 			// The stream is stored before the player exists, so releasePlayer can close it even
@@ -320,7 +320,7 @@ public final class GameTasks {
 								: Resources.emptyText;
 						buf1.append(countLine);
 						buf1.append(Resources.getString(873));
-						String text = Buffers.toText(buf1);
+						String text = Buffers.finish(buf1);
 						enqueueEntry(scr1, text);
 
 					} else {
@@ -330,7 +330,7 @@ public final class GameTasks {
 							buf1.append(Resources.getString(876 + MathUtil.digitsOf(test)));
 							buf1.append('\n');
 							buf1.append(Resources.getString(873));
-							String text2 = Buffers.toText(buf1);
+							String text2 = Buffers.finish(buf1);
 							enqueueEntry(scr1, text2);
 						}
 					}
@@ -449,7 +449,7 @@ public final class GameTasks {
 		String k2_1 = "geo-list";
 		int rid = 4181;
 
-		scr.sendRequest(Inputs.send(scr, rid, new DataWriter().writeKey(k2_1).writeKey(blob_1)));
+		scr.sendRequest(Inputs.request(scr, rid, new DataWriter().str(k2_1).str(blob_1)));
 		boolean cond = scr.filterState.mode == 3;
 
 		// The screen reloads only when the filter mode is 3.
@@ -460,25 +460,25 @@ public final class GameTasks {
 
 	public static final void updateViewport() {
 		DataWriter out = new DataWriter()
-		.writeInt(1901216);
+		.text(1901216);
 
 		int i1 = Resources.getInt(39);
 		// Bounds are written as low Y, low X, high Y, high X, each converted with the scale in int
 		// 39.
 		String f1 = FileStore.formatLatitude((long) (int) Inputs.toScreen((int) (Viewport.centerY - Viewport.height / 2), i1));
-		out.writeName(f1).writeInt(393983);
+		out.add(f1).text(393983);
 
 		int i2 = Resources.getInt(39);
 		String f2 = FileStore.formatLongitude((long) (int) Inputs.toScreen((int) (Viewport.centerX - Viewport.width / 2), i2));
-		out.writeName(f2).writeInt(393989);
+		out.add(f2).text(393989);
 
 		int i3 = Resources.getInt(39);
 		String f3 = FileStore.formatLatitude((long) (int) Inputs.toScreen((int) (Viewport.centerY + Viewport.height / 2), i3));
-		out.writeName(f3).writeInt(393995);
+		out.add(f3).text(393995);
 
 		int i4 = Resources.getInt(39);
 		String f4 = FileStore.formatLongitude((long) (int) Inputs.toScreen((int) (Viewport.centerX + Viewport.width / 2), i4));
-		out.writeName(f4).writeInt(1376957);
+		out.add(f4).text(1376957);
 
 		// Counts 128-pixel tiles per axis plus 2 of margin, using integer division. A 240x320
 		// viewport gives (320/128+2)*(240/128+2) = 4*3 = 12, times 2.5 = 30.0.
@@ -495,7 +495,7 @@ public final class GameTasks {
 						- Inputs.toScreen((int) (Viewport.centerY - halfHeight), i5)));
 
 		String enc = Double.toString(coverage).intern();
-		out.writeName(enc);
+		out.add(enc);
 
 		// The same four converted bounds are kept here, so later filtering uses exactly the area
 		// sent.
@@ -559,7 +559,7 @@ public final class GameTasks {
 
 		buf_1.append(code);
 
-		String text_2 = Buffers.toText(buf_1);
+		String text_2 = Buffers.finish(buf_1);
 		enqueue((Object) text_2);
 	}
 
@@ -575,7 +575,7 @@ public final class GameTasks {
 
 		buf1.append(code);
 
-		String text1 = Buffers.toText(buf1);
+		String text1 = Buffers.finish(buf1);
 		enqueue((Object) text1);
 	}
 
@@ -590,7 +590,7 @@ public final class GameTasks {
 
 		buf1.append(code);
 
-		String text = Buffers.toText(buf1);
+		String text = Buffers.finish(buf1);
 		enqueue((Object) text);
 	}
 
@@ -604,7 +604,7 @@ public final class GameTasks {
 
 		buf1.append(key);
 
-		String text = Buffers.toText(buf1);
+		String text = Buffers.finish(buf1);
 		enqueue((Object) text);
 	}
 
@@ -624,7 +624,7 @@ public final class GameTasks {
 		String p3_1 = Resources.getString(key);
 		buf1.append(p3_1);
 
-		String text_1 = Buffers.toText(buf1);
+		String text_1 = Buffers.finish(buf1);
 		enqueue((Object) text_1);
 	}
 
@@ -644,7 +644,7 @@ public final class GameTasks {
 
 		buf_1.append(idx1);
 
-		String text_1 = Buffers.toText(buf_1);
+		String text_1 = Buffers.finish(buf_1);
 		enqueue((Object) text_1);
 	}
 
@@ -661,7 +661,7 @@ public final class GameTasks {
 
 		buf_1.append(msg1);
 
-		String text = Buffers.toText(buf_1);
+		String text = Buffers.finish(buf_1);
 		enqueue((Object) text);
 	}
 
@@ -783,8 +783,8 @@ public final class GameTasks {
 		int req;
 		// The id from nextId is captured inside the chain, so the same value goes on the wire and
 		// into ref[4].
-		DataWriter sent = Inputs.send(b1, 4872,
-				new DataWriter().writeField(item1.text).writeByte(0)
+		DataWriter sent = Inputs.request(b1, 4872,
+				new DataWriter().field(item1.text).writeByte(0)
 				.writeByte(req = b1.nextId()).writeByte(opcode)
 				.writeByte(0));
 
@@ -804,8 +804,8 @@ public final class GameTasks {
 		int param1 = arg1;
 		int param2 = arg2;
 
-		DataWriter sent = Inputs.send(b1, 4874,
-				new DataWriter().writeField(item1.text).writeByte(0)
+		DataWriter sent = Inputs.request(b1, 4874,
+				new DataWriter().field(item1.text).writeByte(0)
 				.writeByte(param1).writeByte(param2)
 				.writeByte(0));
 
@@ -927,11 +927,11 @@ public final class GameTasks {
 		// 533.
 		if (code == 63) {
 			if (!item.owner.canEdit()) {
-				return Inputs.errorCode(300);
+				return Inputs.fail(300);
 			}
 
 			if (item.isLocked()) {
-				return Inputs.errorCode(533);
+				return Inputs.fail(533);
 			}
 		}
 
@@ -942,7 +942,7 @@ public final class GameTasks {
 		// Name 695 is checked before any code branch and returns code only when validate gives 0.
 		if (AppUtil.matchesKey(695, name)) {
 			int err = ((Link) item).validate();
-			return err == 0 ? code : Inputs.errorCode(err);
+			return err == 0 ? code : Inputs.fail(err);
 
 		} else if (code == 65) {
 			CommandDispatcher.popScreen();
@@ -1095,20 +1095,20 @@ public final class GameTasks {
 		// successful, 852 a parsed result failing check.
 		Resources.clear(i_1);
 		if (!isSuccess(src)) {
-			return Inputs.errorCode(850);
+			return Inputs.fail(850);
 		}
 
 		Object mark_1 = extractResult(src);
 		if (mark_1 != null) {
 			if (!PropertyReader.check(mark_1)) {
-				return Inputs.errorCode(852);
+				return Inputs.fail(852);
 			}
 
 			Resources.values[1296] = mark_1;
 			return 0;
 		}
 
-		return Inputs.errorCode(851);
+		return Inputs.fail(851);
 	}
 
 	/**
@@ -1127,7 +1127,7 @@ public final class GameTasks {
 		title_1 = MathUtil.trim(title_1);
 		String dest1 = Links.address();
 		if (AppUtil.isEmpty(dest1)) {
-			return Inputs.errorCode(id);
+			return Inputs.fail(id);
 		}
 
 		int id1 = 1416;
@@ -1137,23 +1137,23 @@ public final class GameTasks {
 		if (opt_1 != 0) {
 			// append the selected domain when the address has none
 			if (dest1.indexOf('@') < 0) {
-				Vector options_1 = MathUtil.toVector(Resources.getString(673));
+				Vector options_1 = MathUtil.split(Resources.getString(673));
 				Object domain = options_1.elementAt(opt_1);
 				StringBuffer buf_1 = Buffers.newBuffer();
 				buf_1.append(dest1);
 				buf_1.append(domain);
-				dest1 = Buffers.toText(buf_1);
+				dest1 = Buffers.finish(buf_1);
 			}
 		}
 
 		// Type 2 needs an '@' even after the domain step.
 		if (type1 == 2 && dest1.indexOf('@') < 0) {
-			return Inputs.errorCode(676);
+			return Inputs.fail(676);
 		}
 
 		code = Inputs.connect(type1, Resources.currentAccount(), dest1, title_1);
 		if (code != 0) {
-			return Inputs.errorCode(code);
+			return Inputs.fail(code);
 		}
 
 		String msgText_1 = MathUtil.trim(Resources.getString(1240));
@@ -1176,13 +1176,13 @@ public final class GameTasks {
 				if (ordinal == 5) {
 					int pending = game.flushError();
 					if (pending != 0) {
-						return Inputs.errorCode(pending);
+						return Inputs.fail(pending);
 					}
 					return 4;
 				}
 				int code = game.applyCode((new int[] { 1, 260, 2, 516, 3 })[ordinal]);
 				if (code != 0)
-					return Inputs.errorCode(code);
+					return Inputs.fail(code);
 				return 4;
 			}
 			case 1: {
@@ -1196,14 +1196,14 @@ public final class GameTasks {
 				if (ordinal == 12) {
 					int pending = command.flushError();
 					if (pending != 0) {
-						return Inputs.errorCode(pending);
+						return Inputs.fail(pending);
 					}
 					return 4;
 				}
 				int code = command.applyFlag(
 						(new int[] { 0, 32, 256, 2, 1, 4, 16, 24576, 20480, 16384, 12288, 8193 })[ordinal]);
 				if (code != 0)
-					return Inputs.errorCode(code);
+					return Inputs.fail(code);
 				return 4;
 			}
 			default: {
@@ -1211,12 +1211,12 @@ public final class GameTasks {
 				if (ordinal == 0) {
 					int prev_1 = card.flushError();
 					if (prev_1 != 0) {
-						return Inputs.errorCode(prev_1);
+						return Inputs.fail(prev_1);
 					}
 				} else {
 					int code = card.applyCode(ordinal);
 					if (code != 0) {
-						return Inputs.errorCode(code);
+						return Inputs.fail(code);
 					}
 				}
 				return 4;
@@ -1227,8 +1227,8 @@ public final class GameTasks {
 	public static final String transliterate(String text1) {
 		int id5 = 912, id6 = 913;
 		String pair = Resources.getString(14290863);
-		Vector keys_1 = MathUtil.toVector(pair);
-		Vector vals_1 = MathUtil.toVector(Resources.getString(914));
+		Vector keys_1 = MathUtil.split(pair);
+		Vector vals_1 = MathUtil.split(Resources.getString(914));
 		// Lookups use lowercased chunks, so keys match case-insensitively. The value list must
 		// have at least as many elements as the key list.
 		Hashtable map_1 = new Hashtable();
@@ -1305,7 +1305,7 @@ public final class GameTasks {
 		}
 		Buffers.recycle(keys_1);
 		Buffers.recycle(vals_1);
-		return Buffers.toText(sb_1);
+		return Buffers.finish(sb_1);
 	}
 
 	/**
@@ -1322,7 +1322,7 @@ public final class GameTasks {
 			link_1 = HttpRequest.open(addr_1, (Account) ctx[0], 0);
 			st_1 = link_1.status();
 			if (st_1 == 200) {
-				Vector parts_1 = MathUtil.splitOn(new DataWriter(link_1).build(), '\n');
+				Vector parts_1 = MathUtil.split(new DataWriter(link_1).build(), '\n');
 				Object stage = ctx[2];
 				int count_1 = ((Integer) stage).intValue();
 				// Stage 0 turns the first two lines into a follow-up run as task 30 with stage 1.
@@ -1333,12 +1333,12 @@ public final class GameTasks {
 					ctx[2] = Keys.key(1);
 					int op1 = 2365429, op2 = 2693203;
 					frame_1[1] = new DataWriter()
-					.writeInt(op1)
-					.writeInt(op2)
-					.writeObject(parts_1.elementAt(0))
-					.writeSeparator(38)
-					.writeObject(parts_1.elementAt(1))
-					.finish();
+					.text(op1)
+					.text(op2)
+					.add(parts_1.elementAt(0))
+					.writeChar(38)
+					.add(parts_1.elementAt(1))
+					.build();
 					new Task(30, frame_1);
 					
 				} else {

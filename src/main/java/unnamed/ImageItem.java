@@ -42,8 +42,7 @@ public final class ImageItem {
 	}
 
 	public static final Enumeration places() {
-		Vector v;
-		return ((v = Resources.getVector(1343)) == null ? new Vector() : v).elements();
+		return Shell.places.elements();
 	}
 
 	public static final void reset() {

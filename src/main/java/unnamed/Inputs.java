@@ -25,8 +25,8 @@ public final class Inputs extends Canvas implements Runnable {
 	private static Inputs engine;
 	/** The latest failure caught here, {detail, name}; the report screen (147) offers it. */
 	private static String[] latest;
-	/** The account that connect() checked for the next submit(). */
-	private static Account outbox;
+	/** The subject that connect() took for the next submit(). */
+	private static String subject;
 
 	public Inputs() {
 		setFullScreenMode(true);
@@ -57,12 +57,16 @@ public final class Inputs extends Canvas implements Runnable {
 		for (int i = 0; i < v.size(); i++) ((Form) v.elementAt(i)).paint(g);
 	}
 
-	protected void keyPressed(int key) {
-		int a = 0;
+	private int action(int key) {
 		try {
-			a = getGameAction(key);
+			return getGameAction(key);
 		} catch (RuntimeException e) {
+			return 0;
 		}
+	}
+
+	protected void keyPressed(int key) {
+		int a = action(key);
 		try {
 			Form f = ScreenStack.top();
 			if (f == null) {
@@ -77,13 +81,15 @@ public final class Inputs extends Canvas implements Runnable {
 				else if (b != 200) CommandDispatcher.dispatch(b == 199 ? f.getHeight() : b);
 			}
 		} catch (Throwable t) {
+			t.printStackTrace();
 			latest = new String[]{t.toString(), t.getClass().getName()};
 		}
 		refresh();
 	}
 
 	protected void keyRepeated(int key) {
-		if (getGameAction(key) != FIRE) keyPressed(key);
+		int a = action(key);
+		if (a == UP || a == DOWN) keyPressed(key);
 	}
 
 	/** Paints the screen again now. */
@@ -179,7 +185,7 @@ public final class Inputs extends Canvas implements Runnable {
 		return latest;
 	}
 
-	static Object version() {
+	static String version() {
 		String v = App.instance.getAppProperty("MIDlet-Version");
 		return v != null ? v : AppUtil.internNullable(Integer.toString(Resources.getInt(113)));
 	}
@@ -233,14 +239,15 @@ public final class Inputs extends Canvas implements Runnable {
 		Display.getDisplay(App.instance).vibrate(0);
 	}
 
-	/** Ends the program: every screen closes and the MIDlet is destroyed. */
+	/** Ends the program: the settings are saved, every screen closes and the MIDlet is destroyed. */
 	static void closeAll() {
+		Resources.refresh(true);
 		ScreenStack.clear();
 		App.instance.notifyDestroyed();
 	}
 
-	private static Form overlay(int id) {
-		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199);
+	private static Form overlay(int id, int ok) {
+		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), ok, 12, ok);
 	}
 
 	/** Screen 2: the mode flag (71) is switched in 218; closing the screen applies it. */
@@ -253,7 +260,7 @@ public final class Inputs extends Canvas implements Runnable {
 	/** Screen 38: the mail folder menu; an entry value is the next command. */
 	static void openServerMenu() {
 		// GAP: list the account's folders (accounts: no folder list yet) and set 1457 from the pick
-		ScreenStack.pushPositioned(overlay(38).addOption(-1, 800, 43).addOption(-1, 797, 41));
+		ScreenStack.pushPositioned(overlay(38, 199).addOption(-1, 800, 43).addOption(-1, 797, 41));
 	}
 
 	/** Screen 40: the help text in 1233 (set by the help index, 130). */
@@ -262,7 +269,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	static void showAbout() {
-		ScreenStack.pushPositioned(overlay(90).setHeader(MathUtil.toStr(version())));
+		ScreenStack.pushPositioned(overlay(90, 12).setHeader(version()));
 	}
 
 	static void showText(String text) {
@@ -271,7 +278,7 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screen 153: the accounts to pick from. */
 	static void showAccounts() {
-		Form f = Messages.fill(overlay(153), Resources.getVector(1184));
+		Form f = Messages.fill(overlay(153, 12), Resources.getVector(1184));
 		ScreenStack.pushPositioned(f);
 	}
 
@@ -296,7 +303,7 @@ public final class Inputs extends Canvas implements Runnable {
 	// Menus: an entry's value is the command it runs.
 
 	static int onAccountsMenu(int c) {
-		return c == 15 && MathUtil.count(Resources.getVector(1184)) == 1 ? pick(accountAt(0)) : c;
+		return c;
 	}
 
 	static int onAccountOptions(int c) {
@@ -348,9 +355,10 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screen 64: 1 calls, 2 texts the current contact. */
 	static int onActionPrompt(int c) {
+		if (c != 1 && c != 2) return c;
 		Contact ct = Resources.currentContact();
-		int e = c == 1 ? ct.startCall() : c == 2 ? ct.startText() : -c;
-		return e > 0 ? fail(e) : e;
+		int e = c == 1 ? ct.startCall() : ct.startText();
+		return e != 0 ? fail(e) : 0;
 	}
 
 	static int onHostText(String t) {
@@ -412,10 +420,18 @@ public final class Inputs extends Canvas implements Runnable {
 		return 63;
 	}
 
-	/** Screens 97, 101, 120: the picked region or place opens on the map (entry value 6). */
+	/** Screens 97, 101, 120: the map (entry value 6) opens at the picked region or place. */
 	static int onHostPick(Object d) {
-		if (d == null) return -1;
-		ImageItem.bind((Sized) d);
+		if (d instanceof TileBounds) {
+			TileBounds t = (TileBounds) d;
+			Shell.latitude = t.originY;
+			Shell.longitude = t.originX;
+			Shell.changed = true;
+		} else if (d instanceof Sized) {
+			ImageItem.bind((Sized) d);
+		} else {
+			return -1;
+		}
 		return 0;
 	}
 
@@ -587,26 +603,26 @@ public final class Inputs extends Canvas implements Runnable {
 		return text;
 	}
 
-	/** A message of type 1 or 2 to dest goes through the account: connect checks it. */
+	/** A message of type 1 or 2 to dest: connect checks the account, submit opens the mail form with it. */
 	static int connect(int type, Account account, String dest, String subject) {
 		if (account == null || !account.isOnline()) return 300;
-		outbox = account;
+		Inputs.subject = subject;
 		return 0;
 	}
 
 	static Note builderFor(int type, String dest) {
 		Note n = new Note();
-		n.type = type;
 		n.dest = dest;
 		return n;
 	}
 
 	static void submit(Note n) {
-		// GAP: hand the message to the account outbox (accounts: no send member yet)
+		Vector to = Buffers.newVector();
+		to.addElement(n.dest);
+		CommandDispatcher.dispatch(Keys.store(to, subject, n.body));
 	}
 
 	static final class Note {
-		int type;
 		String dest, body;
 
 		Note withBody(String text) {

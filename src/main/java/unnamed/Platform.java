@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class Platform {
 	// Feature keys in featureList order: text box reuse, sentence caps input, telephony.
 	private static final String[] FEATURES = {"0", "1", "2"};
-	public static Vector disabledFeatures = MathUtil.tokens(MathUtil.orEmpty(Resources.getString(264)), '\0');
+	public static Vector disabledFeatures = MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
 	public static boolean textBoxEnabled = enabled(0);
 	public static boolean largeInput = enabled(1) && String.valueOf(System.getProperty("microedition.profiles")).indexOf("MIDP-2") >= 0;
 
@@ -55,7 +55,7 @@ public final class Platform {
 			buffer.append(((Element) children.elementAt(i)).value).append('\0');
 		}
 		String disabled = Buffers.finish(buffer);
-		disabledFeatures = MathUtil.tokens(disabled, '\0');
+		disabledFeatures = MathUtil.split(disabled, '\0');
 		if (save) {
 			Resources.setValue(264, disabled);
 		}

@@ -36,7 +36,7 @@ public final class RemoteDataLoader extends Contact {
 		while (--childCount >= 0) {
 			addChild(new Link(attrs, wr));
 		}
-		this.content = wr.readContent();
+		this.content = wr.readString(null);
 	}
 
 	public RemoteDataLoader() {
@@ -125,10 +125,10 @@ public final class RemoteDataLoader extends Contact {
 			// use this total, while the copy loop reports against fileSize alone.
 			int contentLength = bodyLength + estimatedHeaderLength;
 			reportProgress(0, contentLength);
-			(req = HttpRequest.open(new DataWriter().appendChars(1311740).appendChars(1049616).asString())).setLength(bodyLength)
-					.send(new DataWriter().appendBytes(15713).append(hostHdrValue).appendBytes(4022822).append(paramNameHdrValue)
-							.appendBytes(4023334).appendBytes(4023590).appendChars(459842).appendChars(459828)
-							.append(fileName).appendBytes(4023846));
+			(req = HttpRequest.open(new DataWriter().text(1311740).text(1049616).build())).setLength(bodyLength)
+					.send(new DataWriter().key(15713).add(hostHdrValue).key(4022822).add(paramNameHdrValue)
+							.key(4023334).key(4023590).text(459842).text(459828)
+							.add(fileName).key(4023846));
 			reportProgress(estimatedHeaderLength, contentLength);
 			int fileSize = (int) (file = FileStore.open(path)).length();
 			DataWriter fileWriter = new DataWriter();
@@ -156,7 +156,7 @@ public final class RemoteDataLoader extends Contact {
 				int chunkLength = 0x7FFFFFF;
 				int b;
 				do {
-					if (respWr.length >= chunkLength) {
+					if (respWr.count >= chunkLength) {
 						break;
 					}
 					if ((b = req.read(resp)) > 0) {
@@ -165,7 +165,7 @@ public final class RemoteDataLoader extends Contact {
 					// Parsing waits for more than 3 buffered bytes, then reads hex digits up to
 					// '\r' and skips the byte after it. Only the first chunk size is read; for
 					// "1a\r\n" it becomes 1*16 + 10 = 26.
-					if (chunkLength == 0x7FFFFFF && respWr.length > 3) {
+					if (chunkLength == 0x7FFFFFF && respWr.count > 3) {
 						chunkLength = 0;
 						/* Extract hex-encoded chunk length from chunk header */
 						while (true) {
@@ -185,7 +185,7 @@ public final class RemoteDataLoader extends Contact {
 						}
 					}
 				} while (b != -1);
-				Buffers.release(resp);
+				Buffers.recycle(resp);
 				reportError(parseResponse(respWr));
 			}
 		} catch (Throwable ex) {
@@ -197,7 +197,7 @@ public final class RemoteDataLoader extends Contact {
 			FileStore.close(file);
 			HttpRequest.close(req);
 			Keys.endBusy();
-			Buffers.release(buf);
+			Buffers.recycle(buf);
 		}
 	}
 
@@ -220,7 +220,7 @@ public final class RemoteDataLoader extends Contact {
 			}
 		} finally {
 			FileStore.close(file);
-			Buffers.release(buf);
+			Buffers.recycle(buf);
 		}
 		return total;
 	}
@@ -408,7 +408,7 @@ public final class RemoteDataLoader extends Contact {
 		// retry.
 		Object[] task = new Object[9];
 		task[0] = Buffers.unpack((long) 5522759);
-		task[2] = Buffers.flatten(req);
+		task[2] = Buffers.finish(req);
 		return task;
 	}
 
@@ -416,7 +416,7 @@ public final class RemoteDataLoader extends Contact {
 		Object[] task = new Object[9];
 		task[0] = Buffers.unpack((long) 1414745936);
 		task[2] = url;
-		task[3] = Buffers.flatten(body).getBytes();
+		task[3] = Buffers.finish(body).getBytes();
 		return task;
 	}
 
@@ -434,7 +434,7 @@ public final class RemoteDataLoader extends Contact {
 			task[4] = response;
 			return;
 		}
-		if (GameTasks.isSuccess(response) && MathUtil.isValid(MathUtil.parse(((DataWriter) response[3]).contents()))) {
+		if (GameTasks.isSuccess(response) && PropertyReader.check(PropertyReader.read(((DataWriter) response[3]).contents()))) {
 			task[4] = response;
 			return;
 		}
@@ -462,7 +462,7 @@ public final class RemoteDataLoader extends Contact {
 			Keys.beginBusy();
 			String url = (String) task[5];
 			if (url == null) {
-				url = Buffers.flatten(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
+				url = Buffers.finish(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
 			}
 			req = HttpRequest.open(url, phone, 1);
 			return performRequest(task, req);
@@ -554,7 +554,7 @@ public final class RemoteDataLoader extends Contact {
 
 	private static final void collectItems(Vector v, Object container) {
 		Vector items = ((Element) container).children;
-		for (int i = 0; i < MathUtil.size(items); i++) {
+		for (int i = 0; i < MathUtil.count(items); i++) {
 			v.addElement(readItemValue((Element) items.elementAt(i)));
 		}
 	}
@@ -574,7 +574,7 @@ public final class RemoteDataLoader extends Contact {
 		Resources.values[1244] = configChildren;
 		StringBuffer buf = Buffers.newBuffer().append(Resources.getString(660));
 		Vector vec = Resources.getVector(1244);
-		for (int i = 0; i < MathUtil.size(vec); i++) {
+		for (int i = 0; i < MathUtil.count(vec); i++) {
 			buf.append('\0').append(readItemValue((Element) vec.elementAt(i)));
 		}
 		Resources.setText(1243, buf);
@@ -615,7 +615,7 @@ public final class RemoteDataLoader extends Contact {
 		Widgets msgDisplay = null;
 		int regionIdx = 0;
 		Vector children = form.items;
-		int i = MathUtil.size(children);
+		int i = MathUtil.count(children);
 		while (--i >= 0) {
 			Widgets item = (Widgets) children.elementAt(i);
 			if (item.kind == 9) {
@@ -668,7 +668,7 @@ public final class RemoteDataLoader extends Contact {
 		// A non-empty entry at 1239 overrides all other fields. Text before '@' goes to info[0]
 		// and text after it to info[1]. Without '@', info[1] is the choice at 1422 minus its first
 		// character.
-		if (!AppUtil.isEmpty(selected = MathUtil.lookup(Resources.getString(1239)))) {
+		if (!AppUtil.isEmpty(selected = MathUtil.orEmpty(Resources.getString(1239)))) {
 			String lower = AppUtil.internNullable(selected.toLowerCase());
 			int atPos = lower.indexOf('@');
 			if (atPos >= 0) {
@@ -676,13 +676,13 @@ public final class RemoteDataLoader extends Contact {
 				info[1] = AppUtil.suffixInterned(lower, atPos + 1);
 			} else {
 				info[0] = lower;
-				info[1] = AppUtil.suffixInterned(MathUtil.choice(671, Resources.getInt(1422)), 1);
+				info[1] = AppUtil.suffixInterned(MathUtil.token(671, Resources.getInt(1422)), 1);
 			}
 			return info;
 		}
-		info[2] = MathUtil.lookup(Resources.getString(1240));
-		info[3] = MathUtil.lookup(Resources.getString(1241));
-		info[4] = MathUtil.lookup(Resources.getString(1242));
+		info[2] = MathUtil.orEmpty(Resources.getString(1240));
+		info[3] = MathUtil.orEmpty(Resources.getString(1241));
+		info[4] = MathUtil.orEmpty(Resources.getString(1242));
 		// Values of 0 or less, including the -1 set by resetState, leave the slot null.
 		info[5] = optionalInt(1423);
 		info[7] = optionalInt(1424);
@@ -730,7 +730,7 @@ public final class RemoteDataLoader extends Contact {
 		try {
 			DataWriter reader = Keys.readRecord(Resources.getString(227));
 			Resources.getVector(1331).removeAllElements();
-			if (reader.length > 0) {
+			if (reader.count > 0) {
 				// The record holds a short count followed by TileBounds entries, as written by
 				// parseConfig. A read failure keeps whatever entries were added before it.
 				int storedCount = reader.readShort();
@@ -756,7 +756,7 @@ public final class RemoteDataLoader extends Contact {
 
 	public static final boolean matchesAny(long extent, long offset) {
 		Vector filters = Resources.getVector(1331);
-		int i = MathUtil.size(filters);
+		int i = MathUtil.count(filters);
 		while (--i >= 0) {
 			TileBounds filter = (TileBounds) filters.elementAt(i);
 			// Only entries whose name compares below string 945 count.
@@ -769,7 +769,7 @@ public final class RemoteDataLoader extends Contact {
 
 	public static final TileBounds findMatch(long extent, long offset) {
 		Vector filters = Resources.getVector(1331);
-		int i = MathUtil.size(filters);
+		int i = MathUtil.count(filters);
 		// Scanning from the end means the most recently added matching entry wins.
 		while (--i >= 0) {
 			TileBounds filter = (TileBounds) filters.elementAt(i);
@@ -793,12 +793,12 @@ public final class RemoteDataLoader extends Contact {
 		if ((version = root.getChildText(594230)) != null) {
 			Resources.setValue(254, (Object) version);
 		}
-		for (int i = 0; i < MathUtil.size(nodes); i++) {
+		for (int i = 0; i < MathUtil.count(nodes); i++) {
 			Element node = (Element) nodes.elementAt(i);
 			String nodeType = node.name;
 			if (AppUtil.equalsPackedInt(nodeType, 1936156018)) {
 				Vector children = node.children;
-				for (int j = 0; j < MathUtil.size(children); j++) {
+				for (int j = 0; j < MathUtil.count(children); j++) {
 					Element child = (Element) children.elementAt(j);
 					TileBounds region = new TileBounds(child.getAttribute(1701667182), child.getLong(28780), child.getLong(28788), child.getLong(28786), child.getLong(28770));
 					region.label = child.getAttribute(25705);
@@ -824,7 +824,7 @@ public final class RemoteDataLoader extends Contact {
 				writer.writeString(entry.name).writeLong(entry.left).writeLong(entry.top).writeLong(entry.right).writeLong(entry.bottom)
 						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeInt(entry.level);
 			}
-			Resources.setValue(227, (Object) writer.getBytes());
+			Resources.setValue(227, (Object) writer.encode());
 		} catch (Throwable ex) {
 			Resources.clear(254);
 		}

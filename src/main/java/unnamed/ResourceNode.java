@@ -41,7 +41,7 @@ public final class ResourceNode
 	
 	public final void writeTo(final DataWriter db)
 	{
-		db.writeString(label).writeIntLE(activeCount).writeIntLE(kind).writeIntLE(pendingCount).writeKey(path);
+		db.writeString(label).tag(activeCount).tag(kind).tag(pendingCount).str(path);
 		
 		// Drops items beyond 20 from the node itself, not only from the output.
 		if (items.size() > 20) {
@@ -49,10 +49,10 @@ public final class ResourceNode
 		}
 		
 		int numItems ;
-		db.writeIntLE(numItems=items.size());
+		db.tag(numItems=items.size());
 		for (int i=0; i<numItems; i++) {
 			String name;
-			db.writeKey(name=MathUtil.stringAt(items, i)); /* key */
+			db.str(name=MathUtil.stringAt(items, i)); /* key */
 			
 			// Every listed item must have an entry, or this throws.
 			final NodeEntry e = getEntry(name);
@@ -60,8 +60,8 @@ public final class ResourceNode
 			db.writeLong(e.stamp);
 			AppUtil.writeStringPairs(e.location, db);
 			AppUtil.writeStringPairs(e.target, db);
-			db.writeIntLE(e.flags)
-				.writeIntLE(e.style)
+			db.tag(e.flags)
+				.tag(e.style)
 				.writeString(MathUtil.serialize(e.tags))
 			;
 			
@@ -69,12 +69,12 @@ public final class ResourceNode
 			if (e.description != null && e.description.length() <= 1024*3)
 			{
 				db
-					.writeIntLE(1)
+					.tag(1)
 					.writeString(e.description)
-					.writeIntLE(1);
+					.tag(1);
 				final Object alertConditions[] = e.conditions;
 				if (alertConditions != null) {
-					db.writeIntLE(alertConditions.length);
+					db.tag(alertConditions.length);
 					for (int j=0; j<alertConditions.length; j++) {
 						final String s[] = (String[])alertConditions[j];
 						// Each condition array must hold at least 6 strings.
@@ -84,13 +84,13 @@ public final class ResourceNode
 					}
 				}
 				else {
-					db.writeIntLE(0);
+					db.tag(0);
 				}
 			}
 			else {
 				db
-					.writeIntLE(0) /* description */
-					.writeIntLE(0) /* conditions */
+					.tag(0) /* description */
+					.tag(0) /* conditions */
 				;
 			}
 			
@@ -113,12 +113,12 @@ public final class ResourceNode
 		node.activeCount=db.readIntLE();
 		node.kind=db.readIntLE();
 		node.pendingCount=db.readIntLE();
-		node.path=db.readKey();
+		node.path=db.readText();
 		final int itemCount=db.readIntLE();
 		for (int i=0; i<itemCount; i++) {
 			final String name;
 			node.items.addElement
-			(name = db.readKey());
+			(name = db.readText());
 			
 			node.entriesByName.put(name, new NodeEntry(db, name));
 		}
@@ -127,10 +127,10 @@ public final class ResourceNode
 	
 	public final void loadFrom(final Object rs)
 	{
-		label = RecordFields.getString(rs, 263646);
-		activeCount = RecordFields.getInt(rs, 526494);
-		kind = RecordFields.getInt(rs, 132471);
-		pendingCount = RecordFields.getInt(rs, 395430);
+		label = PropertyReader.getText(rs, 263646);
+		activeCount = PropertyReader.getInt(rs, 526494);
+		kind = PropertyReader.getInt(rs, 132471);
+		pendingCount = PropertyReader.getInt(rs, 395430);
 		path = Resources.currentPath;
 		
 		dirty = true;

@@ -145,7 +145,7 @@ public abstract class ScreenStack {
 			Resources.setPending(new Object());
 			return 0;
 		}
-		return Inputs.getInput(471);
+		return Inputs.fail(471);
 	}
 
 	public static final Form loadScreen(int index) {
@@ -198,7 +198,7 @@ public abstract class ScreenStack {
 		anchor.recordStart = start;
 		for(int i = 0; i < nItems; i++) index = readItem(anchor, index, screenId);
 		// A label index of 0 or below gives no label. The returned form replaces anchor, so
-		// layoutMode is set on it.
+		// type is set on it.
 		anchor = anchor.setSoftKeys(firstLabelIdx > 0 ? Resources.get(firstLabelIdx) : null, 
 		secondLabelIdx > 0 ? Resources.get(secondLabelIdx) : null, 
 		firstCommand, secondCommand, commandFlags);
@@ -254,7 +254,7 @@ public abstract class ScreenStack {
 			case 1:
 				Widgets item = Widgets.create();
 				String label = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
-				Widgets half = item.text(Buffers.intern(Buffers.newBuffer().append(label).append(' ')), 0, 0);
+				Widgets half = item.text(Buffers.finish(Buffers.newBuffer().append(label).append(' ')), 0, 0);
 				String detail;
 				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.text(detail, 0, 6);
 				form.add(half);
@@ -322,7 +322,7 @@ public abstract class ScreenStack {
 				Widgets field = new Widgets(5, null);
 				field.init();
 				field.icon(219);
-				if(MathUtil.hasContent(itemTextIdx)) {
+				if(MathUtil.hasText(itemTextIdx)) {
 					// shown text ends at the first NUL character
 					int nul;
 					field.text((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);

@@ -69,12 +69,12 @@ public final class Tile implements Renderable, Sized
 	
 	public String toString()
 	{
-		// The count is followed by a text picked by MathUtil.textVariant(count), offset from
+		// The count is followed by a text picked by MathUtil.digitsOf(count), offset from
 		// entry 443, and closed with ')'.
-		return Buffers.finish(Buffers.buffer()
+		return Buffers.finish(Buffers.newBuffer()
 			.append(Resources.getString(446))
 			.append(count)
-			.append(Resources.getString(443+MathUtil.textVariant(count)))
+			.append(Resources.getString(443+MathUtil.digitsOf(count)))
 			.append(')'));
 	}
 	

@@ -189,7 +189,7 @@ public abstract class TileCache
 				if (location.zoom>=5 && location.zoom<=7) {
 				path =
 				buildEntry(
-					new DataWriter().appendLongCode(119165519096903L).appendIntCode(12336).appendLongCode(1836215598L).asText(),
+					new DataWriter().key(119165519096903L).key(12336).key(1836215598L).build(),
 					location.layer,
 					getSeeds(),
 					5, 7, 
@@ -197,7 +197,7 @@ public abstract class TileCache
 				if (location.zoom>=9 && location.zoom<=10) {
 				path =
 				buildEntry(
-					new DataWriter().appendLongCode(120351046788429L).appendIntCode(12336).appendLongCode(1836215598L).asText(),
+					new DataWriter().key(120351046788429L).key(12336).key(1836215598L).build(),
 					location.layer,
 					getSeeds(),
 					9, 10, 
@@ -209,9 +209,9 @@ public abstract class TileCache
 					if (area != null)
 						path =
 						buildEntry(
-							new DataWriter().appendLongCode(26851621805843305L)
-								.appendText(area.name)
-							.appendIntCode(12336).appendIntCode(1836215598).asText(),
+							new DataWriter().key(26851621805843305L)
+								.add(area.name)
+							.key(12336).key(1836215598).build(),
 							location.layer,
 							new int[] {
 								(int)area.left,
@@ -272,12 +272,12 @@ public abstract class TileCache
 					numBytes += count * count << 2;
 				}
 				
-				final byte[] zeros = Buffers.borrowBytes(1024);
+				final byte[] zeros = Buffers.obtain(1024);
 				for (int n; numBytes != 0; numBytes -= n)
 				{
 					cf.writeBytes(zeros, n=MathUtil.min(numBytes, zeros.length));
 				}
-				Buffers.returnBytes(zeros);
+				Buffers.recycle(zeros);
 				cf.flush();
 			}
 			
@@ -421,13 +421,13 @@ public abstract class TileCache
 				
 				final DataWriter header =
 				new DataWriter()
-					.writeIntBE(1297239297)
-					.writeIntLE(1+(layer<<8))
-					.writeIntLE(seeds[0])
-					.writeIntLE(seeds[1])
-					.writeIntLE(seeds[2])
-					.writeIntLE(seeds[3])
-					.writeShortBE((minLevel<<8)+maxLevel)
+					.writeInt(1297239297)
+					.tag(1+(layer<<8))
+					.tag(seeds[0])
+					.tag(seeds[1])
+					.tag(seeds[2])
+					.tag(seeds[3])
+					.writeShort((minLevel<<8)+maxLevel)
 					.writeZeros(16)
 					.writeShortLE(title.length())
 					.writeBytes(chars);

@@ -40,7 +40,7 @@ public final class Utils
 			}
 			finally
 			{
-				Buffers.release(buf);
+				Buffers.recycle(buf);
 			}
 			data = out.toByteArray();
 		}
