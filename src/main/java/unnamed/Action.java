@@ -1,2 +1,20 @@
 package unnamed;
-public final class Action extends Contact {}
+
+/** A contact of a type-2 account; target is its address. */
+public final class Action extends Contact {
+	public String target;
+
+	public Action(Account account, String target, String name) {
+		super(account, name);
+		this.target = target;
+	}
+
+	public boolean isFavorite() {
+		return (flags & FAVORITE) != 0;
+	}
+
+	/** The next command for command code on this contact. */
+	public int perform(int code) {
+		return code;
+	}
+}

@@ -498,7 +498,7 @@ public final class AppUtil {
 
     public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
-        return message.execute(new Object[]{Inputs.request(message, 4873, request), Keys.key(20)});
+        return message.wrap(new Object[]{Inputs.request(message, 4873, request), Keys.key(20)});
     }
 
     public static final void showTextBox(String title, String value, int max, int type, String inputMode, int label, int reserved, CommandListener listener) {
@@ -858,7 +858,7 @@ public final class AppUtil {
     public static final void connectFromArgs(Object[] args) {
         try {
             BasicAccount app = (BasicAccount) args[0];
-            String text = app.address;
+            String text = app.login;
             String fqdn;
             // The lookup uses the part after '@'. An answer with ':' after its first character
             // supplies the host and port. Otherwise the card's own host is used with port 5222.
@@ -1126,7 +1126,7 @@ public final class AppUtil {
             ServerAccount owner = (ServerAccount) Resources.currentAccount();
             ResourceNode node;
             NodeEntry entry;
-            boolean wasPending = (entry = (node = owner.findNode(token)).getEntry(path)).hasFlag(4);
+            boolean wasPending = (entry = (node = owner.channel(token)).getEntry(path)).hasFlag(4);
             Object validated = GameTasks.takeValidated();
             Object results = PropertyReader.getProperty(validated, 723116);
             int i;
@@ -1137,7 +1137,7 @@ public final class AppUtil {
                         PropertyReader.getText(element, 722686), PropertyReader.getText(element, 722697)};
             }
 
-            entry.rows = rows;
+            entry.attachments = rows;
             String text;
             String description;
             if ((text = (String) PropertyReader.getProperty(validated, 919735)) != null) {
@@ -1161,7 +1161,7 @@ public final class AppUtil {
             } else {
                 description = Resources.emptyText;
             }
-            entry.description = description;
+            entry.body = description;
             // The pending flag is cleared and the node count is decremented only when the flag was
             // set, so each entry is counted down once.
             if (wasPending) {
@@ -1181,13 +1181,13 @@ public final class AppUtil {
         if ((code = Resources.getInt(1459)) == 54) {
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            ResourceNode node = ((ServerAccount) (Resources.currentAccount())).findNode(token);
+            ResourceNode node = ((ServerAccount) (Resources.currentAccount())).channel(token);
             NodeEntry entry = node.getEntry(path);
-            Vector actionsList = entry.getItems();
-            Vector valuesList = entry.getValues();
+            Vector actionsList = entry.sender;
+            Vector valuesList = entry.recipient;
             firstPair(actionsList);
             String title = entry.getTitle();
-            String details = entry.description;
+            String details = entry.body;
             String titleA = Resources.getString(198791);
             String titleB = Resources.getString(198788);
             String summary = new StringBuffer().append(Resources.getString(802)).append(MathUtil.format(details)).toString();
@@ -1352,7 +1352,7 @@ public final class AppUtil {
                 break;
             case 1:
                 if (result == 0) {
-                    ((RemoteDataLoader) task[2]).setLabel((String) task[3]);
+                    ((RemoteDataLoader) task[2]).setTitle((String) task[3]);
                 } else {
                     GameTasks.logErrorCode(task, result);
                 }
@@ -1372,7 +1372,7 @@ public final class AppUtil {
                     // added. For example, 0x03000005 becomes 0x02000005 and its low 24 bits are
                     // unchanged.
                     int depth = (child = (RemoteDataLoader) task[2]).count >> 24;
-                    int count = phone.children.size();
+                    int count = phone.groups().size();
                     while (--count >= 0) {
                         RemoteDataLoader existing;
                         if ((existing = (RemoteDataLoader) phone.childAt(count)).count >> 24 > depth) {
@@ -1387,7 +1387,7 @@ public final class AppUtil {
                 break;
             case 4:
                 if (result == 0) {
-                    phone.children.addElement(new RemoteDataLoader(phone, phone.nextId(), ((Integer) task[3]).intValue(), (String) task[2]));
+                    phone.groups().addElement(new RemoteDataLoader(phone, phone.nextId(), ((Integer) task[3]).intValue(), (String) task[2]));
                 } else {
                     GameTasks.logDebugCode(task, result);
                 }
@@ -1400,7 +1400,7 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    next.attach(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
+                    next.addChild(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
                 } else {
                     GameTasks.logDebugCode(task, result);
                 }
@@ -1427,7 +1427,7 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    loader.attach(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
+                    loader.addChild(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
                 } else if (result != 5) {
                     GameTasks.logDebugCode(task, result);
                 }
@@ -1470,12 +1470,12 @@ public final class AppUtil {
                     Link link = (Link) task[2];
                     RemoteDataLoader owner = (RemoteDataLoader) task[3];
                     link.target = owner.type;
-                    int count = phone.children.size();
+                    int count = phone.groups().size();
                     while (--count >= 0) {
                         phone.childAt(count).bind(link);
                     }
 
-                    owner.attach(link);
+                    owner.addChild(link);
                 } else {
                     GameTasks.logErrorCode(task, result);
                 }
@@ -1485,13 +1485,13 @@ public final class AppUtil {
                 break;
             case 15:
                 if (result == 0) {
-                    RemoteDataLoader loader = phone.defaultLoader();
+                    RemoteDataLoader loader = phone.request();
                     int id = reader.readInt();
                     int loaderType = loader.type;
                     String label = reader.readText();
                     String name = (String) task[2];
                     String none = Resources.emptyText;
-                    loader.attach(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
+                    loader.addChild(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
                 } else {
                     GameTasks.logDebugCode(task, result);
                 }

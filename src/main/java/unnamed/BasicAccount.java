@@ -1,2 +1,64 @@
 package unnamed;
-public final class BasicAccount extends Account {}
+
+/**
+ * A type-2 account: login is its address (user@domain). The server is looked up for the domain
+ * (AppUtil.connectFromArgs), else it is getHost().
+ */
+public final class BasicAccount extends Account {
+	/** The last answer line of the two-stage request (job 30) or the failure. */
+	public Object result;
+
+	public int type() {
+		return 2;
+	}
+
+	public int icon() {
+		return isOnline() ? 383 : 381;
+	}
+
+	/** An address without a domain offers only online and offline. */
+	public boolean isLimited() {
+		return login == null || login.indexOf('@') < 0;
+	}
+
+	/** The host of the settings (profile), else the domain of the address. */
+	public String getHost() {
+		return profile.servers != null ? MathUtil.label(profile.servers) : AppUtil.suffixInterned(login, login.indexOf('@') + 1);
+	}
+
+	void start() {
+		AppUtil.connectFromArgs(new Object[] {this});
+	}
+
+	public void fail(Throwable t) {
+		result = t;
+		super.fail(t);
+	}
+
+	/** The server refused the account (HTTP 403). */
+	public void reject() {
+		password = null;
+		flushError();
+	}
+
+	/** Status ordinal 1..6 (0 goes offline through flushError); connects first when offline. */
+	public int applyCode(int ordinal) {
+		status = ordinal;
+		if (!isOnline()) {
+			open();
+			return 0;
+		}
+		return apply(Inputs.request(this, 4102, new DataWriter().tag(ordinal)));
+	}
+
+	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the login. */
+	public int applyStatus() {
+		new Task(30, new Object[] {this, AppUtil.concat(Resources.getString(309), login), Keys.key(0)});
+		return 0;
+	}
+
+	public int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended) {
+		new Action(this, text, name);
+		return 0;
+	}
+}

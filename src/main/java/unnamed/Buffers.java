@@ -148,7 +148,7 @@ public final class Buffers {
 
 	public static final void applyReset(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
-			phone.children.removeAllElements();
+			phone.groups().removeAllElements();
 		}
 	}
 
@@ -168,12 +168,12 @@ public final class Buffers {
 
 	public static final void applyRemove(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
-			phone.children.removeElement(find(phone, reader.readInt()));
+			phone.groups().removeElement(find(phone, reader.readInt()));
 		}
 	}
 
 	private static RemoteDataLoader find(ServerAccount phone, int id) {
-		for (int i = phone.children.size(); --i >= 0;) {
+		for (int i = phone.groups().size(); --i >= 0;) {
 			if (phone.childAt(i).type == id) {
 				return phone.childAt(i);
 			}

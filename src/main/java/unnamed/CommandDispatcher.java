@@ -473,7 +473,7 @@ public final class CommandDispatcher {
                                 ResourceNode channel = account.channel(index);
                                 // A closed channel just opens the message list; an open one is
                                 // fetched again from the server.
-                                if (channel.open) {
+                                if (channel.dirty) {
                                     Messages.showWait(41, 800);
                                     ServerAccount current = (ServerAccount) Resources.currentAccount();
                                     Vector params = Buffers.newVector();
@@ -482,7 +482,7 @@ public final class CommandDispatcher {
                                     // size, 1, the empty text and the known ids. The main channel
                                     // gets a POST with 0 and its key.
                                     if (channel != current.mainChannel()) {
-                                        params.addElement(AppUtil.internNullable(Integer.toString(channel.id)));
+                                        params.addElement(AppUtil.internNullable(Integer.toString(channel.kind)));
                                         int limit;
                                         // size = min(limit, ids + (includeSelf ? limit : 0)).
                                         // Without includeSelf, this is the smaller of the limit
@@ -490,17 +490,17 @@ public final class CommandDispatcher {
                                         // the limit, so size is always the limit. For limit 20 and
                                         // 5 ids, that gives 5 and 20.
                                         int size = MathUtil.min(limit = Resources.getInt(97),
-                                                channel.ids.size() + (channel.includeSelf ? limit : 0));
+                                                channel.items.size() + (channel.enabled ? limit : 0));
                                         params.addElement(AppUtil.internNullable(Integer.toString(size)));
                                         params.addElement(AppUtil.internNullable(Integer.toString(1)));
                                         params.addElement(Resources.emptyText);
                                         Vector known = Buffers.newVector();
-                                        Enumeration ids = channel.ids.elements();
-                                        // Only ids whose message is already in channel.messages go
+                                        Enumeration ids = channel.items.elements();
+                                        // Only ids whose message is already in channel.entriesByName go
                                         // into the known list.
                                         while (ids.hasMoreElements()) {
                                             Object id;
-                                            if (channel.messages.containsKey(id = ids.nextElement())) {
+                                            if (channel.entriesByName.containsKey(id = ids.nextElement())) {
                                                 known.addElement(id);
                                             }
                                         }
@@ -511,7 +511,7 @@ public final class CommandDispatcher {
                                                 .append(Links.encode((Object) Serializer.encode(params))));
                                     } else {
                                         params.addElement(AppUtil.internNullable(Integer.toString(0)));
-                                        params.addElement(channel.key);
+                                        params.addElement(channel.path);
                                         request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
                                                 Buffers.buffer(722855).append(Resources.getString(2951115))
                                                 .append(Resources.getString(1323)).append(Resources.getString(395381))
@@ -573,9 +573,9 @@ public final class CommandDispatcher {
                                 int index = Resources.getInt(1457);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
                                 ResourceNode channel = account.channel(index);
-                                // The id in 1287 must be a key of channel.messages; a missing
+                                // The id in 1287 must be a key of channel.entriesByName; a missing
                                 // entry makes the body check below throw.
-                                NodeEntry message = (NodeEntry) channel.messages.get(id);
+                                NodeEntry message = (NodeEntry) channel.entriesByName.get(id);
                                 NodeEntry loaded = message.body != null ? message : null;
                                 // The wait screen appears even when the body is already loaded; a
                                 // request is sent only when it is not.
@@ -610,13 +610,13 @@ public final class CommandDispatcher {
                                 // message-specific flag below is ANDed with it.
                                 Resources.setFlag(1465, selected = id != null);
                                 ResourceNode channel;
-                                boolean read = (channel = account.channel(index)).isRead(id);
+                                boolean read = (channel = account.channel(index)).hasLink(id);
                                 Resources.setFlag(1462, selected && read);
                                 Resources.setFlag(1463, selected && !read);
-                                NodeEntry message = channel.message(id);
+                                NodeEntry message = channel.getEntry(id);
                                 Resources.setFlag(1466, selected && !message.isOutgoing());
                                 Resources.setFlag(1467, selected && message.isOutgoing());
-                                int unread = channel.unread.size();
+                                int unread = channel.links.size();
                                 Resources.setFlag(1464, unread != 0);
                                 // 1461 is set only for channels other than the main one.
                                 Resources.setFlag(1461, channel != account.mainChannel());
@@ -632,8 +632,8 @@ public final class CommandDispatcher {
                                 String id = Resources.getString(1287);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
                                 ResourceNode channel;
-                                int kind = (channel = account.channel(Resources.getInt(1457))).kind();
-                                NodeEntry message = channel.message(id);
+                                int kind = (channel = account.channel(Resources.getInt(1457))).getKind();
+                                NodeEntry message = channel.getEntry(id);
                                 String[] senderParts;
                                 String[] recipientParts;
                                 // Kind 2 shows the sender and other kinds the recipient. A null
@@ -644,7 +644,7 @@ public final class CommandDispatcher {
                                         : (recipientParts = AppUtil.firstPair(message.recipient)) != null ? recipientParts[1]
                                         : Resources.emptyText;
                                 Resources.setValue(1227, (Object) name);
-                                Resources.setValue(1228, (Object) MathUtil.format(message.time()));
+                                Resources.setValue(1228, (Object) MathUtil.format(message.time));
                                 Resources.setValue(1229, (Object) MathUtil.format(message.body));
                                 Form form = ScreenStack.loadScreen(4425);
                                 Object[] attachments;
@@ -1044,8 +1044,8 @@ public final class CommandDispatcher {
                                 if (null != (text = (String) composer.get(Keys.key(-1)))) {
                                     Inputs.showText(text);
                                 } else {
-                                    Resources.setInt(3750, composer.isNew() ? 0 : 504);
-                                    ScreenStack.pushPositioned(composer.form(3746));
+                                    Resources.setInt(3750, composer.isSimple() ? 0 : 504);
+                                    ScreenStack.pushPositioned(composer.buildForm(3746));
                                 }
                                 // 3565 names the command that follows an unfinished composer.
                                 // Advance 96 returns 130 when done, -1 when new, and otherwise
@@ -1129,7 +1129,7 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 103:
-                            ScreenStack.pushPositioned(((FieldMap) Resources.values[1262]).form(3794));
+                            ScreenStack.pushPositioned(((FieldMap) Resources.values[1262]).buildForm(3794));
                             Resources.clear(1258);
                             // Advance 103 returns 130 when the composer is done and otherwise this
                             // value, 107.
@@ -1164,7 +1164,7 @@ public final class CommandDispatcher {
                             {
                                 FieldMap composer;
                                 Messages.show(107, 706,
-                                        (composer = (FieldMap) Resources.values[1262]).account().apply((Object) composer.current()));
+                                        (composer = (FieldMap) Resources.values[1262]).getSource().apply((Object) composer.getDescription()));
                                 return;
                             }
                         case 108:
@@ -2149,7 +2149,7 @@ public final class CommandDispatcher {
             case 66:
                 {
                     Messages.confirm();
-                    Account account = ((FieldMap) Resources.values[1262]).account();
+                    Account account = ((FieldMap) Resources.values[1262]).getSource();
                     int error;
                     next = 0 != (error = account.addContact(MathUtil.orEmpty(Resources.getString(1263)),
                             MathUtil.orEmpty(Resources.getString(1264)), MathUtil.orEmpty(Resources.getString(1265)),
@@ -2259,8 +2259,8 @@ public final class CommandDispatcher {
                 next = Inputs.onTemplate(text);
                 break;
             case 96:
-                next = ((FieldMap) Resources.values[1258]).isDone() ? 130
-                        : ((FieldMap) Resources.values[1258]).isNew() ? -1 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.values[1258]).hasTarget() ? 130
+                        : ((FieldMap) Resources.values[1258]).isSimple() ? -1 : Resources.getInt(3565);
                 break;
             case 97:
                 next = Inputs.onHostPick(data);
@@ -2281,7 +2281,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 103:
-                next = ((FieldMap) Resources.values[1262]).isDone() ? 130 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.values[1262]).hasTarget() ? 130 : Resources.getInt(3565);
                 break;
             case 104:
                 next = Inputs.onDisplayChoice(choice);
@@ -2490,8 +2490,8 @@ public final class CommandDispatcher {
                         // String data, an unknown number, opens the composer through command 66.
                         // Other data fails with 750, and nothing selected keeps the screen.
                         if (data instanceof String) {
-                            FieldMap composer = FieldMap.forAccount(Resources.currentContact().account).to((String) data)
-                                    .name((String) data);
+                            FieldMap composer = FieldMap.fromAttributes(Resources.currentContact().account).withPhoneNumber((String) data)
+                                    .withName((String) data);
                             Resources.values[1262] = composer;
                             result = 66;
                         } else {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class FieldMap extends Hashtable {
    public FieldMap(final Contact base) {
-      put(Keys.key(-2), base.attributes);
-      setField(0, base.title);
+      put(Keys.key(-2), base.account);
+      setField(0, base.name);
 
       // Only the first matching subtype adds its extra field. Link text goes to field 3,
       // TextSource text to field 2, and an Action target to field 26.
@@ -313,7 +313,7 @@ public final class FieldMap extends Hashtable {
       if (source instanceof ServerAccount) {
          // The Link is looked up by the text of field 3. A null result selects the joined notes
          // for field 10 instead of link.format().
-         final Link link = (Link)source.lookup((Object)getText(3));
+         final Link link = (Link)source.find((Object)getText(3));
 
          for (int i = 0; i < count; i++) {
             // Each field is guarded on its own, so a too-short value, such as a date under 10

@@ -78,10 +78,10 @@ public final class GameTasks {
 		queueString(k1);
 		final int value = Resources.getInt(1457);
 		ServerAccount scr1 = (ServerAccount) Resources.currentAccount();
-		NodeEntry entry = scr1.getResource(value).getEntry(k1);
-		String id2 = entry.getLabel();
-		Vector vec1 = entry.getPrimaryList();
-		Vector vec2 = entry.getSecondaryList();
+		NodeEntry entry = scr1.channel(value).getEntry(k1);
+		String id2 = entry.getTitle();
+		Vector vec1 = entry.sender;
+		Vector vec2 = entry.recipient;
 		AppUtil.firstPair(vec1);
 		boolean flag1 = Resources.getFlag(96);
 		String pre1 = Resources.getString(198791);
@@ -109,7 +109,7 @@ public final class GameTasks {
 		} else if (AppUtil.matchesKey(820, s1)) {
 			Resources.setInt(1469, 1);
 		} else if (AppUtil.matchesKey(809, s1)) {
-			int mode = scr1.getResource(500002).kind;
+			int mode = scr1.channel(500002).kind;
 			Resources.setInt(1471, mode);
 		}
 
@@ -219,13 +219,13 @@ public final class GameTasks {
 	 */
 	public static final int flushBuffer(Account ct) {
 		final char pad = '\0';
-		final Vector vec = ct.children();
+		final Vector vec = ct.groups();
 		final int size = MathUtil.count(vec);
 		if (size > 0) {
 			final StringBuffer sb = Buffers.newBuffer();
 			for (int i1 = 0; i1 < size; i1++) {
 				RemoteDataLoader c1 = (RemoteDataLoader) vec.elementAt(i1);
-				sb.append(c1.text);
+				sb.append(c1.name);
 				sb.append(pad);
 			}
 			Resources.setText(1266, sb);
@@ -255,7 +255,7 @@ public final class GameTasks {
 			}
 
 			Account screen1;
-			if ((screen1 = ct1).level() == 1) {
+			if ((screen1 = ct1).type() == 1) {
 				String text1 = fmap.getText(60);
 				String text2 = fmap.getTitle();
 				Resources.setValue(1263, (Object) text1);
@@ -357,7 +357,7 @@ public final class GameTasks {
 		GameTasks.filterNames = curr.filterState.filters;
 
 		Vector src = Buffers.newVector();
-		Enumeration e = scr.nodes.elements();
+		Enumeration e = scr.contacts.elements();
 		while (e.hasMoreElements()) {
 			Contact c1 = (Contact) e.nextElement();
 			if (!c1.isHidden() && !c1.isRemoved()) src.addElement(c1);
@@ -375,8 +375,8 @@ public final class GameTasks {
 
 		for (int i = 0; i < count1; i++) {
 			Link li_1 = (Link) vec1.elementAt(i);
-			String nm_1 = li_1.getName();
-			String title = li_1.title;
+			String nm_1 = li_1.login;
+			String title = li_1.name;
 
 			String item = nm_1;
 			String[] set = GameTasks.filterNames;
@@ -449,7 +449,7 @@ public final class GameTasks {
 		String k2_1 = "geo-list";
 		int rid = 4181;
 
-		scr.sendRequest(Inputs.request(scr, rid, new DataWriter().str(k2_1).str(blob_1)));
+		scr.apply(Inputs.request(scr, rid, new DataWriter().str(k2_1).str(blob_1)));
 		boolean cond = scr.filterState.mode == 3;
 
 		// The screen reloads only when the filter mode is 3.
@@ -681,14 +681,14 @@ public final class GameTasks {
 		final String k1 = Resources.getString(1287);
 		final int slot = 1457;
 		ServerAccount currentItem = (ServerAccount) Resources.currentAccount();
-		NodeEntry item = currentItem.getResource(Resources.getInt(slot)).getEntry(k1);
-		Vector vec1 = item.getPrimaryList();
-		Vector vec2 = item.getSecondaryList();
-		String id2 = item.getLabel();
+		NodeEntry item = currentItem.channel(Resources.getInt(slot)).getEntry(k1);
+		Vector vec1 = item.sender;
+		Vector vec2 = item.recipient;
+		String id2 = item.getTitle();
 		final String txt1 = Resources.getString(198791);
 		final String txt2 = Resources.getString(198788);
 		final Account screen1 = (ServerAccount) Resources.currentAccount();
-		final String typ1 = screen1.filterKey;
+		final String typ1 = screen1.login;
 
 		queueString(k1);
 
@@ -722,7 +722,7 @@ public final class GameTasks {
 				Vector emptyList = Buffers.newVector();
 				Keys.storeWithCount(emptyList, AppUtil.concat(txt2, id2), MathUtil.digitsOf(item.count));
 			} else if (AppUtil.matchesKey(809, key)) {
-				Resources.setInt(1471, currentItem.getResource(500002).kind);
+				Resources.setInt(1471, currentItem.channel(500002).kind);
 			}
 		}
 		return 0;
@@ -794,7 +794,7 @@ public final class GameTasks {
 		ref[2] = item1;
 		ref[3] = Keys.key(opcode);
 		ref[4] = Keys.key(req);
-		return b1.send(ref);
+		return b1.wrap(ref);
 	}
 
 	/**
@@ -814,7 +814,7 @@ public final class GameTasks {
 		ref[1] = Keys.key(19);
 		ref[2] = item1;
 		ref[3] = Keys.key(param2);
-		return b1.send(ref);
+		return b1.wrap(ref);
 	}
 
 	/**
@@ -848,7 +848,7 @@ public final class GameTasks {
 	 */
 	public static final Form filterList(Form form1, Account src1, Contact sel1) {
 		if (sel1 != null) {
-			src1 = sel1.owner;
+			src1 = sel1.account;
 		}
 
 		Vector items1 = src1.getItems();
@@ -871,8 +871,8 @@ public final class GameTasks {
 		int total = items1.size();
 		for (int i = 0; i < total; i++) {
 			Link entry = (Link) items1.elementAt(i);
-			String node1 = entry.key;
-			String title1 = entry.title;
+			String node1 = entry.login;
+			String title1 = entry.name;
 			Widgets widget;
 
 			if (sel1 != null) {
@@ -926,7 +926,7 @@ public final class GameTasks {
 		// Code 63 requires edit rights on the owner and an unlocked item, otherwise error 300 or
 		// 533.
 		if (code == 63) {
-			if (!item.owner.canEdit()) {
+			if (!item.account.isOnline()) {
 				return Inputs.fail(300);
 			}
 
@@ -957,8 +957,8 @@ public final class GameTasks {
 			Resources.values[1262] = fm;
 
 		} else if (code == 54) {
-			Resources.setAccount(item.owner);
-			Vector src = AppUtil.splitTokens(((Link) item).key);
+			Resources.setAccount(item.account);
+			Vector src = AppUtil.splitTokens(((Link) item).login);
 			Keys.store(src, null, null);
 
 		} else if (code == 6) {
@@ -1167,7 +1167,7 @@ public final class GameTasks {
 	 */
 	public static final int resolveErrorCode(int ordinal) {
 		Account screen = Resources.currentAccount();
-		switch (screen.level()) {
+		switch (screen.type()) {
 			case 0: {
 				ServerAccount game = (ServerAccount) screen;
 				if (ordinal == 6) {

@@ -59,9 +59,13 @@ public final class HttpRequest
 		}
 	}
 
-	public final void setProperty(final String key, final String value) throws IOException
+	public final void setProperty(final String key, final String value)
 	{
-		connection.setRequestProperty(key, value);
+		try {
+			connection.setRequestProperty(key, value);
+		} catch (IOException e) {
+			// A request already sent keeps its headers.
+		}
 	}
 
 	public final HttpRequest setLength(final int length) throws IOException

@@ -45,7 +45,7 @@ public final class RemoteDataLoader extends Contact {
 
 	public final void writeFields(DataWriter wr, boolean skip) {
 		wr.writeInt(this.count);
-		wr.writeString(this.title);
+		wr.writeString(this.name);
 		super.writeFields(wr, skip);
 	}
 

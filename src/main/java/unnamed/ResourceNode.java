@@ -57,22 +57,22 @@ public final class ResourceNode
 			// Every listed item must have an entry, or this throws.
 			final NodeEntry e = getEntry(name);
 			
-			db.writeLong(e.stamp);
-			AppUtil.writeStringPairs(e.location, db);
-			AppUtil.writeStringPairs(e.target, db);
+			db.writeLong(e.time);
+			AppUtil.writeStringPairs(e.sender, db);
+			AppUtil.writeStringPairs(e.recipient, db);
 			db.tag(e.flags)
 				.tag(e.style)
 				.writeString(MathUtil.serialize(e.tags))
 			;
 			
 			/* write description and conditions if present */
-			if (e.description != null && e.description.length() <= 1024*3)
+			if (e.body != null && e.body.length() <= 1024*3)
 			{
 				db
 					.tag(1)
-					.writeString(e.description)
+					.writeString(e.body)
 					.tag(1);
-				final Object alertConditions[] = e.conditions;
+				final Object alertConditions[] = e.attachments;
 				if (alertConditions != null) {
 					db.tag(alertConditions.length);
 					for (int j=0; j<alertConditions.length; j++) {
@@ -95,11 +95,11 @@ public final class ResourceNode
 			}
 			
 			/* release entry data once written */
-			e.location = null;
-			e.target = null;
+			e.sender = null;
+			e.recipient = null;
 			e.tags = null;
-			e.description = null;
-			e.conditions = null;
+			e.body = null;
+			e.attachments = null;
 		}
 	}
 
