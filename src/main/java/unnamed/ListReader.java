@@ -22,29 +22,36 @@ public final class ListReader
 		source = path == null || path.length() == 0 ? "file:///" : path.endsWith("/") ? path : AppUtil.concat(path, "/");
 	}
 
-	public final Vector list() throws IOException
+	/** A folder that cannot be read lists nothing (but the parent entry). */
+	public final Vector list()
 	{
 		final Vector v = Buffers.newVector();
-		Enumeration e;
-		if ("file:///".equals(source))
-			e = FileSystemRegistry.listRoots();
-		else
+		try
 		{
-			final String up = Resources.getString(200944);
-			if (up != null)
-				v.addElement(up);
-			final FileConnection f = (FileConnection)Connector.open(source, Connector.READ);
-			try
+			Enumeration e;
+			if ("file:///".equals(source))
+				e = FileSystemRegistry.listRoots();
+			else
 			{
-				e = f.list();
+				final String up = Resources.getString(200944);
+				if (up != null)
+					v.addElement(up);
+				final FileConnection f = (FileConnection)Connector.open(source, Connector.READ);
+				try
+				{
+					e = f.list();
+				}
+				finally
+				{
+					f.close();
+				}
 			}
-			finally
-			{
-				f.close();
-			}
+			while (e.hasMoreElements())
+				v.addElement(e.nextElement());
 		}
-		while (e.hasMoreElements())
-			v.addElement(e.nextElement());
+		catch (IOException e)
+		{
+		}
 		return v;
 	}
 }
