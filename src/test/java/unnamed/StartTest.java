@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Starts the MIDlet in MicroEmulator's headless host, as the README does, and looks at its first screen. */
+public class StartTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--impl",
+				"org.microemu.cldc.file.FileSystem", "unnamed.App"});
+		for (int i = 0; i < 100 && ScreenStack.top() == null; i++) Thread.sleep(100);
+	}
+
+	@Test
+	public void firstScreenShowsTheRowsOfItsRecord() {
+		Form form = ScreenStack.top();
+		assertNotNull(form);
+		assertEquals(1, form.id);
+		assertEquals(2304, form.recordStart);
+		assertEquals(Resources.getInt(2304 + 9), form.items.size());
+	}
+}
