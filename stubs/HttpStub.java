@@ -204,6 +204,7 @@ public class HttpStub {
 	}
 
 	static void reply(HttpExchange x, int status, String type, byte[] data) throws Exception {
+		System.out.println(x.getRequestMethod() + " " + x.getRequestURI() + " -> " + status);
 		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		x.getResponseBody().write(data);
@@ -556,13 +557,13 @@ public class HttpStub {
 		o.append('<').append(standIn(1936156018)).append('>');
 		for (long[] r : regions) {
 			long w = 40075017L / 64, left = r[0] * w, bottom = r[1] * w;
-			String name = "r" + r[0] + "-" + r[1];
-			o.append("<g ").append(standIn(1701667182)).append("=\"").append(name).append("\" ").append(standIn(25705)).append("=\"")
-					.append(name).append("\" ").append(standIn(28780)).append("=\"").append(left).append("\" ").append(standIn(28788))
-					.append("=\"").append(bottom + w).append("\" ").append(standIn(28786)).append("=\"").append(left + w).append("\" ")
-					.append(standIn(28770)).append("=\"").append(bottom).append("\" ").append(standIn(1852796003)).append("=\"")
-					.append(left + w / 2).append("\" ").append(standIn(1952541795)).append("=\"").append(bottom + w / 2).append("\" ")
-					.append(standIn(2054709613)).append("=\"11\"/>");
+			// name, label, left, top, right, bottom, origin x and y, level (TileBounds fields)
+			Object[] v = {"r" + r[0] + "-" + r[1], "r" + r[0] + "-" + r[1], left, bottom + w, left + w, bottom, left + w / 2, bottom + w / 2, 11};
+			long[] keys = {1701667182, 25705, 28780, 28788, 28786, 28770, 1852796003, 1952541795, 2054709613};
+			o.append("<g");
+			for (int k = 0; k < keys.length; k++)
+				o.append(' ').append(standIn(keys[k])).append("=\"").append(v[k]).append('"');
+			o.append("/>");
 		}
 		o.append("</").append(standIn(1936156018)).append('>');
 		xml(x, o);

@@ -18,6 +18,7 @@ public final class App extends MIDlet implements Runnable {
 		instance = this;
 		Resources.display = Display.getDisplay(this);
 		Resources.load();
+		Account.loadAll();
 		ScreenStack.initialize();
 		TileCache.initialize();
 		RemoteDataLoader.initCache();
