@@ -21,6 +21,10 @@ public class StartTest {
 		assertNotNull(form);
 		assertEquals(1, form.id);
 		assertEquals(2304, form.recordStart);
-		assertEquals(Resources.getInt(2304 + 9), form.items.size());
+		// Ten rows in the record; the one for command 146 needs two accounts and the settings ship one.
+		assertEquals(9, form.items.size());
+		assertEquals(15, ((Widgets) form.items.elementAt(0)).action);
+		assertEquals(Resources.getString(2314), ((Widgets) form.items.elementAt(0)).text);
+		assertEquals(180, ((Widgets) form.items.elementAt(8)).action);
 	}
 }
