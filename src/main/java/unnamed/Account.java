@@ -58,6 +58,7 @@ public abstract class Account implements Runnable {
 			Buffers.recycle(f);
 		}
 		Buffers.recycle(specs);
+		if (list.size() > 0) Resources.setAccount(list.elementAt(0));
 	}
 
 	public String toString() {

@@ -59,7 +59,10 @@ public final class Messages {
 			Vector items = form.items;
 			for (int i = items.size(); --i >= 0;) {
 				Widgets w = (Widgets) items.elementAt(i);
-				if (w.slot > 0 && w.kind == 15) {
+				if (w.slot <= 0) continue;
+				if (w.kind == 2) Resources.setFlag(w.slot, w.data == Boolean.TRUE);
+				else if (w.kind == 9) Resources.setInt(w.slot, w.choice());
+				else if (w.kind == 15) {
 					String v = MathUtil.orEmpty((String) w.data);
 					if (w.mode == 2) {
 						try {

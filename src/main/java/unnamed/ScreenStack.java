@@ -261,6 +261,7 @@ public abstract class ScreenStack {
 				break;
 			case 2:
 				form.add(Widgets.checkbox(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
+				((Widgets) form.items.lastElement()).slot = Resources.getInt(index - 1);
 				break;
 			case 3:
 				String listTitle = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
@@ -268,6 +269,7 @@ public abstract class ScreenStack {
 				// selected is the value stored at the read index, not the index itself.
 				int selected = Resources.getInt(Resources.getInt(index++));
 				form.add(new Widgets(9, listTitle).withItems(entries, selected, listTitle));
+				((Widgets) form.items.lastElement()).slot = Resources.getInt(index - 1);
 				break;
 			case 4:
 				form.add(Widgets.create().text(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
