@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -25,11 +24,6 @@ public final class App extends MIDlet implements Runnable {
 		RemoteDataLoader.loadItems();
 		new CommandDispatcher();
 		CommandDispatcher.attachEngine();
-		Displayable screen;
-		if ((screen = Resources.display.getCurrent()) != null) {
-			Resources.setInt(1472, screen.getWidth());
-			Resources.setInt(1473, screen.getHeight());
-		}
 		CommandDispatcher.dispatch(1);
 		new Thread() {
 			public void run() {

@@ -35,6 +35,8 @@ public final class Inputs extends Canvas implements Runnable {
 	static void attach(Inputs e) {
 		if (engine == null) new Thread(e).start();
 		engine = e;
+		Resources.setInt(1472, e.getWidth());
+		Resources.setInt(1473, e.getHeight());
 		cancelInput();
 	}
 
