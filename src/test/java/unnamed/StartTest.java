@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Starts the MIDlet in MicroEmulator's headless host, as the README does, and looks at its first screen. */
+/** The first screen after the start. */
 public class StartTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--impl",
-				"org.microemu.cldc.file.FileSystem", "unnamed.App"});
-		for (int i = 0; i < 100 && ScreenStack.top() == null; i++) Thread.sleep(100);
+		Host.start();
 	}
 
 	@Test
