@@ -15,7 +15,7 @@ public class StartTest {
 
 	@Test
 	public void firstScreenShowsTheRowsOfItsRecord() {
-		Form form = ScreenStack.top();
+		Form form = Host.first;
 		assertNotNull(form);
 		assertEquals(1, form.id);
 		assertEquals(2304, form.recordStart);
