@@ -176,6 +176,7 @@ public class HttpStub {
 				}
 				String signIn = pathOf(cat(s(1115934), s(1771323))), upload = pathOf(cat(s(1311740), s(1049616)));
 				String report = pathOf(cat(s(1442790), s(1049616), standIn(4022591)));
+				String share = pathOf(s(3150879)), area = pathOf(s(1901216));
 				if (signIn != null && target.startsWith(signIn))
 					signIn(x, target.substring(signIn.length()));
 				else if (post && upload != null && target.equals(upload))
@@ -188,6 +189,10 @@ public class HttpStub {
 					tile(x, query(target));
 				else if (path.equals("/regions"))
 					regions(x, query(target));
+				else if (share != null && target.startsWith(share))
+					share(x, target.substring(share.length()));
+				else if (area != null && target.startsWith(area))
+					area(x, target.substring(area.length()));
 				else
 					reply(x, 404, "text/plain", "no such path\n");
 			}
@@ -514,15 +519,19 @@ public class HttpStub {
 
 	// ---- map tiles and region config
 
-	/** Utils.loadImage: t, z, x, y, l; a 128-pixel tile coloured from them, 404 outside the world. */
+	/**
+	 * Utils.loadImage: t, z, x, y, l; a 128-pixel tile coloured from them, 404 outside the world
+	 * (tiles count from world 0,0 both ways: -2^(z-1) .. 2^(z-1)-1).
+	 */
 	static void tile(HttpExchange x, Map<String, String> q) throws Exception {
 		int z = Integer.parseInt(q.get("z")), tx = Integer.parseInt(q.get("x")), ty = Integer.parseInt(q.get("y"));
 		int t = Integer.parseInt(q.getOrDefault("t", "1")), l = Integer.parseInt(q.getOrDefault("l", "0"));
-		if (z < 0 || z > 22 || tx < 0 || ty < 0 || tx >= 1 << z || ty >= 1 << z) {
+		int half = z > 0 ? 1 << z - 1 : 1;
+		if (z < 0 || z > 22 || tx < -half || ty < -half || tx >= half || ty >= half) {
 			reply(x, 404, "text/plain", "no tile\n");
 			return;
 		}
-		int rgb = (tx * 255 / (1 << z)) << 16 | (ty * 255 / (1 << z)) << 8 | (z * 11 + l * 64 + t * 32) & 255;
+		int rgb = ((tx + half) * 255 / (2 * half)) << 16 | ((ty + half) * 255 / (2 * half)) << 8 | (z * 11 + l * 64 + t * 32) & 255;
 		BufferedImage im = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
 		for (int i = 0; i < 128; i++)
 			for (int j = 0; j < 128; j++)
@@ -566,6 +575,51 @@ public class HttpStub {
 			o.append("/>");
 		}
 		o.append("</").append(standIn(1936156018)).append('>');
+		xml(x, o);
+	}
+
+	/** Positions shared by advance 154 (Task job 16): name, world x, world y, owner. */
+	static final List<String[]> shared = new ArrayList<>();
+
+	static String between(String t, long from, long to) {
+		int a = t.indexOf(standIn(from)), b = to == 0 ? -1 : t.indexOf(standIn(to), a + 1);
+		return a < 0 ? null : URLDecoder.decode(t.substring(a + standIn(from).length(), b < 0 ? t.length() : b), StandardCharsets.UTF_8);
+	}
+
+	/** Job 16: name after 15713, latitude after 4022822, longitude after 4023078, owner after 4023334. */
+	static void share(HttpExchange x, String rest) throws Exception {
+		String name = between(rest, 15713, 4022822), lat = between(rest, 4022822, 4023078), lon = between(rest, 4023078, 4023334);
+		if (name == null || lat == null || lon == null)
+			throw new IllegalArgumentException("not a position");
+		Long.parseLong(lat);
+		Long.parseLong(lon);
+		shared.removeIf(p -> p[0].equals(name));
+		shared.add(new String[]{name, lon, lat, String.valueOf(between(rest, 4023334, 4023590))});
+		xml(x, result(String.valueOf(shared.size())));
+	}
+
+	/**
+	 * GameTasks.updateViewport (job 20): latitude and longitude bounds in degrees between the texts
+	 * 393983, 393989, 393995 and 1376957 (low lat, low lon, high lat, high lon, density). Answers the
+	 * shared positions inside as elements whose attributes are name, x, y, title, text, count.
+	 */
+	static void area(HttpExchange x, String rest) throws Exception {
+		int[] at = {0, rest.indexOf(s(393983)), rest.indexOf(s(393989)), rest.indexOf(s(393995)), rest.indexOf(s(1376957))};
+		int[] len = {0, s(393983).length(), s(393989).length(), s(393995).length()};
+		double[] b = new double[4];
+		for (int i = 0; i < 4; i++)
+			b[i] = Double.parseDouble(rest.substring(at[i] + len[i], at[i + 1]));
+		double r = 6378137.0;
+		long minY = (long) (r * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(b[0]) / 2))), maxY = (long) (r * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(b[2]) / 2)));
+		long minX = (long) (b[1] * 20037508.34 / 180), maxX = (long) (b[3] * 20037508.34 / 180);
+		StringBuilder o = new StringBuilder();
+		int n = 0;
+		for (String[] p : shared) {
+			long px = Long.parseLong(p[1]), py = Long.parseLong(p[2]);
+			if (px >= minX - 2 && px <= maxX + 2 && py >= minY - 2 && py <= maxY + 2)
+				o.append("<o a=\"").append(p[0]).append("\" b=\"").append(px).append("\" c=\"").append(py).append("\" d=\"").append(p[0])
+					.append("\" e=\"").append(p[3]).append("\" f=\"").append(++n).append("\"/>");
+		}
 		xml(x, o);
 	}
 

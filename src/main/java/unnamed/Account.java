@@ -61,6 +61,18 @@ public abstract class Account implements Runnable {
 		if (list.size() > 0) Resources.setAccount(list.elementAt(0));
 	}
 
+	/** Writes list 1184 back into cell 308 and saves the settings. */
+	public static final void saveAll() {
+		Vector list = Resources.getVector(1184);
+		StringBuffer b = Buffers.newBuffer();
+		for (int i = 0; i < list.size(); i++) {
+			Account a = (Account) list.elementAt(i);
+			b.append(i > 0 ? "\0" : "").append(a.type()).append('|').append(a.name).append('|').append(a.login).append('|').append(a.password).append('|').append(a.profile.servers);
+		}
+		Resources.setText(308, b);
+		Resources.refresh(true);
+	}
+
 	public String toString() {
 		return name;
 	}
@@ -228,7 +240,9 @@ public abstract class Account implements Runnable {
 			in = socket.openDataInputStream();
 			out = socket.openDataOutputStream();
 			apply(Inputs.request(this, 4096, new DataWriter().str(login).str(password)));
+			if (Inputs.getState() == 137) CommandDispatcher.popScreen();
 			Inputs.repaint = true;
+
 		} catch (Throwable t) {
 			fail(t);
 		}

@@ -1,12 +1,14 @@
 package unnamed;
 
-/** A contact of a type-2 account; target is its address. */
+/** A contact of a type-2 account; target is its address, also its mail address. */
+
 public final class Action extends Contact {
 	public String target;
 
 	public Action(Account account, String target, String name) {
 		super(account, name);
-		this.target = target;
+		this.target = address = target;
+
 	}
 
 	public boolean isFavorite() {

@@ -19,9 +19,13 @@ public final class App extends MIDlet implements Runnable {
 		Resources.load();
 		Account.loadAll();
 		ScreenStack.initialize();
+		GameTasks.loadImageCache();
 		TileCache.initialize();
 		RemoteDataLoader.initCache();
 		RemoteDataLoader.loadItems();
+		Vector places = AppUtil.loadList(226);
+		Resources.values[1342] = Resources.values[1343] = places;
+		AppUtil.commitAll(places);
 		new CommandDispatcher();
 		CommandDispatcher.attachEngine();
 		CommandDispatcher.dispatch(1);
@@ -50,6 +54,7 @@ public final class App extends MIDlet implements Runnable {
 	 */
 	public final void run() {
 		GameTasks.checkTimeout();
+		ImageItem.update();
 		Form top = ScreenStack.top();
 		if (top != null && top.id == 0) return;
 		Vector queue = Resources.getVector(1209);
@@ -80,5 +85,6 @@ public final class App extends MIDlet implements Runnable {
 	}
 
 	protected final void destroyApp(boolean unconditional) {
+		Resources.refresh(true);
 	}
 }

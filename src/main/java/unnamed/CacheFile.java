@@ -24,9 +24,10 @@ public final class CacheFile
 	private int outLen;
 	private long outPos;
 
+	/** "file://" and "file:///" (no root named yet) open nothing and always exist. */
 	CacheFile(final String path) throws IOException
 	{
-		file = (FileConnection)Connector.open(path, Connector.READ_WRITE);
+		file = path.length() > 8 ? (FileConnection)Connector.open(path, Connector.READ_WRITE) : null;
 	}
 
 	public static final boolean isAvailable()
@@ -36,7 +37,7 @@ public final class CacheFile
 
 	public final boolean exists()
 	{
-		return file.exists();
+		return file == null || file.exists();
 	}
 
 	public final void create() throws IOException
@@ -223,7 +224,8 @@ public final class CacheFile
 		finally
 		{
 			closeInput();
-			file.close();
+			if (file != null)
+				file.close();
 		}
 	}
 }

@@ -1168,6 +1168,9 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 108:
+                            // Plays sound 0 until OK (advance 108) or timer 6 stops it.
+                            GameTasks.playSound(0);
+                            Messages.show(108, 1225);
                             return;
                         case 109:
                             ScreenStack.pushPositioned(ScreenStack.loadScreen(4750)
@@ -2341,6 +2344,7 @@ public final class CommandDispatcher {
                         Vector places;
                         AppUtil.addRecent(places = Resources.getVector(1343), place, 0, 50);
                         AppUtil.saveList(places, 226);
+                        Resources.refresh(true);
                         Shell.addPlace(place);
                         result = 0;
                     }
@@ -2600,8 +2604,8 @@ public final class CommandDispatcher {
                         // The note is the empty text when flag 1410 is off.
                         String note = MathUtil.orEmpty(extra);
                         DataWriter writer = new DataWriter().text(1442790).text(1049616).key(4022591);
-                        new Task(17, writer.add(accountName).key(4022822).add(login).text(459842).text(459835)
-                                .add(Links.encode((Object) value)).add(note).build());
+                        new Task(17, writer.add(Links.encode(accountName)).key(4022822).add(Links.encode(login)).text(459842).text(459835)
+                                .add(Links.encode((Object) value)).add(Links.encode(note)).build());
                         Resources.increment(282, 1);
                         result = 0;
                     }
@@ -2682,6 +2686,7 @@ public final class CommandDispatcher {
                     String disabled;
                     Platform.disabledFeatures = MathUtil.split(disabled = Buffers.finish(buffer), '\0');
                     Resources.setValue(264, (Object) disabled);
+                    Resources.refresh(true);
                     next = 0;
                     break;
                 }

@@ -11,6 +11,9 @@ public abstract class Contact implements Sized {
 	public Account account;
 	public String name;
 	public int flags;
+	/** Symbol of screen 93. */
+	public int symbol;
+
 	/** Mail address, if any. */
 	public String address;
 	public String content;

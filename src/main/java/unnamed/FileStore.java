@@ -118,7 +118,7 @@ public final class FileStore
 		{
 			status[0] = null;
 			status[1] = null;
-			Inputs.repaint = true;
+			Shell.changed = true;
 		}
 	}
 

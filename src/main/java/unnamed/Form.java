@@ -154,6 +154,16 @@ public final class Form implements CommandListener {
 			Inputs.repaint = true;
 			return true;
 		}
+		if (w.icon == 219) {
+			// a file field ("label\0types"): the listing of the file system roots picks its path
+			String s = MathUtil.toStr(w.data);
+			if (w.key == null) {
+				w.key = s.substring(s.indexOf(0) + 1);
+				w.data = null;
+			}
+			AppUtil.addFileEntries(this, w, w.key, null, null);
+			return true;
+		}
 		if (w.kind != 15 && w.kind != 5) return false;
 		AppUtil.showTextBox(w.label, (String) w.data, 1000, w.mode == 0 ? 0 : 2, null, 1009, 1005, this);
 		return true;

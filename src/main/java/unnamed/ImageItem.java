@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -13,6 +15,10 @@ public final class ImageItem {
 
 	/** The map object the view is centred on. */
 	public static Sized bound;
+	/** The map picture all rows of the map show. */
+	private static Image view;
+	private static int shown;
+	private static Vector objects = new Vector();
 
 	public ImageItem(Image image) {
 		id = image;
@@ -23,16 +29,114 @@ public final class ImageItem {
 		id = Image.createImage(16 << (which & 1), 24 + 2 * bgHeight);
 	}
 
+	/**
+	 * Opens the map: row 0 is the view itself, then one row per map object. Every row shows the same
+	 * image; moving the selection puts the row's object in focus (AppUtil.currentState) and centres it.
+	 */
 	public static final void open() {
+		Object pick = Resources.values[1191];
+		if (pick instanceof Sized) bound = (Sized) pick;
+		Resources.clear(1191);
 		Form map = new Form(0, 6, Resources.getInt(1472), Resources.getScreenHeight(), false);
-		if (bound instanceof RecentItem) map.setHeader(((RecentItem) bound).name);
+		if (bound != null) map.setHeader(bound.label());
+		int lh = Font.getDefaultFont().getHeight() + 2;
+		view = Image.createImage(Viewport.width = map.width, Viewport.height = map.height - 2 * lh - 3);
+		row(map, null, null);
 		Enumeration e = places();
 		while (e.hasMoreElements()) {
 			RecentItem place = (RecentItem) e.nextElement();
-			map.addEntry(-1, place.name, 0, place);
+			row(map, place.name, place);
 		}
+		for (int i = 0; i < objects.size(); i++) {
+			Tile t = (Tile) objects.elementAt(i);
+			row(map, t.label(), t);
+		}
+		if (Shell.source != null && Shell.source.isActive()) row(map, Shell.source.label(), Shell.source);
 		Session.running = true;
+		shown = -1;
 		ScreenStack.pushPositioned(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 200));
+		update();
+	}
+
+	private static final void row(Form map, String text, Sized o) {
+		Widgets w = Widgets.of(new ImageItem(view));
+		w.text = text;
+		w.data = o;
+		map.add(w);
+	}
+
+	/**
+	 * Draws the map again when it changed (called every 100 ms on the display thread): tiles of
+	 * zoom int 39 around the centre, then places, marked points and map objects.
+	 */
+	public static final void update() {
+		Form map = ScreenStack.top();
+		if (map == null || map.id != 6 || view == null || !(Shell.changed || Widgets.dirty || map.position != shown)) return;
+		Shell.changed = Widgets.dirty = false;
+		int z = Resources.getInt(39), w = view.getWidth(), h = view.getHeight();
+		Widgets row = map.create();
+		Sized focus = row == null || row.data == null ? bound : (Sized) row.data;
+		if (map.position != shown) {
+			shown = map.position;
+			AppUtil.currentState = focus;
+			if (focus != null) {
+				Viewport.center(focus.longitude(), focus.latitude());
+			} else if (Shell.longitude != 0 || Shell.latitude != 0) {
+				Viewport.center(Shell.longitude, Shell.latitude);
+			} else {
+				TileBounds r = RemoteDataLoader.getCurrent();
+				Viewport.center(r.originX, r.originY);
+			}
+			Shell.changed = false;
+			GameTasks.updateViewport();
+		}
+		long left = Viewport.centerX - w / 2, top = Viewport.centerY + h / 2;
+		Graphics g = view.getGraphics();
+		g.setColor(0xe0e0d0);
+		g.fillRect(0, 0, w, h);
+		// tiles count from world 0,0 both ways: -2^(z-1) .. 2^(z-1)-1
+		int half = 1 << z - 1;
+		for (long ty = Math.max(-half, (top - h) >> 7); ty < Math.min(half, (top >> 7) + 1); ty++)
+			for (long tx = Math.max(-half, left >> 7); tx < Math.min(half, ((left + w) >> 7) + 1); tx++) {
+				Image t = RemoteDataLoader.getImage(new Codes(1, z, (int) tx, (int) ty, 0));
+				if (t != null) g.drawImage(t, (int) (tx * 128 - left), (int) (top - (ty + 1) * 128), Graphics.TOP | Graphics.LEFT);
+			}
+		for (int i = 0; i < Slot.history.size(); i++) {
+			Object[] p = (Object[]) Slot.history.elementAt(i);
+			int[] at = (int[]) p[1];
+			mark(g, Device.scale(at[0], z) - left, top - Device.scale(at[1], z), p == Slot.current ? 0xff0000 : 0x0000c0, (String) p[0], false);
+		}
+		for (int i = 1; i < map.items.size(); i++) {
+			Sized o = (Sized) ((Widgets) map.items.elementAt(i)).data;
+			if (!(o instanceof Tile)) mark(g, Device.scale(o.longitude(), z) - left, top - Device.scale(o.latitude(), z), 0x804000, o.label(), o == focus);
+		}
+		for (int i = 0; i < objects.size(); i++) {
+			Tile t = (Tile) objects.elementAt(i);
+			if (t.getLevel() <= z) mark(g, t.computeLeft(z) - left, top - t.computeRight(z), t == focus ? 0xff0000 : 0x008000, t.label() + t, t.isSolid());
+		}
+		Object[] status = (Object[]) Resources.values[1337];
+		if (status != null && status[1] != null) {
+			g.setColor(0);
+			g.drawString(status[1].toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
+		}
+		if (focus != null) {
+			g.setColor(0xff0000);
+			g.drawArc(w / 2 - 6, h / 2 - 6, 12, 12, 0, 360);
+		}
+		Inputs.repaint = true;
+	}
+
+	private static final void mark(Graphics g, long x, long y, int color, String label, boolean solid) {
+		g.setColor(color);
+		if (solid) g.fillRect((int) x - 3, (int) y - 3, 7, 7);
+		else g.drawRect((int) x - 3, (int) y - 3, 6, 6);
+		if (label != null) g.drawString(label, (int) x + 5, (int) y - 3, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/** Map objects of the last map-area answer (Task job 20). */
+	public static final void setObjects(Vector tiles) {
+		objects = tiles;
+		Shell.changed = true;
 	}
 
 	public static final void close(Form map) {
@@ -47,12 +151,14 @@ public final class ImageItem {
 
 	public static final void reset() {
 		bound = null;
+		shown = -1;
 		Slot.current = null;
 		Shell.changed = true;
 	}
 
 	public static final void bind(Sized view) {
 		bound = view;
+		shown = -1;
 		Shell.changed = true;
 	}
 
@@ -73,7 +179,10 @@ public final class ImageItem {
 		Vector h = Slot.history;
 		int i = h.indexOf(Slot.current) + delta, n = h.size();
 		if (Slot.current == null && delta < 0) i = n - 1;
-		if (i >= 0 && i < n) Slot.current = (Object[]) h.elementAt(i);
+		if (i >= 0 && i < n) {
+			int[] at = (int[]) (Slot.current = (Object[]) h.elementAt(i))[1];
+			Viewport.center(at[0], at[1]);
+		}
 		Shell.changed = true;
 	}
 }

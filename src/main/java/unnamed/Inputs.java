@@ -56,6 +56,7 @@ public final class Inputs extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0x808080);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		if (Resources.values[1301] != null) g.drawImage((javax.microedition.lcdui.Image) Resources.values[1301], 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < v.size(); i++) ((Form) v.elementAt(i)).paint(g);
 	}
 
@@ -222,8 +223,9 @@ public final class Inputs extends Canvas implements Runnable {
 		Resources.setInt(1450, 0);
 	}
 
+	/** Screens 67 and 68 keep only the pending target (1308). */
 	static void resetHost() {
-		// GAP: the scratch cells of the host screens 67/68 are unknown
+		Resources.setPending(null);
 	}
 
 	static void endSession() {
@@ -291,8 +293,10 @@ public final class Inputs extends Canvas implements Runnable {
 		ScreenStack.pushPositioned(f);
 	}
 
+	/** Screen 137: connects every account of 1184; the screen closes once the logins are sent. */
 	static void startLogin() {
-		// GAP: connect the accounts of 1184 (accounts: no connect member yet)
+		Vector v = Resources.getVector(1184);
+		for (int i = 0; i < v.size(); i++) ((Account) v.elementAt(i)).open();
 	}
 
 	/** Makes d the current account; nothing picked keeps the screen. */
@@ -326,12 +330,19 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screen 17: the status icons of the account (values are icons, not commands). */
 	static int onIconChoice(int c) {
-		// GAP: set icon c on the current account (accounts: no member yet)
+		Resources.currentAccount().setIcon(c);
 		return 12;
 	}
 
+	/** Screen 20: values 0 and 1 switch setting 41 (the record shows the row that changes it). */
 	static int onConnectionMenu(int c) {
-		return c;
+		return c < 2 ? toggle(41, c) : c;
+	}
+
+	private static int toggle(int cell, int on) {
+		Resources.setFlag(cell, on != 0);
+		Resources.refresh(true);
+		return 12;
 	}
 
 	static int onAccountList(int c, Object d) {
@@ -363,21 +374,23 @@ public final class Inputs extends Canvas implements Runnable {
 		return e != 0 ? fail(e) : 0;
 	}
 
+	/** Screens 67 and 68 only show their texts; OK closes them. */
 	static int onHostText(String t) {
-		// GAP: what screen 67 does with the picked text is unknown
 		return 0;
 	}
 
 	static int onHostConfirm() {
-		// GAP: what screen 68 confirms is unknown
 		return 0;
 	}
 
-	/** Screen 77: removes the current account. */
+	/** Screen 77: removes the current account, closes its connection and saves the list; the first left is current. */
 	static int confirmRemoveAccount() {
-		Resources.getVector(1184).removeElement(Resources.currentAccount());
-		Resources.setAccount(null);
-		// GAP: close the account's connection and save the list (accounts)
+		Account a = Resources.currentAccount();
+		Vector v = Resources.getVector(1184);
+		v.removeElement(a);
+		Resources.setAccount(v.size() > 0 ? v.elementAt(0) : null);
+		if (a != null) a.flushError();
+		Account.saveAll();
 		return 0;
 	}
 
@@ -406,13 +419,15 @@ public final class Inputs extends Canvas implements Runnable {
 		return 0;
 	}
 
+	/** Screen 91: values 0 and 1 switch setting 230. */
 	static int onNetworkChoice(int c) {
-		return c;
+		return c < 2 ? toggle(230, c) : c;
 	}
 
 	/** Screen 93: the symbols of the current contact (values are symbols, not commands). */
 	static int onSymbolChoice(int c) {
-		// GAP: set symbol c on the current contact (accounts: no member yet)
+		Resources.currentContact().symbol = c;
+		repaint = true;
 		return 12;
 	}
 
@@ -437,10 +452,14 @@ public final class Inputs extends Canvas implements Runnable {
 		return 0;
 	}
 
+	/** Screen 99: the composer opens addressed to the current contact with the template as text. */
 	static int onTemplateSend(String t) {
 		Resources.setValue(1222, t);
-		// GAP: send the template to the current contact (accounts)
-		return 0;
+		return sendTo(Resources.currentContact(), t);
+	}
+
+	private static int sendTo(Contact c, String body) {
+		return c != null && c.canText() ? Keys.store(MathUtil.split(c.numbers(), ','), null, body) : fail(686);
 	}
 
 	static int onPlaceSelect(Object d) {
@@ -458,10 +477,11 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screens 111, 118: the contact to share the pending place with. */
 	static int onContactShare(Object d) {
-		if (d == null) return -1;
+		if (!(d instanceof Contact)) return -1;
 		Resources.setCurrent(d);
-		// GAP: send the pending place (1308) to the contact (accounts)
-		return 0;
+		Object p = Resources.values[1308];
+		RecentItem r = p instanceof RecentItem ? (RecentItem) p : null;
+		return sendTo((Contact) d, r == null ? null : Buffers.finish(Buffers.newBuffer().append(r.name).append(' ').append(r.latitude).append(',').append(r.longitude)));
 	}
 
 	/** Screen 116: the place to send; its entries run 118, the contact list. */
@@ -471,9 +491,19 @@ public final class Inputs extends Canvas implements Runnable {
 		return 0;
 	}
 
+	/** Screen 117: the contacts of the current account whose name holds the text (1282) go to 1261 for screen 73. */
 	static int onSearchText(String t) {
-		// GAP: what screen 117 does with the picked text is unknown
-		return 0;
+		Messages.confirm();
+		String key = Links.address().toLowerCase();
+		Vector found = Resources.getVector(1261);
+		found.removeAllElements();
+		Enumeration e = Resources.currentAccount().contacts.elements();
+		while (e.hasMoreElements()) {
+			Contact c = (Contact) e.nextElement();
+			if (c.name != null && c.name.toLowerCase().indexOf(key) >= 0) found.addElement(new FieldMap(c));
+		}
+		Resources.setInt(1450, key.length() == 0 ? 685 : 0);
+		return 73;
 	}
 
 	static int onContactSend(Object d) {
@@ -506,9 +536,9 @@ public final class Inputs extends Canvas implements Runnable {
 		return 40;
 	}
 
+	/** Screen 131: the name typed goes to its cell (223). */
 	static int onNameText(String t) {
-		// GAP: what screen 131 does with the picked text is unknown
-		return 0;
+		return Messages.confirm();
 	}
 
 	static int onStartupChoice(int c) {
@@ -578,8 +608,11 @@ public final class Inputs extends Canvas implements Runnable {
 		return 173;
 	}
 
+	/** Screen 173: the picked online account (1308) goes offline. */
 	static int confirmNotice() {
-		// GAP: what screen 173 does with the pending account (1308) is unknown
+		Object a = Resources.values[1308];
+		if (a instanceof Account) ((Account) a).flushError();
+		Resources.setPending(null);
 		return 0;
 	}
 
@@ -599,11 +632,12 @@ public final class Inputs extends Canvas implements Runnable {
 		return v;
 	}
 
-	/** Field 10 of a detail form: the address text of kind 0..4. */
+	/** Field 10 of a detail form: the address text (its kind 0..4 is not shown). */
+
 	static String join(int kind, String text) {
-		// GAP: the label of the address kind is unknown; the text alone is shown
 		return text;
 	}
+
 
 	/** A message of type 1 or 2 to dest: connect checks the account, submit opens the mail form with it. */
 	static int connect(int type, Account account, String dest, String subject) {

@@ -123,11 +123,20 @@ public final class Keys {
 		return Math.max(0, owner.groups().indexOf(group));
 	}
 
-	/** Moves a contact into a group. */
+	/** Moves a contact into a group: on the server for a server group (answer op 12), else at once. */
 	public static final void move(Object source, Object target) {
 		if (source instanceof Link && target instanceof RemoteDataLoader) {
-			// GAP: the server request for the move (reply op 13/16) is not sent
-			Enumeration groups = ((Link) source).account.groups().elements();
+			Link link = (Link) source;
+			if (!((RemoteDataLoader) target).isLocal()) {
+				Account a = link.account;
+				int e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4104, new DataWriter().tag(4194304).str(link.login).tag(0).tag(0)
+						.nest(new DataWriter().tag(2).tag(((RemoteDataLoader) target).type))), key(12), link, target}));
+				if (e != 0) {
+					Inputs.showError(e);
+				}
+				return;
+			}
+			Enumeration groups = link.account.groups().elements();
 			while (groups.hasMoreElements()) {
 				((RemoteDataLoader) groups.nextElement()).bind((Link) source);
 			}
@@ -259,7 +268,7 @@ public final class Keys {
 			return -1;
 		}
 		Resources.setInt(73, ((Integer) theme).intValue());
-		ScreenStack.initialize();
+		Resources.settings().apply();
 		Inputs.repaint = true;
 		return 0;
 	}
@@ -283,16 +292,36 @@ public final class Keys {
 		return 0;
 	}
 
-	/** Screen 71: removes the contact or group in 1306 from its account. */
+	/**
+	 * Screen 71: removes the contact or group in 1306 from its account. A server group goes when the
+	 * server answers (op 13); a server contact is removed on the server too.
+	 */
 	public static final int confirmDelete() {
 		Messages.confirm();
 		Object selected = Resources.values[1306];
-		// GAP: the server remove request (reply op 13) is not sent
+		int e = 0;
 		if (selected instanceof RemoteDataLoader) {
-			Resources.currentAccount().groups().removeElement(selected);
+			RemoteDataLoader group = (RemoteDataLoader) selected;
+			Account a = group.account;
+			if (group.isLocal()) {
+				a.groups().removeElement(group);
+			} else {
+				e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4107, new DataWriter().tag(group.type)), key(13)}));
+			}
 		} else if (selected instanceof Contact) {
-			((Contact) selected).account.contacts.removeElement(selected);
+			Contact c = (Contact) selected;
+			if (c instanceof Link && (e = c.account.apply(Inputs.request(c.account, 4104, new DataWriter().tag(4194304).str(((Link) c).login).tag(2)))) != 0) {
+				return Inputs.fail(e);
+			}
+			c.account.contacts.removeElement(c);
+			for (int i = c.account.groups().size(); --i >= 0;) {
+				c.account.childAt(i).bind(c);
+			}
 		}
+		if (e != 0) {
+			return Inputs.fail(e);
+		}
+
 		Resources.clear(1306);
 		Inputs.repaint = true;
 		return 0;
@@ -322,18 +351,12 @@ public final class Keys {
 		return System.currentTimeMillis() - startTime < 1000 ? -1 : 0;
 	}
 
-	/** Screen 177: 0 keeps the settings, any other value resets the counters of every account. */
+	/** Screen 177: 0 keeps the settings, any other value puts back the shipped ones. */
 	public static final int onReset(int choice) {
 		if (choice == 0 || choice == 200) {
 			return 12;
 		}
-		Vector accounts = Resources.getVector(1184);
-		for (int i = accounts.size(); --i >= 0;) {
-			int[] counters = ((Account) accounts.elementAt(i)).counters;
-			for (int j = counters.length; --j >= 0;) {
-				counters[j] = 0;
-			}
-		}
+		Resources.settings().reset();
 		return 0;
 	}
 }

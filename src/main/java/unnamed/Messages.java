@@ -31,7 +31,7 @@ public final class Messages {
 		Form form = ScreenStack.createOverlay(cmd);
 		form.extras.addElement(MathUtil.orEmpty(text));
 		form.selectable = false;
-		ScreenStack.pushPositioned(form.setSoftKeys(ok, Resources.getString(1000), 200, 12, 200));
+		ScreenStack.pushPositioned(form.setSoftKeys(ok, Resources.getString(1000), ok == null ? 200 : 12, 12, 200));
 	}
 
 	/** One row per element: an account shows its entry, anything else its name. */
@@ -51,15 +51,19 @@ public final class Messages {
 
 	/**
 	 * Writes the entries of the top form into their cells: mode 2 as an int, others as text.
-	 * Returns 0 (go on with the form's own action).
+	 * Settings (cells below 1180) are saved. Returns 0 (go on with the form's own action).
 	 */
 	public static final int confirm() {
 		Form form;
+		boolean save = false;
 		if ((form = ScreenStack.top()) != null) {
 			Vector items = form.items;
 			for (int i = items.size(); --i >= 0;) {
 				Widgets w = (Widgets) items.elementAt(i);
+				// a file field hands its picked path on in 1227, the cell of the screen's text
+				if (w.icon == 219 && w.key != null) Resources.setValue(1227, MathUtil.orEmpty((String) w.data));
 				if (w.slot <= 0) continue;
+				save |= w.slot < 1180;
 				if (w.kind == 2) Resources.setFlag(w.slot, w.data == Boolean.TRUE);
 				else if (w.kind == 9) Resources.setInt(w.slot, w.choice());
 				else if (w.kind == 15) {
@@ -75,6 +79,7 @@ public final class Messages {
 				}
 			}
 		}
+		if (save) Resources.refresh(true);
 		return 0;
 	}
 

@@ -2,14 +2,17 @@ package unnamed;
 
 import java.util.Vector;
 
-/** The main screen (4): the contacts of the current account. */
+/** The main screen (4): the groups, then the contacts of the current account. */
+
 public final class ModeScreen {
 	public static final void open() {
 		Form form = ScreenStack.createOverlay(4).setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 0);
 		Account account = Resources.currentAccount();
 		if (account != null) {
 			form.setHeader(account.header());
+			Messages.fill(form, account.groups());
 			Vector contacts = Inputs.contacts();
+
 			Keys.sort(contacts);
 			Messages.fill(form, contacts);
 			Buffers.recycle(contacts);

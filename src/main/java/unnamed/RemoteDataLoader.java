@@ -263,6 +263,7 @@ public final class RemoteDataLoader extends Contact {
 				: ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2);
 		Buffers cache = new Buffers(capacity);
 		Resources.values[1336] = cache;
+		Resources.values[1337] = new Object[2];
 		Resources.setInt(1493, capacity);
 	}
 

@@ -24,6 +24,7 @@ public final class Resources {
 	public static String currentPath;
 	public static Display display;
 	private static Object[] defaults;
+	private static int[] initial;
 	private static byte[] blob;
 
 	public static final void load() {
@@ -76,6 +77,7 @@ public final class Resources {
 		}
 		defaults = new Object[1180];
 		System.arraycopy(values, 0, defaults, 0, 1180);
+		System.arraycopy(ints, 0, initial = new int[1180], 0, 1180);
 		restore(settings().snapshot());
 	}
 
@@ -222,9 +224,17 @@ public final class Resources {
 		return new Resources();
 	}
 
-	/** Makes the settings take effect. */
+	/** Makes the settings take effect and saves them. */
 	public final void apply() {
 		ScreenStack.initialize();
+		refresh(true);
+	}
+
+	/** Puts back the shipped settings. */
+	public final void reset() {
+		System.arraycopy(initial, 0, ints, 0, 1180);
+		System.arraycopy(defaults, 0, values, 0, 1180);
+		apply();
 	}
 
 	/** The settings last saved, or null. */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -43,8 +45,7 @@ public final class Task implements Runnable, CommandListener
 					RemoteDataLoader.runTask(arg);
 					break;
 				case 20:
-					// GAP: the answer of the map-area request (objects in view) is not turned into map objects
-					get((String)((Object[])arg)[0]);
+					area((Object[])arg);
 					break;
 				case 30:
 					GameTasks.runRequest((Object[])arg);
@@ -67,6 +68,53 @@ public final class Task implements Runnable, CommandListener
 		{
 			Keys.beginBusy();
 			return (r = HttpRequest.open(url)).status();
+		}
+		finally
+		{
+			HttpRequest.close(r);
+			Keys.endBusy();
+		}
+	}
+
+	/**
+	 * Job 20: the map objects in the area last sent (FilterState), one element each whose attributes
+	 * are, in order, name, x, y, title, text and count; they become the Tile objects of the map.
+	 * Where the known regions do not cover the area's centre, the region config of setting 259 for
+	 * that point follows.
+	 */
+	private static final void area(final Object[] arg) throws java.io.IOException
+	{
+		final Vector found = new Vector();
+		final Vector nodes = fetch((String)arg[0]).children;
+		for (int i = 0; i < MathUtil.count(nodes); i++)
+		{
+			final Vector a = ((Element)nodes.elementAt(i)).attributes;
+			if (a.size() < 6)
+				continue;
+			final int x = Integer.parseInt(at(a, 1)), y = Integer.parseInt(at(a, 2));
+			if (x >= FilterState.minX && x <= FilterState.maxX && y >= FilterState.minY && y <= FilterState.maxY)
+				found.addElement(new Tile(at(a, 0), x, y, at(a, 4), at(a, 3), null, null, Integer.parseInt(at(a, 5)), ((Integer)arg[1]).intValue()));
+		}
+		ImageItem.setObjects(found);
+		final long x = ((long)FilterState.minX + FilterState.maxX) / 2, y = ((long)FilterState.minY + FilterState.maxY) / 2;
+		final String config = Resources.getString(259);
+		if (config != null && !RemoteDataLoader.matchesAny(x, y))
+			RemoteDataLoader.parseConfig(fetch(Buffers.finish(Buffers.newBuffer().append(config).append("x=").append(x).append("&y=").append(y))));
+	}
+
+	private static final String at(final Vector attributes, final int i)
+	{
+		return ((String[])attributes.elementAt(i))[1];
+	}
+
+	/** The XML answer of a GET; an empty root when the status is not 200. */
+	private static final Element fetch(final String url) throws java.io.IOException
+	{
+		HttpRequest r = null;
+		try
+		{
+			Keys.beginBusy();
+			return (r = HttpRequest.open(url)).status() == 200 ? new DataWriter(r).parseXml() : new Element();
 		}
 		finally
 		{

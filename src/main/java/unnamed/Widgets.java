@@ -137,7 +137,7 @@ public final class Widgets {
 
 	/** The selected choice of a list, or -1. */
 	final int choice() {
-		return data instanceof Object[] ? ((Integer) ((Object[]) data)[0]).intValue() : -1;
+		return data instanceof Object[] && ((Object[]) data)[0] instanceof Integer ? ((Integer) ((Object[]) data)[0]).intValue() : -1;
 	}
 
 	/** Moves a list on by one choice (wrapping); a checkbox is flipped. */

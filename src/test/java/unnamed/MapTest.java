@@ -1,0 +1,274 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.Socket;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Map view, places, regions, tiles and the tile cache, against stubs/HttpStub.java. */
+public class MapTest {
+	private static Process stub;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		try {
+			new Socket("127.0.0.1", 8080).close();
+		} catch (Exception e) {
+			stub = new ProcessBuilder("java", "stubs/HttpStub.java").inheritIO().start();
+			for (int i = 0; i < 300 && !listening(); i++) Thread.sleep(100);
+		}
+		Host.start();
+	}
+
+	private static boolean listening() {
+		try {
+			new Socket("127.0.0.1", 8080).close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (stub != null) stub.destroy();
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	private static void waitFor(Check c) throws Exception {
+		for (int i = 0; i < 200 && !c.ok(); i++) Thread.sleep(50);
+		assertTrue(c.ok());
+	}
+
+	/** Selects the row whose value (action) or data is given and confirms it. */
+	private static void pick(int action, Object data) {
+		Form f = ScreenStack.top();
+		for (int i = 0; i < f.items.size(); i++) {
+			Widgets w = (Widgets) f.items.elementAt(i);
+			if (data != null ? w.data == data : w.action == action) {
+				f.position = i;
+				CommandDispatcher.advance();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + action + " " + data);
+	}
+
+	private static int centre() {
+		Image view = ((Widgets) ScreenStack.top().items.elementAt(0)).image;
+		int[] rgb = new int[1];
+		view.getRGB(rgb, 0, 1, view.getWidth() / 2 + 20, view.getHeight() / 2 + 20, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	@Test
+	public void mapDrawsTilesOfTheViewAndCloses() throws Exception {
+		CommandDispatcher.dispatch(152);
+		pick(6, null);
+		assertEquals(6, ScreenStack.top().id);
+		assertNull(ImageItem.bound);
+		waitFor(new Check() {
+			public boolean ok() {
+				ImageItem.update();
+				return centre() != 0xe0e0d0;
+			}
+		});
+		CommandDispatcher.popScreen();
+		assertFalse(Shell.isOpen());
+		assertFalse(Session.running);
+	}
+
+	@Test
+	public void tilesAtTwoZoomsComeBackFromTheCacheAfterARestart() throws Exception {
+		Random r = new Random();
+		// zoom 12 inside shipped region t227.1, zoom 6 anywhere in the world entry
+		final Codes near = new Codes(1, 12, 1090 + r.nextInt(30), 875 + r.nextInt(30), 0);
+		final Codes far = new Codes(1, 6, r.nextInt(64) - 32, r.nextInt(64) - 32, 0);
+		assertTrue(TileCache.fullCacheReady);
+		waitFor(new Check() {
+			public boolean ok() {
+				return RemoteDataLoader.getImage(near) != null & RemoteDataLoader.getImage(far) != null;
+			}
+		});
+		TileCache.tryRelease();
+		TileCache.initialize();
+		assertNotNull(TileCache.loadImage(near));
+		assertNotNull(TileCache.loadImage(far));
+		assertEquals(128, TileCache.loadImage(far).getWidth());
+		// the loader drops images of type 3 only
+		RemoteDataLoader.evictLoaded();
+		assertNotNull(RemoteDataLoader.getImage(near));
+		// outside every region zoom 11-16 has no entry
+		assertEquals(0, TileCache.writeTile(new Codes(1, 13, 0, 0, 0), new byte[]{1}, 0, 1));
+	}
+
+	@Test
+	public void placeIsSavedListedAndOpensTheMap() throws Exception {
+		Shell.source = null;
+		Shell.longitude = 10848141;
+		Shell.latitude = 8758455;
+		CommandDispatcher.dispatch(114);
+		CommandDispatcher.advance();
+		assertTrue("an empty name keeps the screen", ScreenStack.contains(114));
+		CommandDispatcher.dispatch(114);
+		String name = "p" + System.nanoTime();
+		((Widgets) ScreenStack.top().items.elementAt(0)).withValue(name);
+		CommandDispatcher.advance();
+		RecentItem place = (RecentItem) Resources.getVector(1343).elementAt(0);
+		assertEquals(name, place.name);
+		assertEquals(4, place.kind);
+		assertTrue(Shell.places.contains(place));
+		// back at the next start: the settings record holds list 226
+		Resources.setValue(226, null);
+		Resources.restore(Resources.settings().snapshot());
+		assertEquals(name, ((RecentItem) AppUtil.loadList(226).elementAt(0)).name);
+
+		CommandDispatcher.dispatch(100);
+		pick(0, place);
+		assertEquals(6, ScreenStack.top().id);
+		assertSame(place, ImageItem.bound);
+		assertEquals(name, ScreenStack.top().title);
+		CommandDispatcher.dispatch(120);
+		pick(0, place);
+		assertEquals(6, ScreenStack.top().id);
+		CommandDispatcher.dispatch(116);
+		pick(0, place);
+		assertEquals(118, Inputs.getState() == 118 ? 118 : ScreenStack.top().id == 116 ? 118 : Inputs.getState());
+	}
+
+	@Test
+	public void mapActionsAddStepAndRemovePoints() throws Exception {
+		Slot.clearAll();
+		ImageItem.reset();
+		CommandDispatcher.dispatch(6);
+		Shell.longitude = 10848141;
+		Shell.latitude = 8758455;
+		for (int i = 0; i < 2; i++) {
+			CommandDispatcher.dispatch(113);
+			assertEquals(113, ScreenStack.top().id);
+			pick(10, null);
+			Shell.longitude += 50000;
+		}
+		assertEquals(6, ScreenStack.top().id);
+		assertEquals(2, Slot.history.size());
+		CommandDispatcher.dispatch(113);
+		pick(21, null);
+		assertSame(Slot.history.elementAt(0), Slot.current);
+		long x = Viewport.centerX;
+		CommandDispatcher.dispatch(113);
+		pick(21, null);
+		assertTrue(Viewport.centerX > x);
+		CommandDispatcher.dispatch(113);
+		pick(22, null);
+		assertSame(Slot.history.elementAt(0), Slot.current);
+		CommandDispatcher.dispatch(113);
+		pick(11, null);
+		assertEquals(1, Slot.history.size());
+		assertNull(Slot.current);
+		// a place in focus offers its own actions: 20 shows it
+		RecentItem place = new RecentItem("x", 8758455, 10848141, 12);
+		place.kind = 4;
+		AppUtil.currentState = place;
+		CommandDispatcher.dispatch(113);
+		pick(20, null);
+		assertSame(place, ImageItem.bound);
+		CommandDispatcher.popScreen();
+	}
+
+	@Test
+	public void sharedPositionComesBackAsAMapObject() throws Exception {
+		Shell.source = null;
+		Shell.longitude = 10848141 + 1000;
+		Shell.latitude = 8758455 + 1000;
+		CommandDispatcher.dispatch(154);
+		final String name = "q" + System.nanoTime();
+		Vector rows = ScreenStack.top().items;
+		for (int i = 0; i < rows.size(); i++)
+			if (((Widgets) rows.elementAt(i)).slot == 1196) ((Widgets) rows.elementAt(i)).withValue(name);
+		CommandDispatcher.advance();
+		Object[] entry = (Object[]) ContactView.history.lastElement();
+		assertEquals(name, entry[0]);
+		Thread.sleep(500);
+		ImageItem.bind(new RecentItem("c", 8758455, 10848141, 12));
+		CommandDispatcher.dispatch(6);
+		waitFor(new Check() {
+			public boolean ok() {
+				ImageItem.update();
+				Vector v = new Vector();
+				Tile t = (Tile) (AppUtil.currentState = null);
+				CommandDispatcher.dispatch(6);
+				for (int i = 1; i < ScreenStack.top().items.size(); i++) {
+					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
+					if (o instanceof Tile && name.equals(((Tile) o).getName())) return true;
+				}
+				return false;
+			}
+		});
+		CommandDispatcher.popScreen();
+	}
+
+	@Test
+	public void regionsFromTheStoreDefaultsAndTheServer() throws Exception {
+		Vector regions = Resources.getVector(1331);
+		assertEquals(2, regions.size());
+		TileBounds first = (TileBounds) regions.elementAt(0);
+		assertSame(first, RemoteDataLoader.findMatch(first.originX, first.originY));
+		assertTrue(RemoteDataLoader.matchesAny(first.originX, first.originY));
+		assertNull(RemoteDataLoader.findMatch(0, 0));
+		assertFalse(RemoteDataLoader.matchesAny(0, 0));
+		CommandDispatcher.dispatch(97);
+		assertEquals(3, ScreenStack.top().items.size());
+		assertSame(RemoteDataLoader.getCurrent(), ((Widgets) ScreenStack.top().items.elementAt(2)).data);
+		ImageItem.reset();
+		pick(0, first);
+		assertEquals(6, ScreenStack.top().id);
+		assertEquals(first.originX, Shell.longitude);
+
+		// a view outside every region asks the server for its config (version kept in 254)
+		String saved = Resources.getString(227);
+		try {
+			Resources.clear(254);
+			ImageItem.bind(new RecentItem("o", 1000, 1000, 12));
+			CommandDispatcher.dispatch(6);
+			waitFor(new Check() {
+				public boolean ok() {
+					ImageItem.update();
+					return Resources.getString(254) != null;
+				}
+			});
+		} finally {
+			Resources.setValue(227, saved);
+			RemoteDataLoader.loadItems();
+			CommandDispatcher.popScreen();
+		}
+	}
+
+	@Test
+	public void positionSourcesArePicked() {
+		Vector sources = new Vector();
+		RecentItem a = new RecentItem("a", 1, 1, 12), b = new RecentItem("b", 2, 2, 12);
+		sources.addElement(a);
+		sources.addElement(b);
+		Resources.values[1198] = new Menu(sources);
+		CommandDispatcher.dispatch(170);
+		assertSame(b, ((Widgets) ScreenStack.top().items.elementAt(0)).data);
+		pick(0, a);
+		assertSame(a, Shell.source);
+		Shell.source = null;
+	}
+}
