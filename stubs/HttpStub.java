@@ -1,6 +1,7 @@
 // Stand-in for the HTTP servers the program reaches: the mail server of a type-0 account (sign-in,
-// folders, messages), the map image server (tiles), the region config, the upload host and the
-// report address. It keeps everything in memory and answers from what it received and holds.
+// folders, messages), the map image server (tiles), the region config, the upload host, the
+// report address and the two-stage card request of a type-2 account. It keeps everything
+// in memory and answers from what it received and holds.
 // Paths, parameter layouts and element/header names come from the program's shipped table
 // (src/main/resources/table.txt): packed refs are slices of blob 297, small refs are text cells,
 // cell 258 is the tile URL; hidden strings appear only as the program's neutral stand-ins ("s" + number).
@@ -183,6 +184,8 @@ public class HttpStub {
 					upload(x, new String(in, StandardCharsets.ISO_8859_1));
 				else if (report != null && target.startsWith(report))
 					report(x, target.substring(report.length()));
+				else if (path.equals("/reports"))
+					reply(x, 200, "text/plain; charset=utf-8", reports());
 				else if (target.startsWith("/files/"))
 					file(x, target);
 				else if (tiles != null ? path.equals(tiles.split("\\?", 2)[0]) : target.indexOf("z=") > 0)
@@ -193,6 +196,10 @@ public class HttpStub {
 					share(x, target.substring(share.length()));
 				else if (area != null && target.startsWith(area))
 					area(x, target.substring(area.length()));
+				else if (s(309) != null && target.startsWith(pathOf(s(309))))
+					card(x, URLDecoder.decode(target.substring(pathOf(s(309)).length()), StandardCharsets.UTF_8));
+				else if (pathOf(cat(s(2365429), s(2693203))) != null && target.startsWith(pathOf(cat(s(2365429), s(2693203)))))
+					reply(x, 200, "text/plain", "card " + target.substring(pathOf(cat(s(2365429), s(2693203))).length()) + "\n");
 				else
 					reply(x, 404, "text/plain", "no such path\n");
 			}
@@ -509,6 +516,14 @@ public class HttpStub {
 		xml(x, result(String.valueOf(reports.size())));
 	}
 
+	/** GET /reports: the reports received, one a line: name, login and text (with the note), tab-separated. */
+	static String reports() {
+		StringBuilder o = new StringBuilder();
+		for (String[] r : reports)
+			o.append(String.join("\t", r)).append('\n');
+		return o.toString();
+	}
+
 	static void file(HttpExchange x, String target) throws Exception {
 		int n = Integer.parseInt(target.split("/")[2]);
 		if (n < 1 || n > files.size())
@@ -584,6 +599,17 @@ public class HttpStub {
 	static String between(String t, long from, long to) {
 		int a = t.indexOf(standIn(from)), b = to == 0 ? -1 : t.indexOf(standIn(to), a + 1);
 		return a < 0 ? null : URLDecoder.decode(t.substring(a + standIn(from).length(), b < 0 ? t.length() : b), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The first stage of a type-2 account's card request (cell 309 + login): two lines that the
+	 * program sends back in the second stage; a login without a domain is refused (403).
+	 */
+	static void card(HttpExchange x, String login) throws Exception {
+		if (login.indexOf('@') < 0)
+			reply(x, 403, "text/plain", "");
+		else
+			reply(x, 200, "text/plain", "u=" + URLEncoder.encode(login, StandardCharsets.UTF_8) + "\nk=" + Integer.toHexString(login.hashCode()) + "\n");
 	}
 
 	/** Job 16: name after 15713, latitude after 4022822, longitude after 4023078, owner after 4023334. */

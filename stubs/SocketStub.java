@@ -219,11 +219,13 @@ public class SocketStub {
 				synchronized (books) {
 					handle(books.get(who), op, body, answer);
 				}
-				System.out.println(who + " op " + op + " transport " + transport + (answer.size() > 4 ? " result " + new In(answer.toByteArray()).be16() : ""));
+				In r = new In(answer.toByteArray());
+				r.p = 4;
+				System.out.println(who + " op " + op + " transport " + transport + (r.left() > 0 ? " answer " + r.be() : ""));
 				if (answer.size() > 4 && (transport != 0 || op == 4100)) send(out, answer);
 			}
-		} catch (IOException e) {
-			System.out.println((who == null ? "?" : who) + " gone: " + e.getMessage());
+		} catch (Exception e) { // also a frame it cannot read: the connection closes
+			System.out.println((who == null ? "?" : who) + " gone: " + e);
 		}
 	}
 

@@ -242,7 +242,6 @@ public abstract class Account implements Runnable {
 			apply(Inputs.request(this, 4096, new DataWriter().str(login).str(password)));
 			if (Inputs.getState() == 137) CommandDispatcher.popScreen();
 			Inputs.repaint = true;
-
 		} catch (Throwable t) {
 			fail(t);
 		}

@@ -8,7 +8,6 @@ public final class Action extends Contact {
 	public Action(Account account, String target, String name) {
 		super(account, name);
 		this.target = address = target;
-
 	}
 
 	public boolean isFavorite() {

@@ -13,7 +13,6 @@ public abstract class Contact implements Sized {
 	public int flags;
 	/** Symbol of screen 93. */
 	public int symbol;
-
 	/** Mail address, if any. */
 	public String address;
 	public String content;

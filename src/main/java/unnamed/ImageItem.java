@@ -18,6 +18,9 @@ public final class ImageItem {
 	/** The map picture all rows of the map show. */
 	private static Image view;
 	private static int shown;
+	/** What the view was last centred on, and the Shell position it last took. */
+	private static Object centred = bound;
+	private static long sx = -1, sy;
 	private static Vector objects = new Vector();
 
 	public ImageItem(Image image) {
@@ -79,14 +82,15 @@ public final class ImageItem {
 		if (map.position != shown) {
 			shown = map.position;
 			AppUtil.currentState = focus;
+			// a new focus is centred; without one, a new Shell position (none: the region's origin)
 			if (focus != null) {
-				Viewport.center(focus.longitude(), focus.latitude());
-			} else if (Shell.longitude != 0 || Shell.latitude != 0) {
-				Viewport.center(Shell.longitude, Shell.latitude);
-			} else {
+				if (focus != centred) Viewport.center(focus.longitude(), focus.latitude());
+			} else if (Shell.longitude != sx || Shell.latitude != sy || centred != null) {
 				TileBounds r = RemoteDataLoader.getCurrent();
-				Viewport.center(r.originX, r.originY);
+				boolean none = (sx = Shell.longitude) == 0 & (sy = Shell.latitude) == 0;
+				Viewport.center(none ? r.originX : sx, none ? r.originY : sy);
 			}
+			centred = focus;
 			Shell.changed = false;
 			GameTasks.updateViewport();
 		}

@@ -371,7 +371,7 @@ public final class Inputs extends Canvas implements Runnable {
 		if (c != 1 && c != 2) return c;
 		Contact ct = Resources.currentContact();
 		int e = c == 1 ? ct.startCall() : ct.startText();
-		return e != 0 ? fail(e) : 0;
+		return e != 0 ? fail(e) : -1;
 	}
 
 	/** Screens 67 and 68 only show their texts; OK closes them. */
@@ -637,7 +637,6 @@ public final class Inputs extends Canvas implements Runnable {
 	static String join(int kind, String text) {
 		return text;
 	}
-
 
 	/** A message of type 1 or 2 to dest: connect checks the account, submit opens the mail form with it. */
 	static int connect(int type, Account account, String dest, String subject) {

@@ -321,7 +321,6 @@ public final class Keys {
 		if (e != 0) {
 			return Inputs.fail(e);
 		}
-
 		Resources.clear(1306);
 		Inputs.repaint = true;
 		return 0;

@@ -12,7 +12,6 @@ public final class ModeScreen {
 			form.setHeader(account.header());
 			Messages.fill(form, account.groups());
 			Vector contacts = Inputs.contacts();
-
 			Keys.sort(contacts);
 			Messages.fill(form, contacts);
 			Buffers.recycle(contacts);

@@ -32,9 +32,9 @@ public final class Navigator
 		Viewport.center(point[0], point[1]);
 	}
 
+	/** The second list of AppUtil.combineLists is used as it comes. */
 	public static final String encode(final String text)
 	{
-		// GAP: the coding of the second list of AppUtil.combineLists is unknown; the text is passed on as is
 		return text;
 	}
 }

@@ -27,10 +27,10 @@ public final class Slot implements Sized
 		this.name = name;
 	}
 
-	/** Drops the focus on a marked point. */
+	/** The open map draws the marked points anew (before one is added or removed). */
 	public static final void reset()
 	{
-		current = null;
+		Shell.changed = true;
 	}
 
 	public static final void clearAll()

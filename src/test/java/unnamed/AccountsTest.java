@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,9 +15,35 @@ public class AccountsTest {
 	private Vector saved;
 	private Object current;
 
+	private static Process stub;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		Host.start();
+		stub = new ProcessBuilder("java", "stubs/SocketStub.java").redirectErrorStream(true)
+				.redirectOutput(java.io.File.createTempFile("SocketStub", ".log")).start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				new java.net.Socket("127.0.0.1", 5190).close();
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stop() {
+		stub.destroy();
+	}
+
+	private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(50);
+		assertTrue(done.call());
+	}
+
+	private static void type(int row, String text) {
+		((Widgets) ScreenStack.top().items.elementAt(row)).data = text;
 	}
 
 	@Before
@@ -135,5 +162,218 @@ public class AccountsTest {
 		pick(1);
 		assertEquals(103, Inputs.getState());
 		assertEquals("Hanna", ((FieldMap) Resources.values[1262]).getTitle());
+	}
+
+	/** A type-0 account with a fresh login, logged in through screen 137. */
+	private static ServerAccount online() throws Exception {
+		final ServerAccount a = (ServerAccount) add(0, "s" + System.nanoTime());
+		open(137);
+		await(() -> a.isOnline() && Inputs.getState() != 137);
+		return a;
+	}
+
+	/** Screen 22: a new contact with its numbers, as the server answers it. */
+	private static Link newContact(final Account a, String name, String... numbers) throws Exception {
+		final int n = a.contacts.size();
+		open(22);
+		type(0, name);
+		for (int i = 0; i < numbers.length; i++) type(i + 1, numbers[i]);
+		CommandDispatcher.advance();
+		await(() -> a.contacts.size() > n);
+		return (Link) a.contacts.lastElement();
+	}
+
+	@Test
+	public void loginThenNewContactsWithNumbers() throws Exception {
+		final ServerAccount a = online();
+		open(22);
+		type(1, "5550");
+		CommandDispatcher.advance();
+		assertEquals(12, Inputs.getState());
+		CommandDispatcher.popScreen();
+		type(0, "Anna");
+		CommandDispatcher.advance();
+		await(() -> a.contacts.size() == 1);
+		Link bob = newContact(a, "Bob", "5551", "5552");
+
+		assertEquals("5551,5552", bob.numbers);
+
+		assertTrue(bob.id > 0);
+		assertTrue(a.request().contains(bob));
+		Form list = open(4);
+		assertEquals(3, list.items.size());
+		open(22);
+		type(0, "Bobby");
+		type(1, "5552");
+		CommandDispatcher.advance();
+		assertEquals(12, Inputs.getState());
+		pick(rowOf(open(172), a));
+		assertEquals(173, Inputs.getState());
+		CommandDispatcher.advance();
+		assertFalse(a.isOnline());
+	}
+
+
+	@Test
+	public void contactAndGroupChangesGoThroughTheServer() throws Exception {
+		final ServerAccount a = online();
+		newContact(a, "Anna", "5561");
+		final Link bob = newContact(a, "Bob", "5562");
+		final RemoteDataLoader group = a.request();
+		pick(rowOf(open(4), bob));
+		open(19);
+		type(0, "Robert");
+		type(1, "5563");
+		CommandDispatcher.advance();
+		await(() -> "Robert".equals(bob.name) && "5563".equals(bob.numbers));
+		open(86);
+		pick(0);
+		assertEquals(102, Inputs.getState());
+		await(() -> bob.target == group.type && a.handlers.size() == 0);
+		ScreenStack.clear();
+		assertTrue(open(123).items.size() > 0);
+		assertSame(bob, ((FieldMap) Resources.values[1262]).getSource().find(bob.name));
+		pick(rowOf(open(4), group));
+		assertEquals(30, Inputs.getState());
+		open(70);
+		type(0, "Friends");
+		CommandDispatcher.advance();
+		await(() -> "Friends".equals(group.name));
+		Resources.setCurrent(bob);
+		open(71);
+		CommandDispatcher.advance();
+		assertFalse(a.contacts.contains(bob));
+		assertFalse(group.contains(bob));
+		Resources.setCurrent(group);
+		open(71);
+		CommandDispatcher.advance();
+		await(() -> a.groups().size() == 0);
+	}
+
+	@Test
+	public void statusOverlayConnectsAndDisconnectsEachType() throws Exception {
+		final ServerAccount s = (ServerAccount) add(0, "st" + System.nanoTime());
+		assertEquals(7, open(3).items.size());
+		pick(2);
+		await(() -> s.isOnline());
+		assertEquals(2, s.status);
+		assertEquals(157, s.icon());
+		open(3);
+		pick(5);
+
+		assertFalse(s.isOnline());
+		final BasicAccount b = (BasicAccount) add(2, "card" + System.nanoTime());
+		open(3);
+		pick(1);
+		await(() -> b.isOnline());
+		assertEquals(4, b.status);
+		final ExtendedAccount e = (ExtendedAccount) add(1, "ext" + System.nanoTime());
+		open(109);
+		pick(3);
+		await(() -> e.isOnline());
+		assertEquals(2, e.status);
+		open(69);
+		type(0, "away");
+		CommandDispatcher.advance();
+		assertNotEquals(12, Inputs.getState());
+	}
+
+	@Test
+	public void textTemplateAndMailOpenTheComposer() throws Exception {
+		ServerAccount a = online();
+		Link anna = newContact(a, "Anna", "5571", "5572");
+		pick(rowOf(open(125), anna));
+		assertEquals(0, Resources.getVector(1215).size());
+		pick(rowOf(open(126), anna));
+		assertEquals(54, Inputs.getState());
+		assertEquals("5571, 5572", Resources.getString(1293));
+		ScreenStack.clear();
+		Resources.setCurrent(anna);
+		open(99);
+		pick(2);
+		assertEquals(54, Inputs.getState());
+		assertEquals(Resources.getString(50), Resources.getString(1295));
+		ScreenStack.clear();
+		Account b = add(2, "mail");
+		b.addContact("bob@127.0.0.1", "Bob", "", b.request(), false);
+		open(126);
+		assertEquals(12, Inputs.getState());
+		ScreenStack.clear();
+		assertEquals(1, open(127).items.size());
+		pick(0);
+		assertEquals(54, Inputs.getState());
+		assertEquals("bob@127.0.0.1", Resources.getString(1293));
+	}
+
+	@Test
+	public void groupContactMembersAndVisibleList() throws Exception {
+		final ServerAccount a = online();
+		Link anna = newContact(a, "Anna", "5581");
+		newContact(a, "Bob", "5582");
+		Resources.setCurrent(anna);
+		Form f = open(143);
+		type(0, "Team");
+		((Widgets) f.items.elementAt(3)).data = Boolean.TRUE;
+
+		CommandDispatcher.advance();
+		await(() -> a.contacts.size() == 3);
+		final Link team = (Link) a.contacts.lastElement();
+		assertEquals("Team", team.label());
+		Resources.setCurrent(team);
+		f = open(144);
+		((Widgets) f.items.elementAt(0)).data = Boolean.TRUE;
+
+		pick(0);
+		await(() -> team.value == 2);
+		f = open(156);
+		((Widgets) f.items.elementAt(1)).data = Boolean.TRUE;
+		CommandDispatcher.advance();
+		assertEquals(1, a.filterState.filters.length);
+	}
+
+	@Test
+	public void cardRequestKeepsOrRejectsTheTypeTwoAccount() throws Exception {
+		Process http = new ProcessBuilder("java", "stubs/HttpStub.java", "8091").redirectErrorStream(true)
+				.redirectOutput(java.io.File.createTempFile("HttpStub", ".log")).start();
+		Object card = Resources.get(309);
+		try {
+			Resources.setValue(309, "http://127.0.0.1:8091/card?login=");
+			for (int i = 0; i < 100; i++) {
+				try {
+					new java.net.Socket("127.0.0.1", 8091).close();
+					break;
+				} catch (java.io.IOException e) {
+					Thread.sleep(100);
+				}
+			}
+			for (int i = 0; i < 2; i++) {
+				final BasicAccount b = (BasicAccount) add(2, "c" + i);
+				if (i == 1) b.login = "nodomain";
+				b.addContact("anna@127.0.0.1", "Anna", "", b.request(), false);
+				assertEquals(21, open(21).id);
+				CommandDispatcher.advance();
+				await(() -> b.result != null || b.password == null);
+				assertEquals(i == 0, b.password != null);
+				ScreenStack.clear();
+			}
+		} finally {
+			Resources.setValue(309, card);
+			http.destroy();
+		}
+	}
+
+	@Test
+	public void serverNoticeReachesTheScreen() throws Exception {
+		online();
+		int debug = Resources.getInt(91);
+		Resources.setInt(91, 1);
+		try {
+			open(49);
+			Resources.setInt(4224, 4);
+			CommandDispatcher.advance();
+			await(() -> Inputs.getState() == 0);
+		} finally {
+			Resources.setInt(91, debug);
+		}
 	}
 }

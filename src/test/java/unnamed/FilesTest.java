@@ -47,6 +47,8 @@ public class FilesTest {
 	public static void stop() throws Exception {
 		if (stub != null) stub.destroy();
 		server.close();
+		Resources.setFlag(235, false);
+		Resources.clear(1301);
 	}
 
 	@Before
@@ -136,10 +138,10 @@ public class FilesTest {
 	}
 
 	@Test
-	public void reportSendsTextAndNoteWithSpacesAndEmptyTextIsRefused() throws Exception {
+	public void reportSendsTextAndNoteWholeAndEmptyTextIsRefused() throws Exception {
 		java.lang.reflect.Field latest = Inputs.class.getDeclaredField("latest");
 		latest.setAccessible(true);
-		latest.set(null, new String[]{"java.lang.Exception: a b", "java.lang.Exception"});
+		latest.set(null, new String[]{"java.lang.Exception: 100% lost", "java.lang.Exception"});
 		CommandDispatcher.dispatch(147);
 		Form form = ScreenStack.top();
 		assertEquals(147, form.id);
@@ -152,6 +154,10 @@ public class FilesTest {
 		assertTrue(form.activate());
 		CommandDispatcher.advance();
 		waitNotice(Resources.getString(496));
+		try (InputStream in = new URL("http://127.0.0.1:8080/reports").openStream()) {
+			String got = new java.util.Scanner(in).useDelimiter("\\A").next();
+			assertTrue(got, got.endsWith("\tit brokejava.lang.Exception: 100% lost\n"));
+		}
 		ScreenStack.clear();
 	}
 

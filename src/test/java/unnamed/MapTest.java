@@ -148,7 +148,7 @@ public class MapTest {
 		assertEquals(6, ScreenStack.top().id);
 		CommandDispatcher.dispatch(116);
 		pick(0, place);
-		assertEquals(118, Inputs.getState() == 118 ? 118 : ScreenStack.top().id == 116 ? 118 : Inputs.getState());
+		assertSame(place, Resources.values[1308]);
 	}
 
 	@Test
@@ -159,10 +159,10 @@ public class MapTest {
 		Shell.longitude = 10848141;
 		Shell.latitude = 8758455;
 		for (int i = 0; i < 2; i++) {
+			Shell.longitude += 50000 * i;
 			CommandDispatcher.dispatch(113);
 			assertEquals(113, ScreenStack.top().id);
 			pick(10, null);
-			Shell.longitude += 50000;
 		}
 		assertEquals(6, ScreenStack.top().id);
 		assertEquals(2, Slot.history.size());
@@ -203,18 +203,14 @@ public class MapTest {
 		CommandDispatcher.advance();
 		Object[] entry = (Object[]) ContactView.history.lastElement();
 		assertEquals(name, entry[0]);
-		Thread.sleep(500);
+		// job 16 reached the server; the map-area request (job 20) of the map brings it back as a Tile
 		ImageItem.bind(new RecentItem("c", 8758455, 10848141, 12));
-		CommandDispatcher.dispatch(6);
 		waitFor(new Check() {
 			public boolean ok() {
-				ImageItem.update();
-				Vector v = new Vector();
-				Tile t = (Tile) (AppUtil.currentState = null);
 				CommandDispatcher.dispatch(6);
 				for (int i = 1; i < ScreenStack.top().items.size(); i++) {
 					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
-					if (o instanceof Tile && name.equals(((Tile) o).getName())) return true;
+					if (o instanceof Tile && name.equals(((Tile) o).getName())) return ((Tile) o).getLevel() == 12;
 				}
 				return false;
 			}
