@@ -258,11 +258,11 @@ public class HttpStub {
 		if (b == null) {
 			boxes.put(login, b = new Box());
 			// Labels 855/856 make ResourceNode.getKind 2 (incoming), 853/857 kind 1; id 0 is
-			// ServerAccount.mainChannel.
+			// ServerAccount.mainChannel, 500002 the folder that GameTasks' move (809) names.
 			int[] labels = {855, 856, 853, 857};
 			for (int i = 0; i < labels.length; i++) {
 				Folder f = new Folder();
-				f.id = i;
+				f.id = i < 3 ? i : 500002;
 				f.label = s(labels[i]) != null ? s(labels[i]) : "f" + f.id;
 				b.folders.add(f);
 			}
@@ -315,13 +315,14 @@ public class HttpStub {
 		o.append("</f>");
 	}
 
+	/** A message record as NodeEntry(Object, ..) reads it; a message the program holds goes by its id alone. */
 	static void msg(StringBuilder o, Msg m, boolean brief) {
-		el(o.append("<m>"), "id", m.id);
+		el(o.append("<m>"), s(329431), m.id);
 		if (!brief) {
-			el(el(o, "time", m.time), "from", m.from);
+			el(el(o, s(331680), m.time), s(331690), m.from);
 			for (String t : m.to)
-				el(o, "to", t);
-			el(el(el(o, "subject", m.subject), "state", m.state), "size", m.body.length());
+				el(o, s(331700), t);
+			el(el(o, s(331710), m.subject), s(263864), m.state);
 		}
 		o.append("</m>");
 	}
@@ -437,6 +438,7 @@ public class HttpStub {
 	 * get it in their first folder; the sender keeps it in the first folder of label 853.
 	 */
 	static Msg send(Box b, String login, Object data) {
+		login += "@127.0.0.1"; // the sender's address, so that a reply passes the program's address check
 		List<String> to = new ArrayList<>(), texts = new ArrayList<>();
 		for (Object v : data instanceof Map ? new ArrayList<Object>(((Map<?, ?>) data).values()) : (List<?>) data) {
 			if (!(v instanceof List)) {

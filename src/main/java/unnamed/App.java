@@ -54,6 +54,7 @@ public final class App extends MIDlet implements Runnable {
 	 */
 	public final void run() {
 		GameTasks.checkTimeout();
+		Inputs.poll();
 		ImageItem.update();
 		Form top = ScreenStack.top();
 		if (top != null && top.id == 0) return;

@@ -1985,7 +1985,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 38:
-                next = 0;
+                next = Inputs.onFolderPick(data);
                 break;
             case 39:
                 next = Inputs.onServerPick(data);

@@ -261,10 +261,58 @@ public final class Inputs extends Canvas implements Runnable {
 		Messages.show(2, 218);
 	}
 
-	/** Screen 38: the mail folder menu; an entry value is the next command. */
+	/** Screen 38: the folders of the account (label and unread count); a pick fetches it (41). */
 	static void openServerMenu() {
-		// GAP: list the account's folders (accounts: no folder list yet) and set 1457 from the pick
-		ScreenStack.pushPositioned(overlay(38, 199).addOption(-1, 800, 43).addOption(-1, 797, 41));
+		Form f = overlay(38, 199);
+		Vector v = ((ServerAccount) Resources.currentAccount()).channels;
+		for (int i = 0; i < v.size(); i++) {
+			ResourceNode n = (ResourceNode) v.elementAt(i);
+			f.addEntry(-1, n.label + " (" + n.pendingCount + ")", 41, Keys.key(n.kind));
+		}
+		ScreenStack.pushPositioned(f);
+	}
+
+	/** Screen 38: the picked folder becomes the current one (1457). */
+	static int onFolderPick(Object d) {
+		if (d == null) return -1;
+		Resources.setInt(1457, ((Integer) d).intValue());
+		return 0;
+	}
+
+	/**
+	 * A mail wait screen on top whose request (1214) has its answer: the answer is read into the
+	 * folders (37 and the folder actions) or the folder (41), or the body into the message (48),
+	 * and the screen that follows opens.
+	 */
+	static void poll() {
+		Form f = ScreenStack.top();
+		int id = f == null ? 0 : f.id, next = -1;
+		switch (id) {
+		case 37: case 41: case 42: case 48: case 72: case 78: case 81: case 82:
+			break;
+		default:
+			return;
+		}
+		Object[] t = (Object[]) Resources.values[1214];
+		if (t == null ? id != 48 : RemoteDataLoader.getResult(t) == null) return;
+		if (id == 48) {
+			next = AppUtil.processQueue();
+			Resources.setInt(1459, 0);
+			next = next == 0 ? 52 : next;
+		} else if (GameTasks.validateResponse(RemoteDataLoader.getResult(GameTasks.takeResponse())) == 0) {
+			Vector v = (Vector) PropertyReader.convert(GameTasks.takeValidated(), 1);
+			ServerAccount a = (ServerAccount) Resources.currentAccount();
+			if (id == 41) a.channel(Resources.getInt(1457)).load(v);
+			for (int i = 0; id != 41 && i < v.size(); i++) {
+				Object r = v.elementAt(i);
+				if (PropertyReader.getText(r, 263646) != null) a.channel(PropertyReader.getInt(r, 132471)).loadFrom(r);
+			}
+			next = id == 37 ? 38 : id == 41 ? 43 : id > 80 ? 12 : 41;
+		}
+		Resources.getVector(1215).removeElement(f);
+		if (next == 12) CommandDispatcher.popScreen();
+		else if (next > 0) CommandDispatcher.dispatch(next);
+		repaint = true;
 	}
 
 	/** Screen 40: the help text in 1233 (set by the help index, 130). */

@@ -49,8 +49,12 @@ public final class Links {
 		ScreenStack.pushPositioned(form);
 	}
 
+	/** Hands the link text of the current mode to the platform browser. */
 	public static final int result() {
-		// GAP: handing the link to the platform browser (MIDlet.platformRequest) needs the MIDlet
+		try {
+			App.instance.platformRequest(Resources.getString(mode));
+		} catch (Exception e) {
+		}
 		return 0;
 	}
 

@@ -44,6 +44,31 @@ public final class NodeEntry {
 		}
 	}
 
+	/**
+	 * A message record of a folder answer: id 329431, state 263864 (1 = read), time 331680,
+	 * sender 331690, recipients 331700 (one each), subject 331710.
+	 */
+	public NodeEntry(Object r, String id, boolean outgoing) {
+		this.id = id;
+		try {
+			time = Long.parseLong(PropertyReader.getText(r, 331680));
+		} catch (Exception e) {
+		}
+		String from = MathUtil.orEmpty(PropertyReader.getText(r, 331690));
+		sender = Inputs.combine(from, from);
+		recipient = new Vector();
+		Vector c = ((Element) r).children;
+		for (int i = 0; i < MathUtil.count(c); i++) {
+			Element e = (Element) c.elementAt(i);
+			if (Element.named(e.name, 331700)) {
+				from = AppUtil.toInternedString(e.value);
+				recipient.addElement(new String[] {from, from});
+			}
+		}
+		tags = PropertyReader.getText(r, 331710);
+		flags = (PropertyReader.getInt(r, 263864) != 1 ? PENDING : 0) | (outgoing ? OUTGOING : 0);
+	}
+
 	/** A new outgoing message. */
 	public NodeEntry(Vector recipient, String subject, String body) {
 		this.recipient = recipient;

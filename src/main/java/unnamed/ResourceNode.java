@@ -137,6 +137,30 @@ public final class ResourceNode
 	}
 	
 	/**
+	 * The answer of a folder fetch (41): the folder record (it has a label), then its messages,
+	 * newest first (a message already held comes with its id alone).
+	 */
+	public final void load(final Vector records)
+	{
+		items.removeAllElements();
+		links.removeAllElements();
+		for (int i = 0; i < MathUtil.count(records); i++) {
+			final Object r = records.elementAt(i);
+			String id;
+			NodeEntry e;
+			if (PropertyReader.getText(r, 263646) != null)
+				loadFrom(r);
+			else if ((id = PropertyReader.getText(r, 329431)) != null) {
+				if ((e = getEntry(id)) == null)
+					entriesByName.put(id, e = new NodeEntry(r, id, getKind() == 1));
+				items.addElement(id);
+				if (e.hasFlag(NodeEntry.PENDING))
+					links.addElement(id);
+			}
+		}
+	}
+	
+	/**
 	 * @param typ Node kind
 	 */
 	public ResourceNode(final int typ)

@@ -14,7 +14,7 @@ public final class ServerAccount extends Account {
 	/** A folder fetch is running. */
 	public boolean locked;
 	public FilterState filterState = new FilterState();
-	private final Vector channels = new Vector();
+	final Vector channels = new Vector();
 
 	public ServerAccount() {
 		status = 1;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -23,7 +22,6 @@ import org.junit.Test;
 public class FilesTest {
 	static final File ROOT = new File(System.getProperty("user.home"), ".microemulator/filesystem/c"), DIR = new File(ROOT, "ft");
 	static String UP;
-	static Process stub;
 	static ServerSocket server;
 
 	@BeforeClass
@@ -35,8 +33,7 @@ public class FilesTest {
 		Files.write(new File(DIR, "a.txt").toPath(), "one file".getBytes());
 		Files.write(new File(DIR, "x.doc").toPath(), "other type".getBytes());
 		Files.write(new File(DIR, "sub/s.txt").toPath(), "in sub".getBytes());
-		if (!listening()) stub = new ProcessBuilder("java", "stubs/HttpStub.java").inheritIO().start();
-		for (int i = 0; i < 200 && !listening(); i++) Thread.sleep(50);
+		Host.http();
 		// the account's socket server: it only has to take the connection (the contact is online)
 		server = new ServerSocket(0);
 		Resources.currentAccount().connect("127.0.0.1", server.getLocalPort());
@@ -45,7 +42,7 @@ public class FilesTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (stub != null) stub.destroy();
+		Resources.currentAccount().flushError();
 		server.close();
 		Resources.setFlag(235, false);
 		Resources.clear(1301);
@@ -54,14 +51,6 @@ public class FilesTest {
 	@Before
 	public void clear() {
 		ScreenStack.clear();
-	}
-
-	static boolean listening() {
-		try (Socket s = new Socket("127.0.0.1", 8080)) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	static Form pick(String label) {

@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,9 +42,18 @@ public class MapTest {
 		}
 	}
 
+	/** Notices other jobs left in the queue (1209) would come up over the screens used here. */
+	@Before
+	public void quiet() throws Exception {
+		Resources.getVector(1209).removeAllElements();
+		Thread.sleep(200);
+		while (ScreenStack.top() != null && ScreenStack.top().id == 0) CommandDispatcher.popScreen();
+	}
+
 	@AfterClass
-	public static void stop() {
-		if (stub != null) stub.destroy();
+	public static void stop() throws Exception {
+		// the port must be free again before the next test class looks for a stand-in
+		if (stub != null) stub.destroyForcibly().waitFor();
 	}
 
 	interface Check {
@@ -124,7 +134,7 @@ public class MapTest {
 		Shell.latitude = 8758455;
 		CommandDispatcher.dispatch(114);
 		CommandDispatcher.advance();
-		assertTrue("an empty name keeps the screen", ScreenStack.contains(114));
+		assertTrue("an empty name keeps the screen " + ScreenStack.top().id + " " + Resources.getString(1193) + "|", ScreenStack.contains(114));
 		CommandDispatcher.dispatch(114);
 		String name = "p" + System.nanoTime();
 		((Widgets) ScreenStack.top().items.elementAt(0)).withValue(name);

@@ -20,9 +20,10 @@ public class StartTest {
 		assertEquals(1, form.id);
 		assertEquals(2304, form.recordStart);
 		// Ten rows in the record; the one for command 146 needs two accounts and the settings ship one.
-		assertEquals(9, form.items.size());
-		assertEquals(15, ((Widgets) form.items.elementAt(0)).action);
-		assertEquals(Resources.getString(2314), ((Widgets) form.items.elementAt(0)).text);
-		assertEquals(180, ((Widgets) form.items.elementAt(8)).action);
+		Object[] rows = Host.firstRows;
+		assertEquals(9, rows.length);
+		assertEquals(15, ((Widgets) rows[0]).action);
+		assertEquals(Resources.getString(2314), ((Widgets) rows[0]).text);
+		assertEquals(180, ((Widgets) rows[8]).action);
 	}
 }
