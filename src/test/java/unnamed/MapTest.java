@@ -7,39 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.net.Socket;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Map view, places, regions, tiles and the tile cache, against stubs/HttpStub.java. */
 public class MapTest {
-	private static Process stub;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		try {
-			new Socket("127.0.0.1", 8080).close();
-		} catch (Exception e) {
-			stub = new ProcessBuilder("java", "stubs/HttpStub.java").inheritIO().start();
-			for (int i = 0; i < 300 && !listening(); i++) Thread.sleep(100);
-		}
+		Host.http();
 		Host.start();
-	}
-
-	private static boolean listening() {
-		try {
-			new Socket("127.0.0.1", 8080).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	/** Notices other jobs left in the queue (1209) would come up over the screens used here. */
@@ -48,12 +30,6 @@ public class MapTest {
 		Resources.getVector(1209).removeAllElements();
 		Thread.sleep(200);
 		while (ScreenStack.top() != null && ScreenStack.top().id == 0) CommandDispatcher.popScreen();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		// the port must be free again before the next test class looks for a stand-in
-		if (stub != null) stub.destroyForcibly().waitFor();
 	}
 
 	interface Check {
@@ -134,7 +110,7 @@ public class MapTest {
 		Shell.latitude = 8758455;
 		CommandDispatcher.dispatch(114);
 		CommandDispatcher.advance();
-		assertTrue("an empty name keeps the screen " + ScreenStack.top().id + " " + Resources.getString(1193) + "|", ScreenStack.contains(114));
+		assertTrue("an empty name keeps the screen", ScreenStack.contains(114));
 		CommandDispatcher.dispatch(114);
 		String name = "p" + System.nanoTime();
 		((Widgets) ScreenStack.top().items.elementAt(0)).withValue(name);
