@@ -8,7 +8,7 @@
 //
 // Frames, both ways: length (4 bytes little-endian), then the payload.
 // Program -> here: transport id (LE), op (LE), body (LE length, then the bytes). Transport 0 is not
-// answered (the login, and requests whose answer the program does not read).
+// answered (requests whose answer the program does not read). The login's answer is the lists (lists()).
 // Here -> program: the transport id of the request, the result (big-endian int), then what
 // AppUtil.handleOp reads for the op (type 0); types 1 and 2 read the result only.
 
@@ -102,6 +102,13 @@ public class SocketStub {
 		Out le(int v) { for (int i = 0; i < 4; i++, v >>= 8) write(v); return this; }
 		Out be(int v) { for (int i = 24; i >= 0; i -= 8) write(v >> i); return this; }
 		Out str(String s) { byte[] u = s.getBytes(StandardCharsets.UTF_8); le(u.length); write(u, 0, u.length); return this; }
+		Out ws(String s) { // DataWriter.writeString: big-endian length (-1 = null), then UTF-8
+			if (s == null) return be(-1);
+			byte[] u = s.getBytes(StandardCharsets.UTF_8);
+			be(u.length);
+			write(u, 0, u.length);
+			return this;
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -213,6 +220,7 @@ public class SocketStub {
 					}
 					who = login;
 					System.out.println("login " + login);
+					if (transport != 0) synchronized (books) { send(out, lists(books.get(login), new Out().le(transport).be(OK))); }
 					continue;
 				}
 				Out answer = new Out().le(transport);
@@ -235,6 +243,25 @@ public class SocketStub {
 			payload.writeTo(out);
 			out.flush();
 		}
+	}
+
+	/**
+	 * The lists as Buffers.applyReset reads them: a count of groups (the named ones and those holding
+	 * contacts), then per group its id and its record (RemoteDataLoader(Account, DataWriter): count,
+	 * title, the Links as Link(Account, DataWriter) reads them, content).
+	 */
+	static Out lists(Book b, Out a) {
+		Set<Integer> ids = new LinkedHashSet<>(b.groups.keySet());
+		for (Entry e : b.contacts) ids.add(e.group);
+		a.be(ids.size());
+		for (int g : ids) {
+			List<Entry> in = new ArrayList<>();
+			for (Entry e : b.contacts) if (e.group == g) in.add(e);
+			a.be(g).be(0).ws(b.groups.get(g) != null ? b.groups.get(g) : "group " + g).be(in.size());
+			for (Entry e : in) a.be(e.id).be(e.flags).be(g).ws(e.login).ws(e.name).be(0).be(1).ws(e.numbers).ws(null).ws(null);
+			a.ws(null);
+		}
+		return a;
 	}
 
 	/** One request of a logged-in account; writes the result and the op's answer into a. */

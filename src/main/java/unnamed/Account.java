@@ -13,7 +13,7 @@ import javax.microedition.io.StreamConnection;
  * Frames on the socket, both ways: length (4 bytes little-endian), then the payload. A request
  * payload is the transport id (4 bytes little-endian) and the packet of Inputs.request; an answer
  * payload is the transport id of the request, then the answer (handleOp reads it). Transport 0
- * carries the login request and, from the server, notices that answer no request.
+ * carries requests whose answer is not read and, from the server, notices that answer no request.
  */
 public abstract class Account implements Runnable {
 	public String name;
@@ -177,8 +177,9 @@ public abstract class Account implements Runnable {
 				// A packet that wrap did not make goes out under transport 0.
 				if (p != wrapped) {
 					p = new DataWriter().tag(0).write(p.data, 0, p.count);
+				} else {
+					wrapped = null;
 				}
-				wrapped = null;
 				out.write(new DataWriter().tag(p.count).toBytes());
 				out.write(p.data, 0, p.count);
 				out.flush();
@@ -233,13 +234,17 @@ public abstract class Account implements Runnable {
 		connect(AppUtil.prefixInterned(s, c), Integer.parseInt(AppUtil.suffixInterned(s, c + 1)));
 	}
 
-	/** Opens the socket (URL prefix in cell 310) and sends the login (transport 0, op 4096). */
+	/**
+	 * Opens the socket (URL prefix in cell 310), sends the login (op 4096; its answer, op 7, brings
+	 * the lists) and then the status chosen (0: none).
+	 */
 	public final void connect(String host, int port) {
 		try {
 			socket = (StreamConnection) Connector.open(Buffers.finish(Buffers.newBuffer().append(Resources.getString(310)).append(host).append(':').append(port)));
 			in = socket.openDataInputStream();
 			out = socket.openDataOutputStream();
-			apply(Inputs.request(this, 4096, new DataWriter().str(login).str(password)));
+			apply(wrap(new Object[] {Inputs.request(this, 4096, new DataWriter().str(login).str(password)), Keys.key(7)}));
+			if (status != 0) applyCode(status);
 			if (Inputs.getState() == 137) CommandDispatcher.popScreen();
 			Inputs.repaint = true;
 		} catch (Throwable t) {
@@ -305,6 +310,9 @@ public abstract class Account implements Runnable {
 
 	/** Adds a contact named name with address text into group; 0 or an error. */
 	public abstract int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended);
+
+	/** A status of the type (sent at once when online, else after the login); 0 or an error. */
+	public abstract int applyCode(int code);
 
 	/** The status text; 0 or an error. */
 	public int setStatus(String text) {

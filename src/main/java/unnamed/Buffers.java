@@ -144,11 +144,19 @@ public final class Buffers {
 		ScreenStack.pushPositioned(ScreenStack.createOverlay(164).setSoftKeys(Resources.getString(998), Resources.getString(1000), 200, 12, 200));
 	}
 
-	// Group lists of a type-0 account pushed by the server: each reply is [id int][name text].
+	// Group lists of a type-0 account from the server (handleOp ops 7, 16, 8, 13); ops 16 and 8 read [id int][name text].
 
+	/** The lists (answer of the login): a count, then per group its id and its record with its Links. */
 	public static final void applyReset(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
 			phone.groups().removeAllElements();
+			phone.contacts.removeAllElements();
+			for (int n = reader.readInt(); --n >= 0;) {
+				int id = reader.readInt();
+				RemoteDataLoader group = new RemoteDataLoader(phone, reader);
+				group.type = id;
+				phone.addChild(group);
+			}
 		}
 	}
 

@@ -48,6 +48,10 @@ public final class ExtendedAccount extends Account {
 		return apply(AppUtil.buildRequest(this, flags));
 	}
 
+	public int applyCode(int flags) {
+		return applyFlag(flags);
+	}
+
 	/** Screen 109: entry choice of the status list. */
 	public int chooseStatus(int choice) {
 		int error;

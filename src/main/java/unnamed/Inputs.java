@@ -282,20 +282,26 @@ public final class Inputs extends Canvas implements Runnable {
 	/**
 	 * A mail wait screen on top whose request (1214) has its answer: the answer is read into the
 	 * folders (37 and the folder actions) or the folder (41), or the body into the message (48),
-	 * and the screen that follows opens.
+	 * or an order's answer goes to 106 (13, 57, 165), and the screen that follows opens.
 	 */
 	static void poll() {
 		Form f = ScreenStack.top();
 		int id = f == null ? 0 : f.id, next = -1;
 		switch (id) {
-		case 37: case 41: case 42: case 48: case 72: case 78: case 81: case 82:
+		case 13: case 37: case 41: case 42: case 48: case 57: case 72: case 78: case 81: case 82: case 165:
 			break;
 		default:
 			return;
 		}
 		Object[] t = (Object[]) Resources.values[1214];
-		if (t == null ? id != 48 : RemoteDataLoader.getResult(t) == null) return;
-		if (id == 48) {
+		if (id == 57 && t != null) t = (Object[]) t[0];
+		if (t == null ? id != 48 : RemoteDataLoader.getResult(t) == null && id != 57) return;
+		if (id == 13 || id == 57 || id == 165) {
+			// an order's answer (57: job 2 read it already) is shown by 106
+			if (id != 57) Task.shown(t);
+			Resources.values[1214] = t;
+			next = 106;
+		} else if (id == 48) {
 			next = AppUtil.processQueue();
 			Resources.setInt(1459, 0);
 			next = next == 0 ? 52 : next;
@@ -305,7 +311,11 @@ public final class Inputs extends Canvas implements Runnable {
 			if (id == 41) a.channel(Resources.getInt(1457)).load(v);
 			for (int i = 0; id != 41 && i < v.size(); i++) {
 				Object r = v.elementAt(i);
-				if (PropertyReader.getText(r, 263646) != null) a.channel(PropertyReader.getInt(r, 132471)).loadFrom(r);
+				if (PropertyReader.getText(r, 263646) == null) continue;
+				// a folder the server lists is enabled, as one built from its record (ResourceNode(Object))
+				ResourceNode n = a.channel(PropertyReader.getInt(r, 132471));
+				n.loadFrom(r);
+				n.enabled = true;
 			}
 			next = id == 37 ? 38 : id == 41 ? 43 : id > 80 ? 12 : 41;
 		}

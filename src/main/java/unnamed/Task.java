@@ -50,14 +50,45 @@ public final class Task implements Runnable, CommandListener
 				case 30:
 					GameTasks.runRequest((Object[])arg);
 					break;
-				default:
-					// GAP: job 2 (command 57) is unknown; its result array stays empty
+				case 2:
+					pending((Object[])arg);
 					break;
 			}
 		}
 		catch (final Throwable t)
 		{
 		}
+	}
+
+	/**
+	 * Job 2 (57): the last order is sent again and its answer awaited; the order, holding what
+	 * screen 106 shows, goes to the slot shared with 1214.
+	 */
+	private static final void pending(final Object[] shared) throws InterruptedException
+	{
+		Object[] t = Messages.pending();
+		if (t == null)
+			t = new Object[9];
+		else
+			((Task)t[7]).thread.join();
+		shown(t);
+		shared[0] = t;
+	}
+
+	/** Slot 2 of an answered order becomes the picture of its answer, else text 850 (failed or none). */
+	static final void shown(final Object[] order)
+	{
+		Object shown = Keys.key(850);
+		try
+		{
+			final Object[] r = RemoteDataLoader.getResult(order);
+			if (GameTasks.isSuccess(r))
+				shown = ((DataWriter)r[3]).toImage();
+		}
+		catch (final Throwable t)
+		{
+		}
+		order[2] = shown;
 	}
 
 	/** A GET whose answer is not needed; returns the HTTP status. */

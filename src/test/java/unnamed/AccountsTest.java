@@ -168,7 +168,7 @@ public class AccountsTest {
 	private static ServerAccount online() throws Exception {
 		final ServerAccount a = (ServerAccount) add(0, "s" + System.nanoTime());
 		open(137);
-		await(() -> a.isOnline() && Inputs.getState() != 137);
+		await(() -> a.isOnline() && Inputs.getState() != 137 && a.handlers.size() == 0);
 		return a;
 	}
 
@@ -213,6 +213,20 @@ public class AccountsTest {
 		assertFalse(a.isOnline());
 	}
 
+
+	@Test
+	public void listsComeFromTheServerAtLogin() throws Exception {
+		ServerAccount a = online();
+		newContact(a, "Anna", "5591");
+		newContact(a, "Bob", "5592", "5593");
+		final ServerAccount b = (ServerAccount) add(0, a.name);
+		b.open();
+		await(() -> b.contacts.size() == 2);
+		Link bob = (Link) b.find("Bob");
+		assertEquals("5592,5593", bob.numbers);
+		assertTrue(b.request().contains(bob));
+		assertEquals(3, open(4).items.size());
+	}
 
 	@Test
 	public void contactAndGroupChangesGoThroughTheServer() throws Exception {

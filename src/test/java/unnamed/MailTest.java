@@ -136,4 +136,62 @@ public class MailTest {
 		await(12);
 		assertEquals(Resources.getString(850), ScreenStack.top().extras.elementAt(0));
 	}
+
+	/** 57 (job 2): with no order sent before, the answer shown by 106 is text 850. */
+	@Test
+	public void pendingResult() throws Exception {
+		fresh();
+		CommandDispatcher.dispatch(57);
+		assertEquals(Resources.getString(850), await(106).extras.elementAt(0));
+		assertNull(Resources.values[1214]);
+	}
+
+	/** 81 over the folders: the stand-in's answer reloads the folder and the screen beneath closes. */
+	@Test
+	public void folderFormSubmit() throws Exception {
+		fresh();
+		send(account.login + "@127.0.0.1", "one", "text");
+		CommandDispatcher.dispatch(37);
+		await(38);
+		account.channel(0).pendingCount = 0;
+		Resources.setInt(1457, 0);
+		Resources.setValue(1289, "a");
+		CommandDispatcher.dispatch(81);
+		for (int i = 0; i < 100 && ScreenStack.top() != null; i++) Thread.sleep(50);
+		assertNull(ScreenStack.top());
+		assertEquals(1, account.channel(0).pendingCount);
+	}
+
+	/** A sent message: 51 -> forward menu 53 -> 803 opens 54 addressed back; 62's 819 marks a read message unread (72). */
+	@Test
+	public void forwardMenuAndMarkUnread() throws Exception {
+		fresh();
+		String self = account.login + "@127.0.0.1";
+		send(self, "sent", "text");
+		open(2);
+		select(0);
+		await(51);
+		select(2);
+		await(53);
+		select(0);
+		await(54);
+		assertEquals(self, Resources.getString(1293));
+		assertEquals(Resources.getString(198791) + "sent", Resources.getString(1294));
+		ScreenStack.clear();
+		open(0);
+		select(0);
+		await(51);
+		select(1);
+		await(52);
+		assertEquals(0, account.channel(0).pendingCount);
+		ScreenStack.clear();
+		CommandDispatcher.dispatch(43);
+		select(0);
+		await(51);
+		select(2);
+		await(62);
+		select(3);
+		await(43);
+		assertEquals(1, account.channel(0).pendingCount);
+	}
 }
