@@ -175,6 +175,11 @@ public class HttpStub {
 						return;
 					}
 				}
+				String order = cat(s(722855), s(1323), s(395381));
+				if (post && order != null && body.startsWith(order)) {
+					order(x, body.substring(order.length()));
+					return;
+				}
 				String signIn = pathOf(cat(s(1115934), s(1771323))), upload = pathOf(cat(s(1311740), s(1049616)));
 				String report = pathOf(cat(s(1442790), s(1049616), standIn(4022591)));
 				String share = pathOf(s(3150879)), area = pathOf(s(1901216));
@@ -476,6 +481,21 @@ public class HttpStub {
 		m.body = texts.size() > 1 ? texts.get(1) : "";
 		b.msgs.add(m);
 		return m;
+	}
+
+	/**
+	 * The order of advance 164 (Messages.order): a POST to the mail base with no action text, its values
+	 * [address, kind, six texts, five ints, two texts]; no sign-in needed. The answer is the picture that
+	 * screen 106 shows: as wide as the order has values and as high as its address is long.
+	 */
+	static void order(HttpExchange x, String encoded) throws Exception {
+		List<?> p = (List<?>) new Json(URLDecoder.decode(encoded, StandardCharsets.UTF_8)).value();
+		String address = String.valueOf(p.get(0));
+		if (p.size() != 15 || address.indexOf('@') <= 0)
+			throw new IllegalArgumentException("not an order");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(p.size(), address.length(), BufferedImage.TYPE_INT_RGB), "png", png);
+		reply(x, 200, "image/png", png.toByteArray());
 	}
 
 	// ---- upload host, report address, stored files

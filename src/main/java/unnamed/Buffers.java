@@ -139,9 +139,9 @@ public final class Buffers {
 		return text.startsWith(Resources.getString(ref));
 	}
 
-	/** Opens the order form (screen 164); its fields are the cells that advance 164 reads. */
+	/** Opens the order form (screen 164, record 4281); its fields are the cells that advance 164 reads. */
 	public static final void flush() {
-		ScreenStack.pushPositioned(ScreenStack.createOverlay(164).setSoftKeys(Resources.getString(998), Resources.getString(1000), 200, 12, 200));
+		ScreenStack.pushPositioned(ScreenStack.loadScreen(4281));
 	}
 
 	// Group lists of a type-0 account from the server (handleOp ops 7, 16, 8, 13); ops 16 and 8 read [id int][name text].

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class Messages {
 	/** Method, address and body of the last order, for sending it again. */
-	private static Object[] lastOrder;
+	static Object[] lastOrder;
 
 	public static final void show(int cmd, int textId) {
 		show(cmd, textId, 0);
@@ -87,6 +87,7 @@ public final class Messages {
 	public static final Object[] order(String address, int kind, String s1, String s2, String s3, String s4, String s5, String s6,
 			int i1, int i2, int i3, int i4, int i5, String s7, String s8) {
 		Vector params = Buffers.newVector();
+		params.addElement(address);
 		Serializer.addInt(params, kind);
 		params.addElement(s1);
 		params.addElement(s2);
@@ -101,10 +102,13 @@ public final class Messages {
 		Serializer.addInt(params, i5);
 		params.addElement(MathUtil.orEmpty(s7));
 		params.addElement(MathUtil.orEmpty(s8));
-		Object[] request = RemoteDataLoader.buildRequestWithBody(address,
-				GameTasks.appendPrefixed(Buffers.newBuffer(), Links.encode((Object) Serializer.encode(params))));
+		// posted to the mail server's base like the other requests, with no action text of its own
+		Object[] request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
+				GameTasks.appendPrefixed(Buffers.buffer(722855), Links.encode((Object) Serializer.encode(params))));
 		Buffers.recycle(params);
 		lastOrder = new Object[]{request[0], request[2], request[3]};
+		// the answer is a picture, not a list to check: no sign-in retry and no second send
+		request[8] = request;
 		return RemoteDataLoader.wrapRequest(request);
 	}
 
@@ -116,6 +120,7 @@ public final class Messages {
 		request[0] = last[0];
 		request[2] = last[1];
 		request[3] = last[2];
+		request[8] = request;
 		return RemoteDataLoader.wrapRequest(request);
 	}
 

@@ -376,6 +376,32 @@ public class AccountsTest {
 		}
 	}
 
+	/** 164 order: a wrong address fails (554); a short one gets domain 0 of 671, 13 waits, 106 shows the answer's picture; 165 sends it again. */
+	@Test
+	public void orderFromTheFormReachesTheServerAndItsAnswerIsShown() throws Exception {
+		Host.http();
+		add(0, "o" + System.nanoTime());
+		try {
+			assertEquals(16, open(164).items.size());
+			type(0, "a b");
+			CommandDispatcher.advance();
+			assertEquals(12, ScreenStack.top().id);
+			CommandDispatcher.popScreen();
+			type(0, "bob");
+			CommandDispatcher.advance();
+			for (int cmd = 13; cmd != 0; cmd = cmd == 13 ? 165 : 0) {
+				if (cmd == 165) open(165);
+				await(() -> ScreenStack.top().id == 106);
+				javax.microedition.lcdui.Image im = ((Widgets) ScreenStack.top().items.lastElement()).image;
+				assertEquals(15, im.getWidth());
+				assertEquals("bob@127.0.0.1".length(), im.getHeight());
+				CommandDispatcher.popScreen();
+			}
+		} finally {
+			Messages.lastOrder = null;
+		}
+	}
+
 	@Test
 	public void serverNoticeReachesTheScreen() throws Exception {
 		online();
