@@ -22,14 +22,7 @@ public class AccountsTest {
 		Host.start();
 		stub = new ProcessBuilder("java", "stubs/SocketStub.java").redirectErrorStream(true)
 				.redirectOutput(java.io.File.createTempFile("SocketStub", ".log")).start();
-		for (int i = 0; i < 100; i++) {
-			try {
-				new java.net.Socket("127.0.0.1", 5190).close();
-				return;
-			} catch (java.io.IOException e) {
-				Thread.sleep(100);
-			}
-		}
+		for (int i = 0; i < 100 && !Host.listening(5190); i++) Thread.sleep(100);
 	}
 
 	@AfterClass
@@ -347,32 +340,16 @@ public class AccountsTest {
 
 	@Test
 	public void cardRequestKeepsOrRejectsTheTypeTwoAccount() throws Exception {
-		Process http = new ProcessBuilder("java", "stubs/HttpStub.java", "8091").redirectErrorStream(true)
-				.redirectOutput(java.io.File.createTempFile("HttpStub", ".log")).start();
-		Object card = Resources.get(309);
-		try {
-			Resources.setValue(309, "http://127.0.0.1:8091/card?login=");
-			for (int i = 0; i < 100; i++) {
-				try {
-					new java.net.Socket("127.0.0.1", 8091).close();
-					break;
-				} catch (java.io.IOException e) {
-					Thread.sleep(100);
-				}
-			}
-			for (int i = 0; i < 2; i++) {
-				final BasicAccount b = (BasicAccount) add(2, "c" + i);
-				if (i == 1) b.login = "nodomain";
-				b.addContact("anna@127.0.0.1", "Anna", "", b.request(), false);
-				assertEquals(21, open(21).id);
-				CommandDispatcher.advance();
-				await(() -> b.result != null || b.password == null);
-				assertEquals(i == 0, b.password != null);
-				ScreenStack.clear();
-			}
-		} finally {
-			Resources.setValue(309, card);
-			http.destroy();
+		Host.http();
+		for (int i = 0; i < 2; i++) {
+			final BasicAccount b = (BasicAccount) add(2, "c" + i);
+			if (i == 1) b.login = "nodomain";
+			b.addContact("anna@127.0.0.1", "Anna", "", b.request(), false);
+			assertEquals(21, open(21).id);
+			CommandDispatcher.advance();
+			await(() -> b.result != null || b.password == null);
+			assertEquals(i == 0, b.password != null);
+			ScreenStack.clear();
 		}
 	}
 
