@@ -80,7 +80,7 @@ public class HttpStub {
 		return end <= blob.length() ? blob.substring(start, end) : null;
 	}
 
-	/** What Buffers.unpack / DataWriter.key hand on for a hidden string. */
+	/** What Buffers.string / DataWriter.appendLongCode hand on for a hidden string. */
 	static String standIn(long code) {
 		return "s" + code;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the account servers the program connects to over sockets (account types 0, 1, 2:
-// Account, ServerAccount, ExtendedAccount, BasicAccount) and for the datagram lookup that a type-2
+// Account, ServerAccount, Command2, Card) and for the datagram lookup that a type-2
 // account asks for its server (AppUtil.resolveHost). It keeps, per login and in memory, what the
 // program tells it (contacts, groups, members, status, lists) and answers each request from that.
 // Start (from the project folder): java stubs/SocketStub.java [tcpPort] [udpPort]
@@ -84,7 +84,7 @@ public class SocketStub {
 		}
 		String str() { return utf(le()); } // DataWriter.str
 		String bstr() { return utf(be()); } // DataWriter.writeString
-		String field() { // DataWriter.field: length in chars, then UTF-16LE
+		String field() { // DataWriter.writeField: length in chars, then UTF-16LE
 			int n = le();
 			String s = new String(b, p, n * 2, StandardCharsets.UTF_16LE);
 			p += n * 2;

@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * An account: type() 0 ServerAccount, 1 ExtendedAccount, 2 BasicAccount. It holds the contact
+ * An account: type() 0 ServerAccount, 1 Command2, 2 Card. It holds the contact
  * list, the groups (RemoteDataLoader) and one socket connection to its server.
  * Frames on the socket, both ways: length (4 bytes little-endian), then the payload. A request
  * payload is the transport id (4 bytes little-endian) and the packet of Inputs.request; an answer
@@ -30,7 +30,7 @@ public abstract class Account implements Runnable {
 	/** The status picked last (type-dependent ordinal or flags) and the icon of screen 17. */
 	public int status;
 	public int mood;
-	private final Vector groups = new Vector();
+	final Vector children = new Vector();
 	private int lastId;
 	private DataWriter wrapped;
 	private StreamConnection socket;
@@ -43,16 +43,16 @@ public abstract class Account implements Runnable {
 
 	/** The accounts of cell 308 into list 1184: entries "type|name|login|password|servers", '\0' between them. */
 	public static final void loadAll() {
-		Vector list = Resources.getVector(1184), specs = MathUtil.split(Resources.getString(308));
+		Vector list = Resources.getVector(1184), specs = MathUtil.toVector(Resources.getString(308));
 		for (int i = 0; i < specs.size(); i++) {
-			Vector f = MathUtil.split(MathUtil.stringAt(specs, i), '|');
+			Vector f = MathUtil.split(MathUtil.elementAt(specs, i), '|');
 			if (f.size() > 4) {
-				int t = MathUtil.parseIndex(MathUtil.stringAt(f, 0), 0, 2, 0);
-				Account a = t == 0 ? (Account) new ServerAccount() : t == 1 ? (Account) new ExtendedAccount() : new BasicAccount();
-				a.name = MathUtil.stringAt(f, 1);
-				a.login = MathUtil.stringAt(f, 2);
-				a.password = MathUtil.stringAt(f, 3);
-				a.profile.servers = MathUtil.stringAt(f, 4);
+				int t = MathUtil.parseIndex(MathUtil.elementAt(f, 0), 0, 2, 0);
+				Account a = t == 0 ? (Account) new ServerAccount() : t == 1 ? (Account) new Command2() : new Card();
+				a.name = MathUtil.elementAt(f, 1);
+				a.login = MathUtil.elementAt(f, 2);
+				a.password = MathUtil.elementAt(f, 3);
+				a.profile.servers = MathUtil.elementAt(f, 4);
 				list.addElement(a);
 			}
 			Buffers.recycle(f);
@@ -82,31 +82,31 @@ public abstract class Account implements Runnable {
 	}
 
 	public final Widgets shortEntry() {
-		Widgets w = Widgets.create(name).text(name, 0, 0).icon(icon());
+		Widgets w = Widgets.create(name).withLabel(name, 0, 0).withStyle(icon());
 		w.data = this;
 		return w;
 	}
 
 	/** The row with the login after the name. */
 	public final Widgets entry() {
-		return shortEntry().text(AppUtil.concat(" ", MathUtil.orEmpty(login)), 0, 6);
+		return shortEntry().withLabel(AppUtil.concat(" ", MathUtil.orEmpty(login)), 0, 6);
 	}
 
 	public final Vector groups() {
-		return groups;
+		return children;
 	}
 
 	public final RemoteDataLoader childAt(int i) {
-		return (RemoteDataLoader) groups.elementAt(i);
+		return (RemoteDataLoader) children.elementAt(i);
 	}
 
 	public final void addChild(RemoteDataLoader group) {
-		groups.addElement(group);
+		children.addElement(group);
 	}
 
 	/** The group new contacts go to; made on first use. */
-	public final RemoteDataLoader request() {
-		if (groups.size() == 0) {
+	public final RemoteDataLoader defaultLoader() {
+		if (children.size() == 0) {
 			addChild(new RemoteDataLoader(this, nextId(), 0, name));
 		}
 		return childAt(0);
@@ -128,11 +128,11 @@ public abstract class Account implements Runnable {
 	}
 
 	/** The contact whose name, login, number or description is key; null if none. */
-	public final Contact find(Object key) {
+	public final Contact lookup(Object key) {
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact c = (Contact) contacts.elementAt(i);
 			Link l = c instanceof Link ? (Link) c : null;
-			if (key != null && (key.equals(c.name) || l != null && (key.equals(l.login) || key.equals(l.description) || l.hasNumber(key.toString())))) {
+			if (key != null && (key.equals(c.name) || l != null && (key.equals(l.key) || key.equals(l.description) || l.hasNumber(key.toString())))) {
 				return c;
 			}
 		}
@@ -141,7 +141,7 @@ public abstract class Account implements Runnable {
 
 	/** 1-based place of the contact named name in the list, 0 if none. */
 	public final int indexOf(String name) {
-		return positionOf(find(name));
+		return positionOf(lookup(name));
 	}
 
 	public final int positionOf(Contact c) {
@@ -176,11 +176,11 @@ public abstract class Account implements Runnable {
 			synchronized (this) {
 				// A packet that wrap did not make goes out under transport 0.
 				if (p != wrapped) {
-					p = new DataWriter().tag(0).write(p.data, 0, p.count);
+					p = new DataWriter().writeIntLE(0).write(p.data, 0, p.count);
 				} else {
 					wrapped = null;
 				}
-				out.write(new DataWriter().tag(p.count).toBytes());
+				out.write(new DataWriter().writeIntLE(p.count).toBytes());
 				out.write(p.data, 0, p.count);
 				out.flush();
 			}
@@ -196,7 +196,7 @@ public abstract class Account implements Runnable {
 	 */
 	public final synchronized DataWriter wrap(Object[] rec) {
 		int t = nextId();
-		DataWriter p = new DataWriter().tag(t).write(((DataWriter) rec[0]).data, 0, ((DataWriter) rec[0]).count);
+		DataWriter p = new DataWriter().writeIntLE(t).write(((DataWriter) rec[0]).data, 0, ((DataWriter) rec[0]).count);
 		rec[0] = Keys.key(t);
 		handlers.addElement(rec);
 		return wrapped = p;
@@ -229,7 +229,7 @@ public abstract class Account implements Runnable {
 
 	/** Opens the socket of the first server of the profile. */
 	void start() {
-		String s = MathUtil.stringAt(MathUtil.split(profile.servers, ','), 0);
+		String s = MathUtil.elementAt(MathUtil.split(profile.servers, ','), 0);
 		int c = s.indexOf(':');
 		connect(AppUtil.prefixInterned(s, c), Integer.parseInt(AppUtil.suffixInterned(s, c + 1)));
 	}
@@ -286,7 +286,7 @@ public abstract class Account implements Runnable {
 	/** A frame: transport 0 is a notice text, others answer an open request {int result, ...}. */
 	void receive(int transport, DataWriter r) {
 		if (transport == 0) {
-			GameTasks.logNoticeText(this, r.readText());
+			GameTasks.logNoticeText(this, r.readKey());
 			return;
 		}
 		for (int i = handlers.size(); --i >= 0;) {
@@ -295,7 +295,7 @@ public abstract class Account implements Runnable {
 				handlers.removeElementAt(i);
 				int result = r.readInt();
 				if (result != 0) {
-					GameTasks.logDebugCode(h, result);
+					GameTasks.logNotice(h, result);
 				}
 				return;
 			}

@@ -24,7 +24,7 @@ public final class App extends MIDlet implements Runnable {
 		RemoteDataLoader.initCache();
 		RemoteDataLoader.loadItems();
 		Vector places = AppUtil.loadList(226);
-		Resources.values[1342] = Resources.values[1343] = places;
+		Resources.slots[1342] = Resources.slots[1343] = places;
 		AppUtil.commitAll(places);
 		new CommandDispatcher();
 		CommandDispatcher.attachEngine();

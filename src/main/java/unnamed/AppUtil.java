@@ -137,7 +137,7 @@ public final class AppUtil {
         if ((names = RecordStore.listRecordStores()) != null) {
             int i = names.length;
             while (--i >= 0) {
-                names[i] = internNullable(names[i]);
+                names[i] = share(names[i]);
             }
         }
         return names;
@@ -145,7 +145,7 @@ public final class AppUtil {
 
     public static final String toInternedString(StringBuffer builder) {
         if (builder != null) {
-            return internNullable(builder.toString());
+            return share(builder.toString());
         }
         return null;
     }
@@ -180,10 +180,10 @@ public final class AppUtil {
     }
 
     public static final String readTextBox(TextBox box) {
-        return MathUtil.trim(internNullable(box.getString()));
+        return MathUtil.trim(share(box.getString()));
     }
 
-    public static final String internNullable(String text) {
+    public static final String share(String text) {
         if (text == null) {
             return null;
         }
@@ -204,7 +204,7 @@ public final class AppUtil {
             try {
                 byte[] bytes;
                 writer.writeBytes((bytes = (store = FileStore.openStore(recordStoreName(key, index++), false)).getRecord(1)));
-                Buffers.recycle(bytes);
+                Buffers.release(bytes);
             } catch (Throwable ignored) {
                 return writer;
             } finally {
@@ -354,7 +354,7 @@ public final class AppUtil {
 
     public static final void addFileEntries(Form form, Widgets widgets, String value, String source, Object title) {
         try {
-            Keys.lock();
+            Keys.open();
             if (title == null) {
                 // The listing is titled with its source when no title is given.
                 title = source;
@@ -363,11 +363,11 @@ public final class AppUtil {
             String basePath = (listParser = new ListReader(source)).source;
             // Slot 1227 holds the base path only while screen 4247 loads.
             Resources.setValue(1227, basePath);
-            Form stack = ScreenStack.loadScreen(4247);
+            Form stack = ScreenStack.load(4247);
             Resources.clear(1227);
             Vector entries = listParser.list();
             for (int i = 0; i < MathUtil.count(entries); ++i) {
-                String name = MathUtil.stringAt(entries, i);
+                String name = MathUtil.elementAt(entries, i);
                 String path;
                 if (matchesKey(200944, name)) {
                     // The parent entry maps to basePath cut after the previous '/'. The search
@@ -387,7 +387,7 @@ public final class AppUtil {
                     flags = 234;
                 }
 
-                Widgets entry = Widgets.create(path).icon(flags).setLabel(name);
+                Widgets entry = Widgets.create(path).withStyle(flags).setLabel(name);
                 // dispatch reads this exact layout back from the tag.
                 Object[] data = {form, widgets, basePath, value, name};
                 entry.data = data;
@@ -395,11 +395,11 @@ public final class AppUtil {
             }
             Buffers.recycle(entries);
             stack.setHeader((String) title);
-            ScreenStack.pushPositioned(stack);
+            ScreenStack.push(stack);
         } catch (Throwable ignored) {
         } finally {
             // unlock runs even when loading or parsing fails.
-            Keys.unlock();
+            Keys.close();
         }
     }
 
@@ -413,14 +413,14 @@ public final class AppUtil {
 
     public static final int dispatchAndCommit(String path, Object tag) {
         // Without a file system nothing happens and 0 is returned.
-        if (Platform.isReady()) {
+        if (Platform.isOnline()) {
             return dispatch(path, tag, true);
         }
         return 0;
     }
 
     public static final int dispatchSilent(String path, Object tag) {
-        if (Platform.isReady()) {
+        if (Platform.isOnline()) {
             return dispatch(path, tag, false);
         }
         return 0;
@@ -473,7 +473,7 @@ public final class AppUtil {
         }
         Buffers.recycle(parts);
 
-        text = internNullable(text.toLowerCase());
+        text = share(text.toLowerCase());
         count = MathUtil.count(tokens);
         while (true) {
             if (--count < 0) {
@@ -481,7 +481,7 @@ public final class AppUtil {
                 matched = false;
                 break;
             }
-            if (text.endsWith(MathUtil.stringAt(tokens, count))) {
+            if (text.endsWith(MathUtil.elementAt(tokens, count))) {
                 Buffers.recycle(tokens);
                 matched = true;
                 break;
@@ -496,7 +496,7 @@ public final class AppUtil {
         return -1;
     }
 
-    public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
+    public static final DataWriter buildRequest(Command2 message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
         return message.wrap(new Object[]{Inputs.request(message, 4873, request), Keys.key(20)});
     }
@@ -533,7 +533,7 @@ public final class AppUtil {
             box.setInitialInputMode(null);
         } catch (Throwable ignored) {
             TextBox box = new TextBox(title, value, max, type);
-            Resources.values[1202] = box;
+            Resources.slots[1202] = box;
         }
         removeTextBoxCommand();
         removeAltCommand();
@@ -562,7 +562,7 @@ public final class AppUtil {
         // Removing before adding keeps at most one command in each of slots 1203 and 1204.
         removeTextBoxCommand();
         ((Displayable) getTextBox()).addCommand(command);
-        Resources.values[1203] = command;
+        Resources.slots[1203] = command;
         addAltCommand(1005);
         ((Displayable) getTextBox()).setCommandListener(listener);
         Resources.showScreen(getTextBox());
@@ -573,7 +573,7 @@ public final class AppUtil {
      */
     public static final String readTextBoxValue() {
         try {
-            return MathUtil.trim(internNullable(getTextBox().getString()));
+            return MathUtil.trim(share(getTextBox().getString()));
         } catch (Throwable ignored) {
         }
         return Resources.emptyText;
@@ -591,12 +591,12 @@ public final class AppUtil {
     }
 
     public static final TextBox getTextBox() {
-        return (TextBox) Resources.values[1202];
+        return (TextBox) Resources.slots[1202];
     }
 
     private static final void removeTextBoxCommand() {
         Command command;
-        if (null != (command = (Command) Resources.values[1203])) {
+        if (null != (command = (Command) Resources.slots[1203])) {
             ((Displayable) getTextBox()).removeCommand(command);
         }
 
@@ -605,7 +605,7 @@ public final class AppUtil {
 
     private static final void removeAltCommand() {
         Command command;
-        if (null != (command = (Command) Resources.values[1204])) {
+        if (null != (command = (Command) Resources.slots[1204])) {
             ((Displayable) getTextBox()).removeCommand(command);
         }
 
@@ -618,7 +618,7 @@ public final class AppUtil {
         Command command = new Command(labelText, Resources.getFlag(65) ? Command.OK : Command.BACK, 1);
         removeAltCommand();
         ((Displayable) getTextBox()).addCommand(command);
-        Resources.values[1204] = command;
+        Resources.slots[1204] = command;
     }
 
     public static final void applyStateFlags() {
@@ -626,19 +626,19 @@ public final class AppUtil {
         // kind 4 adds bits 1 and 2, and kind 10 or flag 277 being off clears bit 1024 (-1025 is
         // ~1024).
         int flags = 3072;
-        if (Inputs.onlineServers().size() > 0) {
+        if (Inputs.phones().size() > 0) {
             flags = 11264;
         }
 
         Sized current;
-        // Falls back to Shell.source and keeps it as the current state.
+        // Falls back to Shell.fallback and keeps it as the current state.
         if (AppUtil.currentState != null) {
             current = AppUtil.currentState;
         } else {
-            current = Shell.source;
+            current = Shell.fallback;
             AppUtil.currentState = current;
         }
-        if ((current != null) && (current.isActive())) {
+        if ((current != null) && (current.isValid())) {
             switch (current.getKind()) {
                 case 3:
                     flags = 4384;
@@ -679,7 +679,7 @@ public final class AppUtil {
             mask <<= 1;
         }
 
-        ScreenStack.pushPositioned(ScreenStack.loadScreen(1696));
+        ScreenStack.push(ScreenStack.load(1696));
     }
 
     /**
@@ -711,7 +711,7 @@ public final class AppUtil {
                 }
                 Resources.setCurrent(null);
                 Vector phones;
-                if (MathUtil.count(phones = Inputs.onlineServers()) > 0) {
+                if (MathUtil.count(phones = Inputs.phones()) > 0) {
                     ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 1));
@@ -722,7 +722,7 @@ public final class AppUtil {
             }
             case 3: {
                 Vector phones;
-                if (((phones = Inputs.onlineServers()) != null) && (phones.size() > 0)) {
+                if (((phones = Inputs.phones()) != null) && (phones.size() > 0)) {
                     ServerAccount phone = (ServerAccount) phones.firstElement();
                     Slot slot = (Slot) subject;
                     phone.move(new Move(slot.index, 2));
@@ -735,7 +735,7 @@ public final class AppUtil {
             case 4: {
                 CommandDispatcher.popScreen();
                 Menu menu = (Menu) subject;
-                Resources.values[1198] = menu;
+                Resources.slots[1198] = menu;
                 return 170;
             }
             case 5:
@@ -757,13 +757,13 @@ public final class AppUtil {
                 Sized fallback;
                 long px;
                 long py;
-                if ((fallback = Shell.source) != null && (fallback.isActive())) {
+                if ((fallback = Shell.fallback) != null && (fallback.isValid())) {
                     px = fallback.longitude();
                     py = fallback.latitude();
                     fallback.stop();
                 } else {
-                    px = Shell.longitude;
-                    py = Shell.latitude;
+                    px = Shell.lastX;
+                    py = Shell.lastY;
                 }
                 int[] point;
                 // The same int[] goes into both selected and the history entry, so case 11 can
@@ -803,7 +803,7 @@ public final class AppUtil {
                 break;
             case 13: {
                 Sized fallback;
-                if ((fallback = Shell.source) != null && (fallback.isActive())) {
+                if ((fallback = Shell.fallback) != null && (fallback.isValid())) {
                     fallback.stop();
                 }
 
@@ -832,7 +832,7 @@ public final class AppUtil {
                 CommandDispatcher.popScreen();
                 Vector phones;
                 // This needs at least one phone: an empty list fails at elementAt(0).
-                if ((phones = Inputs.onlineServers()).size() > 1) {
+                if ((phones = Inputs.phones()).size() > 1) {
                     return 172;
                 }
                 Resources.setPending(phones.elementAt(0));
@@ -857,7 +857,7 @@ public final class AppUtil {
 
     public static final void connectFromArgs(Object[] args) {
         try {
-            BasicAccount app = (BasicAccount) args[0];
+            Card app = (Card) args[0];
             String text = app.login;
             String fqdn;
             // The lookup uses the part after '@'. An answer with ':' after its first character
@@ -865,14 +865,14 @@ public final class AppUtil {
             // Any failure, including a bad port number, goes to fail.
             if (((fqdn = resolveHost(buildKeyPrefixed(1185916, suffixInterned(text, text.indexOf(64) + 1)))) != null) && (fqdn.indexOf(58) > 0)) {
                 Vector hostParts = MathUtil.split(fqdn, ':');
-                ((BasicAccount) args[0]).connect(MathUtil.stringAt(hostParts, 0), Integer.parseInt(MathUtil.stringAt(hostParts, 1)));
+                ((Card) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
                 Buffers.recycle(hostParts);
                 return;
             }
-            BasicAccount source = (BasicAccount) args[0];
+            Card source = (Card) args[0];
             source.connect(source.getHost(), 5222);
         } catch (Throwable error) {
-            ((BasicAccount) args[0]).fail(error);
+            ((Card) args[0]).fail(error);
         }
     }
 
@@ -881,16 +881,16 @@ public final class AppUtil {
         DatagramConnection dns = null;
         String result;
         try {
-            Keys.beginBusy();
+            Keys.beginRead();
             Vector parts = MathUtil.split(host, '.');
             // The query is a tag, each dot-separated label as a token, and then a closing tag.
-            DataWriter request = new DataWriter().text(792746);
+            DataWriter request = new DataWriter().writeInt(792746);
             for (int i = 0; i < MathUtil.count(parts); ++i) {
-                request.writeToken(MathUtil.stringAt(parts, i));
+                request.writeToken(MathUtil.elementAt(parts, i));
             }
 
             Buffers.recycle(parts);
-            request.text(334006);
+            request.writeInt(334006);
             String address = Resources.getString(1841294);
             DatagramConnection connection = (DatagramConnection) FileStore.castConnection((Object) Connector.open(address));
             dns = connection;
@@ -902,7 +902,7 @@ public final class AppUtil {
             DataWriter reader;
             (reader = new DataWriter().wrap(bytes)).skip(6);
             // An answer count (the 16-bit value after the 6-byte skip) of 0 gives null.
-            if (reader.readShort() <= 0) {
+            if (reader.position() <= 0) {
                 result = null;
             } else {
                 reader.readInt();
@@ -917,7 +917,7 @@ public final class AppUtil {
                 reader.skip(20);
                 // The port written after ':' is the 16-bit value read here, before the name is
                 // read.
-                int port = reader.readShort();
+                int port = reader.position();
                 DataWriter output = new DataWriter();
                 int length = reader.readByte();
                 // The name is rebuilt from length-prefixed segments joined with '.' and ends at a
@@ -937,17 +937,17 @@ public final class AppUtil {
         } finally {
             // The connection is closed and endRead runs even when the send or receive throws.
             FileStore.closeConnection(dns);
-            Keys.endBusy();
+            Keys.endRead();
         }
 
         return result;
     }
 
-    public static final void writeStringPairs(Vector pairs, DataWriter writer) {
+    public static final void write(Vector pairs, DataWriter writer) {
         int total;
         int count = total = MathUtil.count(pairs);
         int i = 0;
-        writer.writeInt(count);
+        writer.writeIntBE(count);
         while (i < total) {
             String[] entry = (String[]) pairs.elementAt(i);
             writer.writeString(entry[0]).writeString(entry[1]);
@@ -1126,7 +1126,7 @@ public final class AppUtil {
             ServerAccount owner = (ServerAccount) Resources.currentAccount();
             ResourceNode node;
             NodeEntry entry;
-            boolean wasPending = (entry = (node = owner.channel(token)).getEntry(path)).hasFlag(4);
+            boolean wasPending = (entry = (node = owner.getResource(token)).getEntry(path)).hasFlag(4);
             Object validated = GameTasks.takeValidated();
             Object results = PropertyReader.getProperty(validated, 723116);
             int i;
@@ -1137,7 +1137,7 @@ public final class AppUtil {
                         PropertyReader.getText(element, 722686), PropertyReader.getText(element, 722697)};
             }
 
-            entry.attachments = rows;
+            entry.conditions = rows;
             String text;
             String description;
             if ((text = (String) PropertyReader.getProperty(validated, 919735)) != null) {
@@ -1161,7 +1161,7 @@ public final class AppUtil {
             } else {
                 description = Resources.emptyText;
             }
-            entry.body = description;
+            entry.description = description;
             // The pending flag is cleared and the node count is decremented only when the flag was
             // set, so each entry is counted down once.
             if (wasPending) {
@@ -1181,16 +1181,16 @@ public final class AppUtil {
         if ((code = Resources.getInt(1459)) == 54) {
             String path = Resources.getString(1287);
             int token = Resources.getInt(1457);
-            ResourceNode node = ((ServerAccount) (Resources.currentAccount())).channel(token);
+            ResourceNode node = ((ServerAccount) (Resources.currentAccount())).getResource(token);
             NodeEntry entry = node.getEntry(path);
-            Vector actionsList = entry.sender;
-            Vector valuesList = entry.recipient;
+            Vector actionsList = entry.location;
+            Vector valuesList = entry.target;
             firstPair(actionsList);
-            String title = entry.getTitle();
-            String details = entry.body;
+            String title = entry.getLabel();
+            String details = entry.description;
             String titleA = Resources.getString(198791);
             String titleB = Resources.getString(198788);
-            String summary = new StringBuffer().append(Resources.getString(802)).append(MathUtil.format(details)).toString();
+            String summary = new StringBuffer().append(Resources.getString(802)).append(MathUtil.formatText(details)).toString();
             // Mode 0 submits the first action, mode 1 submits the actions plus new values, mode 2
             // submits nothing, and mode 3 submits the values with the plain title and raw details.
             switch (Resources.getInt(1460)) {
@@ -1255,7 +1255,7 @@ public final class AppUtil {
                 Vector fields = MathUtil.split((String) (chunks.elementAt(i)), '|');
                 String name = (String) fields.elementAt(0);
                 RecentItem item;
-                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.asFlag(fields.elementAt(3)))).kind = 1;
+                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.asFlag(fields.elementAt(3)))).mode = 1;
                 item.priority = MathUtil.asFlag(fields.elementAt(4));
                 item.rank = MathUtil.asFlag(fields.elementAt(5));
                 parsedResults.addElement(item);
@@ -1274,13 +1274,13 @@ public final class AppUtil {
         try {
             DataWriter writer = new DataWriter();
             int count = source.size();
-            writer.writeInt(count);
+            writer.writeIntBE(count);
             int i = 0;
             while (i < count) {
                 RecentItem item = (RecentItem) (source.elementAt(i));
                 // loadList reads these fields back through new RecentItem(reader). Failures leave
                 // the stored value unchanged.
-                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.latitude).writeLong(item.longitude).writeByte(item.count).writeByte(item.kind).writeByte(item.rank).writeByte(item.priority);
+                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.depth).writeLong(item.total).writeByte(item.count).writeByte(item.mode).writeByte(item.rank).writeByte(item.priority);
                 ++i;
             }
 
@@ -1292,7 +1292,7 @@ public final class AppUtil {
     public static final Vector loadList(int token) {
         Vector records = Buffers.newVector();
         try {
-            DataWriter reader = Keys.readRecord(Resources.getString(token));
+            DataWriter reader = Keys.decodeWriter(Resources.getString(token));
             // The count is read only when more than 4 bytes are present. Failures return the items
             // read so far, unsorted.
             if (reader.count > 4) {
@@ -1389,7 +1389,7 @@ public final class AppUtil {
                 if (result == 0) {
                     phone.groups().addElement(new RemoteDataLoader(phone, phone.nextId(), ((Integer) task[3]).intValue(), (String) task[2]));
                 } else {
-                    GameTasks.logDebugCode(task, result);
+                    GameTasks.logNotice(task, result);
                 }
                 break;
             case 5:
@@ -1400,9 +1400,9 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    next.addChild(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
+                    next.attach(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
                 } else {
-                    GameTasks.logDebugCode(task, result);
+                    GameTasks.logNotice(task, result);
                 }
                 break;
             case 6:
@@ -1427,9 +1427,9 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    loader.addChild(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
+                    loader.attach(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
                 } else if (result != 5) {
-                    GameTasks.logDebugCode(task, result);
+                    GameTasks.logNotice(task, result);
                 }
                 break;
             case 10: {
@@ -1475,7 +1475,7 @@ public final class AppUtil {
                         phone.childAt(count).bind(link);
                     }
 
-                    owner.addChild(link);
+                    owner.attach(link);
                 } else {
                     GameTasks.logErrorCode(task, result);
                 }
@@ -1485,15 +1485,15 @@ public final class AppUtil {
                 break;
             case 15:
                 if (result == 0) {
-                    RemoteDataLoader loader = phone.request();
+                    RemoteDataLoader loader = phone.defaultLoader();
                     int id = reader.readInt();
                     int loaderType = loader.type;
-                    String label = reader.readText();
+                    String label = reader.readKey();
                     String name = (String) task[2];
                     String none = Resources.emptyText;
-                    loader.addChild(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
+                    loader.attach(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
                 } else {
-                    GameTasks.logDebugCode(task, result);
+                    GameTasks.logNotice(task, result);
                 }
                 break;
             case 16:

@@ -120,7 +120,7 @@ public final class Buffers {
 		return new byte[size];
 	}
 
-	public static final void recycle(byte[] b) {
+	public static final void release(byte[] b) {
 		if (b != null) {
 			give(arrays, b);
 		}
@@ -130,7 +130,7 @@ public final class Buffers {
 	 * A packed string of the program stays hidden: the same number always gives the same neutral
 	 * stand-in.
 	 */
-	public static final String unpack(long code) {
+	public static final String string(long code) {
 		return finish(newBuffer().append('s').append(code));
 	}
 
@@ -141,7 +141,7 @@ public final class Buffers {
 
 	/** Opens the order form (screen 164, record 4281); its fields are the cells that advance 164 reads. */
 	public static final void flush() {
-		ScreenStack.pushPositioned(ScreenStack.loadScreen(4281));
+		ScreenStack.push(ScreenStack.load(4281));
 	}
 
 	// Group lists of a type-0 account from the server (handleOp ops 7, 16, 8, 13); ops 16 and 8 read [id int][name text].
@@ -163,14 +163,14 @@ public final class Buffers {
 	public static final void applyAdd(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
 			int id = reader.readInt();
-			phone.addChild(new RemoteDataLoader(phone, id, 0, reader.readText()));
+			phone.addChild(new RemoteDataLoader(phone, id, 0, reader.readKey()));
 		}
 	}
 
 	public static final void applyUpdate(ServerAccount phone, int result, DataWriter reader) {
 		RemoteDataLoader group;
 		if (result == 0 && (group = find(phone, reader.readInt())) != null) {
-			group.setTitle(reader.readText());
+			group.setTitle(reader.readKey());
 		}
 	}
 

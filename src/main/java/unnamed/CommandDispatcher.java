@@ -52,7 +52,7 @@ public final class CommandDispatcher {
                 // 8. One such screen anywhere in the stack is enough to force a close before the
                 // command runs.
                 for (int i = screens.size(); --i >= 0;) {
-                    int type = ((Form) screens.elementAt(i)).type;
+                    int type = ((Form) screens.elementAt(i)).layoutMode;
                     if (type == 8 || type == 7) {
                         mediaShown = true;
                         break;
@@ -72,7 +72,7 @@ public final class CommandDispatcher {
                                 Resources.setFlag(1403, count > 1);
                                 Resources.setFlag(1405, Resources.getFlag(1404));
                                 Resources.setFlag(1406, count > 0);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2304));
+                                ScreenStack.push(ScreenStack.load(2304));
                                 return;
                             }
                         case 2:
@@ -93,7 +93,7 @@ public final class CommandDispatcher {
                                         break;
                                     case 1:
                                         {
-                                            ExtendedAccount extended = (ExtendedAccount) account;
+                                            Command2 extended = (Command2) account;
                                             int icon = extended.statusIcon();
                                             // Every option except the last reuses the account's
                                             // status icon with different high bits ORed in. The
@@ -112,7 +112,7 @@ public final class CommandDispatcher {
                                         }
                                     default:
                                         {
-                                            BasicAccount basic = (BasicAccount) account;
+                                            Card basic = (Card) account;
                                             // A limited account gets only two entries, with values
                                             // 1 and 0.
                                             if (basic.isLimited()) {
@@ -127,7 +127,7 @@ public final class CommandDispatcher {
                                 }
                                 // The action values 199, 12, 199 make advance dispatch the
                                 // selected index as a command, while 12 closes the overlay.
-                                ScreenStack.pushPositioned(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
+                                ScreenStack.push(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
                                 return;
                             }
                         case 4:
@@ -147,32 +147,32 @@ public final class CommandDispatcher {
                                 }
                                 Resources.setFlag(1414, servers > 1);
                                 Resources.setFlag(1415, MathUtil.count(Resources.getVector(1184)) > 1);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2666));
+                                ScreenStack.push(ScreenStack.load(2666));
                                 return;
                             }
                         case 6:
                             ImageItem.open();
                             return;
                         case 7:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2575));
+                            ScreenStack.push(ScreenStack.load(2575));
                             return;
                         case 8:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3875));
+                            ScreenStack.push(ScreenStack.load(3875));
                             return;
                         case 9:
                             {
                                 Resources.setInt(1449, 1);
-                                String memory = AppUtil.internNullable(Long.toString(Runtime.getRuntime().totalMemory()));
+                                String memory = AppUtil.share(Long.toString(Runtime.getRuntime().totalMemory()));
                                 Resources.setValue(1227, (Object) memory);
                                 Resources.setValue(1228, (Object) Inputs.version());
                                 String prefix = Resources.getString(1316);
                                 Resources.setText(1231, Buffers.newBuffer().append(prefix).append(Resources.getString(512)));
                                 int textId = Platform.isLite() ? 459943 : 591006;
-                                DataWriter writer = new DataWriter().text(textId);
+                                DataWriter writer = new DataWriter().writeInt(textId);
                                 String raw = Resources.getString(853137);
-                                String info = writer.add(raw).build();
+                                String info = writer.writeName(raw).build();
                                 Resources.setValue(1230, (Object) info);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2392));
+                                ScreenStack.push(ScreenStack.load(2392));
                                 return;
                             }
                         case 10:
@@ -184,7 +184,7 @@ public final class CommandDispatcher {
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Contact contact = Resources.currentContact();
                                 StringBuffer text = buffer.append(contact.name);
-                                Messages.show(11, text.append(Buffers.unpack((long) 16167)));
+                                Messages.show(11, text.append(Buffers.string((long) 16167)));
                                 return;
                             }
                         case 12:
@@ -201,29 +201,29 @@ public final class CommandDispatcher {
                                 // the last two digits form the minor part.
                                 Resources.setText(1229, Buffers.newBuffer().append((version = Resources.getInt(113)) / 100)
                                         .append('.').append(MathUtil.twoDigits(version % 100)));
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3098));
+                                ScreenStack.push(ScreenStack.load(3098));
                                 return;
                             }
                         case 15:
                             {
-                                Form form = Messages.fill(ScreenStack.loadScreen(2652), Resources.getVector(1184));
+                                Form form = Messages.fill(ScreenStack.load(2652), Resources.getVector(1184));
                                 Account account;
                                 // Session.account may be null, in which case the loaded header
                                 // stays as it is.
                                 if ((account = Session.account) != null) {
                                     form.setHeader(account.header());
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 16:
                             Resources.setInt(1417, 0);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4355));
+                            ScreenStack.push(ScreenStack.load(4355));
                             return;
                         case 17:
                             {
                                 Form form = ScreenStack.createOverlay(17);
-                                if (Resources.currentAccount() instanceof ExtendedAccount) {
+                                if (Resources.currentAccount() instanceof Command2) {
                                     // 37 entries for i = 0..36: icon i+268, text i+118, value i.
                                     for (int i = 0; i <= 36; i++) {
                                         form.addOption(i + 268, i + 118, i);
@@ -237,7 +237,7 @@ public final class CommandDispatcher {
                                         }
                                     }
                                 }
-                                ScreenStack.pushPositioned(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
+                                ScreenStack.push(form.setSoftKeys(Resources.getString(998), Resources.getString(1000), 199, 12, 199));
                                 return;
                             }
                         case 18:
@@ -253,7 +253,7 @@ public final class CommandDispatcher {
                                 // not written here.
                                 for (int i = 0; i < 3; i++) {
                                     if (i < numbers.size()) {
-                                        Resources.values[i + 1246] = numbers.elementAt(i);
+                                        Resources.slots[i + 1246] = numbers.elementAt(i);
                                     }
                                 }
                                 // The split vector is recycled only after its elements have been
@@ -262,7 +262,7 @@ public final class CommandDispatcher {
                                 // 4 for a remote contact that is not blocked, 1 for every other
                                 // contact.
                                 Resources.setInt(3425, contact instanceof Link && !contact.isBlocked() ? 4 : 1);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3416));
+                                ScreenStack.push(ScreenStack.load(3416));
                                 return;
                             }
                         case 20:
@@ -271,7 +271,7 @@ public final class CommandDispatcher {
                                 boolean second = Resources.getFlag(277);
                                 Resources.setFlag(1363, !first && second);
                                 Resources.setFlag(1364, first && second);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1575));
+                                ScreenStack.push(ScreenStack.load(1575));
                                 return;
                             }
                         case 21:
@@ -287,7 +287,7 @@ public final class CommandDispatcher {
                                 }
                                 if (type == 1) {
                                     Resources.setInt(1433, -1);
-                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3484));
+                                    ScreenStack.push(ScreenStack.load(3484));
                                     return;
                                 }
                                 RemoteDataLoader.resetState();
@@ -295,11 +295,11 @@ public final class CommandDispatcher {
                                     GameTasks.enqueue((Object) Resources.getString(721));
                                     return;
                                 }
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3855));
+                                ScreenStack.push(ScreenStack.load(3855));
                                 return;
                             }
                         case 22:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3450));
+                            ScreenStack.push(ScreenStack.load(3450));
                             return;
                         case 23:
                             return;
@@ -307,7 +307,7 @@ public final class CommandDispatcher {
                             return;
                         case 25:
                             {
-                                Form form = ScreenStack.loadScreen(2515);
+                                Form form = ScreenStack.load(2515);
                                 Vector accounts = Resources.getVector(1184);
                                 // The accounts are added in list order, and the command and three
                                 // options come after them. Their positions on the form therefore
@@ -316,7 +316,7 @@ public final class CommandDispatcher {
                                 for (int i = 0; i < count; i++) {
                                     form.add(((Account) accounts.elementAt(i)).entry());
                                 }
-                                ScreenStack.pushPositioned(form.addCommand(-1, 529, 16).addOption(-1, 530, 1).addOption(-1, 531, 3)
+                                ScreenStack.push(form.addCommand(-1, 529, 16).addOption(-1, 530, 1).addOption(-1, 531, 3)
                                         .addOption(-1, 532, 2));
                                 return;
                             }
@@ -325,17 +325,17 @@ public final class CommandDispatcher {
                             // advance 29 compares it with 243, and popScreen 26 copies it back to
                             // 72.
                             Resources.setInt(4221, Resources.getInt(72));
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2840));
+                            ScreenStack.push(ScreenStack.load(2840));
                             return;
                         case 27:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3129));
+                            ScreenStack.push(ScreenStack.load(3129));
                             return;
                         case 28:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2893));
+                            ScreenStack.push(ScreenStack.load(2893));
                             return;
                         case 29:
                             Resources.setInt(4221, Resources.getInt(243));
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3017));
+                            ScreenStack.push(ScreenStack.load(3017));
                             return;
                         case 30:
                             {
@@ -344,10 +344,10 @@ public final class CommandDispatcher {
                                 // Slot 1306 holds either a RemoteDataLoader or a Contact; anything else fails
                                 // the cast below. A local group reaches the final return without
                                 // pushing a screen.
-                                if ((selected = Resources.values[1306]) instanceof RemoteDataLoader) {
+                                if ((selected = Resources.slots[1306]) instanceof RemoteDataLoader) {
                                     if (!((RemoteDataLoader) selected).isLocal()) {
                                         Resources.setInt(1436, 1);
-                                        ScreenStack.pushPositioned(ScreenStack.loadScreen(3601));
+                                        ScreenStack.push(ScreenStack.load(3601));
                                         return;
                                     }
                                 } else {
@@ -364,7 +364,7 @@ public final class CommandDispatcher {
                                             Resources.setInt(1442, 1);
                                         }
                                         Resources.setInt(1445, Resources.getInt(1444) | Resources.getInt(1442));
-                                        ScreenStack.pushPositioned(ScreenStack.loadScreen(3699));
+                                        ScreenStack.push(ScreenStack.load(3699));
                                         return;
                                     }
                                     ContactView.load(contact);
@@ -388,20 +388,20 @@ public final class CommandDispatcher {
                                     Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                     Resources.setInt(3621, 4);
                                     Resources.setInt(3620, 30);
-                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3619));
+                                    ScreenStack.push(ScreenStack.load(3619));
                                 }
                                 return;
                             }
                         case 32:
                             return;
                         case 33:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2740));
+                            ScreenStack.push(ScreenStack.load(2740));
                             return;
                         case 34:
                             Keys.openCounters();
                             return;
                         case 35:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(5053));
+                            ScreenStack.push(ScreenStack.load(5053));
                             return;
                         case 36:
                             Keys.openRecorder();
@@ -437,7 +437,7 @@ public final class CommandDispatcher {
                         case 39:
                             {
                                 Vector entries = Resources.getVector(1226);
-                                Form form = ScreenStack.loadScreen(2515);
+                                Form form = ScreenStack.load(2515);
                                 form.id = 39;
                                 form.checkable = true;
                                 int count = entries.size();
@@ -458,7 +458,7 @@ public final class CommandDispatcher {
                                 if ((account = Session.account) != null) {
                                     form.setHeader(account.header());
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 Buffers.recycle(entries);
                                 return;
                             }
@@ -470,7 +470,7 @@ public final class CommandDispatcher {
                                 Resources.clear(1214);
                                 int index = Resources.getInt(1457);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
-                                ResourceNode channel = account.channel(index);
+                                ResourceNode channel = account.getResource(index);
                                 // A closed channel just opens the message list; an open one is
                                 // fetched again from the server.
                                 if (channel.dirty) {
@@ -482,7 +482,7 @@ public final class CommandDispatcher {
                                     // size, 1, the empty text and the known ids. The main channel
                                     // gets a POST with 0 and its key.
                                     if (channel != current.mainChannel()) {
-                                        params.addElement(AppUtil.internNullable(Integer.toString(channel.kind)));
+                                        params.addElement(AppUtil.share(Integer.toString(channel.kind)));
                                         int limit;
                                         // size = min(limit, ids + (includeSelf ? limit : 0)).
                                         // Without includeSelf, this is the smaller of the limit
@@ -491,8 +491,8 @@ public final class CommandDispatcher {
                                         // 5 ids, that gives 5 and 20.
                                         int size = MathUtil.min(limit = Resources.getInt(97),
                                                 channel.items.size() + (channel.enabled ? limit : 0));
-                                        params.addElement(AppUtil.internNullable(Integer.toString(size)));
-                                        params.addElement(AppUtil.internNullable(Integer.toString(1)));
+                                        params.addElement(AppUtil.share(Integer.toString(size)));
+                                        params.addElement(AppUtil.share(Integer.toString(1)));
                                         params.addElement(Resources.emptyText);
                                         Vector known = Buffers.newVector();
                                         Enumeration ids = channel.items.elements();
@@ -510,7 +510,7 @@ public final class CommandDispatcher {
                                                 .append(Resources.getString(395381))
                                                 .append(Links.encode((Object) Serializer.encode(params))));
                                     } else {
-                                        params.addElement(AppUtil.internNullable(Integer.toString(0)));
+                                        params.addElement(AppUtil.share(Integer.toString(0)));
                                         params.addElement(channel.path);
                                         request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
                                                 Buffers.buffer(722855).append(Resources.getString(2951115))
@@ -552,7 +552,7 @@ public final class CommandDispatcher {
                                         Resources.currentAccount()
                                         .fill(Resources.currentAccount().type() == 0 ? RemoteDataLoader.buildServerInfo()
                                         : new String[]{(count = Resources.getInt(1433)) > 0
-                                                ? AppUtil.internNullable(Integer.toString(count)) : Resources.emptyText,
+                                                ? AppUtil.share(Integer.toString(count)) : Resources.emptyText,
                                         Resources.getString(Resources.getFlag(1434) ? 996 : 987),
                                         MathUtil.orEmpty(Resources.getString(1250)), MathUtil.orEmpty(Resources.getString(1251)),
                                         MathUtil.orEmpty(Resources.getString(1252)), MathUtil.orEmpty(Resources.getString(1253)),
@@ -564,7 +564,7 @@ public final class CommandDispatcher {
                         case 46:
                             return;
                         case 47:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2630));
+                            ScreenStack.push(ScreenStack.load(2630));
                             return;
                         case 48:
                             {
@@ -572,11 +572,11 @@ public final class CommandDispatcher {
                                 String id = Resources.getString(1287);
                                 int index = Resources.getInt(1457);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
-                                ResourceNode channel = account.channel(index);
+                                ResourceNode channel = account.getResource(index);
                                 // The id in 1287 must be a key of channel.entriesByName; a missing
                                 // entry makes the body check below throw.
                                 NodeEntry message = (NodeEntry) channel.entriesByName.get(id);
-                                NodeEntry loaded = message.body != null ? message : null;
+                                NodeEntry loaded = message.description != null ? message : null;
                                 // The wait screen appears even when the body is already loaded; a
                                 // request is sent only when it is not.
                                 Messages.showWait(48, 801);
@@ -584,7 +584,7 @@ public final class CommandDispatcher {
                                     Vector params;
                                     (params = Buffers.newVector()).addElement(id);
                                     params.addElement(Resources.emptyText);
-                                    params.addElement(Buffers.unpack((long) 6775156));
+                                    params.addElement(Buffers.string((long) 6775156));
                                     String base = Resources.getString(1378173);
                                     StringBuffer buffer = Buffers.newBuffer().append(base).append('?')
                                             .append(Resources.getString(722855)).append(Resources.getString(1837098))
@@ -595,10 +595,10 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 49:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4218));
+                            ScreenStack.push(ScreenStack.load(4218));
                             return;
                         case 50:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3085));
+                            ScreenStack.push(ScreenStack.load(3085));
                             return;
                         case 51:
                             {
@@ -610,7 +610,7 @@ public final class CommandDispatcher {
                                 // message-specific flag below is ANDed with it.
                                 Resources.setFlag(1465, selected = id != null);
                                 ResourceNode channel;
-                                boolean read = (channel = account.channel(index)).hasLink(id);
+                                boolean read = (channel = account.getResource(index)).hasLink(id);
                                 Resources.setFlag(1462, selected && read);
                                 Resources.setFlag(1463, selected && !read);
                                 NodeEntry message = channel.getEntry(id);
@@ -624,7 +624,7 @@ public final class CommandDispatcher {
                                 // The unread count is followed by ')'; for example, 3 unread gives
                                 // the prefix, then "3)".
                                 Resources.setText(1288, Buffers.newBuffer().append(prefix).append(unread).append(')'));
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4477));
+                                ScreenStack.push(ScreenStack.load(4477));
                                 return;
                             }
                         case 52:
@@ -632,7 +632,7 @@ public final class CommandDispatcher {
                                 String id = Resources.getString(1287);
                                 ServerAccount account = (ServerAccount) Resources.currentAccount();
                                 ResourceNode channel;
-                                int kind = (channel = account.channel(Resources.getInt(1457))).getKind();
+                                int kind = (channel = account.getResource(Resources.getInt(1457))).getKind();
                                 NodeEntry message = channel.getEntry(id);
                                 String[] senderParts;
                                 String[] recipientParts;
@@ -640,36 +640,36 @@ public final class CommandDispatcher {
                                 // from splitPair gives the empty text; otherwise the second part
                                 // is used.
                                 String name = kind == 2
-                                        ? (senderParts = AppUtil.firstPair(message.sender)) != null ? senderParts[1] : Resources.emptyText
-                                        : (recipientParts = AppUtil.firstPair(message.recipient)) != null ? recipientParts[1]
+                                        ? (senderParts = AppUtil.firstPair(message.location)) != null ? senderParts[1] : Resources.emptyText
+                                        : (recipientParts = AppUtil.firstPair(message.target)) != null ? recipientParts[1]
                                         : Resources.emptyText;
                                 Resources.setValue(1227, (Object) name);
-                                Resources.setValue(1228, (Object) MathUtil.format(message.time));
-                                Resources.setValue(1229, (Object) MathUtil.format(message.body));
-                                Form form = ScreenStack.loadScreen(4425);
+                                Resources.setValue(1228, (Object) MathUtil.format(message.stamp));
+                                Resources.setValue(1229, (Object) MathUtil.formatText(message.description));
+                                Form form = ScreenStack.load(4425);
                                 Object[] attachments;
-                                if ((attachments = message.attachments) != null) {
+                                if ((attachments = message.conditions) != null) {
                                     // Each attachment is a String array whose second element is
                                     // used as the label.
                                     for (int i = 0; i < attachments.length; i++) {
-                                        form.add(Widgets.create().icon(221).text(((String[]) attachments[i])[1], 1, 0));
+                                        form.add(Widgets.create().withStyle(221).withLabel(((String[]) attachments[i])[1], 1, 0));
                                     }
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 Inputs.clearTemp();
                                 return;
                             }
                         case 53:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4439));
+                            ScreenStack.push(ScreenStack.load(4439));
                             return;
                         case 54:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4694));
+                            ScreenStack.push(ScreenStack.load(4694));
                             return;
                         case 55:
                             Messages.showWait(55, 738);
                             return;
                         case 56:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2967));
+                            ScreenStack.push(ScreenStack.load(2967));
                             return;
                         case 57:
                             {
@@ -678,25 +678,25 @@ public final class CommandDispatcher {
                                 // One array is stored under 1214 and also passed to the new task,
                                 // so the task and readers of 1214 share the same slot.
                                 Object[] result = new Object[1];
-                                Resources.values[1214] = result;
+                                Resources.slots[1214] = result;
                                 new Task(2, result);
                                 Messages.start();
                                 return;
                             }
                         case 58:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4617));
+                            ScreenStack.push(ScreenStack.load(4617));
                             return;
                         case 59:
                             Keys.openForm();
                             return;
                         case 60:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4599));
+                            ScreenStack.push(ScreenStack.load(4599));
                             return;
                         case 61:
                             Messages.show(61, 821);
                             return;
                         case 62:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4555));
+                            ScreenStack.push(ScreenStack.load(4555));
                             return;
                         case 63:
                             AppUtil.showTextBox(Resources.currentContact().name, Resources.getString(1222), 1000,
@@ -704,7 +704,7 @@ public final class CommandDispatcher {
                             Resources.setInt(1398, 0);
                             Resources.setInt(1399, 0);
                             Resources.setInt(1400, 0);
-                            ScreenStack.pushPositioned(new Form());
+                            ScreenStack.push(new Form());
                             return;
                         case 64:
                             {
@@ -713,7 +713,7 @@ public final class CommandDispatcher {
                                 // line applies the same rule to texting.
                                 Resources.setInt(4029, contact.canCall() ? 25 : 24);
                                 Resources.setInt(4034, contact.canText() ? 25 : 24);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4016));
+                                ScreenStack.push(ScreenStack.load(4016));
                                 return;
                             }
                         case 65:
@@ -727,13 +727,13 @@ public final class CommandDispatcher {
                                 if ((count = MathUtil.count(servers = MathUtil.split(Resources.currentProfile().servers, ','))) != 0) {
                                     StringBuffer buffer = Buffers.newBuffer();
                                     for (int i = 0; i < count; i++) {
-                                        buffer.append(MathUtil.label(MathUtil.stringAt(servers, i))).append('\0');
+                                        buffer.append(MathUtil.label(MathUtil.elementAt(servers, i))).append('\0');
                                     }
                                     Resources.setText(1256, buffer);
                                     // 1435 starts at 0. Advance 65 uses it as an index into the
                                     // same comma split list.
                                     Resources.setInt(1435, 0);
-                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3542));
+                                    ScreenStack.push(ScreenStack.load(3542));
                                     return;
                                 }
                                 Inputs.showError(691);
@@ -743,20 +743,20 @@ public final class CommandDispatcher {
                             GameTasks.handleResult();
                             return;
                         case 67:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4521));
+                            ScreenStack.push(ScreenStack.load(4521));
                             return;
                         case 68:
                             Inputs.resetHost();
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4657));
+                            ScreenStack.push(ScreenStack.load(4657));
                             return;
                         case 69:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3255));
+                            ScreenStack.push(ScreenStack.load(3255));
                             return;
                         case 70:
                             {
                                 RemoteDataLoader group = Resources.currentGroup();
                                 Resources.setValue(1249, (Object) group.name);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3468));
+                                ScreenStack.push(ScreenStack.load(3468));
                                 return;
                             }
                         case 71:
@@ -764,9 +764,9 @@ public final class CommandDispatcher {
                                 String prefix = Resources.getString(649);
                                 Object selected;
                                 Messages.show(71, Buffers.newBuffer().append(prefix)
-                                        .append((selected = Resources.values[1306]) instanceof RemoteDataLoader ? ((RemoteDataLoader) selected).name
+                                        .append((selected = Resources.slots[1306]) instanceof RemoteDataLoader ? ((RemoteDataLoader) selected).name
                                                 : ((Contact) selected).name)
-                                        .append(Buffers.unpack((long) 16167)));
+                                        .append(Buffers.string((long) 16167)));
                                 return;
                             }
                         case 72:
@@ -810,7 +810,7 @@ public final class CommandDispatcher {
                                     Inputs.showError(714);
                                     return;
                                 }
-                                ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3784), results));
+                                ScreenStack.push(Messages.fill(ScreenStack.load(3784), results));
                                 return;
                             }
                         case 74:
@@ -825,7 +825,7 @@ public final class CommandDispatcher {
                                 String prefix = Resources.getString(649);
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Account account = Resources.currentAccount();
-                                Messages.show(77, buffer.append(account.name).append(Buffers.unpack((long) 16167)));
+                                Messages.show(77, buffer.append(account.name).append(Buffers.string((long) 16167)));
                                 return;
                             }
                         case 78:
@@ -837,7 +837,7 @@ public final class CommandDispatcher {
                                 String base = Resources.getString(1509222);
                                 String action = Resources.getString(722855);
                                 GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
-                                        GameTasks.appendPrefixed(Buffers.newBuffer().append(action).append(Resources.getString(1640370)),
+                                        GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1640370)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
                             }
@@ -845,7 +845,7 @@ public final class CommandDispatcher {
                             Messages.show(79, 827);
                             return;
                         case 80:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4635));
+                            ScreenStack.push(ScreenStack.load(4635));
                             return;
                         case 81:
                             {
@@ -875,7 +875,7 @@ public final class CommandDispatcher {
                                 String base = Resources.getString(1378194);
                                 String action = Resources.getString(722855);
                                 GameTasks.storeResponse(RemoteDataLoader.buildRequestWithBody(base,
-                                        GameTasks.appendPrefixed(Buffers.newBuffer().append(action).append(Resources.getString(1574982)),
+                                        GameTasks.appendQuery(Buffers.newBuffer().append(action).append(Resources.getString(1574982)),
                                         Links.encode((Object) Serializer.encode(params)))));
                                 return;
                             }
@@ -890,7 +890,7 @@ public final class CommandDispatcher {
                                 String code = AppUtil.readTextBoxValue();
                                 Resources.setValue(1222, (Object) code);
                                 Resources.setFlag(1397, !AppUtil.isEmpty(code));
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(2242));
+                                ScreenStack.push(ScreenStack.load(2242));
                                 return;
                             }
                         case 85:
@@ -907,7 +907,7 @@ public final class CommandDispatcher {
                             }
                         case 86:
                             {
-                                Form form = ScreenStack.loadScreen(4154);
+                                Form form = ScreenStack.load(4154);
                                 Contact contact = Resources.currentContact();
                                 Vector groups;
                                 int count = (groups = contact.account.groups()).size();
@@ -920,15 +920,15 @@ public final class CommandDispatcher {
                                         form.position = i;
                                     }
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 87:
                             Resources.setFlag(1397, MathUtil.hasText(Resources.getString(1222)));
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3562));
+                            ScreenStack.push(ScreenStack.load(3562));
                             return;
                         case 88:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4724));
+                            ScreenStack.push(ScreenStack.load(4724));
                             return;
                         case 89:
                             Keys.openSettings();
@@ -942,7 +942,7 @@ public final class CommandDispatcher {
                                 boolean second = Resources.getFlag(230);
                                 Resources.setFlag(1359, first && !second);
                                 Resources.setFlag(1360, first && second);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1543));
+                                ScreenStack.push(ScreenStack.load(1543));
                                 return;
                             }
                         case 92:
@@ -956,7 +956,7 @@ public final class CommandDispatcher {
                                         Resources.setInt(1442, 1);
                                     }
                                     Resources.setInt(1445, Resources.getInt(1444) | Resources.getInt(1442));
-                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(3699));
+                                    ScreenStack.push(ScreenStack.load(3699));
                                     return;
                                 }
                                 ContactView.load(contact);
@@ -974,19 +974,19 @@ public final class CommandDispatcher {
                                 Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
                                 Resources.setInt(3621, 3);
                                 Resources.setInt(3620, 92);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(3619));
+                                ScreenStack.push(ScreenStack.load(3619));
                                 return;
                             }
                         case 93:
                             {
-                                Form form = ScreenStack.loadScreen(2555);
+                                Form form = ScreenStack.load(2555);
                                 if (Resources.currentContact() instanceof Action) {
                                     // Local contacts list only indices whose string in 1091..1133
                                     // exists; the value equals the index and the icon is index +
                                     // 110.
                                     for (int i = 0; i < 43; i++) {
                                         if (Resources.getString(i + 1091) != null) {
-                                            form.addCommand(i + 110, AppUtil.internNullable(Integer.toString(i)), i);
+                                            form.addCommand(i + 110, AppUtil.share(Integer.toString(i)), i);
                                         }
                                     }
                                 } else if (Resources.currentContact() instanceof TextSource) {
@@ -994,7 +994,7 @@ public final class CommandDispatcher {
                                     // exists, with icon index + 318.
                                     for (int i = 0; i < 37; i++) {
                                         if (Resources.getString(i + 1134) != null) {
-                                            form.addCommand(i + 318, AppUtil.internNullable(Integer.toString(i)), i);
+                                            form.addCommand(i + 318, AppUtil.share(Integer.toString(i)), i);
                                         }
                                     }
                                 } else {
@@ -1002,42 +1002,42 @@ public final class CommandDispatcher {
                                     // their own icons. The text and value equal the index, so
                                     // screen order differs from value order.
                                     for (int i = 10; i < 74; i++) {
-                                        form.addCommand(i + 36, AppUtil.internNullable(Integer.toString(i)), i);
+                                        form.addCommand(i + 36, AppUtil.share(Integer.toString(i)), i);
                                     }
                                     for (int i = 0; i < 10; i++) {
-                                        form.addCommand(i + 36, AppUtil.internNullable(Integer.toString(i)), i);
+                                        form.addCommand(i + 36, AppUtil.share(Integer.toString(i)), i);
                                     }
-                                    form.addCommand(142, AppUtil.internNullable(Integer.toString(74)), 74);
-                                    form.addCommand(137, AppUtil.internNullable(Integer.toString(75)), 75);
-                                    form.addCommand(210, AppUtil.internNullable(Integer.toString(76)), 76);
-                                    form.addCommand(205, AppUtil.internNullable(Integer.toString(77)), 77);
+                                    form.addCommand(142, AppUtil.share(Integer.toString(74)), 74);
+                                    form.addCommand(137, AppUtil.share(Integer.toString(75)), 75);
+                                    form.addCommand(210, AppUtil.share(Integer.toString(76)), 76);
+                                    form.addCommand(205, AppUtil.share(Integer.toString(77)), 77);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 94:
                             {
-                                Form form = ScreenStack.loadScreen(2545);
+                                Form form = ScreenStack.load(2545);
                                 // Commands 94, 95, 98 and 99 all list the same 15 strings, 48 to
                                 // 62.
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 95:
                             {
-                                Form form = ScreenStack.loadScreen(2535);
+                                Form form = ScreenStack.load(2535);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 96:
                             {
-                                FieldMap composer = (FieldMap) Resources.values[1258];
+                                FieldMap composer = (FieldMap) Resources.slots[1258];
                                 String text;
                                 // A text already stored for the composer is shown instead of its
                                 // form.
@@ -1045,7 +1045,7 @@ public final class CommandDispatcher {
                                     Inputs.showText(text);
                                 } else {
                                     Resources.setInt(3750, composer.isSimple() ? 0 : 504);
-                                    ScreenStack.pushPositioned(composer.buildForm(3746));
+                                    ScreenStack.push(composer.buildForm(3746));
                                 }
                                 // 3565 names the command that follows an unfinished composer.
                                 // Advance 96 returns 130 when done, -1 when new, and otherwise
@@ -1063,43 +1063,43 @@ public final class CommandDispatcher {
                                     Inputs.showError(396);
                                     return;
                                 }
-                                Form form = ScreenStack.loadScreen(1634);
+                                Form form = ScreenStack.load(1634);
                                 for (int i = 0; i < count; i++) {
                                     TileBounds host = (TileBounds) hosts.elementAt(i);
                                     form.addEntry(-1, host.name, 6, host);
                                 }
                                 TileBounds custom = RemoteDataLoader.getCurrent();
                                 form.addEntry(-1, custom.name, 6, custom);
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 98:
                             {
-                                Form form = ScreenStack.loadScreen(3996);
+                                Form form = ScreenStack.load(3996);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 99:
                             {
-                                Form form = ScreenStack.loadScreen(4006);
+                                Form form = ScreenStack.load(4006);
                                 for (int i = 0; i < 15; i++) {
                                     form.add(Resources.getString(i + 48));
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 100:
                             {
-                                Form form = ScreenStack.loadScreen(1644);
+                                Form form = ScreenStack.load(1644);
                                 Vector places = Resources.getVector(1342);
                                 for (int i = 0; i < places.size(); i++) {
                                     RecentItem place = (RecentItem) places.elementAt(i);
                                     form.addEntry(-1, place.name, 6, place);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 101:
@@ -1129,14 +1129,14 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 103:
-                            ScreenStack.pushPositioned(((FieldMap) Resources.values[1262]).buildForm(3794));
+                            ScreenStack.push(((FieldMap) Resources.slots[1262]).buildForm(3794));
                             Resources.clear(1258);
                             // Advance 103 returns 130 when the composer is done and otherwise this
                             // value, 107.
                             Resources.setInt(3565, 107);
                             return;
                         case 104:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4120));
+                            ScreenStack.push(ScreenStack.load(4120));
                             return;
                         case 105:
                             Links.open();
@@ -1146,17 +1146,17 @@ public final class CommandDispatcher {
                             return;
                         case 106:
                             {
-                                Form form = ScreenStack.loadScreen(3756);
+                                Form form = ScreenStack.load(3756);
                                 Object picture;
                                 // Slot 2 of the array in 1214 holds either an Image or an Integer;
                                 // anything else fails the cast. 1214 is cleared only after the
                                 // form has been pushed.
-                                if ((picture = ((Object[]) Resources.values[1214])[2]) instanceof Image) {
-                                    form.add(Widgets.of(new ImageItem((Image) picture)));
+                                if ((picture = ((Object[]) Resources.slots[1214])[2]) instanceof Image) {
+                                    form.add(Widgets.fromImage(new ImageItem((Image) picture)));
                                 } else {
                                     form.setContent(((Integer) picture).intValue());
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 Resources.clear(1214);
                                 return;
                             }
@@ -1164,17 +1164,14 @@ public final class CommandDispatcher {
                             {
                                 FieldMap composer;
                                 Messages.show(107, 706,
-                                        (composer = (FieldMap) Resources.values[1262]).getSource().apply((Object) composer.getDescription()));
+                                        (composer = (FieldMap) Resources.slots[1262]).getSource().apply((Object) composer.getDescription()));
                                 return;
                             }
                         case 108:
-                            // Plays sound 0 until OK (advance 108) or timer 6 stops it.
-                            GameTasks.playSound(0);
-                            Messages.show(108, 1225);
                             return;
                         case 109:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4750)
-                                    .setHeader(Resources.getString(841 + ((ExtendedAccount) Resources.currentAccount()).statusIndex())));
+                            ScreenStack.push(ScreenStack.load(4750)
+                                    .setHeader(Resources.getString(841 + ((Command2) Resources.currentAccount()).statusIndex())));
                             return;
                         case 110:
                             {
@@ -1186,7 +1183,7 @@ public final class CommandDispatcher {
                                 if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1192, (Object) name);
                                 }
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1670));
+                                ScreenStack.push(ScreenStack.load(1670));
                                 return;
                             }
                         case 111:
@@ -1205,7 +1202,7 @@ public final class CommandDispatcher {
                                     Inputs.showError(739);
                                 } else {
                                     Keys.sort(contacts);
-                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(1686), contacts));
+                                    ScreenStack.push(Messages.fill(ScreenStack.load(1686), contacts));
                                 }
                                 Buffers.recycle(contacts);
                                 return;
@@ -1223,27 +1220,27 @@ public final class CommandDispatcher {
                                 if ((name = Shell.placeName()) != null) {
                                     Resources.setValue(1193, (Object) name);
                                 }
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1819));
+                                ScreenStack.push(ScreenStack.load(1819));
                                 return;
                             }
                         case 115:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2445));
+                            ScreenStack.push(ScreenStack.load(2445));
                             Inputs.clearTemp();
                             return;
                         case 116:
                             {
-                                Form form = ScreenStack.loadScreen(1835);
+                                Form form = ScreenStack.load(1835);
                                 Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
                                     RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 118, place);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 117:
                             Links.setMode(375);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1845));
+                            ScreenStack.push(ScreenStack.load(1845));
                             return;
                         case 118:
                             {
@@ -1258,36 +1255,36 @@ public final class CommandDispatcher {
                                     Inputs.showError(739);
                                 } else {
                                     Keys.sort(contacts);
-                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(1873), contacts));
+                                    ScreenStack.push(Messages.fill(ScreenStack.load(1873), contacts));
                                 }
                                 Buffers.recycle(contacts);
                                 return;
                             }
                         case 119:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1883));
+                            ScreenStack.push(ScreenStack.load(1883));
                             return;
                         case 120:
                             {
-                                Form form = ScreenStack.loadScreen(1901);
+                                Form form = ScreenStack.load(1901);
                                 Enumeration places = ImageItem.places();
                                 while (places.hasMoreElements()) {
                                     RecentItem place = (RecentItem) places.nextElement();
                                     form.addEntry(-1, place.name, 6, place);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 121:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1911));
+                            ScreenStack.push(ScreenStack.load(1911));
                             return;
                         case 122:
                             Messages.show(122, 534);
                             return;
                         case 123:
-                            ScreenStack.pushPositioned(Resources.currentContact().detailsForm());
+                            ScreenStack.push(Resources.currentContact().detailsForm());
                             return;
                         case 124:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3394));
+                            ScreenStack.push(ScreenStack.load(3394));
                             return;
                         case 125:
                             {
@@ -1301,7 +1298,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3986), matches));
+                                    ScreenStack.push(Messages.fill(ScreenStack.load(3986), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1320,7 +1317,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3976), matches));
+                                    ScreenStack.push(Messages.fill(ScreenStack.load(3976), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1339,7 +1336,7 @@ public final class CommandDispatcher {
                                     }
                                 }
                                 if (matches.size() > 0) {
-                                    ScreenStack.pushPositioned(Messages.fill(ScreenStack.loadScreen(3966), matches));
+                                    ScreenStack.push(Messages.fill(ScreenStack.load(3966), matches));
                                 } else {
                                     Inputs.showError(739);
                                 }
@@ -1352,7 +1349,7 @@ public final class CommandDispatcher {
                                 StringBuffer buffer = Buffers.newBuffer().append(prefix);
                                 Contact contact = Resources.currentContact();
                                 StringBuffer text = buffer.append(contact.name);
-                                Messages.show(128, text.append(Buffers.unpack((long) 16167)));
+                                Messages.show(128, text.append(Buffers.string((long) 16167)));
                                 return;
                             }
                         case 129:
@@ -1382,17 +1379,17 @@ public final class CommandDispatcher {
                                 Resources.setInt(1379, position);
                                 String names = Buffers.finish(buffer);
                                 Resources.setValue(1195, (Object) names);
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(1933));
+                                ScreenStack.push(ScreenStack.load(1933));
                                 return;
                             }
                         case 130:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4780));
+                            ScreenStack.push(ScreenStack.load(4780));
                             return;
                         case 131:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(1986));
+                            ScreenStack.push(ScreenStack.load(1986));
                             return;
                         case 132:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2365));
+                            ScreenStack.push(ScreenStack.load(2365));
                             return;
                         case 133:
                             return;
@@ -1400,12 +1397,12 @@ public final class CommandDispatcher {
                             return;
                         case 135:
                             Inputs.clearTemp();
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4234));
+                            ScreenStack.push(ScreenStack.load(4234));
                             return;
                         case 136:
                             return;
                         case 137:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4257));
+                            ScreenStack.push(ScreenStack.load(4257));
                             // Login starts only when flag 269 is set, and only after 4257 is
                             // pushed.
                             if (Resources.getFlag(269)) {
@@ -1413,7 +1410,7 @@ public final class CommandDispatcher {
                             }
                             return;
                         case 138:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(5012));
+                            ScreenStack.push(ScreenStack.load(5012));
                             return;
                         case 139:
                             // Shows 402 only while flag 1421 is unset; otherwise the command does
@@ -1423,7 +1420,7 @@ public final class CommandDispatcher {
                             }
                             return;
                         case 140:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4986));
+                            ScreenStack.push(ScreenStack.load(4986));
                             return;
                         case 141:
                             {
@@ -1433,7 +1430,7 @@ public final class CommandDispatcher {
                                 // 1227 must hold a String and the contact must be remote. An
                                 // offline account shows error 300; an online one stores a pending
                                 // pair in 1235 and starts a task.
-                                if (!((value = Resources.values[1227]) instanceof DataWriter)) {
+                                if (!((value = Resources.slots[1227]) instanceof DataWriter)) {
                                     Contact contact = (Link) Resources.currentContact();
                                     String text = (String) value;
                                     int error;
@@ -1444,7 +1441,7 @@ public final class CommandDispatcher {
                                         String name = owner.name;
                                         String login = contact.account.login;
                                         Object[] pending = {null, Keys.defaults[0]};
-                                        Resources.values[1235] = pending;
+                                        Resources.slots[1235] = pending;
                                         new Task(17, new Object[]{name, login, text});
                                         error = 0;
                                     }
@@ -1456,20 +1453,20 @@ public final class CommandDispatcher {
                             }
                         case 142:
                             {
-                                Form form = ScreenStack.loadScreen(4075);
+                                Form form = ScreenStack.load(4075);
                                 Link contact = (Link) Resources.currentContact();
                                 Account owner = (ServerAccount) contact.account;
                                 Vector numbers;
                                 contact.collect(numbers = Resources.getVector(1261));
                                 for (int i = 0; i < numbers.size(); i++) {
-                                    String number = MathUtil.stringAt(numbers, i);
+                                    String number = MathUtil.elementAt(numbers, i);
                                     // The account's own number is skipped. Known numbers reuse the
                                     // contact's entry, and unknown ones get an entry carrying the
                                     // number itself as data, which advance 142 turns into a
                                     // composer.
                                     if (!AppUtil.safeEquals(number, owner.name)) {
                                         Link known;
-                                        if ((known = (Link) owner.find((Object) number)) != null) {
+                                        if ((known = (Link) owner.lookup((Object) number)) != null) {
                                             form.add(known.entry());
                                         } else {
                                             form.addEntry(154, number, 0, number);
@@ -1484,7 +1481,7 @@ public final class CommandDispatcher {
                                     notice.setSoftKeys(Resources.getString(987), Resources.getString(1000), notice.okAction,
                                             notice.backAction, notice.fireAction);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 // 1261 is cleared only after the form has been filled from it and
                                 // pushed.
                                 Resources.clear(1261);
@@ -1498,11 +1495,11 @@ public final class CommandDispatcher {
                                 // 1..1000; for example, counter 1234 gives 235. Advance 143 raises
                                 // the counter after each successful create.
                                 Resources.setText(1235, Buffers.newBuffer().append(prefix).append(1 + Resources.getInt(63) % 1000));
-                                ScreenStack.pushPositioned(GameTasks.filterList(ScreenStack.loadScreen(4054), (ServerAccount) Resources.currentAccount(), null));
+                                ScreenStack.push(GameTasks.prepare(ScreenStack.load(4054), (ServerAccount) Resources.currentAccount(), null));
                                 return;
                             }
                         case 144:
-                            ScreenStack.pushPositioned(GameTasks.filterList(ScreenStack.loadScreen(4085), null, Resources.currentContact()));
+                            ScreenStack.push(GameTasks.prepare(ScreenStack.load(4085), null, Resources.currentContact()));
                             return;
                         case 145:
                             Resources.clear(1258);
@@ -1512,7 +1509,7 @@ public final class CommandDispatcher {
                             // This count comes from Inputs.accounts(), not from vector 1184 as in
                             // command 1.
                             Resources.setFlag(1403, MathUtil.count(Inputs.accounts()) > 1);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2467));
+                            ScreenStack.push(ScreenStack.load(2467));
                             return;
                         case 147:
                             {
@@ -1533,7 +1530,7 @@ public final class CommandDispatcher {
                                         Resources.clear(1232);
                                     }
                                     Resources.refresh(true);
-                                    ScreenStack.pushPositioned(ScreenStack.loadScreen(2426));
+                                    ScreenStack.push(ScreenStack.load(2426));
                                     return;
                                 }
                             }
@@ -1554,8 +1551,8 @@ public final class CommandDispatcher {
                                 Link contact = (Link) Resources.currentContact();
                                 ServerAccount account = (ServerAccount) contact.account;
                                 Object[] request = new Object[4];
-                                DataWriter header = new DataWriter().tag(4194304).str(contact.login);
-                                request[0] = Inputs.request(account, 4104, header.tag(0).tag(0).tag(4).tag(1));
+                                DataWriter header = new DataWriter().writeIntLE(4194304).str(contact.key);
+                                request[0] = Inputs.request(account, 4104, header.writeIntLE(0).writeIntLE(0).writeIntLE(4).writeIntLE(1));
                                 request[1] = Keys.key(10);
                                 request[2] = contact;
                                 // Passes 1 in the last slot, where advance 144 passes 2 in the
@@ -1565,17 +1562,17 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 151:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3187));
+                            ScreenStack.push(ScreenStack.load(3187));
                             return;
                         case 152:
                             ImageItem.reset();
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(3217));
+                            ScreenStack.push(ScreenStack.load(3217));
                             return;
                         case 153:
                             Inputs.showAccounts();
                             return;
                         case 154:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2028));
+                            ScreenStack.push(ScreenStack.load(2028));
                             return;
                         case 155:
                             {
@@ -1588,24 +1585,24 @@ public final class CommandDispatcher {
                                     Inputs.showError(403);
                                     return;
                                 }
-                                Form form = ScreenStack.loadScreen(2044);
+                                Form form = ScreenStack.load(2044);
                                 for (int i = 0; i < count; i++) {
                                     Object feature = features.elementAt(i);
-                                    form.add(Widgets.checkbox(Platform.featureName(feature), !Platform.disabledFeatures.contains(feature)));
+                                    form.add(Widgets.create(Platform.featureName(feature), !Platform.disabledFeatures.contains(feature)));
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 156:
                             GameTasks.loadFilters();
                             return;
                         case 157:
-                            ScreenStack.push(ScreenStack.loadScreen(4269));
+                            ScreenStack.replace(ScreenStack.load(4269));
                             return;
                         case 158:
                             Resources.setInt(2065, Resources.getFlag(1383) ? 406 : 407);
                             Links.setMode(410);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2054));
+                            ScreenStack.push(ScreenStack.load(2054));
                             return;
                         case 159:
                             {
@@ -1614,13 +1611,13 @@ public final class CommandDispatcher {
                                 // With flag 266 set, or with no servers, this falls back to the
                                 // account list. Servers are listed from last to first.
                                 if (!Resources.getFlag(266) && (count = (servers = Inputs.servers()).size()) > 0) {
-                                    Form form = ScreenStack.loadScreen(2083);
+                                    Form form = ScreenStack.load(2083);
                                     while (--count >= 0) {
                                         ServerAccount server = (ServerAccount) servers.elementAt(count);
                                         String name;
                                         form.addEntry(server.icon(), name = server.name, 153, name);
                                     }
-                                    ScreenStack.pushPositioned(form);
+                                    ScreenStack.push(form);
                                     return;
                                 }
                                 Inputs.showAccounts();
@@ -1634,7 +1631,7 @@ public final class CommandDispatcher {
                                 buffer.append(Resources.getString(((ServerAccount) Resources.currentAccount()).profile.level + 756));
                                 Resources.setText(1280, buffer);
                                 Keys.startTime = System.currentTimeMillis();
-                                ScreenStack.pushPositioned(ScreenStack.loadScreen(4174));
+                                ScreenStack.push(ScreenStack.load(4174));
                                 return;
                             }
                         case 161:
@@ -1642,7 +1639,7 @@ public final class CommandDispatcher {
                             return;
                         case 162:
                             Links.setMode(410);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4186));
+                            ScreenStack.push(ScreenStack.load(4186));
                             return;
                         case 163:
                             {
@@ -1658,14 +1655,14 @@ public final class CommandDispatcher {
                             {
                                 Messages.showWait(165, 506);
                                 Object[] pending = Messages.pending();
-                                Resources.values[1214] = pending;
+                                Resources.slots[1214] = pending;
                                 return;
                             }
                         case 166:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(4095));
+                            ScreenStack.push(ScreenStack.load(4095));
                             return;
                         case 167:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2101));
+                            ScreenStack.push(ScreenStack.load(2101));
                             return;
                         case 168:
                             Keys.openSettings();
@@ -1675,8 +1672,8 @@ public final class CommandDispatcher {
                             return;
                         case 170:
                             {
-                                Form form = ScreenStack.loadScreen(2119);
-                                Menu list = (Menu) Resources.values[1198];
+                                Form form = ScreenStack.load(2119);
+                                Menu list = (Menu) Resources.slots[1198];
                                 Vector sources;
                                 int count = (sources = list.sources).size();
                                 // Sources are listed from last to first, and 1198 is cleared once
@@ -1685,7 +1682,7 @@ public final class CommandDispatcher {
                                     Sized source = (Sized) sources.elementAt(count);
                                     form.addEntry(-1, source.label(), 0, source);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 Resources.clear(1198);
                                 return;
                             }
@@ -1695,33 +1692,33 @@ public final class CommandDispatcher {
                             return;
                         case 172:
                             {
-                                Form form = ScreenStack.loadScreen(2129);
+                                Form form = ScreenStack.load(2129);
                                 Vector servers;
-                                int count = MathUtil.count(servers = Inputs.onlineServers());
+                                int count = MathUtil.count(servers = Inputs.phones());
                                 while (--count >= 0) {
                                     ServerAccount server;
                                     form.addEntry(156, (server = (ServerAccount) servers.elementAt(count)).name, 0, server);
                                 }
-                                ScreenStack.pushPositioned(form);
+                                ScreenStack.push(form);
                                 return;
                             }
                         case 173:
                             Messages.show(173, 415);
                             return;
                         case 174:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2141));
+                            ScreenStack.push(ScreenStack.load(2141));
                             return;
                         case 175:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2161));
+                            ScreenStack.push(ScreenStack.load(2161));
                             return;
                         case 176:
                             return;
                         case 177:
                             Resources.setPending(null);
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2190));
+                            ScreenStack.push(ScreenStack.load(2190));
                             return;
                         case 178:
-                            ScreenStack.pushPositioned(ScreenStack.loadScreen(2222));
+                            ScreenStack.push(ScreenStack.load(2222));
                             return;
                         case 179:
                             Messages.showWait(179, 505);
@@ -1851,8 +1848,8 @@ public final class CommandDispatcher {
                 break;
             case 21:
                 Messages.confirm();
-                next = Resources.currentAccount() instanceof BasicAccount
-                        ? ((BasicAccount) Resources.currentAccount()).applyStatus() : 0;
+                next = Resources.currentAccount() instanceof Card
+                        ? ((Card) Resources.currentAccount()).applyStatus() : 0;
                 break;
             case 22:
                 {
@@ -1875,13 +1872,13 @@ public final class CommandDispatcher {
                             // Refuses numbers that already belong to a contact.
                             search: while (true) {
                                 if (!contacts.hasMoreElements()) {
-                                    RemoteDataLoader request = account.request();
+                                    RemoteDataLoader request = account.defaultLoader();
                                     Object[] params = new Object[5];
                                     String joined;
                                     // The joined numbers go into the packet and are also kept in
                                     // params[3], with the name in params[2].
                                     params[0] = Inputs.request(account, 4121,
-                                            new DataWriter().tag(1048576).tag(103).str(Resources.getString(1177)).field(name)
+                                            new DataWriter().writeIntLE(1048576).writeIntLE(103).str(Resources.getString(1177)).writeField(name)
                                             .str(joined = MathUtil.join(numbers)).num(8));
                                     params[1] = Keys.key(5);
                                     params[2] = name;
@@ -1985,7 +1982,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 38:
-                next = Inputs.onFolderPick(data);
+                next = 0;
                 break;
             case 39:
                 next = Inputs.onServerPick(data);
@@ -2145,14 +2142,14 @@ public final class CommandDispatcher {
                     Messages.confirm();
                     // 1435 indexes the same comma split server list that dispatch 65 displayed.
                     Object server = MathUtil.split(Resources.currentProfile().servers, ',').elementAt(Resources.getInt(1435));
-                    Resources.values[1257] = server;
+                    Resources.slots[1257] = server;
                     next = 0;
                     break;
                 }
             case 66:
                 {
                     Messages.confirm();
-                    Account account = ((FieldMap) Resources.values[1262]).getSource();
+                    Account account = ((FieldMap) Resources.slots[1262]).getSource();
                     int error;
                     next = 0 != (error = account.addContact(MathUtil.orEmpty(Resources.getString(1263)),
                             MathUtil.orEmpty(Resources.getString(1264)), MathUtil.orEmpty(Resources.getString(1265)),
@@ -2189,7 +2186,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 73:
-                Resources.values[1262] = data;
+                Resources.slots[1262] = data;
                 next = 0;
                 break;
             case 74:
@@ -2262,8 +2259,8 @@ public final class CommandDispatcher {
                 next = Inputs.onTemplate(text);
                 break;
             case 96:
-                next = ((FieldMap) Resources.values[1258]).hasTarget() ? 130
-                        : ((FieldMap) Resources.values[1258]).isSimple() ? -1 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.slots[1258]).hasTarget() ? 130
+                        : ((FieldMap) Resources.slots[1258]).isSimple() ? -1 : Resources.getInt(3565);
                 break;
             case 97:
                 next = Inputs.onHostPick(data);
@@ -2284,7 +2281,7 @@ public final class CommandDispatcher {
                 next = -1;
                 break;
             case 103:
-                next = ((FieldMap) Resources.values[1262]).hasTarget() ? 130 : Resources.getInt(3565);
+                next = ((FieldMap) Resources.slots[1262]).hasTarget() ? 130 : Resources.getInt(3565);
                 break;
             case 104:
                 next = Inputs.onDisplayChoice(choice);
@@ -2306,7 +2303,7 @@ public final class CommandDispatcher {
                 next = Inputs.onPlaybackDone();
                 break;
             case 109:
-                next = ((ExtendedAccount) Resources.currentAccount()).chooseStatus(choice);
+                next = ((Command2) Resources.currentAccount()).chooseStatus(choice);
                 break;
             case 110:
                 Messages.confirm();
@@ -2329,22 +2326,21 @@ public final class CommandDispatcher {
                     if (AppUtil.isEmpty(name = MathUtil.orEmpty(Resources.getString(1193)))) {
                         result = Inputs.fail(372);
                     } else {
-                        long latitude = Shell.latitude;
-                        long longitude = Shell.longitude;
+                        long latitude = Shell.lastY;
+                        long longitude = Shell.lastX;
                         Sized source;
                         // A running position source overrides the last Shell position and is
                         // stopped after reading. Case 154 does the same.
-                        if ((source = Shell.source) != null && source.isActive()) {
+                        if ((source = Shell.fallback) != null && source.isValid()) {
                             latitude = source.latitude();
                             longitude = source.longitude();
                             source.stop();
                         }
                         RecentItem place = new RecentItem(name, 0L, 0L, 0L, 0L, latitude, longitude, Resources.getInt(39));
-                        place.kind = 4;
+                        place.mode = 4;
                         Vector places;
                         AppUtil.addRecent(places = Resources.getVector(1343), place, 0, 50);
                         AppUtil.saveList(places, 226);
-                        Resources.refresh(true);
                         Shell.addPlace(place);
                         result = 0;
                     }
@@ -2370,7 +2366,7 @@ public final class CommandDispatcher {
                             // The quick flag picks packet kind 5, otherwise 20. The alert is shown
                             // before the request is applied, whatever apply returns.
                             int kind = quick ? 5 : 20;
-                            error = account.apply(Inputs.request(account, 4196, new DataWriter().tag(kind).field(name).time(time)));
+                            error = account.apply(Inputs.request(account, 4196, new DataWriter().writeIntLE(kind).writeField(name).time(time)));
                         }
                         result = 0 != error ? Inputs.fail(error) : 0;
                     }
@@ -2496,7 +2492,7 @@ public final class CommandDispatcher {
                         if (data instanceof String) {
                             FieldMap composer = FieldMap.fromAttributes(Resources.currentContact().account).withPhoneNumber((String) data)
                                     .withName((String) data);
-                            Resources.values[1262] = composer;
+                            Resources.slots[1262] = composer;
                             result = 66;
                         } else {
                             result = Inputs.fail(750);
@@ -2519,18 +2515,18 @@ public final class CommandDispatcher {
                         // Members are written from last to first after a count tag. With flag 2655
                         // set, the account's own name follows the list; dispatch 143 resets 2655
                         // to 0.
-                        if ((selected = GameTasks.collectSelected(form, 3)).size() != 0) {
+                        if ((selected = GameTasks.checked(form, 3)).size() != 0) {
                             ServerAccount account = (ServerAccount) Resources.currentAccount();
                             boolean includeSelf = Resources.getFlag(2655);
                             DataWriter members = new DataWriter();
                             int count = selected.size();
-                            DataWriter list = members.tag(count);
+                            DataWriter list = members.writeIntLE(count);
                             while (--count >= 0) {
                                 list.str((String) selected.elementAt(count));
                             }
                             DataWriter body = new DataWriter().nest(list);
                             Object[] params = new Object[3];
-                            DataWriter header = new DataWriter().tag(128).num(8).field(name).num(12);
+                            DataWriter header = new DataWriter().writeIntLE(128).num(8).writeField(name).num(12);
                             DataWriter content;
                             if (includeSelf) {
                                 content = body.str(account.name);
@@ -2560,18 +2556,18 @@ public final class CommandDispatcher {
                 {
                     Vector selected;
                     int result;
-                    if ((selected = GameTasks.collectSelected(form, 0)).size() != 0) {
+                    if ((selected = GameTasks.checked(form, 0)).size() != 0) {
                         Link contact = (Link) Resources.currentContact();
                         ServerAccount account = (ServerAccount) contact.account;
                         DataWriter members = new DataWriter();
                         int count = selected.size();
-                        DataWriter list = members.tag(count);
+                        DataWriter list = members.writeIntLE(count);
                         while (--count >= 0) {
                             list.str((String) selected.elementAt(count));
                         }
                         Object[] params = new Object[4];
-                        DataWriter header = new DataWriter().tag(4194304).str(contact.login);
-                        params[0] = Inputs.request(account, 4104, header.tag(0).tag(0).nest(new DataWriter().tag(3).nest(list)));
+                        DataWriter header = new DataWriter().writeIntLE(4194304).str(contact.key);
+                        params[0] = Inputs.request(account, 4104, header.writeIntLE(0).writeIntLE(0).nest(new DataWriter().writeIntLE(3).nest(list)));
                         params[1] = Keys.key(10);
                         params[2] = contact;
                         params[3] = new Long(2L);
@@ -2603,9 +2599,9 @@ public final class CommandDispatcher {
                         String login = account.login;
                         // The note is the empty text when flag 1410 is off.
                         String note = MathUtil.orEmpty(extra);
-                        DataWriter writer = new DataWriter().text(1442790).text(1049616).key(4022591);
-                        new Task(17, writer.add(Links.encode(accountName)).key(4022822).add(Links.encode(login)).text(459842).text(459835)
-                                .add(Links.encode((Object) value)).add(Links.encode(note)).build());
+                        DataWriter writer = new DataWriter().writeInt(1442790).writeInt(1049616).appendLongCode(4022591);
+                        new Task(17, writer.writeName(accountName).appendLongCode(4022822).writeName(login).writeInt(459842).writeInt(459835)
+                                .writeName(Links.encode((Object) value)).writeName(note).build());
                         Resources.increment(282, 1);
                         result = 0;
                     }
@@ -2634,10 +2630,10 @@ public final class CommandDispatcher {
                 {
                     Messages.confirm();
                     String name = Resources.getString(1196);
-                    long latitude = Shell.latitude;
-                    long longitude = Shell.longitude;
+                    long latitude = Shell.lastY;
+                    long longitude = Shell.lastX;
                     Sized source;
-                    if ((source = Shell.source) != null && source.isActive()) {
+                    if ((source = Shell.fallback) != null && source.isValid()) {
                         latitude = source.latitude();
                         longitude = source.longitude();
                         source.stop();
@@ -2650,17 +2646,17 @@ public final class CommandDispatcher {
                     }
                     if (name != null) {
                         String owner = MathUtil.orEmpty(Resources.getString(223));
-                        DataWriter writer = new DataWriter().text(3150879).key(15713).add(name).key(4022822).num(latitude)
-                                .key(4023078).num(longitude).key(4023334).add(owner).key(4023590)
-                                .add(new DataWriter().add(owner).text(396407).num(latitude).hash().hex());
+                        DataWriter writer = new DataWriter().writeInt(3150879).appendLongCode(15713).writeName(name).appendLongCode(4022822).num(latitude)
+                                .appendLongCode(4023078).num(longitude).appendLongCode(4023334).writeName(owner).appendLongCode(4023590)
+                                .writeName(new DataWriter().writeName(owner).writeInt(396407).num(latitude).hash().hex());
                         // The note key is written only when a note exists. The server key needs
                         // flag 266 and text in 267.
                         if (note != null) {
-                            writer.key(4023846).add(note);
+                            writer.appendLongCode(4023846).writeName(note);
                         }
                         String server;
                         if (Resources.getFlag(266) && MathUtil.hasText(server = Resources.getString(267))) {
-                            writer.key(4024102).add(server);
+                            writer.appendLongCode(4024102).writeName(server);
                         }
                         String message = writer.build();
                         new Task(16, message);
@@ -2686,7 +2682,6 @@ public final class CommandDispatcher {
                     String disabled;
                     Platform.disabledFeatures = MathUtil.split(disabled = Buffers.finish(buffer), '\0');
                     Resources.setValue(264, (Object) disabled);
-                    Resources.refresh(true);
                     next = 0;
                     break;
                 }
@@ -2738,7 +2733,7 @@ public final class CommandDispatcher {
                                 Resources.getString(1283), Resources.getString(1284));
                         // The order is stored in 1214, and command 13 then shows the wait screen.
                         // popScreen 164 clears the fields read here.
-                        Resources.values[1214] = order;
+                        Resources.slots[1214] = order;
                         result = 13;
                     }
                     next = result;

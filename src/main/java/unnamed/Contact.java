@@ -38,7 +38,7 @@ public abstract class Contact implements Sized {
 		name = title;
 	}
 
-	public final void addChild(Contact child) {
+	public final void attach(Contact child) {
 		if (!children.contains(child)) {
 			children.addElement(child);
 		}
@@ -55,7 +55,7 @@ public abstract class Contact implements Sized {
 
 	/** The group row of screen 86. */
 	public final Widgets item(int icon) {
-		Widgets w = Widgets.create(name).text(name, 0, 0).icon(icon);
+		Widgets w = Widgets.create(name).withLabel(name, 0, 0).withStyle(icon);
 		w.data = this;
 		return w;
 	}
@@ -68,7 +68,7 @@ public abstract class Contact implements Sized {
 	/** The group part of a record: children (none when skip), then content. */
 	public void writeFields(DataWriter wr, boolean skip) {
 		int n = skip ? 0 : children.size();
-		wr.writeInt(n);
+		wr.writeIntBE(n);
 		for (int i = 0; i < n; i++) {
 			((Contact) children.elementAt(i)).writeFields(wr, skip);
 		}
@@ -95,7 +95,7 @@ public abstract class Contact implements Sized {
 	public final int rename(String text) {
 		if (this instanceof RemoteDataLoader && !isLocal()) {
 			return account.apply(account.wrap(new Object[] {Inputs.request(account, 4106,
-					new DataWriter().tag(((RemoteDataLoader) this).type).field(text)), Keys.key(1), this, text}));
+					new DataWriter().writeIntLE(((RemoteDataLoader) this).type).writeField(text)), Keys.key(1), this, text}));
 		}
 		name = text;
 		return 0;
@@ -104,7 +104,7 @@ public abstract class Contact implements Sized {
 	/** The detail screen (record 3794); its FieldMap goes to 1262 for advance 103. */
 	public final Form detailsForm() {
 		FieldMap map = new FieldMap(this);
-		Resources.values[1262] = map;
+		Resources.slots[1262] = map;
 		return map.buildForm(3794);
 	}
 
@@ -160,7 +160,7 @@ public abstract class Contact implements Sized {
 	/** Calls the first number through the platform (URL prefix in cell 311). */
 	public final int startCall() {
 		try {
-			App.instance.platformRequest(AppUtil.concat(Resources.getString(311), MathUtil.stringAt(MathUtil.split(numbers(), ','), 0)));
+			App.instance.platformRequest(AppUtil.concat(Resources.getString(311), MathUtil.elementAt(MathUtil.split(numbers(), ','), 0)));
 			return 0;
 		} catch (Throwable t) {
 			return 686;
@@ -188,7 +188,7 @@ public abstract class Contact implements Sized {
 		return 3;
 	}
 
-	public boolean isActive() {
+	public boolean isValid() {
 		return active;
 	}
 

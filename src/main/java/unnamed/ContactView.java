@@ -8,7 +8,7 @@ public final class ContactView {
 	public static final Vector history = new Vector();
 
 	public static final void load(Contact contact) {
-		Resources.values[1306] = contact;
+		Resources.slots[1306] = contact;
 		Resources.setCurrent(contact);
 	}
 

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A growable byte buffer, written at its end (count) and read from a read position.
- * Records and packets: writeByte 1 byte; writeShort/readShort 2 bytes big-endian (read unsigned),
- * writeShortLE; writeInt/readInt 4 bytes big-endian; tag/readIntLE 4 bytes little-endian;
+ * Records and packets: writeByte 1 byte; writeShort/position 2 bytes big-endian (read unsigned),
+ * writeShortLE; writeIntBE/readInt 4 bytes big-endian; writeIntLE/readIntLE 4 bytes little-endian;
  * writeLong/readLong 8 bytes big-endian; time 8 bytes little-endian; writeString/readString
- * writeInt length of the UTF-8 bytes (-1 = null), then the bytes; str/readText tag length (-1 = null),
- * then UTF-8 bytes; field tag length in chars, then UTF-16LE chars; writeToken 1 byte length, then the
- * bytes; nest tag length, then the nested bytes.
- * Text: text, key, add, writeChar and num append UTF-8; build() reads all bytes as UTF-8.
+ * writeIntBE length of the UTF-8 bytes (-1 = null), then the bytes; str/readKey writeIntLE length (-1 = null),
+ * then UTF-8 bytes; writeField writeIntLE length in chars, then UTF-16LE chars; writeToken 1 byte length, then
+ * the bytes; nest writeIntLE length, then the nested bytes.
+ * Text: writeInt, appendLongCode, writeChar and num append UTF-8, writeName a URL value; build() reads all bytes as UTF-8.
  */
 public final class DataWriter {
 	public byte[] data = new byte[64];
@@ -29,7 +29,7 @@ public final class DataWriter {
 		for (int n; (n = req.read(b)) > 0;) {
 			write(b, 0, n);
 		}
-		Buffers.recycle(b);
+		Buffers.release(b);
 	}
 
 	/** At most max bytes of the class path resource /name. */
@@ -89,11 +89,11 @@ public final class DataWriter {
 		return le(v, 2);
 	}
 
-	public final DataWriter writeInt(int v) {
+	public final DataWriter writeIntBE(int v) {
 		return be(v, 4);
 	}
 
-	public final DataWriter tag(int v) {
+	public final DataWriter writeIntLE(int v) {
 		return le(v, 4);
 	}
 
@@ -114,15 +114,15 @@ public final class DataWriter {
 	}
 
 	public final DataWriter writeString(String s) {
-		return s == null ? writeInt(-1) : writeInt(utf(s).length).writeBytes(utf(s));
+		return s == null ? writeIntBE(-1) : writeIntBE(utf(s).length).writeBytes(utf(s));
 	}
 
 	public final DataWriter str(String s) {
-		return s == null ? tag(-1) : tag(utf(s).length).writeBytes(utf(s));
+		return s == null ? writeIntLE(-1) : writeIntLE(utf(s).length).writeBytes(utf(s));
 	}
 
-	public final DataWriter field(String s) {
-		tag(s.length());
+	public final DataWriter writeField(String s) {
+		writeIntLE(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			writeShortLE(s.charAt(i));
 		}
@@ -134,29 +134,47 @@ public final class DataWriter {
 	}
 
 	public final DataWriter nest(DataWriter w) {
-		return tag(w.count).write(w.data, 0, w.count);
+		return writeIntLE(w.count).write(w.data, 0, w.count);
 	}
 
-	public final DataWriter add(Object o) {
-		return writeBytes(utf(MathUtil.toStr(o)));
+	/**
+	 * A value of a request URL: spaces, controls, non-ASCII bytes, '&', '+', '#' and a '%' that does
+	 * not start an escape are %-escaped, so a value escaped already (Links.encode) is kept as it is.
+	 */
+	public final DataWriter writeName(Object o) {
+		byte[] b = utf(MathUtil.toStr(o));
+		for (int i = 0; i < b.length; i++) {
+			int c = b[i] & 255;
+			if (c > 32 && c < 127 && c != '&' && c != '+' && c != '#' && (c != '%' || i + 2 < b.length && hex(b[i + 1]) && hex(b[i + 2]))) writeByte(c);
+			else writeByte('%').writeByte("0123456789ABCDEF".charAt(c >> 4)).writeByte("0123456789ABCDEF".charAt(c & 15));
+		}
+		return this;
+	}
+
+	private static boolean hex(byte c) {
+		return c >= '0' && c <= '9' || c >= 'A' && c <= 'F' || c >= 'a' && c <= 'f';
+	}
+
+	private DataWriter text(String s) {
+		return writeBytes(utf(s));
 	}
 
 	/** Text ref of the table. */
-	public final DataWriter text(int ref) {
-		return add(Resources.getString(ref));
+	public final DataWriter writeInt(int ref) {
+		return text(Resources.getString(ref));
 	}
 
 	/** A packed string of the program: its neutral stand-in. */
-	public final DataWriter key(long code) {
-		return add(Buffers.unpack(code));
+	public final DataWriter appendLongCode(long code) {
+		return text(Buffers.string(code));
 	}
 
 	public final DataWriter writeChar(int c) {
-		return add(String.valueOf((char) c));
+		return text(String.valueOf((char) c));
 	}
 
 	public final DataWriter num(long n) {
-		return add(Long.toString(n));
+		return text(Long.toString(n));
 	}
 
 	/** Replaces the bytes by their 64-bit FNV-1a hash (8 bytes). */
@@ -179,13 +197,13 @@ public final class DataWriter {
 
 	public final String build() {
 		try {
-			return AppUtil.internNullable(new String(data, 0, count, "UTF-8"));
+			return AppUtil.share(new String(data, 0, count, "UTF-8"));
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	/** One char per byte; Keys.readRecord reads it back. */
+	/** One char per byte; Keys.decodeWriter reads it back. */
 	public final String encode() {
 		char[] c = new char[count];
 		for (int i = 0; i < count; i++) {
@@ -248,7 +266,7 @@ public final class DataWriter {
 		return v;
 	}
 
-	public final int readShort() {
+	public final int position() {
 		return (int) rbe(2);
 	}
 
@@ -273,7 +291,7 @@ public final class DataWriter {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		try {
-			return AppUtil.internNullable(new String(data, pos, n, "UTF-8"));
+			return AppUtil.share(new String(data, pos, n, "UTF-8"));
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -286,7 +304,7 @@ public final class DataWriter {
 		return n < 0 ? dflt : utf8(n);
 	}
 
-	public final String readText() {
+	public final String readKey() {
 		int n = readIntLE();
 		return n < 0 ? null : utf8(n);
 	}

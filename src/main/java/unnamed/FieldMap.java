@@ -36,8 +36,8 @@ public final class FieldMap extends Hashtable {
    }
 
    public final boolean hasTarget() {
-      // An instanceof test is already false for null, so a missing source counts as no BasicAccount here.
-      if ((getText(26) != null) || (getSource() != null && getSource() instanceof BasicAccount)) {
+      // An instanceof test is already false for null, so a missing source counts as no Card here.
+      if ((getText(26) != null) || (getSource() != null && getSource() instanceof Card)) {
          return true;
       } else {
          return false;
@@ -46,11 +46,11 @@ public final class FieldMap extends Hashtable {
 
    public final boolean isSimple() {
       // True only when there is no amount or price (field 60), no target (field 26), and the
-      // source is neither a ExtendedAccount nor a BasicAccount.
+      // source is neither a Command2 nor a Card.
       if ((getText(60) == null)
-          && (getSource() == null || !(getSource() instanceof ExtendedAccount))
+          && (getSource() == null || !(getSource() instanceof Command2))
           && (getText(26) == null)
-          && (getSource() == null || !(getSource() instanceof BasicAccount))) {
+          && (getSource() == null || !(getSource() instanceof Card))) {
          return true;
       } else {
          return false;
@@ -211,7 +211,7 @@ public final class FieldMap extends Hashtable {
 
          // The split list is indexed directly by month number, so its element 0 is never read
          // here.
-         setField(7, (String)(monthNames = MathUtil.split(Resources.getString(662))).elementAt(monthIndex));
+         setField(7, (String)(monthNames = MathUtil.toVector(Resources.getString(662))).elementAt(monthIndex));
          Buffers.recycle(monthNames);
       }
 
@@ -238,7 +238,7 @@ public final class FieldMap extends Hashtable {
     * This shares field 60 with withPrice, so whichever call comes last wins.
     */
    public final FieldMap withAmount(final int amount) {
-         return setField(60, AppUtil.internNullable(Integer.toString(amount)));
+         return setField(60, AppUtil.share(Integer.toString(amount)));
    }
 
    public final FieldMap withPrice(final String price) {
@@ -246,7 +246,7 @@ public final class FieldMap extends Hashtable {
    }
 
    public final FieldMap withQuantity(final int quantity) {
-         return setField(61, AppUtil.internNullable(Integer.toString(quantity)));
+         return setField(61, AppUtil.share(Integer.toString(quantity)));
    }
 
    private final String getFormatted(final int field) {
@@ -306,14 +306,14 @@ public final class FieldMap extends Hashtable {
     */
    public final Form buildForm(final int title) {
       final Account source = getSource();
-      final Form form = ScreenStack.loadScreen(title);
+      final Form form = ScreenStack.load(title);
       final Vector fields;
-      final int count = (fields = MathUtil.split(Resources.getString(313))).size();
+      final int count = (fields = MathUtil.toVector(Resources.getString(313))).size();
 
       if (source instanceof ServerAccount) {
          // The Link is looked up by the text of field 3. A null result selects the joined notes
          // for field 10 instead of link.format().
-         final Link link = (Link)source.find((Object)getText(3));
+         final Link link = (Link)source.lookup((Object)getText(3));
 
          for (int i = 0; i < count; i++) {
             // Each field is guarded on its own, so a too-short value, such as a date under 10
@@ -331,7 +331,7 @@ public final class FieldMap extends Hashtable {
                      form.addField(label, Buffers.finish(Buffers.newBuffer().append(day = AppUtil.substringInterned(text, 8, 10)).append('/').append(AppUtil.substringInterned(text, 5, 7)).append('/').append(AppUtil.prefixInterned(text, 4))));
                   } else {
                      if (i == 10) {
-                        form.add(Widgets.create().text(label, 0, 6).withValue(link == null ? Inputs.join(MathUtil.parseIndex(text, 0, 4, 0), MathUtil.orEmpty(getText(12))) : link.format()).text(MathUtil.orEmpty(getText(13))));
+                        form.add(Widgets.create().withLabel(label, 0, 6).withValue(link == null ? Inputs.join(MathUtil.parseIndex(text, 0, 4, 0), MathUtil.orEmpty(getText(12))) : link.format()).withText(MathUtil.orEmpty(getText(13))));
 
                         // Field 10 is the last one shown, so fields 11 and up never reach the form
                         // in this loop.
@@ -412,7 +412,7 @@ public final class FieldMap extends Hashtable {
             final String details;
 
             if (MathUtil.hasText(details = Buffers.finish(info))) {
-               final Widgets widget = Widgets.create().text(Resources.getString(318), 0, 6);
+               final Widgets widget = Widgets.create().withLabel(Resources.getString(318), 0, 6);
                final String rawType;
                final int style;
 
@@ -442,27 +442,27 @@ public final class FieldMap extends Hashtable {
                   style = -1;
                }
 
-               form.add(widget.icon(style).text(details));
+               form.add(widget.withStyle(style).withText(details));
             }
 
             String content;
 
             if (MathUtil.hasText(content = link.label)) {
-               form.add(Widgets.create().text(Resources.getString(325), 0, 6).icon(242).text(content));
+               form.add(Widgets.create().withLabel(Resources.getString(325), 0, 6).withStyle(242).withText(content));
             }
 
             if (MathUtil.hasText(content = link.address)) {
-               form.add(Widgets.create().text(Resources.getString(326), 0, 6).icon(2).text(content));
+               form.add(Widgets.create().withLabel(Resources.getString(326), 0, 6).withStyle(2).withText(content));
             }
 
             if (MathUtil.hasText(content = link.summary())) {
-               form.add(Widgets.create().text(Resources.getString(327), 0, 6).icon(365).text(content));
+               form.add(Widgets.create().withLabel(Resources.getString(327), 0, 6).withStyle(365).withText(content));
             }
          }
       } else {
          String text;
 
-         if (source instanceof ExtendedAccount) {
+         if (source instanceof Command2) {
             if (null != (text = getText(60))) {
                form.addField(MathUtil.lower(Resources.getString(263373)), text);
             }
@@ -493,13 +493,13 @@ public final class FieldMap extends Hashtable {
             if (null != (text = getText(36))) {
                form.addField(Resources.getString(317), text);
             }
-         } else if (source instanceof BasicAccount) {
+         } else if (source instanceof Card) {
             final Image image;
 
             // The image is stored directly under key 25 rather than through setField, because it
             // is not a String.
             if ((image = (Image)get(Keys.key(25))) != null) {
-               form.add(Widgets.of(new ImageItem(image)));
+               form.add(Widgets.fromImage(new ImageItem(image)));
             }
 
             form.addField(MathUtil.toStr((Object)getText(24)), getFormatted(0), 0);
@@ -534,6 +534,6 @@ public final class FieldMap extends Hashtable {
    }
 
    public final FieldMap withImageId(final int imageId) {
-      return setField(24, AppUtil.internNullable(Integer.toString(imageId)));
+      return setField(24, AppUtil.share(Integer.toString(imageId)));
    }
 }

@@ -107,7 +107,7 @@ public final class FileStore
 	{
 		long m = (long)Math.floor(Math.abs(d) * 1000000 + 0.5);
 		final String frac = Long.toString(1000000 + m % 1000000);
-		return AppUtil.internNullable(Buffers.finish(Buffers.newBuffer().append(d < 0 && m != 0 ? "-" : "")
+		return AppUtil.share(Buffers.finish(Buffers.newBuffer().append(d < 0 && m != 0 ? "-" : "")
 			.append(m / 1000000).append('.').append(frac.substring(1))));
 	}
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Form implements CommandListener {
 	public int id;
-	public int type;
+	public int layoutMode;
 	public int style;
 	public int recordStart;
 	public int x, y, width, height;
@@ -74,7 +74,7 @@ public final class Form implements CommandListener {
 	}
 
 	public final void add(String text) {
-		add(Widgets.create(text).text(text, 0, 0));
+		add(Widgets.create(text).withLabel(text, 0, 0));
 	}
 
 	public final void addField(String label, String value) {
@@ -102,7 +102,7 @@ public final class Form implements CommandListener {
 
 	public final void addEntry(int icon, String text, int action, Object data) {
 		Widgets w;
-		add(w = Widgets.create(text).text(text, 0, 0).icon(icon));
+		add(w = Widgets.create(text).withLabel(text, 0, 0).withStyle(icon));
 		w.action = action;
 		w.data = data;
 	}
@@ -149,6 +149,8 @@ public final class Form implements CommandListener {
 	public final boolean activate() {
 		Widgets w;
 		if ((w = selected()) == null) return false;
+		// a picked row that names a cell puts its value there before the screen's action runs
+		if (w.kind == 0 && w.slot > 0 && w.data instanceof Integer) Resources.setInt(w.slot, ((Integer) w.data).intValue());
 		if (w.step()) {
 			if (w.kind == 9 && id == 21) RemoteDataLoader.handleEvent(this, w);
 			Inputs.repaint = true;
@@ -171,7 +173,7 @@ public final class Form implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		Widgets w;
-		if (c == Resources.values[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBoxValue());
+		if (c == Resources.slots[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBoxValue());
 		CommandDispatcher.attachEngine();
 		Inputs.repaint = true;
 	}

@@ -78,10 +78,10 @@ public final class GameTasks {
 		queueString(k1);
 		final int value = Resources.getInt(1457);
 		ServerAccount scr1 = (ServerAccount) Resources.currentAccount();
-		NodeEntry entry = scr1.channel(value).getEntry(k1);
-		String id2 = entry.getTitle();
-		Vector vec1 = entry.sender;
-		Vector vec2 = entry.recipient;
+		NodeEntry entry = scr1.getResource(value).getEntry(k1);
+		String id2 = entry.getLabel();
+		Vector vec1 = entry.location;
+		Vector vec2 = entry.target;
 		AppUtil.firstPair(vec1);
 		boolean flag1 = Resources.getFlag(96);
 		String pre1 = Resources.getString(198791);
@@ -109,19 +109,19 @@ public final class GameTasks {
 		} else if (AppUtil.matchesKey(820, s1)) {
 			Resources.setInt(1469, 1);
 		} else if (AppUtil.matchesKey(809, s1)) {
-			int mode = scr1.channel(500002).kind;
+			int mode = scr1.getResource(500002).kind;
 			Resources.setInt(1471, mode);
 		}
 
 		return 0;
 	}
 
-	public static final DataWriter buildRequest(ExtendedAccount b1, String s1) {
+	public static final DataWriter buildRequest(Command2 b1, String s1) {
 		final int id = 4884;
-		return Inputs.request(b1, id, new DataWriter().writeString(s1).tag(0));
+		return Inputs.request(b1, id, new DataWriter().writeString(s1).writeIntLE(0));
 	}
 
-	public static final DataWriter buildRequestWithId(ExtendedAccount q, TextSource b, String p) {
+	public static final DataWriter buildRequestWithId(Command2 q, TextSource b, String p) {
 		final int id = 4888;
 		return Inputs.request(q, id, new DataWriter()
 				.writeString(b.text).str(p).writeByte(0));
@@ -135,17 +135,17 @@ public final class GameTasks {
 		releasePlayer();
 		try {
 			byte[] w1 = new DataWriter()
-			.text(590347)
-			.text(s1 + 426)
-			.tag(3145472).toBytes();
+			.writeInt(590347)
+			.writeInt(s1 + 426)
+			.writeIntLE(3145472).toBytes();
 			ByteArrayInputStream in = new ByteArrayInputStream(w1);
 			Object wrapped = FileStore.wrap(in);
 			// The stream is stored before the player exists, so releasePlayer can close it even
 			// when createPlayer or a later step fails.
-			Resources.values[1207] = wrapped;
+			Resources.slots[1207] = wrapped;
 			if (null != wrapped) {
 				Player player = Manager.createPlayer(in, Resources.getString(655860));
-				Resources.values[1208] = FileStore.wrap(player);
+				Resources.slots[1208] = FileStore.wrap(player);
 				// Each lifecycle step has its own catch, so a failed realize or volume change
 				// still lets prefetch and start run.
 				try {
@@ -180,7 +180,7 @@ public final class GameTasks {
 
 	private static final void releasePlayer() {
 		Player player;
-		if (null != (player = (Player) Resources.values[1208])) {
+		if (null != (player = (Player) Resources.slots[1208])) {
 			FileStore.unwrap(player);
 			// stop and close are guarded separately, so close still runs when stop throws. The
 			// stream is closed even when no player was stored.
@@ -193,7 +193,7 @@ public final class GameTasks {
 			} catch (final Throwable t1) {
 			}
 		}
-		FileStore.close((InputStream) Resources.values[1207]);
+		FileStore.close((InputStream) Resources.slots[1207]);
 		Resources.clearRange(1207, 1208);
 	}
 
@@ -229,7 +229,7 @@ public final class GameTasks {
 				sb.append(pad);
 			}
 			Resources.setText(1266, sb);
-			Resources.values[1267] = vec;
+			Resources.slots[1267] = vec;
 			Resources.setInt(1451, 0);
 			return size;
 		}
@@ -237,7 +237,7 @@ public final class GameTasks {
 	}
 
 	public static final void handleResult() {
-		FieldMap fmap = (FieldMap) Resources.values[1262];
+		FieldMap fmap = (FieldMap) Resources.slots[1262];
 		Account ct1 = fmap.getSource();
 
 		// An empty source only queues string 721; no screen is pushed.
@@ -260,7 +260,7 @@ public final class GameTasks {
 				String text2 = fmap.getTitle();
 				Resources.setValue(1263, (Object) text1);
 				Resources.setValue(1264, (Object) text2);
-				ScreenStack.pushPositioned(ScreenStack.loadScreen(3836));
+				ScreenStack.push(ScreenStack.load(3836));
 
 			} else {
 				// A source whose level is not 1 must be a ServerAccount.
@@ -278,7 +278,7 @@ public final class GameTasks {
 				String text4 = fmap.getDisplayName();
 				Resources.setValue(1263, (Object) text3);
 				Resources.setValue(1264, (Object) text4);
-				ScreenStack.pushPositioned(ScreenStack.loadScreen(3804));
+				ScreenStack.push(ScreenStack.load(3804));
 			}
 		}
 	}
@@ -368,14 +368,14 @@ public final class GameTasks {
 
 		int rid = 4164;
 
-		Form list = ScreenStack.loadScreen(rid);
+		Form list = ScreenStack.load(rid);
 		// entries holds node names in the same order as the checkboxes added to the list.
 		// buildGeoList maps checked widgets back by that index, so both must be filled together.
 		entries = Buffers.newVector();
 
 		for (int i = 0; i < count1; i++) {
 			Link li_1 = (Link) vec1.elementAt(i);
-			String nm_1 = li_1.login;
+			String nm_1 = li_1.key;
 			String title = li_1.name;
 
 			String item = nm_1;
@@ -393,14 +393,14 @@ public final class GameTasks {
 
 			selected = found1;
 
-			Widgets cb_1 = Widgets.checkbox(title, selected);
+			Widgets cb_1 = Widgets.create(title, selected);
 			list.add(cb_1);
 
 			entries.addElement(nm_1);
 		}
 
 		currentList = list;
-		ScreenStack.pushPositioned(list);
+		ScreenStack.push(list);
 	}
 
 	public static final int buildGeoList() {
@@ -460,25 +460,25 @@ public final class GameTasks {
 
 	public static final void updateViewport() {
 		DataWriter out = new DataWriter()
-		.text(1901216);
+		.writeInt(1901216);
 
 		int i1 = Resources.getInt(39);
 		// Bounds are written as low Y, low X, high Y, high X, each converted with the scale in int
 		// 39.
 		String f1 = FileStore.formatLatitude((long) (int) Inputs.toScreen((int) (Viewport.centerY - Viewport.height / 2), i1));
-		out.add(f1).text(393983);
+		out.writeName(f1).writeInt(393983);
 
 		int i2 = Resources.getInt(39);
 		String f2 = FileStore.formatLongitude((long) (int) Inputs.toScreen((int) (Viewport.centerX - Viewport.width / 2), i2));
-		out.add(f2).text(393989);
+		out.writeName(f2).writeInt(393989);
 
 		int i3 = Resources.getInt(39);
 		String f3 = FileStore.formatLatitude((long) (int) Inputs.toScreen((int) (Viewport.centerY + Viewport.height / 2), i3));
-		out.add(f3).text(393995);
+		out.writeName(f3).writeInt(393995);
 
 		int i4 = Resources.getInt(39);
 		String f4 = FileStore.formatLongitude((long) (int) Inputs.toScreen((int) (Viewport.centerX + Viewport.width / 2), i4));
-		out.add(f4).text(1376957);
+		out.writeName(f4).writeInt(1376957);
 
 		// Counts 128-pixel tiles per axis plus 2 of margin, using integer division. A 240x320
 		// viewport gives (320/128+2)*(240/128+2) = 4*3 = 12, times 2.5 = 30.0.
@@ -495,7 +495,7 @@ public final class GameTasks {
 						- Inputs.toScreen((int) (Viewport.centerY - halfHeight), i5)));
 
 		String enc = Double.toString(coverage).intern();
-		out.add(enc);
+		out.writeName(enc);
 
 		// The same four converted bounds are kept here, so later filtering uses exactly the area
 		// sent.
@@ -512,19 +512,19 @@ public final class GameTasks {
 	}
 
 	public static final void processSlot1() {
-		enqueue(Resources.values[1210]);
+		enqueue(Resources.slots[1210]);
 	}
 
 	public static final void processSlot2() {
-		enqueue(Resources.values[1211]);
+		enqueue(Resources.slots[1211]);
 	}
 
 	public static final void processSlot3() {
-		enqueue(Resources.values[1212]);
+		enqueue(Resources.slots[1212]);
 	}
 
 	public static final void processSlot4() {
-		enqueue(Resources.values[1213]);
+		enqueue(Resources.slots[1213]);
 	}
 
 	public static final void enqueueTriple(int a1, int b1, int c1) {
@@ -579,7 +579,7 @@ public final class GameTasks {
 		enqueue((Object) text1);
 	}
 
-	public static final void logDebugCode(Object[] rec1, int code) {
+	public static final void logNotice(Object[] rec1, int code) {
 		String p1_1 = Resources.getString(450);
 		StringBuffer buf1 = Buffers.newBuffer();
 		buf1.append(p1_1);
@@ -681,10 +681,10 @@ public final class GameTasks {
 		final String k1 = Resources.getString(1287);
 		final int slot = 1457;
 		ServerAccount currentItem = (ServerAccount) Resources.currentAccount();
-		NodeEntry item = currentItem.channel(Resources.getInt(slot)).getEntry(k1);
-		Vector vec1 = item.sender;
-		Vector vec2 = item.recipient;
-		String id2 = item.getTitle();
+		NodeEntry item = currentItem.getResource(Resources.getInt(slot)).getEntry(k1);
+		Vector vec1 = item.location;
+		Vector vec2 = item.target;
+		String id2 = item.getLabel();
 		final String txt1 = Resources.getString(198791);
 		final String txt2 = Resources.getString(198788);
 		final Account screen1 = (ServerAccount) Resources.currentAccount();
@@ -722,7 +722,7 @@ public final class GameTasks {
 				Vector emptyList = Buffers.newVector();
 				Keys.storeWithCount(emptyList, AppUtil.concat(txt2, id2), MathUtil.digitsOf(item.count));
 			} else if (AppUtil.matchesKey(809, key)) {
-				Resources.setInt(1471, currentItem.channel(500002).kind);
+				Resources.setInt(1471, currentItem.getResource(500002).kind);
 			}
 		}
 		return 0;
@@ -733,13 +733,13 @@ public final class GameTasks {
 	}
 
 	public static final void loadImageCache() {
-		if (Platform.isReady()) {
+		if (Platform.isOnline()) {
 			// Cleared first, so a failed load leaves no stale image.
 			Resources.clear(1301);
 			if (Resources.getFlag(235)) {
 				CacheFile cf = null;
 				try {
-					Keys.lock();
+					Keys.open();
 					cf = FileStore.open(Resources.getString(234));
 					DataWriter image1 = new DataWriter();
 					cf.readInto(image1, (int) cf.length());
@@ -767,24 +767,24 @@ public final class GameTasks {
 						image2 = image3;
 					}
 
-					Resources.values[1301] = image2;
+					Resources.slots[1301] = image2;
 
 				} catch (final Throwable t1) {
 				} finally {
-					// Runs on every path, balancing Keys.lock.
+					// Runs on every path, balancing Keys.open.
 					FileStore.close(cf);
-					Keys.unlock();
+					Keys.close();
 				}
 			}
 		}
 	}
 
-	private static final DataWriter buildRequestAtIndex(ExtendedAccount b1, TextSource item1, int opcode) {
+	private static final DataWriter buildRequestAtIndex(Command2 b1, TextSource item1, int opcode) {
 		int req;
 		// The id from nextId is captured inside the chain, so the same value goes on the wire and
 		// into ref[4].
 		DataWriter sent = Inputs.request(b1, 4872,
-				new DataWriter().field(item1.text).writeByte(0)
+				new DataWriter().writeField(item1.text).writeByte(0)
 				.writeByte(req = b1.nextId()).writeByte(opcode)
 				.writeByte(0));
 
@@ -800,12 +800,12 @@ public final class GameTasks {
 	/**
 	 * The record keeps tag 19 and arg2 only; arg1 is sent but not recorded.
 	 */
-	private static final DataWriter buildRequestRange(ExtendedAccount b1, TextSource item1, int arg1, int arg2) {
+	private static final DataWriter buildRequestRange(Command2 b1, TextSource item1, int arg1, int arg2) {
 		int param1 = arg1;
 		int param2 = arg2;
 
 		DataWriter sent = Inputs.request(b1, 4874,
-				new DataWriter().field(item1.text).writeByte(0)
+				new DataWriter().writeField(item1.text).writeByte(0)
 				.writeByte(param1).writeByte(param2)
 				.writeByte(0));
 
@@ -821,21 +821,21 @@ public final class GameTasks {
 	 * Uses the range form when the item has a first count, otherwise the index form. The opcode is
 	 * 2 here, 3 backward and 14 centered.
 	 */
-	public static final DataWriter buildRequestForward(ExtendedAccount b1, TextSource item1) {
+	public static final DataWriter buildRequestForward(Command2 b1, TextSource item1) {
 		if (!item1.hasFirst()) {
 			return buildRequestAtIndex(b1, item1, 2);
 		}
 		return buildRequestRange(b1, item1, item1.firstCount, 2);
 	}
 
-	public static final DataWriter buildRequestBackward(ExtendedAccount b1, TextSource item1) {
+	public static final DataWriter buildRequestBackward(Command2 b1, TextSource item1) {
 		if (!item1.hasSecond()) {
 			return buildRequestAtIndex(b1, item1, 3);
 		}
 		return buildRequestRange(b1, item1, item1.secondCount, 3);
 	}
 
-	public static final DataWriter buildRequestCentered(ExtendedAccount b1, TextSource item1) {
+	public static final DataWriter buildRequestCentered(Command2 b1, TextSource item1) {
 		if (!item1.hasThird()) {
 			return buildRequestAtIndex(b1, item1, 14);
 		}
@@ -846,7 +846,7 @@ public final class GameTasks {
 	 * When sel1 is given, its owner replaces src1. items1 is pruned, sorted and passed to
 	 * Buffers.recycle, so getItems must return a vector the caller may change.
 	 */
-	public static final Form filterList(Form form1, Account src1, Contact sel1) {
+	public static final Form prepare(Form form1, Account src1, Contact sel1) {
 		if (sel1 != null) {
 			src1 = sel1.account;
 		}
@@ -871,7 +871,7 @@ public final class GameTasks {
 		int total = items1.size();
 		for (int i = 0; i < total; i++) {
 			Link entry = (Link) items1.elementAt(i);
-			String node1 = entry.login;
+			String node1 = entry.key;
 			String title1 = entry.name;
 			Widgets widget;
 
@@ -883,11 +883,11 @@ public final class GameTasks {
 					int txt = 375;
 					widget = new Widgets(2, title1).setLabel(txt, title1);
 				} else {
-					widget = Widgets.checkbox(title1, false);
+					widget = Widgets.create(title1, false);
 				}
 
 			} else {
-				widget = Widgets.checkbox(title1, false);
+				widget = Widgets.create(title1, false);
 			}
 
 			widget.key = node1;
@@ -902,7 +902,7 @@ public final class GameTasks {
 	 * Scans from the last widget down to index limit inclusive, so earlier widgets are ignored and
 	 * keys come back in reverse order. A null value counts as unchecked.
 	 */
-	public static final Vector collectSelected(Form form1, int limit) {
+	public static final Vector checked(Form form1, int limit) {
 		Vector result = Buffers.newVector();
 		Vector widgets1 = form1.items;
 		int i = widgets1.size();
@@ -954,11 +954,11 @@ public final class GameTasks {
 			}
 			FieldMap fm = new FieldMap(item);
 			// handleResult reads this FieldMap back from slot 1262.
-			Resources.values[1262] = fm;
+			Resources.slots[1262] = fm;
 
 		} else if (code == 54) {
 			Resources.setAccount(item.account);
-			Vector src = AppUtil.splitTokens(((Link) item).login);
+			Vector src = AppUtil.splitTokens(((Link) item).key);
 			Keys.store(src, null, null);
 
 		} else if (code == 6) {
@@ -1055,11 +1055,11 @@ public final class GameTasks {
 	public static final void storeResponse(Object[] rec_1) {
 		Inputs.show((ServerAccount) Resources.currentAccount());
 		Object[] tagged = RemoteDataLoader.wrapRequest(rec_1);
-		Resources.values[1214] = tagged;
+		Resources.slots[1214] = tagged;
 	}
 
 	public static final void setPendingObject(Object obj) {
-		Resources.values[1297] = obj;
+		Resources.slots[1297] = obj;
 	}
 	
 	private static void queueString(String txt) {
@@ -1079,7 +1079,7 @@ public final class GameTasks {
 		return result_1;
 	}
 
-	public static final StringBuffer appendPrefixed(StringBuffer buf_1, String prefix_1) {
+	public static final StringBuffer appendQuery(StringBuffer buf_1, String prefix_1) {
 		int id1 = 1323, id2 = 395381;
 		String p1_1 = Resources.getString(id1);
 		String p2_1 = Resources.getString(id2);
@@ -1104,7 +1104,7 @@ public final class GameTasks {
 				return Inputs.fail(852);
 			}
 
-			Resources.values[1296] = mark_1;
+			Resources.slots[1296] = mark_1;
 			return 0;
 		}
 
@@ -1115,7 +1115,7 @@ public final class GameTasks {
 	 * Consumes the result; a second call reads an empty slot.
 	 */
 	public static final Object takeValidated() {
-		Object val_1 = Resources.values[1296];
+		Object val_1 = Resources.slots[1296];
 		Resources.clear(1296);
 		return PropertyReader.convert(val_1, 2);
 	}
@@ -1137,7 +1137,7 @@ public final class GameTasks {
 		if (opt_1 != 0) {
 			// append the selected domain when the address has none
 			if (dest1.indexOf('@') < 0) {
-				Vector options_1 = MathUtil.split(Resources.getString(673));
+				Vector options_1 = MathUtil.toVector(Resources.getString(673));
 				Object domain = options_1.elementAt(opt_1);
 				StringBuffer buf_1 = Buffers.newBuffer();
 				buf_1.append(dest1);
@@ -1186,7 +1186,7 @@ public final class GameTasks {
 				return 4;
 			}
 			case 1: {
-				ExtendedAccount command = (ExtendedAccount) screen;
+				Command2 command = (Command2) screen;
 				if (ordinal == 13) {
 					return 17;
 				}
@@ -1207,7 +1207,7 @@ public final class GameTasks {
 				return 4;
 			}
 			default: {
-				BasicAccount card = (BasicAccount) screen;
+				Card card = (Card) screen;
 				if (ordinal == 0) {
 					int prev_1 = card.flushError();
 					if (prev_1 != 0) {
@@ -1227,8 +1227,8 @@ public final class GameTasks {
 	public static final String transliterate(String text1) {
 		int id5 = 912, id6 = 913;
 		String pair = Resources.getString(14290863);
-		Vector keys_1 = MathUtil.split(pair);
-		Vector vals_1 = MathUtil.split(Resources.getString(914));
+		Vector keys_1 = MathUtil.toVector(pair);
+		Vector vals_1 = MathUtil.toVector(Resources.getString(914));
 		// Lookups use lowercased chunks, so keys match case-insensitively. The value list must
 		// have at least as many elements as the key list.
 		Hashtable map_1 = new Hashtable();
@@ -1266,7 +1266,7 @@ public final class GameTasks {
 					String chunk_1 = AppUtil.substringInterned(text1, pos, pos + token_len);
 					char ch = chunk_1.charAt(0);
 					boolean upper = Character.isUpperCase(ch);
-					String ascii_1 = AppUtil.internNullable(chunk_1.toLowerCase());
+					String ascii_1 = AppUtil.share(chunk_1.toLowerCase());
 					match = (String) map_1.get(ascii_1);
 					if (match != null) {
 						// An uppercase source character capitalizes only the first character of
@@ -1317,9 +1317,9 @@ public final class GameTasks {
 		int st_1 = 0;
 		String addr_1 = null;
 		try {
-			Keys.beginBusy();
+			Keys.beginRead();
 			addr_1 = (String) ctx[1];
-			link_1 = HttpRequest.open(addr_1, (Account) ctx[0], 0);
+			link_1 = HttpRequest.connect(addr_1, (Account) ctx[0], 0);
 			st_1 = link_1.status();
 			if (st_1 == 200) {
 				Vector parts_1 = MathUtil.split(new DataWriter(link_1).build(), '\n');
@@ -1333,11 +1333,11 @@ public final class GameTasks {
 					ctx[2] = Keys.key(1);
 					int op1 = 2365429, op2 = 2693203;
 					frame_1[1] = new DataWriter()
-					.text(op1)
-					.text(op2)
-					.add(parts_1.elementAt(0))
+					.writeInt(op1)
+					.writeInt(op2)
+					.writeName(parts_1.elementAt(0))
 					.writeChar(38)
-					.add(parts_1.elementAt(1))
+					.writeName(parts_1.elementAt(1))
 					.build();
 					new Task(30, frame_1);
 					
@@ -1350,20 +1350,20 @@ public final class GameTasks {
 				// 403 rejects the card. Any other non-200 status becomes a Throwable carrying the
 				// status, stored as the result.
 				if (st_1 != 403) {
-					throw new Throwable(AppUtil.internNullable(Integer.toString(st_1)));
+					throw new Throwable(AppUtil.share(Integer.toString(st_1)));
 				}
-				((BasicAccount) ctx[0]).reject();
+				((Card) ctx[0]).reject();
 			}
 		} catch (Throwable access_1) {
 			logErrorField(ctx, access_1);
 		} finally {
-			// Runs on every path, releasing the connection and balancing Keys.beginBusy.
+			// Runs on every path, releasing the connection and balancing Keys.beginRead.
 			HttpRequest.close(link_1);
-			Keys.endBusy();
+			Keys.endRead();
 		}
 	}
 
 	private static final void logErrorField(Object[] frame, Object error) {
-		((BasicAccount) frame[0]).result = error;
+		((Card) frame[0]).result = error;
 	}
 }

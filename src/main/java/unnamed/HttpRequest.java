@@ -32,7 +32,7 @@ public final class HttpRequest
 	 * Mode 0 opens without timeouts, any other mode with them. The account is the one the request
 	 * is made for; its headers are set by the caller.
 	 */
-	public static final HttpRequest open(final String url, final Account account, final int mode) throws IOException
+	public static final HttpRequest connect(final String url, final Account account, final int mode) throws IOException
 	{
 		return new HttpRequest(url, mode != 0);
 	}

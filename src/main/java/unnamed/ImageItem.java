@@ -37,7 +37,7 @@ public final class ImageItem {
 	 * image; moving the selection puts the row's object in focus (AppUtil.currentState) and centres it.
 	 */
 	public static final void open() {
-		Object pick = Resources.values[1191];
+		Object pick = Resources.slots[1191];
 		if (pick instanceof Sized) bound = (Sized) pick;
 		Resources.clear(1191);
 		Form map = new Form(0, 6, Resources.getInt(1472), Resources.getScreenHeight(), false);
@@ -54,15 +54,15 @@ public final class ImageItem {
 			Tile t = (Tile) objects.elementAt(i);
 			row(map, t.label(), t);
 		}
-		if (Shell.source != null && Shell.source.isActive()) row(map, Shell.source.label(), Shell.source);
+		if (Shell.fallback != null && Shell.fallback.isValid()) row(map, Shell.fallback.label(), Shell.fallback);
 		Session.running = true;
 		shown = -1;
-		ScreenStack.pushPositioned(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 200));
+		ScreenStack.push(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 200));
 		update();
 	}
 
 	private static final void row(Form map, String text, Sized o) {
-		Widgets w = Widgets.of(new ImageItem(view));
+		Widgets w = Widgets.fromImage(new ImageItem(view));
 		w.text = text;
 		w.data = o;
 		map.add(w);
@@ -85,9 +85,9 @@ public final class ImageItem {
 			// a new focus is centred; without one, a new Shell position (none: the region's origin)
 			if (focus != null) {
 				if (focus != centred) Viewport.center(focus.longitude(), focus.latitude());
-			} else if (Shell.longitude != sx || Shell.latitude != sy || centred != null) {
+			} else if (Shell.lastX != sx || Shell.lastY != sy || centred != null) {
 				TileBounds r = RemoteDataLoader.getCurrent();
-				boolean none = (sx = Shell.longitude) == 0 & (sy = Shell.latitude) == 0;
+				boolean none = (sx = Shell.lastX) == 0 & (sy = Shell.lastY) == 0;
 				Viewport.center(none ? r.originX : sx, none ? r.originY : sy);
 			}
 			centred = focus;
@@ -118,7 +118,7 @@ public final class ImageItem {
 			Tile t = (Tile) objects.elementAt(i);
 			if (t.getLevel() <= z) mark(g, t.computeLeft(z) - left, top - t.computeRight(z), t == focus ? 0xff0000 : 0x008000, t.label() + t, t.isSolid());
 		}
-		Object[] status = (Object[]) Resources.values[1337];
+		Object[] status = (Object[]) Resources.slots[1337];
 		if (status != null && status[1] != null) {
 			g.setColor(0);
 			g.drawString(status[1].toString(), 2, 2, Graphics.TOP | Graphics.LEFT);

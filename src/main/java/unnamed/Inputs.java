@@ -56,7 +56,7 @@ public final class Inputs extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0x808080);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		if (Resources.values[1301] != null) g.drawImage((javax.microedition.lcdui.Image) Resources.values[1301], 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (Resources.slots[1301] != null) g.drawImage((javax.microedition.lcdui.Image) Resources.slots[1301], 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < v.size(); i++) ((Form) v.elementAt(i)).paint(g);
 	}
 
@@ -140,7 +140,7 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** A request packet of the account: the operation, then the body. */
 	static DataWriter request(Account account, int op, DataWriter body) {
-		return new DataWriter().tag(op).nest(body);
+		return new DataWriter().writeIntLE(op).nest(body);
 	}
 
 	static Account accountAt(int i) {
@@ -156,7 +156,7 @@ public final class Inputs extends Canvas implements Runnable {
 		return accounts(1);
 	}
 
-	static Vector onlineServers() {
+	static Vector phones() {
 		return accounts(3);
 	}
 
@@ -180,7 +180,7 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** The name of the contact under the cursor, null on a group. */
 	static String selectedName() {
-		Object o = Resources.values[1306];
+		Object o = Resources.slots[1306];
 		return o instanceof Contact ? ((Contact) o).name : null;
 	}
 
@@ -190,7 +190,7 @@ public final class Inputs extends Canvas implements Runnable {
 
 	static String version() {
 		String v = App.instance.getAppProperty("MIDlet-Version");
-		return v != null ? v : AppUtil.internNullable(Integer.toString(Resources.getInt(113)));
+		return v != null ? v : AppUtil.share(Integer.toString(Resources.getInt(113)));
 	}
 
 	static void assignTo(ServerAccount source, int index) {
@@ -261,22 +261,16 @@ public final class Inputs extends Canvas implements Runnable {
 		Messages.show(2, 218);
 	}
 
-	/** Screen 38: the folders of the account (label and unread count); a pick fetches it (41). */
+	/** Screen 38: the folders of the account (label and unread count); a pick makes it the current one (1457) and fetches it (41). */
 	static void openServerMenu() {
 		Form f = overlay(38, 199);
 		Vector v = ((ServerAccount) Resources.currentAccount()).channels;
 		for (int i = 0; i < v.size(); i++) {
 			ResourceNode n = (ResourceNode) v.elementAt(i);
 			f.addEntry(-1, n.label + " (" + n.pendingCount + ")", 41, Keys.key(n.kind));
+			((Widgets) f.items.lastElement()).slot = 1457;
 		}
-		ScreenStack.pushPositioned(f);
-	}
-
-	/** Screen 38: the picked folder becomes the current one (1457). */
-	static int onFolderPick(Object d) {
-		if (d == null) return -1;
-		Resources.setInt(1457, ((Integer) d).intValue());
-		return 0;
+		ScreenStack.push(f);
 	}
 
 	/**
@@ -293,13 +287,13 @@ public final class Inputs extends Canvas implements Runnable {
 		default:
 			return;
 		}
-		Object[] t = (Object[]) Resources.values[1214];
+		Object[] t = (Object[]) Resources.slots[1214];
 		if (id == 57 && t != null) t = (Object[]) t[0];
 		if (t == null ? id != 48 : RemoteDataLoader.getResult(t) == null && id != 57) return;
 		if (id == 13 || id == 57 || id == 165) {
 			// an order's answer (57: job 2 read it already) is shown by 106
 			if (id != 57) Task.shown(t);
-			Resources.values[1214] = t;
+			Resources.slots[1214] = t;
 			next = 106;
 		} else if (id == 48) {
 			next = AppUtil.processQueue();
@@ -308,12 +302,12 @@ public final class Inputs extends Canvas implements Runnable {
 		} else if (GameTasks.validateResponse(RemoteDataLoader.getResult(GameTasks.takeResponse())) == 0) {
 			Vector v = (Vector) PropertyReader.convert(GameTasks.takeValidated(), 1);
 			ServerAccount a = (ServerAccount) Resources.currentAccount();
-			if (id == 41) a.channel(Resources.getInt(1457)).load(v);
+			if (id == 41) a.getResource(Resources.getInt(1457)).load(v);
 			for (int i = 0; id != 41 && i < v.size(); i++) {
 				Object r = v.elementAt(i);
 				if (PropertyReader.getText(r, 263646) == null) continue;
 				// a folder the server lists is enabled, as one built from its record (ResourceNode(Object))
-				ResourceNode n = a.channel(PropertyReader.getInt(r, 132471));
+				ResourceNode n = a.getResource(PropertyReader.getInt(r, 132471));
 				n.loadFrom(r);
 				n.enabled = true;
 			}
@@ -331,7 +325,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	static void showAbout() {
-		ScreenStack.pushPositioned(overlay(90, 12).setHeader(version()));
+		ScreenStack.push(overlay(90, 12).setHeader(version()));
 	}
 
 	static void showText(String text) {
@@ -341,14 +335,14 @@ public final class Inputs extends Canvas implements Runnable {
 	/** Screen 153: the accounts to pick from. */
 	static void showAccounts() {
 		Form f = Messages.fill(overlay(153, 12), Resources.getVector(1184));
-		ScreenStack.pushPositioned(f);
+		ScreenStack.push(f);
 	}
 
 	/** Screens 83 and 112: progress record 3243; 83 puts its own id into cell 3244 first. */
 	static void showProgress() {
-		Form f = ScreenStack.loadScreen(3243);
+		Form f = ScreenStack.load(3243);
 		Resources.setInt(3244, 112);
-		ScreenStack.pushPositioned(f);
+		ScreenStack.push(f);
 	}
 
 	/** Screen 137: connects every account of 1184; the screen closes once the logins are sent. */
@@ -499,8 +493,8 @@ public final class Inputs extends Canvas implements Runnable {
 	static int onHostPick(Object d) {
 		if (d instanceof TileBounds) {
 			TileBounds t = (TileBounds) d;
-			Shell.latitude = t.originY;
-			Shell.longitude = t.originX;
+			Shell.lastY = t.originY;
+			Shell.lastX = t.originX;
 			Shell.changed = true;
 		} else if (d instanceof Sized) {
 			ImageItem.bind((Sized) d);
@@ -537,9 +531,9 @@ public final class Inputs extends Canvas implements Runnable {
 	static int onContactShare(Object d) {
 		if (!(d instanceof Contact)) return -1;
 		Resources.setCurrent(d);
-		Object p = Resources.values[1308];
+		Object p = Resources.slots[1308];
 		RecentItem r = p instanceof RecentItem ? (RecentItem) p : null;
-		return sendTo((Contact) d, r == null ? null : Buffers.finish(Buffers.newBuffer().append(r.name).append(' ').append(r.latitude).append(',').append(r.longitude)));
+		return sendTo((Contact) d, r == null ? null : Buffers.finish(Buffers.newBuffer().append(r.name).append(' ').append(r.depth).append(',').append(r.total)));
 	}
 
 	/** Screen 116: the place to send; its entries run 118, the contact list. */
@@ -650,7 +644,7 @@ public final class Inputs extends Canvas implements Runnable {
 	/** Screen 170: the picked position source. */
 	static int onSourcePick(Object d) {
 		if (d == null) return -1;
-		Shell.source = (Sized) d;
+		Shell.fallback = (Sized) d;
 		Shell.changed = true;
 		return 0;
 	}
@@ -668,14 +662,14 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screen 173: the picked online account (1308) goes offline. */
 	static int confirmNotice() {
-		Object a = Resources.values[1308];
+		Object a = Resources.slots[1308];
 		if (a instanceof Account) ((Account) a).flushError();
 		Resources.setPending(null);
 		return 0;
 	}
 
 	static int onRangePick(Object d) {
-		Resources.values[1199] = d;
+		Resources.slots[1199] = d;
 		return d == null ? -1 : 0;
 	}
 

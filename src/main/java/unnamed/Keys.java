@@ -28,12 +28,12 @@ public final class Keys {
 		return value >= 0 && value < defaults.length ? defaults[value] : new Integer(value);
 	}
 
-	public static final void beginBusy() {
+	public static final void beginRead() {
 		busy++;
 		Inputs.repaint = true;
 	}
 
-	public static final void endBusy() {
+	public static final void endRead() {
 		if (busy > 0) {
 			busy--;
 		}
@@ -45,7 +45,7 @@ public final class Keys {
 	}
 
 	/** File system work runs one thread at a time; the owner may lock again. */
-	public static final synchronized void lock() {
+	public static final synchronized void open() {
 		Thread t = Thread.currentThread();
 		while (owner != null && owner != t) {
 			try {
@@ -57,7 +57,7 @@ public final class Keys {
 		depth++;
 	}
 
-	public static final synchronized void unlock() {
+	public static final synchronized void close() {
 		if (owner == Thread.currentThread() && --depth == 0) {
 			owner = null;
 			Keys.class.notifyAll();
@@ -65,7 +65,7 @@ public final class Keys {
 	}
 
 	/** Reads back a record stored as DataWriter.encode() text (one char per byte). */
-	public static final DataWriter readRecord(String text) {
+	public static final DataWriter decodeWriter(String text) {
 		int n = text == null ? 0 : text.length();
 		byte[] bytes = new byte[n];
 		while (--n >= 0) {
@@ -129,8 +129,8 @@ public final class Keys {
 			Link link = (Link) source;
 			if (!((RemoteDataLoader) target).isLocal()) {
 				Account a = link.account;
-				int e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4104, new DataWriter().tag(4194304).str(link.login).tag(0).tag(0)
-						.nest(new DataWriter().tag(2).tag(((RemoteDataLoader) target).type))), key(12), link, target}));
+				int e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4104, new DataWriter().writeIntLE(4194304).str(link.key).writeIntLE(0).writeIntLE(0)
+						.nest(new DataWriter().writeIntLE(2).writeIntLE(((RemoteDataLoader) target).type))), key(12), link, target}));
 				if (e != 0) {
 					Inputs.showError(e);
 				}
@@ -140,7 +140,7 @@ public final class Keys {
 			while (groups.hasMoreElements()) {
 				((RemoteDataLoader) groups.nextElement()).bind((Link) source);
 			}
-			((RemoteDataLoader) target).addChild((Link) source);
+			((RemoteDataLoader) target).attach((Link) source);
 			Inputs.repaint = true;
 		}
 	}
@@ -148,9 +148,9 @@ public final class Keys {
 	/** Reply op 17: a message text on success, else a logged error. */
 	public static final void handleMessage(ServerAccount account, int result, Object[] task, DataWriter reader) {
 		if (result == 0) {
-			GameTasks.enqueue(reader.readText());
+			GameTasks.enqueue(reader.readKey());
 		} else {
-			GameTasks.logDebugCode(task, result);
+			GameTasks.logNotice(task, result);
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class Keys {
 
 	/** Progress holder in 1235 for a job of the given number of steps. */
 	public static final void prepare(int steps) {
-		Resources.values[1235] = new Object[]{null, defaults[0], key(steps)};
+		Resources.slots[1235] = new Object[]{null, defaults[0], key(steps)};
 	}
 
 	/** Rebuilds the skin after a settings commit. */
@@ -180,7 +180,7 @@ public final class Keys {
 	}
 
 	private static final String number(long n) {
-		return AppUtil.internNullable(Long.toString(n));
+		return AppUtil.share(Long.toString(n));
 	}
 
 	/** Screen 34: the two counters of index 1454; OK resets them. */
@@ -193,7 +193,7 @@ public final class Keys {
 			form.add(number(account.counters[i]));
 			form.add(number(account.counters[i + 1]));
 		}
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	/** Screen 36: starts the session of the current account; closing the screen ends it. */
@@ -204,22 +204,22 @@ public final class Keys {
 		if (Session.account != null) {
 			form.setHeader(Session.account.header());
 		}
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	/** Screen 43: the messages of channel 1457, at the position kept in 1458. */
 	public static final void openMessages() {
-		ResourceNode channel = ((ServerAccount) Resources.currentAccount()).channel(Resources.getInt(1457));
+		ResourceNode channel = ((ServerAccount) Resources.currentAccount()).getResource(Resources.getInt(1457));
 		Form form = overlay(43, 51);
 		Enumeration ids = channel.items.elements();
 		while (ids.hasMoreElements()) {
 			NodeEntry message = channel.getEntry((String) ids.nextElement());
 			if (message != null) {
-				form.addEntry(-1, message.getTitle(), 51, message);
+				form.addEntry(-1, message.getLabel(), 51, message);
 			}
 		}
 		form.position = Resources.getInt(1458);
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	/** Screen 59: title 1227 and text 1228. */
@@ -227,7 +227,7 @@ public final class Keys {
 		Form form = overlay(59, 12);
 		form.setHeader(MathUtil.orEmpty(Resources.getString(1227)));
 		form.add(MathUtil.orEmpty(Resources.getString(1228)));
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	public static final int submitForm() {
@@ -238,9 +238,9 @@ public final class Keys {
 	public static final void openSettings() {
 		Form form = overlay(168, 12);
 		for (int i = 0; i < SETTINGS.length; i++) {
-			form.add(Widgets.checkbox(number(SETTINGS[i]), Resources.getFlag(SETTINGS[i])));
+			form.add(Widgets.create(number(SETTINGS[i]), Resources.getFlag(SETTINGS[i])));
 		}
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	public static final int onSettings(Form form) {
@@ -260,7 +260,7 @@ public final class Keys {
 			form.addEntry(-1, number(i), 12, key(i));
 		}
 		form.position = Resources.getInt(73);
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	public static final int onTheme(Object theme) {
@@ -298,7 +298,7 @@ public final class Keys {
 	 */
 	public static final int confirmDelete() {
 		Messages.confirm();
-		Object selected = Resources.values[1306];
+		Object selected = Resources.slots[1306];
 		int e = 0;
 		if (selected instanceof RemoteDataLoader) {
 			RemoteDataLoader group = (RemoteDataLoader) selected;
@@ -306,11 +306,11 @@ public final class Keys {
 			if (group.isLocal()) {
 				a.groups().removeElement(group);
 			} else {
-				e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4107, new DataWriter().tag(group.type)), key(13)}));
+				e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4107, new DataWriter().writeIntLE(group.type)), key(13)}));
 			}
 		} else if (selected instanceof Contact) {
 			Contact c = (Contact) selected;
-			if (c instanceof Link && (e = c.account.apply(Inputs.request(c.account, 4104, new DataWriter().tag(4194304).str(((Link) c).login).tag(2)))) != 0) {
+			if (c instanceof Link && (e = c.account.apply(Inputs.request(c.account, 4104, new DataWriter().writeIntLE(4194304).str(((Link) c).key).writeIntLE(2)))) != 0) {
 				return Inputs.fail(e);
 			}
 			c.account.contacts.removeElement(c);
@@ -341,7 +341,7 @@ public final class Keys {
 		if (place == null) {
 			return -1;
 		}
-		Resources.values[1191] = place;
+		Resources.slots[1191] = place;
 		return choice;
 	}
 

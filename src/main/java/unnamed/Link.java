@@ -9,7 +9,7 @@ public final class Link extends Contact {
 	public int target;
 	public int presence;
 	public int mode;
-	public String login;
+	public String key;
 	public String numbers;
 	public String description;
 	public String mimeType;
@@ -24,7 +24,7 @@ public final class Link extends Contact {
 		this.id = id;
 		this.flags = flags;
 		this.target = target;
-		this.login = login;
+		this.key = login;
 		this.presence = presence;
 		this.mode = mode;
 		this.numbers = numbers;
@@ -39,7 +39,7 @@ public final class Link extends Contact {
 	}
 
 	public void writeFields(DataWriter wr, boolean skip) {
-		wr.writeInt(id).writeInt(flags).writeInt(target).writeString(login).writeString(name).writeInt(presence).writeInt(mode)
+		wr.writeIntBE(id).writeIntBE(flags).writeIntBE(target).writeString(key).writeString(name).writeIntBE(presence).writeIntBE(mode)
 				.writeString(numbers).writeString(description).writeString(mimeType);
 	}
 
@@ -78,7 +78,7 @@ public final class Link extends Contact {
 	}
 
 	public Widgets entry() {
-		Widgets w = Widgets.create(name).text(name, 0, 0).icon(isPending() ? 154 : 153);
+		Widgets w = Widgets.create(name).withLabel(name, 0, 0).withStyle(isPending() ? 154 : 153);
 		w.data = this;
 		return w;
 	}
@@ -94,6 +94,6 @@ public final class Link extends Contact {
 	}
 
 	public String summary() {
-		return login;
+		return key;
 	}
 }

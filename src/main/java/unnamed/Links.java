@@ -46,7 +46,7 @@ public final class Links {
 	public static final void open() {
 		Form form = ScreenStack.createOverlay(76).setSoftKeys(Resources.getString(998), Resources.getString(1000), 12, 12, 12);
 		form.add(MathUtil.orEmpty(Resources.getString(mode)));
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	/** Hands the link text of the current mode to the platform browser. */

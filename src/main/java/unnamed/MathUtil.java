@@ -11,7 +11,7 @@ public final class MathUtil {
 		return v == null ? 0 : v.size();
 	}
 
-	public static final String stringAt(Vector v, int i) {
+	public static final String elementAt(Vector v, int i) {
 		return (String) v.elementAt(i);
 	}
 
@@ -32,19 +32,19 @@ public final class MathUtil {
 	}
 
 	public static final String toStr(Object o) {
-		return o == null ? null : AppUtil.internNullable(o.toString());
+		return o == null ? null : AppUtil.share(o.toString());
 	}
 
 	public static final String trim(String text) {
-		return text == null ? null : AppUtil.internNullable(text.trim());
+		return text == null ? null : AppUtil.share(text.trim());
 	}
 
 	public static final String lower(String text) {
-		return text == null ? null : AppUtil.internNullable(text.toLowerCase());
+		return text == null ? null : AppUtil.share(text.toLowerCase());
 	}
 
 	/** Splits a '\0' list. */
-	public static final Vector split(String text) {
+	public static final Vector toVector(String text) {
 		return split(text, '\0');
 	}
 
@@ -81,7 +81,7 @@ public final class MathUtil {
 
 	/** Element pos of the '\0' list ref. */
 	public static final String token(int ref, int pos) {
-		return stringAt(split(Resources.getString(ref)), pos);
+		return elementAt(toVector(Resources.getString(ref)), pos);
 	}
 
 	public static final String join(String[] parts) {
@@ -141,7 +141,7 @@ public final class MathUtil {
 	}
 
 	public static final String number(int n) {
-		return AppUtil.internNullable(Integer.toString(n));
+		return AppUtil.share(Integer.toString(n));
 	}
 
 	public static final String twoDigits(int n) {
@@ -163,7 +163,7 @@ public final class MathUtil {
 				.append(twoDigits(c.get(Calendar.HOUR_OF_DAY))).append(':').append(twoDigits(c.get(Calendar.MINUTE))));
 	}
 
-	public static final String format(String text) {
+	public static final String formatText(String text) {
 		return orEmpty(trim(text));
 	}
 

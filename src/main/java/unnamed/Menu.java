@@ -26,7 +26,7 @@ public final class Menu implements Sized
 		return 5;
 	}
 
-	public boolean isActive()
+	public boolean isValid()
 	{
 		return active && sources.size() > 0;
 	}

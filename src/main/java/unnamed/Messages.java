@@ -20,7 +20,7 @@ public final class Messages {
 	/** arg is a number that belongs to the notice (a position or a request handle; 0 = none). */
 	public static final void show(int cmd, int textId, int arg) {
 		String text = Resources.getString(textId);
-		open(cmd, arg == 0 ? text : AppUtil.concat(text, AppUtil.internNullable(Integer.toString(arg))), Resources.getString(998));
+		open(cmd, arg == 0 ? text : AppUtil.concat(text, AppUtil.share(Integer.toString(arg))), Resources.getString(998));
 	}
 
 	public static final void showWait(int cmd, int textId) {
@@ -31,7 +31,7 @@ public final class Messages {
 		Form form = ScreenStack.createOverlay(cmd);
 		form.extras.addElement(MathUtil.orEmpty(text));
 		form.selectable = false;
-		ScreenStack.pushPositioned(form.setSoftKeys(ok, Resources.getString(1000), ok == null ? 200 : 12, 12, 200));
+		ScreenStack.push(form.setSoftKeys(ok, Resources.getString(1000), ok == null ? 200 : 12, 12, 200));
 	}
 
 	/** One row per element: an account shows its entry, anything else its name. */
@@ -104,7 +104,7 @@ public final class Messages {
 		params.addElement(MathUtil.orEmpty(s8));
 		// posted to the mail server's base like the other requests, with no action text of its own
 		Object[] request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
-				GameTasks.appendPrefixed(Buffers.buffer(722855), Links.encode((Object) Serializer.encode(params))));
+				GameTasks.appendQuery(Buffers.buffer(722855), Links.encode((Object) Serializer.encode(params))));
 		Buffers.recycle(params);
 		lastOrder = new Object[]{request[0], request[2], request[3]};
 		// the answer is a picture, not a list to check: no sign-in retry and no second send

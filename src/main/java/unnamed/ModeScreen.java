@@ -16,7 +16,7 @@ public final class ModeScreen {
 			Messages.fill(form, contacts);
 			Buffers.recycle(contacts);
 		}
-		ScreenStack.pushPositioned(form);
+		ScreenStack.push(form);
 	}
 
 	/** The chosen contact or group goes to 1306 and its screen (30) opens. */
@@ -26,7 +26,7 @@ public final class ModeScreen {
 		if (item == null || (selected = item.data) == null) {
 			return -1;
 		}
-		Resources.values[1306] = selected;
+		Resources.slots[1306] = selected;
 		return 30;
 	}
 }

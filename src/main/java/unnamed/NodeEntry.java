@@ -9,37 +9,37 @@ import java.util.Vector;
 public final class NodeEntry {
 	public static final int OUTGOING = 1, PENDING = 4;
 	public String id;
-	public long time;
-	public Vector sender;
-	public Vector recipient;
+	public long stamp;
+	public Vector location;
+	public Vector target;
 	public int flags;
 	public int style;
 	public Object tags;
 	/** The text, null until loaded. */
-	public String body;
-	public Object[] attachments;
+	public String description;
+	public Object[] conditions;
 	public int count;
 
 	/** Reads one item as ResourceNode.writeTo writes it after the name. */
 	public NodeEntry(DataWriter db, String name) {
 		id = name;
-		time = db.readLong();
-		sender = AppUtil.readStringPairs(db);
-		recipient = AppUtil.readStringPairs(db);
+		stamp = db.readLong();
+		location = AppUtil.readStringPairs(db);
+		target = AppUtil.readStringPairs(db);
 		flags = db.readIntLE();
 		style = db.readIntLE();
 		tags = db.readString(null);
 		if (db.readIntLE() != 0) {
-			body = db.readString(null);
+			description = db.readString(null);
 		}
 		if (db.readIntLE() != 0 && (count = db.readIntLE()) > 0) {
-			attachments = new Object[count];
+			conditions = new Object[count];
 			for (int i = 0; i < count; i++) {
 				String[] a = new String[6];
 				for (int j = 0; j < 6; j++) {
 					a[j] = db.readString(null);
 				}
-				attachments[i] = a;
+				conditions[i] = a;
 			}
 		}
 	}
@@ -51,18 +51,18 @@ public final class NodeEntry {
 	public NodeEntry(Object r, String id, boolean outgoing) {
 		this.id = id;
 		try {
-			time = Long.parseLong(PropertyReader.getText(r, 331680));
+			stamp = Long.parseLong(PropertyReader.getText(r, 331680));
 		} catch (Exception e) {
 		}
 		String from = MathUtil.orEmpty(PropertyReader.getText(r, 331690));
-		sender = Inputs.combine(from, from);
-		recipient = new Vector();
+		location = Inputs.combine(from, from);
+		target = new Vector();
 		Vector c = ((Element) r).children;
 		for (int i = 0; i < MathUtil.count(c); i++) {
 			Element e = (Element) c.elementAt(i);
 			if (Element.named(e.name, 331700)) {
 				from = AppUtil.toInternedString(e.value);
-				recipient.addElement(new String[] {from, from});
+				target.addElement(new String[] {from, from});
 			}
 		}
 		tags = PropertyReader.getText(r, 331710);
@@ -71,10 +71,10 @@ public final class NodeEntry {
 
 	/** A new outgoing message. */
 	public NodeEntry(Vector recipient, String subject, String body) {
-		this.recipient = recipient;
+		this.target = recipient;
 		tags = subject;
-		this.body = body;
-		time = System.currentTimeMillis();
+		this.description = body;
+		stamp = System.currentTimeMillis();
 		flags = OUTGOING;
 	}
 
@@ -90,19 +90,19 @@ public final class NodeEntry {
 		return hasFlag(OUTGOING);
 	}
 
-	public String getTitle() {
+	public String getLabel() {
 		return MathUtil.toStr(tags);
 	}
 
 	/** The request parameter of a new message: [[addresses], subject, text]. */
 	public Object toData() {
 		Vector v = new Vector(), to = new Vector();
-		for (int i = 0; i < MathUtil.count(recipient); i++) {
-			to.addElement(((String[]) recipient.elementAt(i))[0]);
+		for (int i = 0; i < MathUtil.count(target); i++) {
+			to.addElement(((String[]) target.elementAt(i))[0]);
 		}
 		v.addElement(to);
-		v.addElement(getTitle());
-		v.addElement(body);
+		v.addElement(getLabel());
+		v.addElement(description);
 		return v;
 	}
 }

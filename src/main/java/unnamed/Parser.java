@@ -60,7 +60,7 @@ public final class Parser {
 			while (i < n && tag.charAt(i) > ' ') {
 				i++;
 			}
-			e.name = AppUtil.internNullable(tag.substring(0, i));
+			e.name = AppUtil.share(tag.substring(0, i));
 			for (int eq; (eq = tag.indexOf('=', i)) > 0;) {
 				int q = eq + 1;
 				while (tag.charAt(q) <= ' ') {

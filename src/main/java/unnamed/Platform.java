@@ -23,7 +23,7 @@ public final class Platform {
 		}
 	}
 
-	public static final boolean isReady() {
+	public static final boolean isOnline() {
 		return System.getProperty("microedition.io.file.FileConnection.version") != null;
 	}
 

@@ -11,10 +11,10 @@ public final class RecentItem implements Sized
 	public long modified;
 	public long size;
 	public long offset;
-	public long latitude;
-	public long longitude;
+	public long depth;
+	public long total;
 	public int count;
-	public int kind;
+	public int mode;
 	public int rank;
 	public int priority;
 
@@ -25,8 +25,8 @@ public final class RecentItem implements Sized
 		this.modified = modified;
 		this.size = size;
 		this.offset = offset;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.depth = latitude;
+		this.total = longitude;
 		this.count = count;
 	}
 
@@ -39,7 +39,7 @@ public final class RecentItem implements Sized
 	public RecentItem(final DataWriter r)
 	{
 		this(r.readString(null), r.readLong(), r.readLong(), r.readLong(), r.readLong(), r.readLong(), r.readLong(), r.readByte() & 0xff);
-		kind = r.readByte() & 0xff;
+		mode = r.readByte() & 0xff;
 		rank = r.readByte() & 0xff;
 		priority = r.readByte() & 0xff;
 	}
@@ -59,22 +59,22 @@ public final class RecentItem implements Sized
 
 	public int getKind()
 	{
-		return kind;
+		return mode;
 	}
 
-	public boolean isActive()
+	public boolean isValid()
 	{
 		return true;
 	}
 
 	public int longitude()
 	{
-		return (int)longitude;
+		return (int)total;
 	}
 
 	public int latitude()
 	{
-		return (int)latitude;
+		return (int)depth;
 	}
 
 	public void stop()

@@ -34,7 +34,7 @@ public final class RemoteDataLoader extends Contact {
 		setTitle(wr.readString(null));
 		int childCount = wr.readInt();
 		while (--childCount >= 0) {
-			addChild(new Link(attrs, wr));
+			attach(new Link(attrs, wr));
 		}
 		this.content = wr.readString(null);
 	}
@@ -44,7 +44,7 @@ public final class RemoteDataLoader extends Contact {
 	}
 
 	public final void writeFields(DataWriter wr, boolean skip) {
-		wr.writeInt(this.count);
+		wr.writeIntBE(this.count);
 		wr.writeString(this.name);
 		super.writeFields(wr, skip);
 	}
@@ -59,14 +59,14 @@ public final class RemoteDataLoader extends Contact {
 
 	private static final void reportError(Object err) {
 		// Slot 0 of the holder receives the error or result text, and slot 1 the progress value.
-		Object[] holder = (Object[]) Resources.values[1235];
+		Object[] holder = (Object[]) Resources.slots[1235];
 		if (holder != null) {
 			holder[0] = err;
 		}
 	}
 
 	private static final void reportProgress(int current, int total) {
-		Object[] holder = (Object[]) Resources.values[1235];
+		Object[] holder = (Object[]) Resources.slots[1235];
 		if (holder != null) {
 			// Dividing by total + 1 avoids dividing by zero when total is 0. For current 50 and
 			// total 99 this gives 50*100/100 = 50.
@@ -77,14 +77,14 @@ public final class RemoteDataLoader extends Contact {
 	private static final boolean isCancelled() {
 		// A null holder at 1235 is the cancel signal, and reportError and reportProgress then do
 		// nothing.
-		return Resources.values[1235] == null;
+		return Resources.slots[1235] == null;
 	}
 
 	public static final void runTask(Object arg) {
 		if (arg instanceof String) {
 			HttpRequest req = null;
 			try {
-				Keys.beginBusy();
+				Keys.beginRead();
 				// Any status other than 200 is reported with message 495.
 				if ((req = HttpRequest.open(arg)).status() != 200) {
 					throw new Throwable();
@@ -95,7 +95,7 @@ public final class RemoteDataLoader extends Contact {
 				GameTasks.enqueue((Object) AppUtil.buildKeySuffixed(495, ex));
 			} finally {
 				HttpRequest.close(req);
-				Keys.endBusy();
+				Keys.endRead();
 			}
 		} else {
 			Object[] params = (Object[]) arg;
@@ -112,7 +112,7 @@ public final class RemoteDataLoader extends Contact {
 		HttpRequest req = null;
 		CacheFile file = null;
 		try {
-			Keys.beginBusy();
+			Keys.beginRead();
 			String hostHdrValue = Utils.encode(host);
 			String fileName = Utils.encodeName((Object) AppUtil.suffixInterned(path, 1 + path.lastIndexOf('/')));
 			String paramNameHdrValue = Utils.encode(paramName);
@@ -125,10 +125,10 @@ public final class RemoteDataLoader extends Contact {
 			// use this total, while the copy loop reports against fileSize alone.
 			int contentLength = bodyLength + estimatedHeaderLength;
 			reportProgress(0, contentLength);
-			(req = HttpRequest.open(new DataWriter().text(1311740).text(1049616).build())).setLength(bodyLength)
-					.send(new DataWriter().key(15713).add(hostHdrValue).key(4022822).add(paramNameHdrValue)
-							.key(4023334).key(4023590).text(459842).text(459828)
-							.add(fileName).key(4023846));
+			(req = HttpRequest.open(new DataWriter().writeInt(1311740).writeInt(1049616).build())).setLength(bodyLength)
+					.send(new DataWriter().appendLongCode(15713).writeName(hostHdrValue).appendLongCode(4022822).writeName(paramNameHdrValue)
+							.appendLongCode(4023334).appendLongCode(4023590).writeInt(459842).writeInt(459828)
+							.writeName(fileName).appendLongCode(4023846));
 			reportProgress(estimatedHeaderLength, contentLength);
 			int fileSize = (int) (file = FileStore.open(path)).length();
 			DataWriter fileWriter = new DataWriter();
@@ -185,7 +185,7 @@ public final class RemoteDataLoader extends Contact {
 						}
 					}
 				} while (b != -1);
-				Buffers.recycle(resp);
+				Buffers.release(resp);
 				reportError(parseResponse(respWr));
 			}
 		} catch (Throwable ex) {
@@ -196,8 +196,8 @@ public final class RemoteDataLoader extends Contact {
 		} finally {
 			FileStore.close(file);
 			HttpRequest.close(req);
-			Keys.endBusy();
-			Buffers.recycle(buf);
+			Keys.endRead();
+			Buffers.release(buf);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class RemoteDataLoader extends Contact {
 		try {
 			int remaining = (int) (file = FileStore.open(path)).length();
 			if (remaining <= 0) {
-				throw new EOFException(AppUtil.internNullable(Integer.toString(remaining)));
+				throw new EOFException(AppUtil.share(Integer.toString(remaining)));
 			}
 			DataWriter fileWriter = new DataWriter();
 			while (remaining > 0) {
@@ -220,7 +220,7 @@ public final class RemoteDataLoader extends Contact {
 			}
 		} finally {
 			FileStore.close(file);
-			Buffers.recycle(buf);
+			Buffers.release(buf);
 		}
 		return total;
 	}
@@ -262,8 +262,8 @@ public final class RemoteDataLoader extends Contact {
 				? ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2) << 1
 				: ((Resources.getInt(1356) >> 7) + 2) * ((Resources.getInt(1357) >> 7) + 2);
 		Buffers cache = new Buffers(capacity);
-		Resources.values[1336] = cache;
-		Resources.values[1337] = new Object[2];
+		Resources.slots[1336] = cache;
+		Resources.slots[1337] = new Object[2];
 		Resources.setInt(1493, capacity);
 	}
 
@@ -302,7 +302,7 @@ public final class RemoteDataLoader extends Contact {
 		// Runs until 1492 becomes nonzero, which this loop itself sets after repeated I/O
 		// failures.
 		while (0 == Resources.getInt(1492)) {
-			Object[] status = (Object[]) Resources.values[1337];
+			Object[] status = (Object[]) Resources.slots[1337];
 			// Polls every 100 ms while nothing is in flight, updating the status display each
 			// time.
 			while (Resources.getVector(1340).size() == 0) {
@@ -323,7 +323,7 @@ public final class RemoteDataLoader extends Contact {
 				if (imgKey.type == 1) {
 					// Type 1 keys try the tile cache or the cached loader first. Other types, or a
 					// miss there, fall back to Utils.loadImage.
-					if (Platform.isReady() && CacheFile.isAvailable() && TileCache.fastCacheReady) {
+					if (Platform.isOnline() && CacheFile.isAvailable() && TileCache.fastCacheReady) {
 						loaded = TileCache.loadImage(imgKey);
 					} else if (Resources.getFlag(1494)) {
 						loaded = Utils.loadCached(imgKey);
@@ -400,7 +400,7 @@ public final class RemoteDataLoader extends Contact {
 	}
 
 	private static final Buffers getCache() {
-		return (Buffers) Resources.values[1336];
+		return (Buffers) Resources.slots[1336];
 	}
 
 	public static final Object[] buildRequest(StringBuffer req) {
@@ -408,14 +408,14 @@ public final class RemoteDataLoader extends Contact {
 		// path, 6 token from the response headers, 7 worker, and 8 non-null to block the sign-in
 		// retry.
 		Object[] task = new Object[9];
-		task[0] = Buffers.unpack((long) 5522759);
+		task[0] = Buffers.string((long) 5522759);
 		task[2] = Buffers.finish(req);
 		return task;
 	}
 
 	public static final Object[] buildRequestWithBody(String url, StringBuffer body) {
 		Object[] task = new Object[9];
-		task[0] = Buffers.unpack((long) 1414745936);
+		task[0] = Buffers.string((long) 1414745936);
 		task[2] = url;
 		task[3] = Buffers.finish(body).getBytes();
 		return task;
@@ -460,12 +460,12 @@ public final class RemoteDataLoader extends Contact {
 	private static final Object[] readResponse(Object[] task, ServerAccount phone) {
 		HttpRequest req = null;
 		try {
-			Keys.beginBusy();
+			Keys.beginRead();
 			String url = (String) task[5];
 			if (url == null) {
 				url = Buffers.finish(Buffers.newBuffer().append(Resources.getString(1115934)).append(task[2]));
 			}
-			req = HttpRequest.open(url, phone, 1);
+			req = HttpRequest.connect(url, phone, 1);
 			return performRequest(task, req);
 		} catch (ConnectionNotFoundException unreachable) {
 			return GameTasks.errorRecord1(unreachable);
@@ -477,7 +477,7 @@ public final class RemoteDataLoader extends Contact {
 			return GameTasks.errorRecord4(ex);
 		} finally {
 			HttpRequest.close(req);
-			Keys.endBusy();
+			Keys.endRead();
 		}
 	}
 
@@ -526,14 +526,14 @@ public final class RemoteDataLoader extends Contact {
 						break;
 					}
 					if (key != null && value != null && value.startsWith(Resources.getString(330201))
-							&& AppUtil.matchesKey(657865, AppUtil.internNullable(key.toLowerCase()))) {
+							&& AppUtil.matchesKey(657865, AppUtil.share(key.toLowerCase()))) {
 						task[6] = AppUtil.prefixInterned(value, value.indexOf(';'));
 					}
 					fieldIdx++;
 				}
 			} catch (Throwable ex) {
 			}
-			return GameTasks.makeRecord(result, AppUtil.internNullable(Integer.toString(result)), new DataWriter(req));
+			return GameTasks.makeRecord(result, AppUtil.share(Integer.toString(result)), new DataWriter(req));
 		} catch (Throwable ex) {
 			return GameTasks.errorRecord6(ex);
 		}
@@ -570,16 +570,16 @@ public final class RemoteDataLoader extends Contact {
 
 	public static final void loadConfig() {
 		resetState();
-		DataWriter cfgReq = new DataWriter(Buffers.unpack((long) 25135), 41000);
+		DataWriter cfgReq = new DataWriter(Buffers.string((long) 25135), 41000);
 		Vector configChildren = new Parser(cfgReq).parse().children;
-		Resources.values[1244] = configChildren;
+		Resources.slots[1244] = configChildren;
 		StringBuffer buf = Buffers.newBuffer().append(Resources.getString(660));
 		Vector vec = Resources.getVector(1244);
 		for (int i = 0; i < MathUtil.count(vec); i++) {
 			buf.append('\0').append(readItemValue((Element) vec.elementAt(i)));
 		}
 		Resources.setText(1243, buf);
-		ScreenStack.pushPositioned(ScreenStack.loadScreen(3271));
+		ScreenStack.push(ScreenStack.load(3271));
 	}
 
 	public static final void resetState() {
@@ -645,20 +645,20 @@ public final class RemoteDataLoader extends Contact {
 			if (selectedIndex > 0) {
 				collectItems(regionChoices, Resources.getVector(1244).elementAt(selectedIndex - 1));
 			}
-			systemLabel.withItems(regionChoices, 0, systemLabelText);
-			gameLabel.withItems(MathUtil.listOf(Resources.getString(661)), 0, gameLabelText);
+			systemLabel.setChoices(regionChoices, 0, systemLabelText);
+			gameLabel.setChoices(MathUtil.listOf(Resources.getString(661)), 0, gameLabelText);
 		} else if (AppUtil.safeEquals(cmd, systemLabelText)) {
 			Vector systemChoices = createVector();
 			if (selectedIndex > 0) {
 				Element regionElem = (Element) Resources.getVector(1244).elementAt(regionIdx - 1);
 				collectItems(systemChoices, regionElem.children.elementAt(selectedIndex - 1));
 			}
-			gameLabel.withItems(systemChoices, 0, gameLabelText);
+			gameLabel.setChoices(systemChoices, 0, gameLabelText);
 		} else if (AppUtil.safeEquals(cmd, successLabelText)) {
-			typeLabel.withItems(MathUtil.listOf(Resources.getString(664)), 0, typeLabelText);
-			msgDisplay.withItems(MathUtil.listOf(Resources.getString(663)), 0, msgLabelText);
+			typeLabel.setChoices(MathUtil.listOf(Resources.getString(664)), 0, typeLabelText);
+			msgDisplay.setChoices(MathUtil.listOf(Resources.getString(663)), 0, msgLabelText);
 		} else if (AppUtil.safeEquals(cmd, typeLabelText) || AppUtil.safeEquals(cmd, msgLabelText)) {
-			successIndicator.withItems(MathUtil.listOf(Resources.getString(662)), 0, successLabelText);
+			successIndicator.setChoices(MathUtil.listOf(Resources.getString(662)), 0, successLabelText);
 		}
 		form.refresh();
 	}
@@ -670,7 +670,7 @@ public final class RemoteDataLoader extends Contact {
 		// and text after it to info[1]. Without '@', info[1] is the choice at 1422 minus its first
 		// character.
 		if (!AppUtil.isEmpty(selected = MathUtil.orEmpty(Resources.getString(1239)))) {
-			String lower = AppUtil.internNullable(selected.toLowerCase());
+			String lower = AppUtil.share(selected.toLowerCase());
 			int atPos = lower.indexOf('@');
 			if (atPos >= 0) {
 				info[0] = AppUtil.prefixInterned(lower, atPos);
@@ -709,32 +709,32 @@ public final class RemoteDataLoader extends Contact {
 		info[13] = optionalInt(1430);
 		info[14] = optionalInt(1431);
 		if (Resources.getFlag(1432)) {
-			info[9] = AppUtil.internNullable(Integer.toString(1));
+			info[9] = AppUtil.share(Integer.toString(1));
 		}
 		return info;
 	}
 
 	private static final String optionalInt(int key) {
 		int value = Resources.getInt(key);
-		return value > 0 ? AppUtil.internNullable(Integer.toString(value)) : null;
+		return value > 0 ? AppUtil.share(Integer.toString(value)) : null;
 	}
 
 	public static TileBounds getCurrent() {
-		return (TileBounds) Resources.values[1333];
+		return (TileBounds) Resources.slots[1333];
 	}
 
 	public static final void loadItems() {
 		Vector items = Buffers.newVector();
-		Resources.values[1331] = items;
+		Resources.slots[1331] = items;
 		TileBounds fallback = new TileBounds(Resources.getString(946), 4115426L, 7539707L, 4267459L, 7412592L);
-		Resources.values[1332] = fallback;
+		Resources.slots[1332] = fallback;
 		try {
-			DataWriter reader = Keys.readRecord(Resources.getString(227));
+			DataWriter reader = Keys.decodeWriter(Resources.getString(227));
 			Resources.getVector(1331).removeAllElements();
 			if (reader.count > 0) {
 				// The record holds a short count followed by TileBounds entries, as written by
 				// parseConfig. A read failure keeps whatever entries were added before it.
-				int storedCount = reader.readShort();
+				int storedCount = reader.position();
 				while (--storedCount >= 0) {
 					addItem(new TileBounds(reader));
 				}
@@ -744,7 +744,7 @@ public final class RemoteDataLoader extends Contact {
 		TileBounds selected = new TileBounds(Resources.getString(945), 1866877L, 15815124L, 21989606L, 4133096L);
 		selected.originX = 10848141L;
 		selected.originY = 8758455L;
-		Resources.values[1333] = selected;
+		Resources.slots[1333] = selected;
 	}
 
 	private static void addItem(TileBounds item) {
@@ -822,8 +822,8 @@ public final class RemoteDataLoader extends Contact {
 			for (int k = 0; k < listSize; k++) {
 				TileBounds entry = (TileBounds) rules.elementAt(k);
 				// The field order must match the TileBounds(DataWriter) reader used in loadItems.
-				writer.writeString(entry.name).writeLong(entry.left).writeLong(entry.top).writeLong(entry.right).writeLong(entry.bottom)
-						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeInt(entry.level);
+				writer.writeString(entry.name).writeLong(entry.west).writeLong(entry.north).writeLong(entry.east).writeLong(entry.south)
+						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeIntBE(entry.level);
 			}
 			Resources.setValue(227, (Object) writer.encode());
 		} catch (Throwable ex) {

@@ -41,7 +41,7 @@ public final class ResourceNode
 	
 	public final void writeTo(final DataWriter db)
 	{
-		db.writeString(label).tag(activeCount).tag(kind).tag(pendingCount).str(path);
+		db.writeString(label).writeIntLE(activeCount).writeIntLE(kind).writeIntLE(pendingCount).str(path);
 		
 		// Drops items beyond 20 from the node itself, not only from the output.
 		if (items.size() > 20) {
@@ -49,32 +49,32 @@ public final class ResourceNode
 		}
 		
 		int numItems ;
-		db.tag(numItems=items.size());
+		db.writeIntLE(numItems=items.size());
 		for (int i=0; i<numItems; i++) {
 			String name;
-			db.str(name=MathUtil.stringAt(items, i)); /* key */
+			db.str(name=MathUtil.elementAt(items, i)); /* key */
 			
 			// Every listed item must have an entry, or this throws.
 			final NodeEntry e = getEntry(name);
 			
-			db.writeLong(e.time);
-			AppUtil.writeStringPairs(e.sender, db);
-			AppUtil.writeStringPairs(e.recipient, db);
-			db.tag(e.flags)
-				.tag(e.style)
+			db.writeLong(e.stamp);
+			AppUtil.write(e.location, db);
+			AppUtil.write(e.target, db);
+			db.writeIntLE(e.flags)
+				.writeIntLE(e.style)
 				.writeString(MathUtil.serialize(e.tags))
 			;
 			
 			/* write description and conditions if present */
-			if (e.body != null && e.body.length() <= 1024*3)
+			if (e.description != null && e.description.length() <= 1024*3)
 			{
 				db
-					.tag(1)
-					.writeString(e.body)
-					.tag(1);
-				final Object alertConditions[] = e.attachments;
+					.writeIntLE(1)
+					.writeString(e.description)
+					.writeIntLE(1);
+				final Object alertConditions[] = e.conditions;
 				if (alertConditions != null) {
-					db.tag(alertConditions.length);
+					db.writeIntLE(alertConditions.length);
 					for (int j=0; j<alertConditions.length; j++) {
 						final String s[] = (String[])alertConditions[j];
 						// Each condition array must hold at least 6 strings.
@@ -84,22 +84,22 @@ public final class ResourceNode
 					}
 				}
 				else {
-					db.tag(0);
+					db.writeIntLE(0);
 				}
 			}
 			else {
 				db
-					.tag(0) /* description */
-					.tag(0) /* conditions */
+					.writeIntLE(0) /* description */
+					.writeIntLE(0) /* conditions */
 				;
 			}
 			
 			/* release entry data once written */
-			e.sender = null;
-			e.recipient = null;
+			e.location = null;
+			e.target = null;
 			e.tags = null;
-			e.body = null;
-			e.attachments = null;
+			e.description = null;
+			e.conditions = null;
 		}
 	}
 
@@ -113,12 +113,12 @@ public final class ResourceNode
 		node.activeCount=db.readIntLE();
 		node.kind=db.readIntLE();
 		node.pendingCount=db.readIntLE();
-		node.path=db.readText();
+		node.path=db.readKey();
 		final int itemCount=db.readIntLE();
 		for (int i=0; i<itemCount; i++) {
 			final String name;
 			node.items.addElement
-			(name = db.readText());
+			(name = db.readKey());
 			
 			node.entriesByName.put(name, new NodeEntry(db, name));
 		}

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Resources {
 	public static final int[] ints = new int[5076];
-	public static Object[] values = new Object[5076];
+	public static Object[] slots = new Object[5076];
 	public static final String emptyText = "";
 	public static String currentPath;
 	public static Display display;
@@ -62,7 +62,7 @@ public final class Resources {
 							value.append(c);
 						}
 					}
-					values[index] = value.toString();
+					slots[index] = value.toString();
 				} else if (line.charAt(mark) == ':') {
 					Vector numbers = MathUtil.split(line.substring(mark + 1).trim(), ' ');
 					for (int i = 0; i < numbers.size(); i++) {
@@ -76,7 +76,7 @@ public final class Resources {
 		} catch (Exception e) {
 		}
 		defaults = new Object[1180];
-		System.arraycopy(values, 0, defaults, 0, 1180);
+		System.arraycopy(slots, 0, defaults, 0, 1180);
 		System.arraycopy(ints, 0, initial = new int[1180], 0, 1180);
 		restore(settings().snapshot());
 	}
@@ -116,22 +116,22 @@ public final class Resources {
 	}
 
 	public static final Object get(int i) {
-		return values[i];
+		return slots[i];
 	}
 
 	/** ref > 5075 is length << 16 | offset into the blob in cell 297. */
 	public static final String getString(int ref) {
 		if (ref > 5075) {
 			int start = ref & 0xFFFF;
-			return ((String) values[297]).substring(start, start + (ref >>> 16));
+			return ((String) slots[297]).substring(start, start + (ref >>> 16));
 		}
-		Object o = values[ref];
+		Object o = slots[ref];
 		return o == null ? null : o.toString();
 	}
 
 	public static final byte[] getBlob(int i) {
 		if (blob == null) {
-			String s = (String) values[i];
+			String s = (String) slots[i];
 			blob = new byte[s.length()];
 			for (int k = blob.length; --k >= 0;) {
 				blob[k] = (byte) s.charAt(k);
@@ -142,31 +142,31 @@ public final class Resources {
 
 	/** Cells that are read as lists get an empty Vector on first use. */
 	public static final synchronized Vector getVector(int i) {
-		if (values[i] == null) {
-			values[i] = new Vector();
+		if (slots[i] == null) {
+			slots[i] = new Vector();
 		}
-		return (Vector) values[i];
+		return (Vector) slots[i];
 	}
 
 	public static final void setValue(int i, Object v) {
-		values[i] = v;
+		slots[i] = v;
 	}
 
 	public static final void setText(int i, StringBuffer text) {
-		values[i] = Buffers.finish(text);
+		slots[i] = Buffers.finish(text);
 	}
 
 	public static final void copy(int to, int from) {
-		values[to] = getString(from);
+		slots[to] = getString(from);
 	}
 
 	public static final void clear(int i) {
-		values[i] = null;
+		slots[i] = null;
 	}
 
 	public static final void clearRange(int from, int to) {
 		while (from <= to) {
-			values[from++] = null;
+			slots[from++] = null;
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class Resources {
 	}
 
 	public static final int findKey(String text, long code) {
-		return text.indexOf(Buffers.unpack(code));
+		return text.indexOf(Buffers.string(code));
 	}
 
 	public static final void showScreen(Displayable screen) {
@@ -187,24 +187,24 @@ public final class Resources {
 	}
 
 	public static final Account currentAccount() {
-		return (Account) values[1307];
+		return (Account) slots[1307];
 	}
 
 	public static final void setAccount(Object account) {
-		values[1307] = account;
+		slots[1307] = account;
 	}
 
 	/** Cell 1306: the group or contact under the cursor. */
 	public static final Contact currentContact() {
-		return (Contact) values[1306];
+		return (Contact) slots[1306];
 	}
 
 	public static final RemoteDataLoader currentGroup() {
-		return (RemoteDataLoader) values[1306];
+		return (RemoteDataLoader) slots[1306];
 	}
 
 	public static final void setCurrent(Object item) {
-		values[1306] = item;
+		slots[1306] = item;
 	}
 
 	public static final Profile currentProfile() {
@@ -213,7 +213,7 @@ public final class Resources {
 
 	/** Cell 1308: the target that the next screen acts on. */
 	public static final void setPending(Object target) {
-		values[1308] = target;
+		slots[1308] = target;
 	}
 
 	public static final boolean hasSession() {
@@ -233,7 +233,7 @@ public final class Resources {
 	/** Puts back the shipped settings. */
 	public final void reset() {
 		System.arraycopy(initial, 0, ints, 0, 1180);
-		System.arraycopy(defaults, 0, values, 0, 1180);
+		System.arraycopy(defaults, 0, slots, 0, 1180);
 		apply();
 	}
 
@@ -257,7 +257,7 @@ public final class Resources {
 			}
 			int i;
 			while ((i = in.readShort()) >= 0) {
-				values[i] = in.readBoolean() ? in.readUTF() : null;
+				slots[i] = in.readBoolean() ? in.readUTF() : null;
 			}
 		} catch (Exception e) {
 		}
@@ -276,7 +276,7 @@ public final class Resources {
 				out.writeInt(ints[i]);
 			}
 			for (int i = 0; i < 1180; i++) {
-				Object v = values[i];
+				Object v = slots[i];
 				if (v != defaults[i] && (v == null || v instanceof String)) {
 					out.writeShort(i);
 					out.writeBoolean(v != null);

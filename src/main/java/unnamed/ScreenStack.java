@@ -11,15 +11,15 @@ public abstract class ScreenStack {
 		// Theme 0 gives 8, theme 1 gives 0, and any other theme gives 16.
 		int bgHeight = ((theme = Resources.getInt(73)) == 0 ? 8 : theme == 1 ? 0 : 16);
 		ImageItem resume = new ImageItem(0, bgHeight);
-		Resources.values[1216] = resume;
+		Resources.slots[1216] = resume;
 		ImageItem pause = new ImageItem(1, bgHeight);
-		Resources.values[1217] = pause;
+		Resources.slots[1217] = pause;
 		// Without flag 70, slot 1218 shares the resume image.
 		ImageItem extra = Resources.getFlag(70) ? new ImageItem(2, bgHeight) : resume;
-		Resources.values[1218] = extra;
-		Resources.values[1219] = resume;
-		Resources.values[1220] = resume;
-		Resources.values[1221] = pause;
+		Resources.slots[1218] = extra;
+		Resources.slots[1219] = resume;
+		Resources.slots[1220] = resume;
+		Resources.slots[1221] = pause;
 		Resources.setInt(1391, resume.id.getHeight());
 		Resources.setInt(1394, resume.id.getHeight());
 		Resources.setInt(1395, resume.id.getHeight());
@@ -50,7 +50,7 @@ public abstract class ScreenStack {
 		return Resources.getVector(1215).size() > 0 ? top().create() : null;
 	}
 
-	public static final void push(Form screen) {
+	public static final void replace(Form screen) {
 		Vector v = Resources.getVector(1215);
 		while(v.size() > 0) CommandDispatcher.popScreen();
 		v.addElement(screen);
@@ -60,7 +60,7 @@ public abstract class ScreenStack {
 		while(Resources.getVector(1215).size() > 0) CommandDispatcher.popScreen();
 	}
 
-	public static final void pushPositioned(Form screen) {
+	public static final void push(Form screen) {
 		int dueTime = -1;
 		Form currentTimer = null;
 		int dueTimeToByte, queueSize;
@@ -82,7 +82,7 @@ public abstract class ScreenStack {
 		int layout;
 		// 3484 has bits 2, 3, 4, 7, 8, 10 and 11 set, so only the layouts the switch below
 		// positions get updateLayout first.
-		if((1 << (layout = screen.type) & 3484) != 0) screen.updateLayout();
+		if((1 << (layout = screen.layoutMode) & 3484) != 0) screen.updateLayout();
 		int targetX = screen.width, targetY = screen.height,
 		innerGap = Resources.getInt(1472) - targetX, foot = Resources.getScreenHeight() - targetY;
 		switch(layout) {
@@ -117,7 +117,7 @@ public abstract class ScreenStack {
 				break;
 		}
 		queueSize = v.size();
-		for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).type == 7) queueSize = i;
+		for(int i = 0; i < queueSize; i++) if(((Form)v.elementAt(i)).layoutMode == 7) queueSize = i;
 		while(v.size() > queueSize) CommandDispatcher.popScreen();
 		screen.onShow();
 		// The kind 137 or 63 form set aside earlier is re-added last, so it stays on top.
@@ -148,7 +148,7 @@ public abstract class ScreenStack {
 		return Inputs.fail(471);
 	}
 
-	public static final Form loadScreen(int index) {
+	public static final Form load(int index) {
 		Form anchor = null;
 		boolean justifyOverride;
 		int start = index;
@@ -192,23 +192,23 @@ public abstract class ScreenStack {
 		// Kind 7 shows its title as the first item, and kinds 2, 3, 4, 8, 10 and 11 show none.
 		if(kindCode != 3 && kindCode != 4 && kindCode != 2 && kindCode != 11 && kindCode != 10 && kindCode != 8) {
 			if(kindCode != 7) anchor.setHeader(headerStyle, title);
-			else anchor.add(Widgets.create(title).text(title, 1, 0));
+			else anchor.add(Widgets.create(title).withLabel(title, 1, 0));
 		}
 		anchor.justifyOverride = justifyOverride;
 		anchor.recordStart = start;
 		for(int i = 0; i < nItems; i++) index = readItem(anchor, index, screenId);
 		// A label index of 0 or below gives no label. The returned form replaces anchor, so
-		// type is set on it.
+		// layoutMode is set on it.
 		anchor = anchor.setSoftKeys(firstLabelIdx > 0 ? Resources.get(firstLabelIdx) : null, 
 		secondLabelIdx > 0 ? Resources.get(secondLabelIdx) : null, 
 		firstCommand, secondCommand, commandFlags);
-		anchor.type = kindCode;
+		anchor.layoutMode = kindCode;
 		return anchor;
 	}
 
 	public static final Form createOverlay(int id) {
 		Form overlay = new Form(0, id, Resources.getInt(1472) * 9 / 10, Resources.getScreenHeight() * 9 / 10, true);
-		overlay.type = 2;
+		overlay.layoutMode = 2;
 		overlay.justifyOverride = true;
 		return overlay;
 	}
@@ -254,25 +254,25 @@ public abstract class ScreenStack {
 			case 1:
 				Widgets item = Widgets.create();
 				String label = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
-				Widgets half = item.text(Buffers.finish(Buffers.newBuffer().append(label).append(' ')), 0, 0);
+				Widgets half = item.withLabel(Buffers.finish(Buffers.newBuffer().append(label).append(' ')), 0, 0);
 				String detail;
-				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.text(detail, 0, 6);
+				if(!AppUtil.isEmpty(detail = MathUtil.toStr(Resources.get(Resources.getInt(index++))))) half.withLabel(detail, 0, 6);
 				form.add(half);
 				break;
 			case 2:
-				form.add(Widgets.checkbox(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
+				form.add(Widgets.create(MathUtil.toStr(Resources.get(Resources.getInt(index++))), Resources.getFlag(Resources.getInt(index++))));
 				((Widgets) form.items.lastElement()).slot = Resources.getInt(index - 1);
 				break;
 			case 3:
 				String listTitle = MathUtil.toStr(Resources.get(Resources.getInt(index++)));
-				Vector entries = MathUtil.split(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
+				Vector entries = MathUtil.toVector(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				// selected is the value stored at the read index, not the index itself.
 				int selected = Resources.getInt(Resources.getInt(index++));
-				form.add(new Widgets(9, listTitle).withItems(entries, selected, listTitle));
+				form.add(new Widgets(9, listTitle).setChoices(entries, selected, listTitle));
 				((Widgets) form.items.lastElement()).slot = Resources.getInt(index - 1);
 				break;
 			case 4:
-				form.add(Widgets.create().text(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
+				form.add(Widgets.create().withLabel(MathUtil.toStr(Resources.get(Resources.getInt(index++))), 1, 0));
 				break;
 			case 5:
 				Object itemLabel;
@@ -295,7 +295,7 @@ public abstract class ScreenStack {
 					index += 3;
 					// Other modes consume one cell, a string reference.
 					int keyCode = Resources.getInt(Resources.getInt(index++));
-					valueText = keyCode >= 0 ? AppUtil.internNullable(Integer.toString(keyCode)) : Resources.emptyText;
+					valueText = keyCode >= 0 ? AppUtil.share(Integer.toString(keyCode)) : Resources.emptyText;
 				} else {
 					valueText = MathUtil.toStr(MathUtil.toStr(Resources.get(Resources.getInt(index++))));
 				}
@@ -323,11 +323,11 @@ public abstract class ScreenStack {
 				String itemTextIdx = MathUtil.toStr(Resources.get(Resources.getInt(index)));
 				Widgets field = new Widgets(5, null);
 				field.init();
-				field.icon(219);
+				field.withStyle(219);
 				if(MathUtil.hasText(itemTextIdx)) {
 					// shown text ends at the first NUL character
 					int nul;
-					field.text((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);
+					field.withLabel((nul = itemTextIdx.indexOf(0)) < 0 ? itemTextIdx : AppUtil.prefixInterned(itemTextIdx, nul), 1, 7);
 				} else {
 					field.clearText();
 				}
@@ -337,7 +337,7 @@ public abstract class ScreenStack {
 				break;
 			case 11:
 				int imageIdx = Resources.getInt(index);
-				form.add(Widgets.of(new ImageItem((Image)Resources.values[imageIdx])));
+				form.add(Widgets.fromImage(new ImageItem((Image)Resources.slots[imageIdx])));
 				index++;
 				break;
 			case 12:

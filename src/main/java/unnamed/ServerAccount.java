@@ -35,7 +35,7 @@ public final class ServerAccount extends Account {
 	}
 
 	/** The folder with id key; made empty on first use. */
-	public ResourceNode channel(int key) {
+	public ResourceNode getResource(int key) {
 		for (int i = channels.size(); --i >= 0;) {
 			if (((ResourceNode) channels.elementAt(i)).kind == key) {
 				return (ResourceNode) channels.elementAt(i);
@@ -47,7 +47,7 @@ public final class ServerAccount extends Account {
 	}
 
 	public ResourceNode mainChannel() {
-		return channel(0);
+		return getResource(0);
 	}
 
 	/** Messages of all folders still waiting to be read. */
@@ -66,15 +66,15 @@ public final class ServerAccount extends Account {
 			open();
 			return 0;
 		}
-		return apply(Inputs.request(this, 4102, new DataWriter().tag(code)));
+		return apply(Inputs.request(this, 4102, new DataWriter().writeIntLE(code)));
 	}
 
 	public int query(int code) {
-		return apply(Inputs.request(this, 4100, new DataWriter().tag(code)));
+		return apply(Inputs.request(this, 4100, new DataWriter().writeIntLE(code)));
 	}
 
 	public void move(Move move) {
-		apply(Inputs.request(this, 4105, new DataWriter().tag(move.mode).tag(move.index)));
+		apply(Inputs.request(this, 4105, new DataWriter().writeIntLE(move.mode).writeIntLE(move.index)));
 	}
 
 	/** Connects again, so that the server sends the lists anew. */
@@ -95,20 +95,20 @@ public final class ServerAccount extends Account {
 		String[] numbers = new String[fields.length - 1];
 		System.arraycopy(fields, 1, numbers, 0, numbers.length);
 		String joined = MathUtil.join(numbers);
-		return apply(wrap(new Object[] {Inputs.request(this, 4104, new DataWriter().tag(4194304).str(((Link) c).login).tag(1)
-				.field((String) fields[0]).str(joined)), Keys.key(0), c, fields[0], joined}));
+		return apply(wrap(new Object[] {Inputs.request(this, 4104, new DataWriter().writeIntLE(4194304).str(((Link) c).key).writeIntLE(1)
+				.writeField((String) fields[0]).str(joined)), Keys.key(0), c, fields[0], joined}));
 	}
 
 	/** The same request as command 22: text is the number list; op 5 adds the Link. */
 	public int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended) {
-		return apply(wrap(new Object[] {Inputs.request(this, 4121, new DataWriter().tag(1048576).tag(103).str(Resources.getString(1177))
-				.field(name).str(text).num(8)), Keys.key(5), name, text, group}));
+		return apply(wrap(new Object[] {Inputs.request(this, 4121, new DataWriter().writeIntLE(1048576).writeIntLE(103).str(Resources.getString(1177))
+				.writeField(name).str(text).num(8)), Keys.key(5), name, text, group}));
 	}
 
 	/** Transport 0: a notice {int count, text, text} for GameTasks.reportError. */
 	void receive(int transport, DataWriter r) {
 		if (transport == 0) {
-			GameTasks.reportError(this, r.readInt(), r.readText(), r.readText());
+			GameTasks.reportError(this, r.readInt(), r.readKey(), r.readKey());
 		} else {
 			AppUtil.handleOp(this, r, transport);
 		}

@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 public final class Shell
 {
-	public static Sized source;
-	public static long latitude;
-	public static long longitude;
+	public static Sized fallback;
+	public static long lastY;
+	public static long lastX;
 	public static boolean changed;
 	public static final Vector places = new Vector();
 
@@ -31,6 +31,6 @@ public final class Shell
 	public static final String placeName()
 	{
 		final Sized s = AppUtil.currentState;
-		return s != null && s.isActive() ? s.label() : null;
+		return s != null && s.isValid() ? s.label() : null;
 	}
 }

@@ -7,7 +7,7 @@ package unnamed;
 public interface Sized
 {
 	int getKind();
-	boolean isActive();
+	boolean isValid();
 	int longitude();
 	int latitude();
 	void stop();

@@ -56,7 +56,7 @@ public final class Slot implements Sized
 		return 8;
 	}
 
-	public boolean isActive()
+	public boolean isValid()
 	{
 		return active;
 	}

@@ -97,13 +97,13 @@ public final class Task implements Runnable, CommandListener
 		HttpRequest r = null;
 		try
 		{
-			Keys.beginBusy();
+			Keys.beginRead();
 			return (r = HttpRequest.open(url)).status();
 		}
 		finally
 		{
 			HttpRequest.close(r);
-			Keys.endBusy();
+			Keys.endRead();
 		}
 	}
 
@@ -144,20 +144,20 @@ public final class Task implements Runnable, CommandListener
 		HttpRequest r = null;
 		try
 		{
-			Keys.beginBusy();
+			Keys.beginRead();
 			return (r = HttpRequest.open(url)).status() == 200 ? new DataWriter(r).parseXml() : new Element();
 		}
 		finally
 		{
 			HttpRequest.close(r);
-			Keys.endBusy();
+			Keys.endRead();
 		}
 	}
 
 	public void commandAction(final Command c, final Displayable d)
 	{
 		CommandDispatcher.attachEngine();
-		if (c == Resources.values[1203])
+		if (c == Resources.slots[1203])
 			CommandDispatcher.advance();
 		else
 			CommandDispatcher.popScreen();

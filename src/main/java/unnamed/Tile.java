@@ -42,7 +42,7 @@ public final class Tile implements Renderable, Sized
 		return 7;
 	}
 	
-	public boolean isActive()
+	public boolean isValid()
 	{
 		return active;
 	}

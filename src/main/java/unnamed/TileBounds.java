@@ -7,10 +7,10 @@ package unnamed;
 public final class TileBounds
 {
 	public String name;
-	public long left;
-	public long top;
-	public long right;
-	public long bottom;
+	public long west;
+	public long north;
+	public long east;
+	public long south;
 	public String label;
 	public long originX;
 	public long originY;
@@ -19,10 +19,10 @@ public final class TileBounds
 	public TileBounds(final String name, final long left, final long top, final long right, final long bottom)
 	{
 		this.name = name;
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.west = left;
+		this.north = top;
+		this.east = right;
+		this.south = bottom;
 	}
 
 	/** Reads the fields in the order RemoteDataLoader.parseConfig writes them. */
@@ -37,7 +37,7 @@ public final class TileBounds
 
 	public final boolean contains(final long x, final long y)
 	{
-		return x >= left && x <= right && y >= bottom && y <= top;
+		return x >= west && x <= east && y >= south && y <= north;
 	}
 
 	public boolean equals(final Object o)
@@ -45,11 +45,11 @@ public final class TileBounds
 		if (!(o instanceof TileBounds))
 			return false;
 		final TileBounds b = (TileBounds)o;
-		return AppUtil.safeEquals(name, b.name) && b.left == left && b.top == top && b.right == right && b.bottom == bottom;
+		return AppUtil.safeEquals(name, b.name) && b.west == west && b.north == north && b.east == east && b.south == south;
 	}
 
 	public int hashCode()
 	{
-		return (int)(left ^ top ^ right ^ bottom);
+		return (int)(west ^ north ^ east ^ south);
 	}
 }

@@ -26,20 +26,20 @@ public abstract class TileCache
 	 */
 	private static final Hashtable getCache()
 	{
-		return (Hashtable)Resources.values[1345];
+		return (Hashtable)Resources.slots[1345];
 	}
 	
 	public static final void initialize()
 	{
 		// Without a file system every readiness flag stays false.
-		if (!Platform.isReady())
+		if (!Platform.isOnline())
 			return;
 		try
 		{
-			Keys.lock();
+			Keys.open();
 			
 			/* create cache */
-			Resources.values[1345] = new Hashtable();
+			Resources.slots[1345] = new Hashtable();
 			
 			final boolean f = Resources.getFlag(256);
 			final boolean c = Resources.getFlag(257);
@@ -68,7 +68,7 @@ public abstract class TileCache
 		catch (final Throwable t)
 		{
 		}
-		finally	{	Keys.unlock();	}
+		finally	{	Keys.close();	}
 	}
 	
 	private static final void loadEntries(final String path)
@@ -76,7 +76,7 @@ public abstract class TileCache
 		final Hashtable cache = getCache();
 		cache.clear();
 
-		final String suffix = Buffers.unpack(1836215598L);
+		final String suffix = Buffers.string(1836215598L);
 
 		/* list entries of the folder, keep only those with the suffix */
 		final Vector files = new ListReader(path).list();
@@ -189,7 +189,7 @@ public abstract class TileCache
 				if (location.zoom>=5 && location.zoom<=7) {
 				path =
 				buildEntry(
-					new DataWriter().key(119165519096903L).key(12336).key(1836215598L).build(),
+					new DataWriter().appendLongCode(119165519096903L).appendLongCode(12336).appendLongCode(1836215598L).build(),
 					location.layer,
 					getSeeds(),
 					5, 7, 
@@ -197,7 +197,7 @@ public abstract class TileCache
 				if (location.zoom>=9 && location.zoom<=10) {
 				path =
 				buildEntry(
-					new DataWriter().key(120351046788429L).key(12336).key(1836215598L).build(),
+					new DataWriter().appendLongCode(120351046788429L).appendLongCode(12336).appendLongCode(1836215598L).build(),
 					location.layer,
 					getSeeds(),
 					9, 10, 
@@ -209,15 +209,15 @@ public abstract class TileCache
 					if (area != null)
 						path =
 						buildEntry(
-							new DataWriter().key(26851621805843305L)
-								.add(area.name)
-							.key(12336).key(1836215598).build(),
+							new DataWriter().appendLongCode(26851621805843305L)
+								.writeName(area.name)
+							.appendLongCode(12336).appendLongCode(1836215598).build(),
 							location.layer,
 							new int[] {
-								(int)area.left,
-								(int)area.top,
-								(int)area.right,
-								(int)area.bottom
+								(int)area.west,
+								(int)area.north,
+								(int)area.east,
+								(int)area.south
 							}, 11, 16, 
 							area.label
 						);
@@ -277,7 +277,7 @@ public abstract class TileCache
 				{
 					cf.writeBytes(zeros, n=MathUtil.min(numBytes, zeros.length));
 				}
-				Buffers.recycle(zeros);
+				Buffers.release(zeros);
 				cf.flush();
 			}
 			
@@ -421,12 +421,12 @@ public abstract class TileCache
 				
 				final DataWriter header =
 				new DataWriter()
-					.writeInt(1297239297)
-					.tag(1+(layer<<8))
-					.tag(seeds[0])
-					.tag(seeds[1])
-					.tag(seeds[2])
-					.tag(seeds[3])
+					.writeIntBE(1297239297)
+					.writeIntLE(1+(layer<<8))
+					.writeIntLE(seeds[0])
+					.writeIntLE(seeds[1])
+					.writeIntLE(seeds[2])
+					.writeIntLE(seeds[3])
 					.writeShort((minLevel<<8)+maxLevel)
 					.writeZeros(16)
 					.writeShortLE(title.length())

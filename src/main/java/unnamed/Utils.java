@@ -40,7 +40,7 @@ public final class Utils
 			}
 			finally
 			{
-				Buffers.recycle(buf);
+				Buffers.release(buf);
 			}
 			data = out.toByteArray();
 		}

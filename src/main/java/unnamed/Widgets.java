@@ -40,21 +40,21 @@ public final class Widgets {
 		return new Widgets(0, text);
 	}
 
-	public static final Widgets checkbox(String text, boolean checked) {
+	public static final Widgets create(String text, boolean checked) {
 		Widgets w = new Widgets(2, text);
 		w.label = text;
 		w.data = checked ? Boolean.TRUE : Boolean.FALSE;
 		return w;
 	}
 
-	public static final Widgets of(ImageItem item) {
+	public static final Widgets fromImage(ImageItem item) {
 		Widgets w = new Widgets(11, null);
 		w.image = item.id;
 		return w;
 	}
 
 	/** Appends a run of text; the first run also becomes the text when none was given. */
-	public final Widgets text(String run, int style, int color) {
+	public final Widgets withLabel(String run, int style, int color) {
 		if (run != null) {
 			if (text == null) {
 				text = run;
@@ -65,11 +65,11 @@ public final class Widgets {
 		return this;
 	}
 
-	public final Widgets text(String run) {
-		return text(run, 0, 0);
+	public final Widgets withText(String run) {
+		return withLabel(run, 0, 0);
 	}
 
-	public final Widgets icon(int icon) {
+	public final Widgets withStyle(int icon) {
 		this.icon = icon;
 		return this;
 	}
@@ -96,7 +96,7 @@ public final class Widgets {
 		detail = path;
 	}
 
-	public final Widgets withItems(Vector choices, int selected, String title) {
+	public final Widgets setChoices(Vector choices, int selected, String title) {
 		text = title;
 		label = title;
 		data = new Object[]{new Integer(selected), choices};
@@ -115,7 +115,7 @@ public final class Widgets {
 
 	public final Widgets withLink(String link) {
 		data = link;
-		return text(link, 0, 0);
+		return withLabel(link, 0, 0);
 	}
 
 	public final Widgets withPair(String first, String second) {

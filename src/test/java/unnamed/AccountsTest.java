@@ -58,7 +58,7 @@ public class AccountsTest {
 
 	/** An account as the settings' list (cell 308) gives it, made current. */
 	private static Account add(int type, String name) {
-		Account a = type == 0 ? new ServerAccount() : type == 1 ? (Account) new ExtendedAccount() : new BasicAccount();
+		Account a = type == 0 ? new ServerAccount() : type == 1 ? (Account) new Command2() : new Card();
 		a.name = name;
 		a.login = type == 2 ? name + "@127.0.0.1" : name;
 		a.password = "pw";
@@ -109,7 +109,7 @@ public class AccountsTest {
 
 	@Test
 	public void iconChoiceSetsTheAccountIcon() {
-		ExtendedAccount a = (ExtendedAccount) add(1, "icons");
+		Command2 a = (Command2) add(1, "icons");
 		assertEquals(37, open(17).items.size());
 		pick(5);
 		assertEquals(5, a.mood);
@@ -120,8 +120,8 @@ public class AccountsTest {
 	@Test
 	public void contactListMenuSymbolAndDelete() {
 		Account a = add(2, "local2");
-		a.addContact("anna@127.0.0.1", "Anna", "", a.request(), false);
-		a.addContact("bob@127.0.0.1", "Bob", "", a.request(), false);
+		a.addContact("anna@127.0.0.1", "Anna", "", a.defaultLoader(), false);
+		a.addContact("bob@127.0.0.1", "Bob", "", a.defaultLoader(), false);
 		Contact bob = (Contact) a.contacts.elementAt(1);
 		Form list = open(4);
 		assertEquals(3, list.items.size());
@@ -140,9 +140,9 @@ public class AccountsTest {
 	@Test
 	public void searchListsMatchingContactsAndRefusesEmptyText() {
 		Account a = add(2, "search");
-		a.addContact("anna@127.0.0.1", "Anna", "", a.request(), false);
-		a.addContact("hanna@127.0.0.1", "Hanna", "", a.request(), false);
-		a.addContact("bob@127.0.0.1", "Bob", "", a.request(), false);
+		a.addContact("anna@127.0.0.1", "Anna", "", a.defaultLoader(), false);
+		a.addContact("hanna@127.0.0.1", "Hanna", "", a.defaultLoader(), false);
+		a.addContact("bob@127.0.0.1", "Bob", "", a.defaultLoader(), false);
 		open(117);
 		CommandDispatcher.advance();
 		assertEquals(12, Inputs.getState());
@@ -154,7 +154,7 @@ public class AccountsTest {
 		assertEquals(2, found.items.size());
 		pick(1);
 		assertEquals(103, Inputs.getState());
-		assertEquals("Hanna", ((FieldMap) Resources.values[1262]).getTitle());
+		assertEquals("Hanna", ((FieldMap) Resources.slots[1262]).getTitle());
 	}
 
 	/** A type-0 account with a fresh login, logged in through screen 137. */
@@ -192,7 +192,7 @@ public class AccountsTest {
 		assertEquals("5551,5552", bob.numbers);
 
 		assertTrue(bob.id > 0);
-		assertTrue(a.request().contains(bob));
+		assertTrue(a.defaultLoader().contains(bob));
 		Form list = open(4);
 		assertEquals(3, list.items.size());
 		open(22);
@@ -215,9 +215,9 @@ public class AccountsTest {
 		final ServerAccount b = (ServerAccount) add(0, a.name);
 		b.open();
 		await(() -> b.contacts.size() == 2);
-		Link bob = (Link) b.find("Bob");
+		Link bob = (Link) b.lookup("Bob");
 		assertEquals("5592,5593", bob.numbers);
-		assertTrue(b.request().contains(bob));
+		assertTrue(b.defaultLoader().contains(bob));
 		assertEquals(3, open(4).items.size());
 	}
 
@@ -226,7 +226,7 @@ public class AccountsTest {
 		final ServerAccount a = online();
 		newContact(a, "Anna", "5561");
 		final Link bob = newContact(a, "Bob", "5562");
-		final RemoteDataLoader group = a.request();
+		final RemoteDataLoader group = a.defaultLoader();
 		pick(rowOf(open(4), bob));
 		open(19);
 		type(0, "Robert");
@@ -239,7 +239,7 @@ public class AccountsTest {
 		await(() -> bob.target == group.type && a.handlers.size() == 0);
 		ScreenStack.clear();
 		assertTrue(open(123).items.size() > 0);
-		assertSame(bob, ((FieldMap) Resources.values[1262]).getSource().find(bob.name));
+		assertSame(bob, ((FieldMap) Resources.slots[1262]).getSource().lookup(bob.name));
 		pick(rowOf(open(4), group));
 		assertEquals(30, Inputs.getState());
 		open(70);
@@ -269,12 +269,12 @@ public class AccountsTest {
 		pick(5);
 
 		assertFalse(s.isOnline());
-		final BasicAccount b = (BasicAccount) add(2, "card" + System.nanoTime());
+		final Card b = (Card) add(2, "card" + System.nanoTime());
 		open(3);
 		pick(1);
 		await(() -> b.isOnline());
 		assertEquals(4, b.status);
-		final ExtendedAccount e = (ExtendedAccount) add(1, "ext" + System.nanoTime());
+		final Command2 e = (Command2) add(1, "ext" + System.nanoTime());
 		open(109);
 		pick(3);
 		await(() -> e.isOnline());
@@ -302,7 +302,7 @@ public class AccountsTest {
 		assertEquals(Resources.getString(50), Resources.getString(1295));
 		ScreenStack.clear();
 		Account b = add(2, "mail");
-		b.addContact("bob@127.0.0.1", "Bob", "", b.request(), false);
+		b.addContact("bob@127.0.0.1", "Bob", "", b.defaultLoader(), false);
 		open(126);
 		assertEquals(12, Inputs.getState());
 		ScreenStack.clear();
@@ -342,9 +342,9 @@ public class AccountsTest {
 	public void cardRequestKeepsOrRejectsTheTypeTwoAccount() throws Exception {
 		Host.http();
 		for (int i = 0; i < 2; i++) {
-			final BasicAccount b = (BasicAccount) add(2, "c" + i);
+			final Card b = (Card) add(2, "c" + i);
 			if (i == 1) b.login = "nodomain";
-			b.addContact("anna@127.0.0.1", "Anna", "", b.request(), false);
+			b.addContact("anna@127.0.0.1", "Anna", "", b.defaultLoader(), false);
 			assertEquals(21, open(21).id);
 			CommandDispatcher.advance();
 			await(() -> b.result != null || b.password == null);

@@ -100,7 +100,7 @@ public class FilesTest {
 		Resources.setValue(1227, "file:///c/ft/a.txt");
 		CommandDispatcher.dispatch(141);
 		assertEquals(141, ScreenStack.top().id);
-		Object[] holder = (Object[]) Resources.values[1235];
+		Object[] holder = (Object[]) Resources.slots[1235];
 		for (int i = 0; i < 100 && holder[0] == null; i++) Thread.sleep(50);
 		String url = (String) holder[0];
 		assertTrue(url, url.endsWith("/a.txt"));
@@ -109,7 +109,7 @@ public class FilesTest {
 			assertEquals("one file", new java.util.Scanner(in).useDelimiter("\\A").next());
 		}
 		CommandDispatcher.popScreen();
-		assertNull(Resources.values[1235]);
+		assertNull(Resources.slots[1235]);
 	}
 
 	@Test
@@ -119,11 +119,11 @@ public class FilesTest {
 		Files.write(new File(ROOT, "big.txt").toPath(), big);
 		Resources.setValue(1227, "file:///c/big.txt");
 		CommandDispatcher.dispatch(141);
-		Object[] holder = (Object[]) Resources.values[1235];
+		Object[] holder = (Object[]) Resources.slots[1235];
 		CommandDispatcher.popScreen();
 		Thread.sleep(1500);
 		assertNull(holder[0]);
-		assertNull(Resources.values[1235]);
+		assertNull(Resources.slots[1235]);
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class FilesTest {
 		for (int i = 0; i < 40 && Resources.display.getCurrent() != box; i++) Thread.sleep(50);
 		assertSame(box, Resources.display.getCurrent());
 		box.setString("two words");
-		new Task().commandAction((Command) Resources.values[1203], box);
+		new Task().commandAction((Command) Resources.slots[1203], box);
 		Form typed = ScreenStack.top();
 		assertEquals(84, typed.id);
 		assertEquals("two words", Resources.getString(1222));
@@ -172,20 +172,22 @@ public class FilesTest {
 
 	@Test
 	public void soundPlaysUntilOkOrItsTimer() throws Exception {
-		CommandDispatcher.dispatch(108);
+		GameTasks.playSound(0);
+		Messages.show(108, 1225);
 		assertEquals(108, ScreenStack.top().id);
-		assertNotNull(Resources.values[1207]);
+		assertNotNull(Resources.slots[1207]);
 		// without an audio line (no sound device) the host's player cannot open and nothing plays
-		if (Resources.values[1208] instanceof Player) {
+		if (Resources.slots[1208] instanceof Player) {
 			assertTrue(Inputs.timers[6] > System.currentTimeMillis() + 9000);
 			Inputs.timers[6] = System.currentTimeMillis();
-			for (int i = 0; i < 50 && Resources.values[1208] != null; i++) Thread.sleep(50);
-			assertNull(Resources.values[1208]);
-			CommandDispatcher.dispatch(108);
+			for (int i = 0; i < 50 && Resources.slots[1208] != null; i++) Thread.sleep(50);
+			assertNull(Resources.slots[1208]);
+			GameTasks.playSound(0);
+			Messages.show(108, 1225);
 		}
 		CommandDispatcher.advance();
-		assertNull(Resources.values[1207]);
-		assertNull(Resources.values[1208]);
+		assertNull(Resources.slots[1207]);
+		assertNull(Resources.slots[1208]);
 		assertEquals(0, Inputs.timers[6]);
 	}
 
@@ -201,7 +203,7 @@ public class FilesTest {
 		CommandDispatcher.advance();
 		CommandDispatcher.dispatch(26);
 		CommandDispatcher.advance();
-		Image bg = (Image) Resources.values[1301];
+		Image bg = (Image) Resources.slots[1301];
 		assertEquals(Resources.getInt(1472), bg.getWidth());
 		assertEquals(Resources.getInt(1473), bg.getHeight());
 	}

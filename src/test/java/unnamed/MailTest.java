@@ -34,8 +34,9 @@ public class MailTest {
 	}
 
 	static Form select(int row) {
-		ScreenStack.top().position = row;
-		CommandDispatcher.advance();
+		Form f = ScreenStack.top();
+		f.position = row;
+		if (!f.activate()) CommandDispatcher.advance();
 		return ScreenStack.top();
 	}
 
@@ -67,7 +68,7 @@ public class MailTest {
 		Form list = open(0);
 		assertEquals(2, list.items.size());
 		assertEquals("second", ((Widgets) list.items.elementAt(0)).text);
-		ResourceNode inbox = account.channel(0);
+		ResourceNode inbox = account.getResource(0);
 		assertEquals(2, inbox.pendingCount);
 		// 43 -> 51 (menu) -> 48 (body) -> 52 (view)
 		list.position = 1;
@@ -76,7 +77,7 @@ public class MailTest {
 		assertTrue(Resources.getFlag(1466));
 		select(1);
 		await(52);
-		assertEquals("one two\nthree", inbox.getEntry(Resources.getString(1287)).body);
+		assertEquals("one two\nthree", inbox.getEntry(Resources.getString(1287)).description);
 		assertEquals(1, inbox.pendingCount);
 	}
 
@@ -97,7 +98,7 @@ public class MailTest {
 		await(62);
 		select(4);
 		await(43);
-		assertEquals(0, account.channel(0).pendingCount);
+		assertEquals(0, account.getResource(0).pendingCount);
 		CommandDispatcher.advance();
 		await(51);
 		select(2);
@@ -114,7 +115,7 @@ public class MailTest {
 		await(61);
 		CommandDispatcher.advance();
 		assertEquals(0, await(43).items.size());
-		assertEquals(1, account.channel(500002).activeCount);
+		assertEquals(1, account.getResource(500002).activeCount);
 	}
 
 	/** An address without '@' keeps the form with error 838; a wrong password ends the fetch with error 850. */
@@ -131,7 +132,7 @@ public class MailTest {
 		account.token = null;
 		account.password = "wrong";
 		ScreenStack.clear();
-		account.channel(0).pendingCount = 0;
+		account.getResource(0).pendingCount = 0;
 		CommandDispatcher.dispatch(37);
 		await(12);
 		assertEquals(Resources.getString(850), ScreenStack.top().extras.elementAt(0));
@@ -143,7 +144,7 @@ public class MailTest {
 		fresh();
 		CommandDispatcher.dispatch(57);
 		assertEquals(Resources.getString(850), await(106).extras.elementAt(0));
-		assertNull(Resources.values[1214]);
+		assertNull(Resources.slots[1214]);
 	}
 
 	/** 81 over the folders: the stand-in's answer reloads the folder and the screen beneath closes. */
@@ -153,13 +154,13 @@ public class MailTest {
 		send(account.login + "@127.0.0.1", "one", "text");
 		CommandDispatcher.dispatch(37);
 		await(38);
-		account.channel(0).pendingCount = 0;
+		account.getResource(0).pendingCount = 0;
 		Resources.setInt(1457, 0);
 		Resources.setValue(1289, "a");
 		CommandDispatcher.dispatch(81);
 		for (int i = 0; i < 100 && ScreenStack.top() != null; i++) Thread.sleep(50);
 		assertNull(ScreenStack.top());
-		assertEquals(1, account.channel(0).pendingCount);
+		assertEquals(1, account.getResource(0).pendingCount);
 	}
 
 	/** A sent message: 51 -> forward menu 53 -> 803 opens 54 addressed back; 62's 819 marks a read message unread (72). */
@@ -183,7 +184,7 @@ public class MailTest {
 		await(51);
 		select(1);
 		await(52);
-		assertEquals(0, account.channel(0).pendingCount);
+		assertEquals(0, account.getResource(0).pendingCount);
 		ScreenStack.clear();
 		CommandDispatcher.dispatch(43);
 		select(0);
@@ -192,6 +193,6 @@ public class MailTest {
 		await(62);
 		select(3);
 		await(43);
-		assertEquals(1, account.channel(0).pendingCount);
+		assertEquals(1, account.getResource(0).pendingCount);
 	}
 }

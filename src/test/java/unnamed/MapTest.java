@@ -105,9 +105,9 @@ public class MapTest {
 
 	@Test
 	public void placeIsSavedListedAndOpensTheMap() throws Exception {
-		Shell.source = null;
-		Shell.longitude = 10848141;
-		Shell.latitude = 8758455;
+		Shell.fallback = null;
+		Shell.lastX = 10848141;
+		Shell.lastY = 8758455;
 		CommandDispatcher.dispatch(114);
 		CommandDispatcher.advance();
 		assertTrue("an empty name keeps the screen", ScreenStack.contains(114));
@@ -117,9 +117,10 @@ public class MapTest {
 		CommandDispatcher.advance();
 		RecentItem place = (RecentItem) Resources.getVector(1343).elementAt(0);
 		assertEquals(name, place.name);
-		assertEquals(4, place.kind);
+		assertEquals(4, place.mode);
 		assertTrue(Shell.places.contains(place));
-		// back at the next start: the settings record holds list 226
+		// back at the next start: the settings record that the program's exit saves holds list 226
+		Resources.refresh(true);
 		Resources.setValue(226, null);
 		Resources.restore(Resources.settings().snapshot());
 		assertEquals(name, ((RecentItem) AppUtil.loadList(226).elementAt(0)).name);
@@ -134,7 +135,7 @@ public class MapTest {
 		assertEquals(6, ScreenStack.top().id);
 		CommandDispatcher.dispatch(116);
 		pick(0, place);
-		assertSame(place, Resources.values[1308]);
+		assertSame(place, Resources.slots[1308]);
 	}
 
 	@Test
@@ -142,10 +143,10 @@ public class MapTest {
 		Slot.clearAll();
 		ImageItem.reset();
 		CommandDispatcher.dispatch(6);
-		Shell.longitude = 10848141;
-		Shell.latitude = 8758455;
+		Shell.lastX = 10848141;
+		Shell.lastY = 8758455;
 		for (int i = 0; i < 2; i++) {
-			Shell.longitude += 50000 * i;
+			Shell.lastX += 50000 * i;
 			CommandDispatcher.dispatch(113);
 			assertEquals(113, ScreenStack.top().id);
 			pick(10, null);
@@ -168,7 +169,7 @@ public class MapTest {
 		assertNull(Slot.current);
 		// a place in focus offers its own actions: 20 shows it
 		RecentItem place = new RecentItem("x", 8758455, 10848141, 12);
-		place.kind = 4;
+		place.mode = 4;
 		AppUtil.currentState = place;
 		CommandDispatcher.dispatch(113);
 		pick(20, null);
@@ -178,9 +179,9 @@ public class MapTest {
 
 	@Test
 	public void sharedPositionComesBackAsAMapObject() throws Exception {
-		Shell.source = null;
-		Shell.longitude = 10848141 + 1000;
-		Shell.latitude = 8758455 + 1000;
+		Shell.fallback = null;
+		Shell.lastX = 10848141 + 1000;
+		Shell.lastY = 8758455 + 1000;
 		CommandDispatcher.dispatch(154);
 		final String name = "q" + System.nanoTime();
 		Vector rows = ScreenStack.top().items;
@@ -219,7 +220,7 @@ public class MapTest {
 		ImageItem.reset();
 		pick(0, first);
 		assertEquals(6, ScreenStack.top().id);
-		assertEquals(first.originX, Shell.longitude);
+		assertEquals(first.originX, Shell.lastX);
 
 		// a view outside every region asks the server for its config (version kept in 254)
 		String saved = Resources.getString(227);
@@ -246,11 +247,11 @@ public class MapTest {
 		RecentItem a = new RecentItem("a", 1, 1, 12), b = new RecentItem("b", 2, 2, 12);
 		sources.addElement(a);
 		sources.addElement(b);
-		Resources.values[1198] = new Menu(sources);
+		Resources.slots[1198] = new Menu(sources);
 		CommandDispatcher.dispatch(170);
 		assertSame(b, ((Widgets) ScreenStack.top().items.elementAt(0)).data);
 		pick(0, a);
-		assertSame(a, Shell.source);
-		Shell.source = null;
+		assertSame(a, Shell.fallback);
+		Shell.fallback = null;
 	}
 }

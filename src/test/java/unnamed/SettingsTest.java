@@ -86,8 +86,8 @@ public class SettingsTest {
 		Form form = open(33);
 		assertEquals(Integer.toString(zoom), row(0).data);
 		form.activate();
-		((javax.microedition.lcdui.TextBox) Resources.values[1202]).setString("7");
-		form.commandAction((javax.microedition.lcdui.Command) Resources.values[1203], null);
+		((javax.microedition.lcdui.TextBox) Resources.slots[1202]).setString("7");
+		form.commandAction((javax.microedition.lcdui.Command) Resources.slots[1203], null);
 		CommandDispatcher.advance();
 		assertEquals(7, Resources.getInt(39));
 		Resources.setInt(243, old);
@@ -103,12 +103,12 @@ public class SettingsTest {
 
 	@Test
 	public void themeRebuildsTheSkins() {
-		Object skin = Resources.values[1216];
+		Object skin = Resources.slots[1216];
 		int theme = (Resources.getInt(73) + 1) % 3;
 		open(169).position = theme;
 		CommandDispatcher.advance();
 		assertEquals(theme, Resources.getInt(73));
-		assertNotSame(skin, Resources.values[1216]);
+		assertNotSame(skin, Resources.slots[1216]);
 		Resources.setInt(73, 0);
 		reload();
 		assertEquals(theme, Resources.getInt(73));
@@ -150,6 +150,8 @@ public class SettingsTest {
 		row(1).step();
 		CommandDispatcher.advance();
 		assertTrue(Platform.disabledFeatures.contains("1"));
+		// kept by the save that the program's exit (Inputs.closeAll) makes
+		Resources.refresh(true);
 		Resources.setValue(264, null);
 		reload();
 		assertEquals("1\0", Resources.getString(264));
@@ -213,7 +215,7 @@ public class SettingsTest {
 		assertEquals(5000, r.count);
 		assertEquals(w.hex(), r.hex());
 		assertTrue(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss2"));
-		AppUtil.saveRecords("chunks", new DataWriter().writeInt(4), false);
+		AppUtil.saveRecords("chunks", new DataWriter().writeIntBE(4), false);
 		assertEquals(4, AppUtil.loadRecords("chunks").count);
 		assertFalse(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss1"));
 		AppUtil.saveRecords("chunks", new DataWriter(), false);
@@ -227,12 +229,12 @@ public class SettingsTest {
 		reload();
 		Vector back = AppUtil.loadList(226);
 		assertEquals("b", ((RecentItem) back.elementAt(0)).name);
-		assertEquals(-3L, ((RecentItem) back.elementAt(0)).latitude);
+		assertEquals(-3L, ((RecentItem) back.elementAt(0)).depth);
 		assertEquals(12, ((RecentItem) back.elementAt(1)).count);
 		assertEquals(2, AppUtil.parseRecords("x|10|20|1|0|0\ny|30|40|0|2|1\nbad").size());
 		Vector parsed = AppUtil.parseRecords("x|10|20|1|0|0\r\ny|30|40|0|2|1");
 		assertEquals("y", ((RecentItem) parsed.elementAt(0)).name);
-		assertEquals(20L, ((RecentItem) parsed.elementAt(1)).latitude);
+		assertEquals(20L, ((RecentItem) parsed.elementAt(1)).depth);
 		AppUtil.commitAll(parsed);
 		assertTrue(Shell.places.contains(parsed.elementAt(0)));
 		AppUtil.closeAll(parsed);
@@ -248,12 +250,12 @@ public class SettingsTest {
 		Vector to = new Vector();
 		to.addElement(new String[] {"a@b", "A"});
 		NodeEntry e = new NodeEntry(to, "subj", "text");
-		e.attachments = new Object[] {new String[] {"0", "f.txt", "2", "3", "4", "5"}};
+		e.conditions = new Object[] {new String[] {"0", "f.txt", "2", "3", "4", "5"}};
 		node.items.addElement("m1");
 		node.entriesByName.put("m1", e);
 		node.items.addElement("m2");
 		node.entriesByName.put("m2", new NodeEntry(new Vector(), null, null));
-		long time = e.time;
+		long time = e.stamp;
 		DataWriter w = new DataWriter();
 		node.writeTo(w);
 		ResourceNode back = ResourceNode.readFrom(w.contents());
@@ -261,12 +263,12 @@ public class SettingsTest {
 		assertEquals(2, back.kind);
 		assertEquals("p", back.path);
 		NodeEntry m1 = back.getEntry("m1");
-		assertEquals(time, m1.time);
-		assertEquals("a@b", ((String[]) m1.recipient.elementAt(0))[0]);
-		assertEquals("subj", m1.getTitle());
-		assertEquals("text", m1.body);
-		assertEquals("f.txt", ((String[]) m1.attachments[0])[1]);
-		assertNull(back.getEntry("m2").body);
+		assertEquals(time, m1.stamp);
+		assertEquals("a@b", ((String[]) m1.target.elementAt(0))[0]);
+		assertEquals("subj", m1.getLabel());
+		assertEquals("text", m1.description);
+		assertEquals("f.txt", ((String[]) m1.conditions[0])[1]);
+		assertNull(back.getEntry("m2").description);
 		assertTrue(back.getEntry("m2").isOutgoing());
 	}
 
@@ -320,18 +322,18 @@ public class SettingsTest {
 		assertEquals(Resources.getString(197069), m.withDayOffset(5).getText(4));
 		assertEquals("x!", GameTasks.transliterate("x!"));
 		assertSame(Keys.key(5), Keys.key(5));
-		assertEquals(Buffers.unpack(459943), Buffers.unpack(459943));
+		assertEquals(Buffers.string(459943), Buffers.string(459943));
 		assertEquals(3, MathUtil.split("a\0\0b", '\0').size());
 		assertEquals(2, MathUtil.splitAny("a\r\n\nb", '\r', '\n').size());
-		DataWriter w = new DataWriter().writeString("é").str(null).field("ab").tag(-2).writeLong(-5).writeShort(65535);
+		DataWriter w = new DataWriter().writeString("é").str(null).writeField("ab").writeIntLE(-2).writeLong(-5).writeShort(65535);
 		DataWriter r = w.contents();
 		assertEquals("é", r.readString(null));
-		assertNull(r.readText());
+		assertNull(r.readKey());
 		assertEquals(2, r.readIntLE());
 		r.skip(4);
 		assertEquals(-2, r.readIntLE());
 		assertEquals(-5L, r.readLong());
-		assertEquals(65535, r.readShort());
-		assertEquals("s1.s2", new DataWriter().key(1).add(".").key(2).build());
+		assertEquals(65535, r.position());
+		assertEquals("s1.s2", new DataWriter().appendLongCode(1).writeName(".").appendLongCode(2).build());
 	}
 }

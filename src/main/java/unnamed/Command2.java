@@ -4,7 +4,7 @@ package unnamed;
  * A type-1 account: status flags and an icon (mood) sent with AppUtil.buildRequest, status text
  * and contact names with the GameTasks packets.
  */
-public final class ExtendedAccount extends Account {
+public final class Command2 extends Account {
 	private static final int[] STATUS = {0, 32, 256, 2, 1, 4, 16, 24576, 20480, 16384, 12288, 8193};
 
 	public int type() {

@@ -4,7 +4,7 @@ package unnamed;
  * A type-2 account: login is its address (user@domain). The server is looked up for the domain
  * (AppUtil.connectFromArgs), else it is getHost().
  */
-public final class BasicAccount extends Account {
+public final class Card extends Account {
 	/** The last answer line of the two-stage request (job 30) or the failure. */
 	public Object result;
 
@@ -48,7 +48,7 @@ public final class BasicAccount extends Account {
 			open();
 			return 0;
 		}
-		return apply(Inputs.request(this, 4102, new DataWriter().tag(ordinal)));
+		return apply(Inputs.request(this, 4102, new DataWriter().writeIntLE(ordinal)));
 	}
 
 	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the login. */
