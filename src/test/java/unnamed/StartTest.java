@@ -19,11 +19,12 @@ public class StartTest {
 		assertNotNull(form);
 		assertEquals(1, form.id);
 		assertEquals(2304, form.recordStart);
-		// Ten rows in the record; the one for command 146 needs two accounts and the settings ship one.
+		// Ten rows in the record; the one for command 146 needs two accounts, and the settings ship three.
 		Object[] rows = Host.firstRows;
-		assertEquals(9, rows.length);
+		assertEquals(10, rows.length);
 		assertEquals(15, ((Widgets) rows[0]).action);
 		assertEquals(Resources.getString(2314), ((Widgets) rows[0]).text);
-		assertEquals(180, ((Widgets) rows[8]).action);
+		assertEquals(146, ((Widgets) rows[3]).action);
+		assertEquals(180, ((Widgets) rows[9]).action);
 	}
 }
