@@ -289,8 +289,10 @@ public final class Inputs extends Canvas implements Runnable {
 		}
 		Object[] t = (Object[]) Resources.slots[1214];
 		if (id == 57 && t != null) t = (Object[]) t[0];
-		if (t == null ? id != 48 : RemoteDataLoader.getResult(t) == null && id != 57) return;
+		if (t == null ? id != 48 && id != 165 : RemoteDataLoader.getResult(t) == null && id != 57) return;
 		if (id == 13 || id == 57 || id == 165) {
+			// 165 with no order sent before has nothing to wait for: it ends as a failed order
+			if (t == null) t = new Object[9];
 			// an order's answer (57: job 2 read it already) is shown by 106
 			if (id != 57) Task.shown(t);
 			Resources.slots[1214] = t;
@@ -298,25 +300,47 @@ public final class Inputs extends Canvas implements Runnable {
 		} else if (id == 48) {
 			next = AppUtil.processQueue();
 			Resources.setInt(1459, 0);
+			// the message read (processQueue cleared its flag and counted it down) leaves the unread ids
+			ResourceNode n = ((ServerAccount) Resources.currentAccount()).getResource(Resources.getInt(1457));
+			String m = Resources.getString(1287);
+			if (!n.getEntry(m).hasFlag(NodeEntry.PENDING)) n.removeLink(m);
 			next = next == 0 ? 52 : next;
 		} else if (GameTasks.validateResponse(RemoteDataLoader.getResult(GameTasks.takeResponse())) == 0) {
 			Vector v = (Vector) PropertyReader.convert(GameTasks.takeValidated(), 1);
 			ServerAccount a = (ServerAccount) Resources.currentAccount();
 			if (id == 41) a.getResource(Resources.getInt(1457)).load(v);
+			for (int i = 0; id == 72 && i < Resources.getVector(1297).size(); i++)
+				mark((String) Resources.getVector(1297).elementAt(i), Resources.getInt(1469) == 2);
 			for (int i = 0; id != 41 && i < v.size(); i++) {
 				Object r = v.elementAt(i);
 				if (PropertyReader.getText(r, 263646) == null) continue;
 				// a folder the server lists is enabled, as one built from its record (ResourceNode(Object))
 				ResourceNode n = a.getResource(PropertyReader.getInt(r, 132471));
 				n.loadFrom(r);
-				n.enabled = true;
+				n.setEnabled(true);
 			}
-			next = id == 37 ? 38 : id == 41 ? 43 : id > 80 ? 12 : 41;
+			// the folder form's answer (81) closes its wait screen alone, a sent message's (82) the form too
+			next = id == 37 ? 38 : id == 41 ? 43 : id == 81 ? 0 : id == 82 ? 12 : 41;
 		}
 		Resources.getVector(1215).removeElement(f);
 		if (next == 12) CommandDispatcher.popScreen();
 		else if (next > 0) CommandDispatcher.dispatch(next);
 		repaint = true;
+	}
+
+	/** Message id of the current folder (1457) becomes unread or read (72): its flag, the folder's count and unread ids. */
+	private static void mark(String id, boolean unread) {
+		ResourceNode n = ((ServerAccount) Resources.currentAccount()).getResource(Resources.getInt(1457));
+		NodeEntry e = n.getEntry(id);
+		if (e == null || e.hasFlag(NodeEntry.PENDING) == unread) return;
+		e.setFlag(NodeEntry.PENDING, unread);
+		if (unread) {
+			n.incrementPending();
+			n.links.addElement(id);
+		} else {
+			n.decrementPending();
+			n.removeLink(id);
+		}
 	}
 
 	/** Screen 40: the help text in 1233 (set by the help index, 130). */

@@ -79,6 +79,12 @@ public class MailTest {
 		await(52);
 		assertEquals("one two\nthree", inbox.getEntry(Resources.getString(1287)).description);
 		assertEquals(1, inbox.pendingCount);
+		// the message menu opened again counts the message read out
+		ScreenStack.clear();
+		CommandDispatcher.dispatch(43);
+		CommandDispatcher.advance();
+		await(51);
+		assertTrue(Resources.getString(1288).endsWith("1)"));
 	}
 
 	/** The message actions of 51 and 62: remove (78), mark read (820 -> 72), reply (803 -> 48 -> 54), move (809 -> 61 -> 42). */
@@ -138,13 +144,15 @@ public class MailTest {
 		assertEquals(Resources.getString(850), ScreenStack.top().extras.elementAt(0));
 	}
 
-	/** 57 (job 2): with no order sent before, the answer shown by 106 is text 850. */
+	/** 57 (job 2) and 165 (the order again): with no order sent before, the answer shown by 106 is text 850. */
 	@Test
 	public void pendingResult() throws Exception {
 		fresh();
 		CommandDispatcher.dispatch(57);
 		assertEquals(Resources.getString(850), await(106).extras.elementAt(0));
 		assertNull(Resources.slots[1214]);
+		CommandDispatcher.dispatch(165);
+		assertEquals(Resources.getString(850), await(106).extras.elementAt(0));
 	}
 
 	/** 81 over the folders: the stand-in's answer reloads the folder and the screen beneath closes. */
@@ -158,8 +166,8 @@ public class MailTest {
 		Resources.setInt(1457, 0);
 		Resources.setValue(1289, "a");
 		CommandDispatcher.dispatch(81);
-		for (int i = 0; i < 100 && ScreenStack.top() != null; i++) Thread.sleep(50);
-		assertNull(ScreenStack.top());
+		for (int i = 0; i < 100 && ScreenStack.top().id != 38; i++) Thread.sleep(50);
+		assertEquals(38, ScreenStack.top().id);
 		assertEquals(1, account.getResource(0).pendingCount);
 	}
 
@@ -194,5 +202,8 @@ public class MailTest {
 		select(3);
 		await(43);
 		assertEquals(1, account.getResource(0).pendingCount);
+		CommandDispatcher.advance();
+		await(51);
+		assertTrue(Resources.getString(1288).endsWith("1)"));
 	}
 }
