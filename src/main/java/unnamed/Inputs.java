@@ -250,7 +250,7 @@ public final class Inputs extends Canvas implements Runnable {
 		App.instance.notifyDestroyed();
 	}
 
-	private static Form overlay(int id, int ok) {
+	static Form overlay(int id, int ok) {
 		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), ok, 12, ok);
 	}
 

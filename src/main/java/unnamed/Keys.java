@@ -175,23 +175,15 @@ public final class Keys {
 		ScreenStack.initialize();
 	}
 
-	private static final Form overlay(int id, int ok) {
-		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), ok, 12, ok);
-	}
-
-	private static final String number(long n) {
-		return AppUtil.share(Long.toString(n));
-	}
-
 	/** Screen 34: the two counters of index 1454; OK resets them. */
 	public static final void openCounters() {
-		Form form = overlay(34, 12);
+		Form form = Inputs.overlay(34, 12);
 		Account account = Resources.currentAccount();
 		if (account != null) {
 			int i = Resources.getInt(1454) * 2;
 			form.setHeader(account.name);
-			form.add(number(account.counters[i]));
-			form.add(number(account.counters[i + 1]));
+			form.add(MathUtil.number(account.counters[i]));
+			form.add(MathUtil.number(account.counters[i + 1]));
 		}
 		ScreenStack.push(form);
 	}
@@ -200,7 +192,7 @@ public final class Keys {
 	public static final void openRecorder() {
 		Session.account = Resources.currentAccount();
 		Session.running = true;
-		Form form = overlay(36, 12);
+		Form form = Inputs.overlay(36, 12);
 		if (Session.account != null) {
 			form.setHeader(Session.account.header());
 		}
@@ -210,7 +202,7 @@ public final class Keys {
 	/** Screen 43: the messages of channel 1457, at the position kept in 1458. */
 	public static final void openMessages() {
 		ResourceNode channel = ((ServerAccount) Resources.currentAccount()).getResource(Resources.getInt(1457));
-		Form form = overlay(43, 51);
+		Form form = Inputs.overlay(43, 51);
 		Enumeration ids = channel.items.elements();
 		while (ids.hasMoreElements()) {
 			NodeEntry message = channel.getEntry((String) ids.nextElement());
@@ -224,7 +216,7 @@ public final class Keys {
 
 	/** Screen 59: title 1227 and text 1228. */
 	public static final void openForm() {
-		Form form = overlay(59, 12);
+		Form form = Inputs.overlay(59, 12);
 		form.setHeader(MathUtil.orEmpty(Resources.getString(1227)));
 		form.add(MathUtil.orEmpty(Resources.getString(1228)));
 		ScreenStack.push(form);
@@ -236,9 +228,9 @@ public final class Keys {
 
 	/** Screen 168: one checkbox per boolean setting. */
 	public static final void openSettings() {
-		Form form = overlay(168, 12);
+		Form form = Inputs.overlay(168, 12);
 		for (int i = 0; i < SETTINGS.length; i++) {
-			form.add(Widgets.create(number(SETTINGS[i]), Resources.getFlag(SETTINGS[i])));
+			form.add(Widgets.create(MathUtil.number(SETTINGS[i]), Resources.getFlag(SETTINGS[i])));
 		}
 		ScreenStack.push(form);
 	}
@@ -255,9 +247,9 @@ public final class Keys {
 
 	/** Screen 169: themes 0 to 2 (setting 73). */
 	public static final void openThemes() {
-		Form form = overlay(169, 12);
+		Form form = Inputs.overlay(169, 12);
 		for (int i = 0; i < 3; i++) {
-			form.addEntry(-1, number(i), 12, key(i));
+			form.addEntry(-1, MathUtil.number(i), 12, key(i));
 		}
 		form.position = Resources.getInt(73);
 		ScreenStack.push(form);

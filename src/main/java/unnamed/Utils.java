@@ -77,30 +77,14 @@ public final class Utils
 		return data == null ? null : Image.createImage(data, 0, data.length);
 	}
 
-	/** Percent-encodes everything but letters, digits and - _ . ~ (UTF-8). */
+	/** Percent-encodes everything but letters, digits and - _ . (UTF-8), as Links.encode does. */
 	public static final String encode(final String text)
 	{
-		final StringBuffer sb = Buffers.newBuffer();
-		try
-		{
-			final byte[] b = text.getBytes("UTF-8");
-			for (int i = 0; i < b.length; i++)
-			{
-				final int c = b[i] & 0xff;
-				if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '-' || c == '_' || c == '.' || c == '~')
-					sb.append((char)c);
-				else
-					sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
-			}
-		}
-		catch (final IOException e)
-		{
-		}
-		return Buffers.finish(sb);
+		return Links.encode(text);
 	}
 
 	public static final String encodeName(final Object name)
 	{
-		return encode(String.valueOf(name));
+		return Links.encode(name);
 	}
 }
