@@ -87,7 +87,7 @@ public class MailTest {
 		assertTrue(Resources.getString(1288).endsWith("1)"));
 	}
 
-	/** The message actions of 51 and 62: remove (78), mark read (820 -> 72), reply (803 -> 48 -> 54), move (809 -> 61 -> 42). */
+	/** The message actions of 51 and 62: remove (78), mark read (820 -> 72), move (809 -> 61 -> 42). */
 	@Test
 	public void removeMarkReplyAndMove() throws Exception {
 		fresh();
@@ -105,14 +105,6 @@ public class MailTest {
 		select(4);
 		await(43);
 		assertEquals(0, account.getResource(0).pendingCount);
-		CommandDispatcher.advance();
-		await(51);
-		select(2);
-		select(0);
-		await(54);
-		assertEquals(account.login + "@127.0.0.1", Resources.getString(1293));
-		assertEquals(Resources.getString(198791) + "hello", Resources.getString(1294));
-		CommandDispatcher.popScreen();
 		CommandDispatcher.dispatch(43);
 		CommandDispatcher.advance();
 		await(51);

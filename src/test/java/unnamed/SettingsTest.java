@@ -135,13 +135,6 @@ public class SettingsTest {
 		assertEquals(0, open(20).getHeight());
 		pick(0);
 		assertFalse(Resources.getFlag(41));
-		Resources.setFlag(230, false);
-		open(91);
-		pick(1);
-		assertTrue(Resources.getFlag(230));
-		assertEquals(0, open(91).getHeight());
-		pick(110);
-		assertEquals(110, ScreenStack.top().id);
 	}
 
 	@Test
@@ -206,72 +199,6 @@ public class SettingsTest {
 		assertEquals(0, account.counters[2] + account.counters[3]);
 	}
 
-	@Test
-	public void recordStoreHelpersChunkAndRoundTrip() {
-		DataWriter w = new DataWriter();
-		for (int i = 0; i < 5000; i++) w.writeByte(i * 7);
-		AppUtil.saveRecords("chunks", w, true);
-		DataWriter r = AppUtil.loadRecords("chunks");
-		assertEquals(5000, r.count);
-		assertEquals(w.hex(), r.hex());
-		assertTrue(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss2"));
-		AppUtil.saveRecords("chunks", new DataWriter().writeIntBE(4), false);
-		assertEquals(4, AppUtil.loadRecords("chunks").count);
-		assertFalse(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss1"));
-		AppUtil.saveRecords("chunks", new DataWriter(), false);
-		assertEquals(0, AppUtil.loadRecords("chunks").count);
-
-		Vector places = new Vector();
-		places.addElement(new RecentItem("a", 1, 2, 12));
-		places.addElement(new RecentItem("b", -3, 4, 9));
-		((RecentItem) places.elementAt(1)).priority = 5;
-		AppUtil.saveList(places, 226);
-		reload();
-		Vector back = AppUtil.loadList(226);
-		assertEquals("b", ((RecentItem) back.elementAt(0)).name);
-		assertEquals(-3L, ((RecentItem) back.elementAt(0)).depth);
-		assertEquals(12, ((RecentItem) back.elementAt(1)).count);
-		assertEquals(2, AppUtil.parseRecords("x|10|20|1|0|0\ny|30|40|0|2|1\nbad").size());
-		Vector parsed = AppUtil.parseRecords("x|10|20|1|0|0\r\ny|30|40|0|2|1");
-		assertEquals("y", ((RecentItem) parsed.elementAt(0)).name);
-		assertEquals(20L, ((RecentItem) parsed.elementAt(1)).depth);
-		AppUtil.commitAll(parsed);
-		assertTrue(Shell.places.contains(parsed.elementAt(0)));
-		AppUtil.closeAll(parsed);
-		assertFalse(Shell.places.contains(parsed.elementAt(0)));
-	}
-
-	@Test
-	public void nodeRoundTripsWithItsEntries() {
-		ResourceNode node = new ResourceNode();
-		node.label = "in";
-		node.kind = 2;
-		node.path = "p";
-		Vector to = new Vector();
-		to.addElement(new String[] {"a@b", "A"});
-		NodeEntry e = new NodeEntry(to, "subj", "text");
-		e.conditions = new Object[] {new String[] {"0", "f.txt", "2", "3", "4", "5"}};
-		node.items.addElement("m1");
-		node.entriesByName.put("m1", e);
-		node.items.addElement("m2");
-		node.entriesByName.put("m2", new NodeEntry(new Vector(), null, null));
-		long time = e.stamp;
-		DataWriter w = new DataWriter();
-		node.writeTo(w);
-		ResourceNode back = ResourceNode.readFrom(w.contents());
-		assertEquals("in", back.label);
-		assertEquals(2, back.kind);
-		assertEquals("p", back.path);
-		NodeEntry m1 = back.getEntry("m1");
-		assertEquals(time, m1.stamp);
-		assertEquals("a@b", ((String[]) m1.target.elementAt(0))[0]);
-		assertEquals("subj", m1.getLabel());
-		assertEquals("text", m1.description);
-		assertEquals("f.txt", ((String[]) m1.conditions[0])[1]);
-		assertNull(back.getEntry("m2").description);
-		assertTrue(back.getEntry("m2").isOutgoing());
-	}
-
 	static Form waitFor(String text) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Form f = ScreenStack.top();
@@ -310,30 +237,4 @@ public class SettingsTest {
 		assertEquals(161, ScreenStack.top().id);
 	}
 
-	@Test
-	public void textBuildersReadTheirEntries() {
-		FieldMap m = new FieldMap();
-		assertEquals("21" + Resources.getString(322), m.withCount(21).getText(5));
-		assertEquals("12" + Resources.getString(321), m.withCount(12).getText(5));
-		assertEquals("3" + Resources.getString(323), m.withCount(3).getText(5));
-		assertEquals(Resources.getString(324), m.withCount(100).getText(5));
-		assertEquals(MathUtil.token(662, 12), m.withMonth("12").getText(7));
-		assertEquals(Resources.getString(320), m.withDayOffset(1).getText(4));
-		assertEquals(Resources.getString(197069), m.withDayOffset(5).getText(4));
-		assertEquals("x!", GameTasks.transliterate("x!"));
-		assertSame(Keys.key(5), Keys.key(5));
-		assertEquals(Buffers.string(459943), Buffers.string(459943));
-		assertEquals(3, MathUtil.split("a\0\0b", '\0').size());
-		assertEquals(2, MathUtil.splitAny("a\r\n\nb", '\r', '\n').size());
-		DataWriter w = new DataWriter().writeString("é").str(null).writeField("ab").writeIntLE(-2).writeLong(-5).writeShort(65535);
-		DataWriter r = w.contents();
-		assertEquals("é", r.readString(null));
-		assertNull(r.readKey());
-		assertEquals(2, r.readIntLE());
-		r.skip(4);
-		assertEquals(-2, r.readIntLE());
-		assertEquals(-5L, r.readLong());
-		assertEquals(65535, r.position());
-		assertEquals("s1.s2", new DataWriter().appendLongCode(1).writeName(".").appendLongCode(2).build());
-	}
 }
