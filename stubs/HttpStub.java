@@ -69,7 +69,6 @@ public class HttpStub {
 	static final Map<String, String> sessions = new HashMap<>();
 	static final List<Object[]> files = new ArrayList<>();
 	static final List<String[]> reports = new ArrayList<>();
-	static final List<long[]> regions = new ArrayList<>();
 	static int nextId = 1;
 
 	/** The text of a ref as Resources.getString gives it (null when the table lacks it). */
@@ -196,7 +195,7 @@ public class HttpStub {
 				else if (tiles != null ? path.equals(tiles.split("\\?", 2)[0]) : target.indexOf("z=") > 0)
 					tile(x, query(target));
 				else if (path.equals("/regions"))
-					regions(x, query(target));
+					regions(x);
 				else if (share != null && target.startsWith(share))
 					share(x, target.substring(share.length()));
 				else if (area != null && target.startsWith(area))
@@ -579,40 +578,13 @@ public class HttpStub {
 	}
 
 	/**
-	 * The root RemoteDataLoader.parseConfig reads: version 594230, a 397631 node whose children are
-	 * the feature keys to switch off (query off=0,2), and the regions held: the world cell (1/64 of
-	 * the 40075017-unit width) around each point asked for (query x, y in world units).
+	 * The region config for a point (query x, y). RemoteDataLoader.parseConfig matches region elements
+	 * by hidden names that no answer can carry, and a root with children makes it rebuild list 1331
+	 * and cell 227 without them, losing the shipped regions the tile cache needs: the answer is a root
+	 * without children, which parseConfig leaves as it finds it.
 	 */
-	static void regions(HttpExchange x, Map<String, String> q) throws Exception {
-		if (q.containsKey("x")) {
-			long w = 40075017L / 64, i = Long.parseLong(q.get("x")) / w, j = Long.parseLong(q.get("y")) / w;
-			boolean held = false;
-			for (long[] r : regions)
-				held |= r[0] == i && r[1] == j;
-			if (!held)
-				regions.add(new long[]{i, j});
-		}
-		StringBuilder o = el(new StringBuilder(), s(594230), regions.size());
-		if (s(397631) != null) {
-			o.append('<').append(s(397631)).append('>');
-			for (String f : q.getOrDefault("off", "").split(","))
-				if (!f.isEmpty())
-					el(o, "i", f);
-			o.append("</").append(s(397631)).append('>');
-		}
-		o.append('<').append(standIn(1936156018)).append('>');
-		for (long[] r : regions) {
-			long w = 40075017L / 64, left = r[0] * w, bottom = r[1] * w;
-			// name, label, left, top, right, bottom, origin x and y, level (TileBounds fields)
-			Object[] v = {"r" + r[0] + "-" + r[1], "r" + r[0] + "-" + r[1], left, bottom + w, left + w, bottom, left + w / 2, bottom + w / 2, 11};
-			long[] keys = {1701667182, 25705, 28780, 28788, 28786, 28770, 1852796003, 1952541795, 2054709613};
-			o.append("<g");
-			for (int k = 0; k < keys.length; k++)
-				o.append(' ').append(standIn(keys[k])).append("=\"").append(v[k]).append('"');
-			o.append("/>");
-		}
-		o.append("</").append(standIn(1936156018)).append('>');
-		xml(x, o);
+	static void regions(HttpExchange x) throws Exception {
+		xml(x, new StringBuilder());
 	}
 
 	/** Positions shared by advance 154 (Task job 16): name, world x, world y, owner. */

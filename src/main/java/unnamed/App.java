@@ -87,5 +87,6 @@ public final class App extends MIDlet implements Runnable {
 
 	protected final void destroyApp(boolean unconditional) {
 		Resources.refresh(true);
+		TileCache.tryRelease();
 	}
 }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * A screen: a title, text lines (extras), rows (items) and two soft keys. The selection (position)
@@ -173,7 +174,7 @@ public final class Form implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		Widgets w;
-		if (c == Resources.slots[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBoxValue());
+		if (c == Resources.slots[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBox((TextBox) d));
 		CommandDispatcher.attachEngine();
 		Inputs.repaint = true;
 	}
@@ -253,6 +254,8 @@ public final class Form implements CommandListener {
 		} else if (scroll >= n) {
 			scroll = Math.max(0, n - 1);
 		}
+		// rows stay above the soft-key bar
+		g.clipRect(x, cy, width, bottom - cy);
 		for (int i = scroll; i < n && cy < bottom; i++) {
 			Widgets w = (Widgets) items.elementAt(i);
 			int h = rowHeight(w, lh), tx = x + 2;
@@ -277,6 +280,7 @@ public final class Form implements CommandListener {
 			}
 			cy += h;
 		}
+		g.setClip(x, y, width, height);
 		if (framed) {
 			g.setColor(0x808080);
 			g.drawRect(x, y, width - 1, height - 1);

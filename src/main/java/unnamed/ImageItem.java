@@ -22,6 +22,8 @@ public final class ImageItem {
 	private static Object centred = bound;
 	private static long sx = -1, sy;
 	private static Vector objects = new Vector();
+	/** The map screen last opened. */
+	static Form shownMap;
 
 	public ImageItem(Image image) {
 		id = image;
@@ -44,21 +46,48 @@ public final class ImageItem {
 		if (bound != null) map.setHeader(bound.label());
 		int lh = Font.getDefaultFont().getHeight() + 2;
 		view = Image.createImage(Viewport.width = map.width, Viewport.height = map.height - 2 * lh - 3);
-		row(map, null, null);
-		Enumeration e = places();
-		while (e.hasMoreElements()) {
-			RecentItem place = (RecentItem) e.nextElement();
-			row(map, place.name, place);
-		}
-		for (int i = 0; i < objects.size(); i++) {
-			Tile t = (Tile) objects.elementAt(i);
-			row(map, t.label(), t);
-		}
-		if (Shell.fallback != null && Shell.fallback.isValid()) row(map, Shell.fallback.label(), Shell.fallback);
+		fill(shownMap = map);
 		Session.running = true;
 		shown = -1;
 		ScreenStack.push(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 200));
 		update();
+	}
+
+	/**
+	 * Row 0 is the view, then one row per map object: places, the marked points (numbered Slots of
+	 * Slot.history), the map objects and the running position source. Objects at one point share a
+	 * row, a Menu of them that 170 lists.
+	 */
+	static final void fill(Form map) {
+		Vector all = new Vector(), groups = new Vector();
+		Enumeration e = places();
+		while (e.hasMoreElements()) all.addElement(e.nextElement());
+		for (int i = 0; i < Slot.history.size(); i++) {
+			Object[] p = (Object[]) Slot.history.elementAt(i);
+			int[] at = (int[]) p[1];
+			all.addElement(new Slot(i, at[0], at[1], p[0] != null ? (String) p[0] : Integer.toString(i + 1)));
+		}
+		for (int i = 0; i < objects.size(); i++) all.addElement(objects.elementAt(i));
+		if (Shell.fallback != null && Shell.fallback.isValid() && !all.contains(Shell.fallback)) all.addElement(Shell.fallback);
+		for (int i = 0; i < all.size(); i++) {
+			Sized o = (Sized) all.elementAt(i);
+			Vector at = null;
+			for (int j = 0; at == null && j < groups.size(); j++) {
+				Sized g = (Sized) ((Vector) groups.elementAt(j)).firstElement();
+				if (g.longitude() == o.longitude() && g.latitude() == o.latitude()) at = (Vector) groups.elementAt(j);
+			}
+			if (at == null) groups.addElement(at = new Vector());
+			at.addElement(o);
+		}
+		map.items.setSize(0);
+		shown = -1;
+		row(map, null, null);
+		for (int i = 0; i < groups.size(); i++) {
+			Vector g = (Vector) groups.elementAt(i);
+			Sized o = g.size() > 1 ? new Menu(g) : (Sized) g.firstElement();
+			row(map, o.label(), o);
+		}
+		map.refresh();
 	}
 
 	private static final void row(Form map, String text, Sized o) {
@@ -74,7 +103,10 @@ public final class ImageItem {
 	 */
 	public static final void update() {
 		Form map = ScreenStack.top();
-		if (map == null || map.id != 6 || view == null || !(Shell.changed || Widgets.dirty || map.position != shown)) return;
+		if (map == null || map.id != 6 || view == null) return;
+		// a new zoom keeps the place in the centre, and the map objects of the new area are asked for
+		boolean zoomed = Viewport.rezoom();
+		if (!(zoomed || Shell.changed || Widgets.dirty || map.position != shown)) return;
 		Shell.changed = Widgets.dirty = false;
 		int z = Resources.getInt(39), w = view.getWidth(), h = view.getHeight();
 		Widgets row = map.create();
@@ -93,7 +125,7 @@ public final class ImageItem {
 			centred = focus;
 			Shell.changed = false;
 			GameTasks.updateViewport();
-		}
+		} else if (zoomed) GameTasks.updateViewport();
 		long left = Viewport.centerX - w / 2, top = Viewport.centerY + h / 2;
 		Graphics g = view.getGraphics();
 		g.setColor(0xe0e0d0);
@@ -112,7 +144,7 @@ public final class ImageItem {
 		}
 		for (int i = 1; i < map.items.size(); i++) {
 			Sized o = (Sized) ((Widgets) map.items.elementAt(i)).data;
-			if (!(o instanceof Tile)) mark(g, Device.scale(o.longitude(), z) - left, top - Device.scale(o.latitude(), z), 0x804000, o.label(), o == focus);
+			if (!(o instanceof Tile || o instanceof Slot)) mark(g, Device.scale(o.longitude(), z) - left, top - Device.scale(o.latitude(), z), 0x804000, o.label(), o == focus);
 		}
 		for (int i = 0; i < objects.size(); i++) {
 			Tile t = (Tile) objects.elementAt(i);

@@ -243,9 +243,10 @@ public final class Inputs extends Canvas implements Runnable {
 		Display.getDisplay(App.instance).vibrate(0);
 	}
 
-	/** Ends the program: the settings are saved, every screen closes and the MIDlet is destroyed. */
+	/** Ends the program: the settings are saved, the tile cache files closed, every screen closes and the MIDlet is destroyed. */
 	static void closeAll() {
 		Resources.refresh(true);
+		TileCache.tryRelease();
 		ScreenStack.clear();
 		App.instance.notifyDestroyed();
 	}

@@ -336,12 +336,16 @@ public final class Keys {
 		return MathUtil.hasText(Resources.getString(1222)) ? 0 : -1;
 	}
 
-	/** Screen 100: the chosen place goes to 1191 for the map. */
+	/**
+	 * Screen 100: the chosen place goes to 1191 for the map. An open map is closed before it opens
+	 * again, and closing 100 clears 1191: the map takes the place now.
+	 */
 	public static final int onPlaceChoice(int choice, Object place) {
 		if (place == null) {
 			return -1;
 		}
 		Resources.slots[1191] = place;
+		ImageItem.bind((Sized) place);
 		return choice;
 	}
 

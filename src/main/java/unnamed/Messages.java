@@ -74,7 +74,8 @@ public final class Messages {
 						} catch (Throwable e) {
 						}
 					} else {
-						Resources.setValue(w.slot, v);
+						// an empty field stays null, as the readers of the cells test
+						Resources.setValue(w.slot, v.length() == 0 ? null : v);
 					}
 				}
 			}

@@ -5,11 +5,12 @@ import java.util.Vector;
 /** Moves the map focus along the marked points of Slot.history. */
 public final class Navigator
 {
-	/** After points were added or removed: drops a focus that is gone and redraws. */
+	/** After points were added or removed: drops a focus that is gone, lists the points anew and redraws. */
 	public static final void refresh()
 	{
 		if (Slot.current != null && !Slot.history.contains(Slot.current))
 			Slot.current = null;
+		ImageItem.fill(ImageItem.shownMap);
 		Shell.changed = true;
 	}
 
