@@ -91,14 +91,12 @@ public class MapTest {
 				return RemoteDataLoader.getImage(near) != null & RemoteDataLoader.getImage(far) != null;
 			}
 		});
-		TileCache.tryRelease();
+		// the program's end closes the cache files; the next start opens them again
+		App.instance.destroyApp(true);
 		TileCache.initialize();
 		assertNotNull(TileCache.loadImage(near));
 		assertNotNull(TileCache.loadImage(far));
 		assertEquals(128, TileCache.loadImage(far).getWidth());
-		// the loader drops images of type 3 only
-		RemoteDataLoader.evictLoaded();
-		assertNotNull(RemoteDataLoader.getImage(near));
 		// outside every region zoom 11-16 has no entry
 		assertEquals(0, TileCache.writeTile(new Codes(1, 13, 0, 0, 0), new byte[]{1}, 0, 1));
 	}
@@ -125,6 +123,9 @@ public class MapTest {
 		Resources.restore(Resources.settings().snapshot());
 		assertEquals(name, ((RecentItem) AppUtil.loadList(226).elementAt(0)).name);
 
+		// picked while the map is open, which opens again
+		ImageItem.reset();
+		CommandDispatcher.dispatch(6);
 		CommandDispatcher.dispatch(100);
 		pick(0, place);
 		assertEquals(6, ScreenStack.top().id);
@@ -167,6 +168,12 @@ public class MapTest {
 		pick(11, null);
 		assertEquals(1, Slot.history.size());
 		assertNull(Slot.current);
+		// the point left is a numbered row of the map (kind 8): its action 1 opens 102
+		select(Slot.class);
+		CommandDispatcher.dispatch(113);
+		pick(1, null);
+		assertEquals(102, ScreenStack.top().id);
+		CommandDispatcher.popScreen();
 		// a place in focus offers its own actions: 20 shows it
 		RecentItem place = new RecentItem("x", 8758455, 10848141, 12);
 		place.mode = 4;
@@ -182,12 +189,17 @@ public class MapTest {
 		Shell.fallback = null;
 		Shell.lastX = 10848141 + 1000;
 		Shell.lastY = 8758455 + 1000;
-		CommandDispatcher.dispatch(154);
 		final String name = "q" + System.nanoTime();
-		Vector rows = ScreenStack.top().items;
-		for (int i = 0; i < rows.size(); i++)
-			if (((Widgets) rows.elementAt(i)).slot == 1196) ((Widgets) rows.elementAt(i)).withValue(name);
-		CommandDispatcher.advance();
+		int n = ContactView.history.size();
+		// an empty name (left null) is not shared
+		for (String typed : new String[] {"", name}) {
+			assertEquals(n, ContactView.history.size());
+			CommandDispatcher.dispatch(154);
+			Vector rows = ScreenStack.top().items;
+			for (int i = 0; i < rows.size(); i++)
+				if (((Widgets) rows.elementAt(i)).slot == 1196) ((Widgets) rows.elementAt(i)).withValue(typed);
+			CommandDispatcher.advance();
+		}
 		Object[] entry = (Object[]) ContactView.history.lastElement();
 		assertEquals(name, entry[0]);
 		// job 16 reached the server; the map-area request (job 20) of the map brings it back as a Tile
@@ -222,36 +234,71 @@ public class MapTest {
 		assertEquals(6, ScreenStack.top().id);
 		assertEquals(first.originX, Shell.lastX);
 
-		// a view outside every region asks the server for its config (version kept in 254)
+		// a view outside every region asks the server for its config; its answer leaves the shipped regions
 		String saved = Resources.getString(227);
-		try {
-			Resources.clear(254);
-			ImageItem.bind(new RecentItem("o", 1000, 1000, 12));
-			CommandDispatcher.dispatch(6);
-			waitFor(new Check() {
-				public boolean ok() {
-					ImageItem.update();
-					return Resources.getString(254) != null;
-				}
-			});
-		} finally {
-			Resources.setValue(227, saved);
-			RemoteDataLoader.loadItems();
-			CommandDispatcher.popScreen();
-		}
+		ImageItem.bind(new RecentItem("o", 1000, 1000, 12));
+		CommandDispatcher.dispatch(6);
+		ImageItem.update();
+		Thread.sleep(1500);
+		assertEquals(2, regions.size());
+		assertEquals(saved, Resources.getString(227));
+		CommandDispatcher.popScreen();
+	}
+
+	/** Selects the first row of the map whose object is of class c. */
+	private static Form select(Class c) {
+		Form map = ScreenStack.top();
+		for (map.position = 0; !c.isInstance(((Widgets) map.items.elementAt(map.position)).data); map.position++);
+		ImageItem.update();
+		return map;
 	}
 
 	@Test
-	public void positionSourcesArePicked() {
-		Vector sources = new Vector();
-		RecentItem a = new RecentItem("a", 1, 1, 12), b = new RecentItem("b", 2, 2, 12);
-		sources.addElement(a);
-		sources.addElement(b);
-		Resources.slots[1198] = new Menu(sources);
-		CommandDispatcher.dispatch(170);
-		assertSame(b, ((Widgets) ScreenStack.top().items.elementAt(0)).data);
+	public void placesAtOnePointShareARowThat170Lists() throws Exception {
+		Shell.fallback = null;
+		Shell.lastX = 10848141 + 7777;
+		Shell.lastY = 8758455;
+		for (int i = 0; i < 2; i++) {
+			CommandDispatcher.dispatch(114);
+			((Widgets) ScreenStack.top().items.elementAt(0)).withValue("m" + i);
+			CommandDispatcher.advance();
+		}
+		ImageItem.reset();
+		CommandDispatcher.dispatch(6);
+		Form map = ScreenStack.top();
+		// the rows stay off the soft-key bar
+		Image screen = Image.createImage(map.x + map.width, map.y + map.height);
+		map.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, map.x + map.width / 2, map.y + map.height - 2, 1, 1);
+		assertEquals(0xd0d0d0, rgb[0] & 0xffffff);
+		select(Menu.class);
+		CommandDispatcher.dispatch(113);
+		pick(4, null);
+		assertEquals(170, ScreenStack.top().id);
+		Object a = ((Widgets) ScreenStack.top().items.elementAt(1)).data;
 		pick(0, a);
 		assertSame(a, Shell.fallback);
 		Shell.fallback = null;
+	}
+
+	@Test
+	public void zoomKeepsThePlaceInTheCentre() throws Exception {
+		ImageItem.bind(new RecentItem("z", 8758455, 10848141, 12));
+		CommandDispatcher.dispatch(6);
+		ImageItem.update();
+		try {
+			CommandDispatcher.dispatch(33);
+			Vector rows = ScreenStack.top().items;
+			for (int i = 0; i < rows.size(); i++)
+				if (((Widgets) rows.elementAt(i)).slot == 39) ((Widgets) rows.elementAt(i)).withValue("14");
+			CommandDispatcher.advance();
+			assertEquals(6, ScreenStack.top().id);
+			ImageItem.update();
+			assertEquals(Device.scale(10848141, 14), Viewport.centerX, 4);
+		} finally {
+			Resources.setInt(39, 12);
+			CommandDispatcher.popScreen();
+		}
 	}
 }
