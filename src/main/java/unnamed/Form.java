@@ -7,7 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 /**
  * A screen: a title, text lines (extras), rows (items) and two soft keys. The selection (position)
@@ -174,7 +173,7 @@ public final class Form implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		Widgets w;
-		if (c == Resources.slots[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBox((TextBox) d));
+		if (c == Resources.slots[1203] && (w = selected()) != null) w.withValue(AppUtil.readTextBox(AppUtil.getTextBox()));
 		CommandDispatcher.attachEngine();
 		Inputs.repaint = true;
 	}
