@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A screen: a title, text lines (extras), rows (items) and two soft keys. The selection (position)
@@ -227,7 +228,9 @@ public final class Form implements CommandListener {
 		g.setFont(f);
 		g.setClip(x, y, width, height);
 		g.setColor(0xffffff);
-		g.fillRect(x, y, width, height);
+		// a screen draws on the background image where one is loaded (1301), else on white
+		if (Resources.slots[1301] != null) g.drawImage((Image) Resources.slots[1301], 0, 0, Graphics.TOP | Graphics.LEFT);
+		else g.fillRect(x, y, width, height);
 		if (title != null) {
 			g.setColor(style == 1 ? 0x404040 : 0x2050a0);
 			g.fillRect(x, cy, width, lh);

@@ -282,6 +282,9 @@ public final class Inputs extends Canvas implements Runnable {
 		Form f = ScreenStack.top();
 		int id = f == null ? 0 : f.id, next = -1;
 		switch (id) {
+		case 141:
+			upload(f);
+			return;
 		case 13: case 37: case 41: case 42: case 48: case 57: case 72: case 78: case 81: case 82: case 165:
 			break;
 		default:
@@ -316,6 +319,28 @@ public final class Inputs extends Canvas implements Runnable {
 		Resources.getVector(1215).removeElement(f);
 		if (next == 12) CommandDispatcher.popScreen();
 		else if (next > 0) CommandDispatcher.dispatch(next);
+		repaint = true;
+	}
+
+	/**
+	 * Upload wait screen 141: a line below its text shows the progress (percent) in slot 1 of
+	 * 1235; the result in slot 0 (the address, or the failure) closes it and is shown as a notice.
+	 */
+	private static void upload(Form f) {
+		Object[] h = (Object[]) Resources.slots[1235];
+		if (h == null) return;
+		if (h[0] != null) {
+			CommandDispatcher.popScreen();
+			GameTasks.enqueue(h[0] instanceof Throwable ? AppUtil.buildKeySuffixed(495, h[0]) : h[0]);
+		} else if (f.extras.size() < 2) {
+			f.extras.addElement(h[1] + "%");
+			f.height = Resources.getScreenHeight();
+			f.updateLayout();
+		} else if (!f.extras.elementAt(1).equals(h[1] + "%")) {
+			f.extras.setElementAt(h[1] + "%", 1);
+		} else {
+			return;
+		}
 		repaint = true;
 	}
 

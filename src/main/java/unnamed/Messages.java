@@ -55,7 +55,7 @@ public final class Messages {
 	 */
 	public static final int confirm() {
 		Form form;
-		boolean save = false;
+		boolean save = false, image = false;
 		if ((form = ScreenStack.top()) != null) {
 			Vector items = form.items;
 			for (int i = items.size(); --i >= 0;) {
@@ -64,6 +64,7 @@ public final class Messages {
 				if (w.icon == 219 && w.key != null) Resources.setValue(1227, MathUtil.orEmpty((String) w.data));
 				if (w.slot <= 0) continue;
 				save |= w.slot < 1180;
+				image |= w.slot == 234 || w.slot == 235;
 				if (w.kind == 2) Resources.setFlag(w.slot, w.data == Boolean.TRUE);
 				else if (w.kind == 9) Resources.setInt(w.slot, w.choice());
 				else if (w.kind == 15) {
@@ -80,6 +81,8 @@ public final class Messages {
 			}
 		}
 		if (save) Resources.refresh(true);
+		// the background image chosen (234, 235) is loaded at once
+		if (image) GameTasks.loadImageCache();
 		return 0;
 	}
 

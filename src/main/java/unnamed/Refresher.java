@@ -1,8 +1,22 @@
 package unnamed;
 
-/** Redraws the screens after a notice was logged. */
+import java.util.Vector;
+
+/**
+ * The alert after a notice of news (GameTasks.reportError with flag 90): the sound (volume 87/88),
+ * the vibration and screen 108 naming the accounts of 1187 (text 1225); OK or back stops it.
+ */
 public final class Refresher {
 	public static final void run() {
 		Inputs.repaint = true;
+		Vector v = Resources.getVector(1187);
+		if (v.isEmpty()) return;
+		StringBuffer b = Buffers.newBuffer();
+		for (int i = 0; i < v.size(); i++) b.append(i > 0 ? " " : "").append(((Account) v.elementAt(i)).name);
+		v.removeAllElements();
+		Resources.setText(1225, b);
+		GameTasks.playSound(0);
+		Resources.display.vibrate(1000);
+		GameTasks.enqueueTriple(108, 1225, 0);
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.rms.RecordStore;
 
 /*
  * The global table: int cell i and object cell i share index i (0..5075). load() reads /table.txt
@@ -237,16 +236,9 @@ public final class Resources {
 		apply();
 	}
 
-	/** The settings last saved, or null. */
+	/** The settings last saved (no bytes when none were). */
 	public final Object snapshot() {
-		RecordStore rs = null;
-		try {
-			return (rs = RecordStore.openRecordStore("table", false)).getRecord(1);
-		} catch (Exception e) {
-			return null;
-		} finally {
-			close(rs);
-		}
+		return AppUtil.loadRecords("table").toBytes();
 	}
 
 	public static final void restore(Object saved) {
@@ -268,7 +260,6 @@ public final class Resources {
 		if (!save) {
 			return;
 		}
-		RecordStore rs = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -286,22 +277,8 @@ public final class Resources {
 				}
 			}
 			out.writeShort(-1);
-			byte[] data = bytes.toByteArray();
-			rs = RecordStore.openRecordStore("table", true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
-			}
-		} catch (Exception e) {
-		} finally {
-			close(rs);
-		}
-	}
-
-	private static void close(RecordStore rs) {
-		try {
-			rs.closeRecordStore();
+			// in the chunked stores "table", "stables1", ... (record stores hold a few KB each)
+			AppUtil.saveRecords("table", new DataWriter().writeBytes(bytes.toByteArray()), true);
 		} catch (Exception e) {
 		}
 	}

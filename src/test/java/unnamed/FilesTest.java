@@ -99,7 +99,8 @@ public class FilesTest {
 	public void uploadSendsTheFileAndShowsTheAddressTheServerGave() throws Exception {
 		Resources.setValue(1227, "file:///c/ft/a.txt");
 		CommandDispatcher.dispatch(141);
-		assertEquals(141, ScreenStack.top().id);
+		Form wait = ScreenStack.top();
+		assertEquals(141, wait.id);
 		Object[] holder = (Object[]) Resources.slots[1235];
 		for (int i = 0; i < 100 && holder[0] == null; i++) Thread.sleep(50);
 		String url = (String) holder[0];
@@ -108,7 +109,8 @@ public class FilesTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertEquals("one file", new java.util.Scanner(in).useDelimiter("\\A").next());
 		}
-		CommandDispatcher.popScreen();
+		waitNotice(url);
+		assertFalse(Resources.getVector(1215).contains(wait));
 		assertNull(Resources.slots[1235]);
 	}
 
@@ -119,7 +121,10 @@ public class FilesTest {
 		Files.write(new File(ROOT, "big.txt").toPath(), big);
 		Resources.setValue(1227, "file:///c/big.txt");
 		CommandDispatcher.dispatch(141);
+		Form wait = ScreenStack.top();
 		Object[] holder = (Object[]) Resources.slots[1235];
+		for (int i = 0; i < 100 && wait.extras.size() < 2; i++) Thread.sleep(50);
+		assertTrue(wait.extras.toString(), ((String) wait.extras.elementAt(1)).endsWith("%"));
 		CommandDispatcher.popScreen();
 		Thread.sleep(1500);
 		assertNull(holder[0]);
@@ -171,10 +176,11 @@ public class FilesTest {
 	}
 
 	@Test
-	public void soundPlaysUntilOkOrItsTimer() throws Exception {
-		GameTasks.playSound(0);
-		Messages.show(108, 1225);
-		assertEquals(108, ScreenStack.top().id);
+	public void newsAlertSoundsUntilOkOrItsTimer() throws Exception {
+		Resources.setFlag(90, true);
+		GameTasks.reportError((ServerAccount) Resources.currentAccount(), 1, null, null);
+		Resources.setFlag(90, false);
+		assertEquals(108, waitNotice(Resources.currentAccount().name).id);
 		assertNotNull(Resources.slots[1207]);
 		// without an audio line (no sound device) the host's player cannot open and nothing plays
 		if (Resources.slots[1208] instanceof Player) {
@@ -182,8 +188,6 @@ public class FilesTest {
 			Inputs.timers[6] = System.currentTimeMillis();
 			for (int i = 0; i < 50 && Resources.slots[1208] != null; i++) Thread.sleep(50);
 			assertNull(Resources.slots[1208]);
-			GameTasks.playSound(0);
-			Messages.show(108, 1225);
 		}
 		CommandDispatcher.advance();
 		assertNull(Resources.slots[1207]);
@@ -192,7 +196,7 @@ public class FilesTest {
 	}
 
 	@Test
-	public void backgroundImageIsTiledToTheScreen() throws Exception {
+	public void chosenBackgroundImageIsLoadedTiledToTheScreen() throws Exception {
 		java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		javax.imageio.ImageIO.write(png, "png", new File(ROOT, "bg.png"));
 		CommandDispatcher.dispatch(27);
@@ -200,8 +204,6 @@ public class FilesTest {
 		((Widgets) form.items.elementAt(0)).data = "file:///c/bg.png";
 		form.position = 1;
 		form.activate();
-		CommandDispatcher.advance();
-		CommandDispatcher.dispatch(26);
 		CommandDispatcher.advance();
 		Image bg = (Image) Resources.slots[1301];
 		assertEquals(Resources.getInt(1472), bg.getWidth());

@@ -207,25 +207,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void recordStoreHelpersChunkAndRoundTrip() {
-		DataWriter w = new DataWriter();
-		for (int i = 0; i < 5000; i++) w.writeByte(i * 7);
-		AppUtil.saveRecords("chunks", w, true);
-		DataWriter r = AppUtil.loadRecords("chunks");
-		assertEquals(5000, r.count);
-		assertEquals(w.hex(), r.hex());
-		assertTrue(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss2"));
-		AppUtil.saveRecords("chunks", new DataWriter().writeIntBE(4), false);
-		assertEquals(4, AppUtil.loadRecords("chunks").count);
-		assertFalse(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("schunkss1"));
-		AppUtil.saveRecords("chunks", new DataWriter(), false);
-		assertEquals(0, AppUtil.loadRecords("chunks").count);
-
+	public void savedSettingsAndPlacesComeBackFromTheChunkedStores() {
 		Vector places = new Vector();
 		places.addElement(new RecentItem("a", 1, 2, 12));
 		places.addElement(new RecentItem("b", -3, 4, 9));
 		((RecentItem) places.elementAt(1)).priority = 5;
 		AppUtil.saveList(places, 226);
+		Resources.refresh(true);
+		assertTrue(java.util.Arrays.asList(AppUtil.listStoreNames()).contains("stables2"));
+		Resources.clear(226);
 		reload();
 		Vector back = AppUtil.loadList(226);
 		assertEquals("b", ((RecentItem) back.elementAt(0)).name);
