@@ -208,5 +208,12 @@ public class FilesTest {
 		Image bg = (Image) Resources.slots[1301];
 		assertEquals(Resources.getInt(1472), bg.getWidth());
 		assertEquals(Resources.getInt(1473), bg.getHeight());
+		// the main menu draws on the (black) image, not on white
+		CommandDispatcher.dispatch(1);
+		Image shot = Image.createImage(bg.getWidth(), bg.getHeight());
+		ScreenStack.top().paint(shot.getGraphics());
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, bg.getWidth() - 2, bg.getHeight() - 30, 1, 1);
+		assertEquals(0, px[0] & 0xffffff);
 	}
 }
