@@ -329,15 +329,16 @@ public final class Inputs extends Canvas implements Runnable {
 	private static void upload(Form f) {
 		Object[] h = (Object[]) Resources.slots[1235];
 		if (h == null) return;
+		String p = h[1] + "%";
 		if (h[0] != null) {
 			CommandDispatcher.popScreen();
 			GameTasks.enqueue(h[0] instanceof Throwable ? AppUtil.buildKeySuffixed(495, h[0]) : h[0]);
 		} else if (f.extras.size() < 2) {
-			f.extras.addElement(h[1] + "%");
+			f.extras.addElement(p);
 			f.height = Resources.getScreenHeight();
 			f.updateLayout();
-		} else if (!f.extras.elementAt(1).equals(h[1] + "%")) {
-			f.extras.setElementAt(h[1] + "%", 1);
+		} else if (!p.equals(f.extras.elementAt(1))) {
+			f.extras.setElementAt(p, 1);
 		} else {
 			return;
 		}
