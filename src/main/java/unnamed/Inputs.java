@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -335,8 +336,7 @@ public final class Inputs extends Canvas implements Runnable {
 			GameTasks.enqueue(h[0] instanceof Throwable ? AppUtil.buildKeySuffixed(495, h[0]) : h[0]);
 		} else if (f.extras.size() < 2) {
 			f.extras.addElement(p);
-			f.height = Resources.getScreenHeight();
-			f.updateLayout();
+			f.height += Font.getDefaultFont().getHeight() + 2;
 		} else if (!p.equals(f.extras.elementAt(1))) {
 			f.extras.setElementAt(p, 1);
 		} else {

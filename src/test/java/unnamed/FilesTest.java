@@ -125,7 +125,8 @@ public class FilesTest {
 		Object[] holder = (Object[]) Resources.slots[1235];
 		for (int i = 0; i < 100 && wait.extras.size() < 2; i++) Thread.sleep(50);
 		assertTrue(wait.extras.toString(), ((String) wait.extras.elementAt(1)).endsWith("%"));
-		CommandDispatcher.popScreen();
+		// back, on the event thread as a key
+		Resources.display.callSerially(CommandDispatcher::popScreen);
 		Thread.sleep(1500);
 		assertNull(holder[0]);
 		assertNull(Resources.slots[1235]);
