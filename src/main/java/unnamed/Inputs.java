@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -283,6 +284,9 @@ public final class Inputs extends Canvas implements Runnable {
 		Form f = ScreenStack.top();
 		int id = f == null ? 0 : f.id, next = -1;
 		switch (id) {
+		case 141:
+			upload(f);
+			return;
 		case 13: case 37: case 41: case 42: case 48: case 57: case 72: case 78: case 81: case 82: case 165:
 			break;
 		default:
@@ -342,6 +346,28 @@ public final class Inputs extends Canvas implements Runnable {
 			n.decrementPending();
 			n.removeLink(id);
 		}
+	}
+
+	/**
+	 * Upload wait screen 141: a line below its text shows the progress (percent) in slot 1 of
+	 * 1235; the result in slot 0 (the address, or the failure) closes it and is shown as a notice.
+	 */
+	private static void upload(Form f) {
+		Object[] h = (Object[]) Resources.slots[1235];
+		if (h == null) return;
+		String p = h[1] + "%";
+		if (h[0] != null) {
+			CommandDispatcher.popScreen();
+			GameTasks.enqueue(h[0] instanceof Throwable ? AppUtil.buildKeySuffixed(495, h[0]) : h[0]);
+		} else if (f.extras.size() < 2) {
+			f.extras.addElement(p);
+			f.height += Font.getDefaultFont().getHeight() + 2;
+		} else if (!p.equals(f.extras.elementAt(1))) {
+			f.extras.setElementAt(p, 1);
+		} else {
+			return;
+		}
+		repaint = true;
 	}
 
 	/** Screen 40: the help text in 1233 (set by the help index, 130). */
