@@ -144,7 +144,7 @@ public final class GameTasks {
 			// when createPlayer or a later step fails.
 			Resources.slots[1207] = wrapped;
 			if (null != wrapped) {
-				Player player = Manager.createPlayer(in, Resources.getString(655860));
+				Player player = Manager.createPlayer(in, Resources.getString(721396));
 				Resources.slots[1208] = FileStore.wrap(player);
 				// Each lifecycle step has its own catch, so a failed realize or volume change
 				// still lets prefetch and start run.
