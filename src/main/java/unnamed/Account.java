@@ -245,7 +245,7 @@ public abstract class Account implements Runnable {
 			out = socket.openDataOutputStream();
 			apply(wrap(new Object[] {Inputs.request(this, 4096, new DataWriter().str(login).str(password)), Keys.key(7)}));
 			if (status != 0) applyCode(status);
-			if (Inputs.getState() == 137) CommandDispatcher.popScreen();
+			Inputs.loggedIn(this);
 			Inputs.repaint = true;
 		} catch (Throwable t) {
 			fail(t);
@@ -274,6 +274,7 @@ public abstract class Account implements Runnable {
 			}
 		} finally {
 			flushError();
+			Inputs.loggedIn(this);
 		}
 	}
 
@@ -294,8 +295,10 @@ public abstract class Account implements Runnable {
 			if (((Integer) h[0]).intValue() == transport) {
 				handlers.removeElementAt(i);
 				int result = r.readInt();
-				if (result != 0) {
+				if (result != 0 && h.length > 2) {
 					GameTasks.logNotice(h, result);
+				} else if (result != 0) {
+					GameTasks.logNoticeIndex(this, result);
 				}
 				return;
 			}

@@ -157,6 +157,7 @@ public final class Buffers {
 				group.type = id;
 				phone.addChild(group);
 			}
+			Refresher.run();
 		}
 	}
 
@@ -177,6 +178,7 @@ public final class Buffers {
 	public static final void applyRemove(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
 			phone.groups().removeElement(find(phone, reader.readInt()));
+			Refresher.run();
 		}
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  * (AppUtil.connectFromArgs), else it is getHost().
  */
 public final class Card extends Account {
-	/** The last answer line of the two-stage request (job 30) or the failure. */
+	/** The last answer line of the two-stage request (job 30) or its failure (a Throwable), until shown. */
 	public Object result;
 
 	public int type() {
@@ -23,22 +23,30 @@ public final class Card extends Account {
 
 	/** The host of the settings (profile), else the domain of the address. */
 	public String getHost() {
-		return profile.servers != null ? MathUtil.label(profile.servers) : AppUtil.suffixInterned(login, login.indexOf('@') + 1);
+		return profile.servers != null ? MathUtil.label(profile.servers) : AppUtil.domainOf(login);
 	}
 
 	void start() {
 		AppUtil.connectFromArgs(new Object[] {this});
 	}
 
-	public void fail(Throwable t) {
-		result = t;
-		super.fail(t);
-	}
-
-	/** The server refused the account (HTTP 403). */
+	/** The server refused the account (HTTP 403): a failure of the request like any other status. */
 	public void reject() {
 		password = null;
+		result = new Throwable("403");
 		flushError();
+	}
+
+	/** After job 30: a failure goes to fail, an answer line is shown by the composer screen (96). */
+	public synchronized void showResult() {
+		Object r = result;
+		result = null;
+		if (r instanceof Throwable) {
+			fail((Throwable) r);
+		} else if (r != null) {
+			Resources.slots[1258] = FieldMap.fromCard(this).withTitle(r.toString());
+			GameTasks.enqueue(new AppUtil(96, this));
+		}
 	}
 
 	/** Status ordinal 1..6 (0 goes offline through flushError); connects first when offline. */
@@ -53,6 +61,7 @@ public final class Card extends Account {
 
 	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the login. */
 	public int applyStatus() {
+		result = null;
 		new Task(30, new Object[] {this, AppUtil.concat(Resources.getString(309), login), Keys.key(0)});
 		return 0;
 	}

@@ -27,6 +27,9 @@ public final class Inputs extends Canvas implements Runnable {
 	private static String[] latest;
 	/** The subject that connect() took for the next submit(). */
 	private static String subject;
+	/** Screen 137 while the accounts it opened (logins) log in. */
+	private static Form login;
+	private static final Vector logins = new Vector();
 
 	public Inputs() {
 		setFullScreenMode(true);
@@ -345,10 +348,22 @@ public final class Inputs extends Canvas implements Runnable {
 		ScreenStack.push(f);
 	}
 
-	/** Screen 137: connects every account of 1184; the screen closes once the logins are sent. */
+	/** Screen 137: connects every account of 1184 that is offline; the screen closes once each login is sent or failed. */
 	static void startLogin() {
 		Vector v = Resources.getVector(1184);
-		for (int i = 0; i < v.size(); i++) ((Account) v.elementAt(i)).open();
+		login = ScreenStack.top();
+		for (int i = 0; i < v.size(); i++) if (!((Account) v.elementAt(i)).isOnline()) logins.addElement(v.elementAt(i));
+		for (int i = 0; i < v.size(); i++) if (logins.contains(v.elementAt(i))) ((Account) v.elementAt(i)).open();
+		loggedIn(null);
+	}
+
+	/** The login of a is sent or failed: after the last one the login screen closes, if it is still on top. */
+	static synchronized void loggedIn(Account a) {
+		logins.removeElement(a);
+		if (logins.isEmpty() && login != null) {
+			if (ScreenStack.top() == login) CommandDispatcher.popScreen();
+			login = null;
+		}
 	}
 
 	/** Makes d the current account; nothing picked keeps the screen. */
@@ -435,7 +450,7 @@ public final class Inputs extends Canvas implements Runnable {
 		return 0;
 	}
 
-	/** Screen 77: removes the current account, closes its connection and saves the list; the first left is current. */
+	/** Screen 77: removes the current account, closes its connection and saves the list; the first left is current and the main menu (1) opens again. */
 	static int confirmRemoveAccount() {
 		Account a = Resources.currentAccount();
 		Vector v = Resources.getVector(1184);
@@ -443,7 +458,7 @@ public final class Inputs extends Canvas implements Runnable {
 		Resources.setAccount(v.size() > 0 ? v.elementAt(0) : null);
 		if (a != null) a.flushError();
 		Account.saveAll();
-		return 0;
+		return 1;
 	}
 
 	static int onSortChoice(int c) {

@@ -294,7 +294,8 @@ public final class Keys {
 
 	/**
 	 * Screen 71: removes the contact or group in 1306 from its account. A server group goes when the
-	 * server answers (op 13); a server contact is removed on the server too.
+	 * server answers (op 13); a server contact is removed on the server too. The contact list (4)
+	 * opens again, closing the menu of the removed item.
 	 */
 	public static final int confirmDelete() {
 		Messages.confirm();
@@ -322,8 +323,7 @@ public final class Keys {
 			return Inputs.fail(e);
 		}
 		Resources.clear(1306);
-		Inputs.repaint = true;
-		return 0;
+		return 4;
 	}
 
 	/** Screen 84: the text typed for the contact (1222); an entry value is the next command. */

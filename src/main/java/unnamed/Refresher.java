@@ -1,8 +1,10 @@
 package unnamed;
 
-/** Redraws the screens after a notice was logged. */
+/** Redraws the screens after a notice was logged or a list changed; the contact list (4) on top is built again. */
 public final class Refresher {
 	public static final void run() {
+		Form top = ScreenStack.top();
+		if (top != null && top.id == 4) ModeScreen.open();
 		Inputs.repaint = true;
 	}
 }

@@ -104,7 +104,7 @@ public class AccountsTest {
 		assertFalse(Resources.getVector(1184).contains(gone));
 		assertEquals(-1, Resources.getString(308).indexOf("gone"));
 		assertSame(Resources.getVector(1184).elementAt(0), Resources.currentAccount());
-		assertNotEquals(77, Inputs.getState());
+		assertEquals(1, Inputs.getState());
 	}
 
 	@Test
@@ -135,6 +135,17 @@ public class AccountsTest {
 		CommandDispatcher.advance();
 		assertFalse(a.contacts.contains(bob));
 		assertEquals(1, a.contacts.size());
+		assertEquals(2, ScreenStack.top().items.size());
+		assertFalse(ScreenStack.contains(30));
+	}
+
+	/** 137 logs in every account of each type and closes only its own screen. */
+	@Test
+	public void logInAllClosesOnlyItsScreen() throws Exception {
+		final Account a = add(0, "l" + System.nanoTime()), b = add(1, "m" + System.nanoTime()), c = add(2, "k" + System.nanoTime());
+		final Form menu = open(1);
+		open(137);
+		await(() -> a.isOnline() && b.isOnline() && c.isOnline() && ScreenStack.top() == menu);
 	}
 
 	@Test
@@ -213,12 +224,12 @@ public class AccountsTest {
 		newContact(a, "Anna", "5591");
 		newContact(a, "Bob", "5592", "5593");
 		final ServerAccount b = (ServerAccount) add(0, a.name);
+		assertEquals(0, open(4).items.size());
 		b.open();
-		await(() -> b.contacts.size() == 2);
+		await(() -> ScreenStack.top().items.size() == 3);
 		Link bob = (Link) b.lookup("Bob");
 		assertEquals("5592,5593", bob.numbers);
 		assertTrue(b.defaultLoader().contains(bob));
-		assertEquals(3, open(4).items.size());
 	}
 
 	@Test
@@ -346,9 +357,13 @@ public class AccountsTest {
 			if (i == 1) b.login = "nodomain";
 			b.addContact("anna@127.0.0.1", "Anna", "", b.defaultLoader(), false);
 			assertEquals(21, open(21).id);
+			Resources.getVector(1209).removeAllElements();
 			CommandDispatcher.advance();
-			await(() -> b.result != null || b.password == null);
+			await(() -> ScreenStack.top() != null);
+			// the card's line on the composer screen (96); a refusal as the account's failure notice
+			assertEquals(i == 0 ? 96 : 0, Inputs.getState());
 			assertEquals(i == 0, b.password != null);
+			assertTrue(ScreenStack.top().extras.elementAt(0).toString().indexOf(i == 0 ? "card" : "403") >= 0);
 			ScreenStack.clear();
 		}
 	}
