@@ -357,12 +357,17 @@ public final class Inputs extends Canvas implements Runnable {
 		loggedIn(null);
 	}
 
-	/** The login of a is sent or failed: after the last one the login screen closes, if it is still on top. */
+	/** The login of a is sent or failed: after the last one the login screen closes on the display thread, if it is still on top. */
 	static synchronized void loggedIn(Account a) {
 		logins.removeElement(a);
 		if (logins.isEmpty() && login != null) {
-			if (ScreenStack.top() == login) CommandDispatcher.popScreen();
+			final Form f = login;
 			login = null;
+			Resources.display.callSerially(new Runnable() {
+				public void run() {
+					if (ScreenStack.top() == f) CommandDispatcher.popScreen();
+				}
+			});
 		}
 	}
 
