@@ -3,12 +3,20 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The alert after a notice of news (GameTasks.reportError with flag 90): the sound (volume 87/88),
- * the vibration and screen 108 naming the accounts of 1187 (text 1225); OK or back stops it.
+ * Redraws the screens after a notice was logged or a list changed (on the display thread, the
+ * contact list (4) on top is built again). After a notice of news (GameTasks.reportError with flag
+ * 90) it raises the alert: the sound (volume 87/88), the vibration and screen 108 naming the
+ * accounts of 1187 (text 1225); OK or back stops it.
  */
 public final class Refresher {
 	public static final void run() {
-		Inputs.repaint = true;
+		Resources.display.callSerially(new Runnable() {
+			public void run() {
+				Form top = ScreenStack.top();
+				if (top != null && top.id == 4) ModeScreen.open();
+				Inputs.repaint = true;
+			}
+		});
 		Vector v = Resources.getVector(1187);
 		if (v.isEmpty()) return;
 		StringBuffer b = Buffers.newBuffer();
