@@ -293,7 +293,8 @@ public class AccountsTest {
 		open(69);
 		type(0, "away");
 		CommandDispatcher.advance();
-		assertNotEquals(12, Inputs.getState());
+		// sent without an error: the screen closed (an error keeps it under the error screen)
+		assertFalse(ScreenStack.contains(69));
 	}
 
 	@Test
@@ -403,7 +404,8 @@ public class AccountsTest {
 			open(49);
 			Resources.setInt(4224, 4);
 			CommandDispatcher.advance();
-			await(() -> Inputs.getState() == 0);
+			await(() -> ScreenStack.top() != null && ScreenStack.top().extras.size() > 0
+					&& ((String) ScreenStack.top().extras.elementAt(0)).startsWith(Resources.getString(874)));
 		} finally {
 			Resources.setInt(91, debug);
 		}
