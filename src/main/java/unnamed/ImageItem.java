@@ -35,6 +35,7 @@ public final class ImageItem {
 	/**
 	 * Opens the map: row 0 is the view itself, then one row per map object. Every row shows the same
 	 * image; moving the selection puts the row's object in focus (AppUtil.currentState) and centres it.
+	 * OK (the menu key) opens the actions of the object in focus (113).
 	 */
 	public static final void open() {
 		Object pick = Resources.slots[1191];
@@ -57,7 +58,7 @@ public final class ImageItem {
 		if (Shell.fallback != null && Shell.fallback.isValid()) row(map, Shell.fallback.label(), Shell.fallback);
 		Session.running = true;
 		shown = -1;
-		ScreenStack.push(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 0, 12, 200));
+		ScreenStack.push(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 113, 12, 200));
 		update();
 	}
 
