@@ -19,9 +19,10 @@ public class StartTest {
 		assertNotNull(form);
 		assertEquals(1, form.id);
 		assertEquals(2304, form.recordStart);
-		// Ten rows in the record; the one for command 146 needs two accounts, and the settings ship three.
+		// 22 rows in the record, the first ten its own; the one for command 146 needs two accounts, and the
+		// settings ship three.
 		Object[] rows = Host.firstRows;
-		assertEquals(10, rows.length);
+		assertEquals(22, rows.length);
 		assertEquals(15, ((Widgets) rows[0]).action);
 		assertEquals(Resources.getString(2314), ((Widgets) rows[0]).text);
 		assertEquals(146, ((Widgets) rows[3]).action);
