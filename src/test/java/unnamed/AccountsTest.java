@@ -402,7 +402,6 @@ public class AccountsTest {
 		Resources.setInt(91, 1);
 		try {
 			open(49);
-			Resources.setInt(4224, 4);
 			CommandDispatcher.advance();
 			await(() -> ScreenStack.top() != null && ScreenStack.top().extras.size() > 0
 					&& ((String) ScreenStack.top().extras.elementAt(0)).startsWith(Resources.getString(874)));
