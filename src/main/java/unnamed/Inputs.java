@@ -36,7 +36,7 @@ public final class Inputs extends Canvas implements Runnable {
 		setFullScreenMode(true);
 	}
 
-	static void attach(Inputs e) {
+	static final void attach(Inputs e) {
 		if (engine == null) new Thread(e).start();
 		engine = e;
 		Resources.setInt(1472, e.getWidth());
@@ -100,72 +100,72 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Paints the screen again now. */
-	static void refresh() {
+	static final void refresh() {
 		repaint = false;
 		if (engine != null) engine.repaint();
 	}
 
 	/** Brings the canvas back in front of a text box or other screen. */
-	static void cancelInput() {
+	static final void cancelInput() {
 		Display d = Display.getDisplay(App.instance);
 		if (engine != null && d.getCurrent() != engine) d.setCurrent(engine);
 	}
 
 	/** The work of the account starts or wants attention: the canvas comes to the front. */
-	static void show(Account account) {
+	static final void show(Account account) {
 		cancelInput();
 		refresh();
 	}
 
 	/** The id of the screen on top, 0 with none. */
-	static int getState() {
+	static final int getState() {
 		Form f = ScreenStack.top();
 		return f == null ? 0 : f.id;
 	}
 
-	static void delay(int timer, long ms) {
+	static final void delay(int timer, long ms) {
 		timers[timer] = System.currentTimeMillis() + ms;
 	}
 
 	/** Pixels at a zoom to world units: the inverse of Device.scale. */
-	static long toScreen(int pixels, int zoom) {
+	static final long toScreen(int pixels, int zoom) {
 		return pixels * Device.zoomNumerator(zoom) / Device.zoomDenominator(zoom);
 	}
 
 	/** Shows error text err and keeps the screen (the user corrects it). */
-	static int fail(int err) {
+	static final int fail(int err) {
 		showError(err);
 		return -1;
 	}
 
-	static void showError(int textId) {
+	static final void showError(int textId) {
 		Messages.show(12, textId);
 	}
 
 	/** A request packet of the account: the operation, then the body. */
-	static DataWriter request(Account account, int op, DataWriter body) {
+	static final DataWriter request(Account account, int op, DataWriter body) {
 		return new DataWriter().writeIntLE(op).nest(body);
 	}
 
-	static Account accountAt(int i) {
+	static final Account accountAt(int i) {
 		return (Account) Resources.getVector(1184).elementAt(i);
 	}
 
 	/** The accounts that are online. */
-	static Vector accounts() {
+	static final Vector accounts() {
 		return accounts(2);
 	}
 
-	static Vector servers() {
+	static final Vector servers() {
 		return accounts(1);
 	}
 
-	static Vector phones() {
+	static final Vector phones() {
 		return accounts(3);
 	}
 
 	/** mode bit 1: server accounts only, bit 2: online ones only. */
-	private static Vector accounts(int mode) {
+	private static final Vector accounts(int mode) {
 		Vector all = Resources.getVector(1184), out = new Vector();
 		for (int i = 0; i < all.size(); i++) {
 			Account a = (Account) all.elementAt(i);
@@ -175,7 +175,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** A fresh vector of the current account's contacts; the caller edits and recycles it. */
-	static Vector contacts() {
+	static final Vector contacts() {
 		Vector v = Buffers.newVector();
 		Enumeration e = Resources.currentAccount().contacts.elements();
 		while (e.hasMoreElements()) v.addElement(e.nextElement());
@@ -183,91 +183,91 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** The name of the contact under the cursor, null on a group. */
-	static String selectedName() {
+	static final String selectedName() {
 		Object o = Resources.slots[1306];
 		return o instanceof Contact ? ((Contact) o).name : null;
 	}
 
-	static String[] latestEntry() {
+	static final String[] latestEntry() {
 		return latest;
 	}
 
-	static String version() {
+	static final String version() {
 		String v = App.instance.getAppProperty("MIDlet-Version");
 		return v != null ? v : AppUtil.share(Integer.toString(Resources.getInt(113)));
 	}
 
-	static void assignTo(ServerAccount source, int index) {
+	static final void assignTo(ServerAccount source, int index) {
 		moveSource = source;
 		moveTarget = Keys.key(index);
 	}
 
-	static void clearSelection() {
+	static final void clearSelection() {
 		moveSource = moveTarget = null;
 	}
 
 	/** The name and numbers typed for a contact (1245-1248). */
-	static void clearFields() {
+	static final void clearFields() {
 		Resources.clearRange(1245, 1248);
 	}
 
-	static void loadFields() {
+	static final void loadFields() {
 		clearFields();
 		Contact c = Resources.currentContact();
 		if (c != null) Resources.setValue(1245, c.name);
 	}
 
 	/** The texts of the info, message and report screens (1227-1232). */
-	static void clearTemp() {
+	static final void clearTemp() {
 		Resources.clearRange(1227, 1232);
 	}
 
-	static void clearSearch() {
+	static final void clearSearch() {
 		Resources.clear(1261);
 		Resources.setInt(1450, 0);
 	}
 
 	/** Screens 67 and 68 keep only the pending target (1308). */
-	static void resetHost() {
+	static final void resetHost() {
 		Resources.setPending(null);
 	}
 
-	static void endSession() {
+	static final void endSession() {
 		Session.reset();
 	}
 
 	/** Resets counter 2 * index + half of account entry. */
-	static void resetCounter(int entry, int index, int half) {
+	static final void resetCounter(int entry, int index, int half) {
 		if (entry < MathUtil.count(Resources.getVector(1184))) accountAt(entry).counters[index + index + half] = 0;
 	}
 
-	static void stopAlert() {
+	static final void stopAlert() {
 		timers[6] = 1;
 		GameTasks.checkTimeout();
 		Display.getDisplay(App.instance).vibrate(0);
 	}
 
 	/** Ends the program: the settings are saved, the tile cache files closed, every screen closes and the MIDlet is destroyed. */
-	static void closeAll() {
+	static final void closeAll() {
 		Resources.refresh(true);
 		TileCache.tryRelease();
 		ScreenStack.clear();
 		App.instance.notifyDestroyed();
 	}
 
-	static Form overlay(int id, int ok) {
+	static final Form overlay(int id, int ok) {
 		return ScreenStack.createOverlay(id).setSoftKeys(Resources.getString(998), Resources.getString(1000), ok, 12, ok);
 	}
 
 	/** Screen 2: the mode flag (71) is switched in 218; closing the screen applies it. */
-	static void switchMode() {
+	static final void switchMode() {
 		Resources.setFlag(218, !Resources.getFlag(71));
 		Resources.setInt(1455, 1);
 		Messages.show(2, 218);
 	}
 
 	/** Screen 38: the folders of the account (label and unread count); a pick makes it the current one (1457) and fetches it (41). */
-	static void openServerMenu() {
+	static final void openServerMenu() {
 		Form f = overlay(38, 199);
 		Vector v = ((ServerAccount) Resources.currentAccount()).channels;
 		for (int i = 0; i < v.size(); i++) {
@@ -283,7 +283,7 @@ public final class Inputs extends Canvas implements Runnable {
 	 * folders (37 and the folder actions) or the folder (41), or the body into the message (48),
 	 * or an order's answer goes to 106 (13, 57, 165), and the screen that follows opens.
 	 */
-	static void poll() {
+	static final void poll() {
 		Form f = ScreenStack.top();
 		int id = f == null ? 0 : f.id, next = -1;
 		switch (id) {
@@ -337,7 +337,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Message id of the current folder (1457) becomes unread or read (72): its flag, the folder's count and unread ids. */
-	private static void mark(String id, boolean unread) {
+	private static final void mark(String id, boolean unread) {
 		ResourceNode n = ((ServerAccount) Resources.currentAccount()).getResource(Resources.getInt(1457));
 		NodeEntry e = n.getEntry(id);
 		if (e == null || e.hasFlag(NodeEntry.PENDING) == unread) return;
@@ -355,7 +355,7 @@ public final class Inputs extends Canvas implements Runnable {
 	 * Upload wait screen 141: a line below its text shows the progress (percent) in slot 1 of
 	 * 1235; the result in slot 0 (the address, or the failure) closes it and is shown as a notice.
 	 */
-	private static void upload(Form f) {
+	private static final void upload(Form f) {
 		Object[] h = (Object[]) Resources.slots[1235];
 		if (h == null) return;
 		String p = h[1] + "%";
@@ -374,33 +374,33 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Screen 40: the help text in 1233 (set by the help index, 130). */
-	static void showHelp() {
+	static final void showHelp() {
 		Messages.show(40, 1233);
 	}
 
-	static void showAbout() {
+	static final void showAbout() {
 		ScreenStack.push(overlay(90, 12).setHeader(version()));
 	}
 
-	static void showText(String text) {
+	static final void showText(String text) {
 		Messages.show(96, new StringBuffer(text));
 	}
 
 	/** Screen 153: the accounts to pick from. */
-	static void showAccounts() {
+	static final void showAccounts() {
 		Form f = Messages.fill(overlay(153, 12), Resources.getVector(1184));
 		ScreenStack.push(f);
 	}
 
 	/** Screens 83 and 112: progress record 3243; 83 puts its own id into cell 3244 first. */
-	static void showProgress() {
+	static final void showProgress() {
 		Form f = ScreenStack.load(3243);
 		Resources.setInt(3244, 112);
 		ScreenStack.push(f);
 	}
 
 	/** Screen 137: connects every account of 1184 that is offline; the screen closes once each login is sent or failed. */
-	static void startLogin() {
+	static final void startLogin() {
 		Vector v = Resources.getVector(1184);
 		login = ScreenStack.top();
 		for (int i = 0; i < v.size(); i++) if (!((Account) v.elementAt(i)).isOnline()) logins.addElement(v.elementAt(i));
@@ -409,7 +409,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** The login of a is sent or failed: after the last one the login screen closes on the display thread, if it is still on top. */
-	static synchronized void loggedIn(Account a) {
+	static final synchronized void loggedIn(Account a) {
 		logins.removeElement(a);
 		if (logins.isEmpty() && login != null) {
 			final Form f = login;
@@ -423,7 +423,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Makes d the current account; nothing picked keeps the screen. */
-	private static int pick(Object d) {
+	private static final int pick(Object d) {
 		if (d == null) return -1;
 		Resources.setAccount(d);
 		return 0;
@@ -431,66 +431,66 @@ public final class Inputs extends Canvas implements Runnable {
 
 	// Menus: an entry's value is the command it runs.
 
-	static int onAccountsMenu(int c) {
+	static final int onAccountsMenu(int c) {
 		return c;
 	}
 
-	static int onAccountOptions(int c) {
+	static final int onAccountOptions(int c) {
 		return c;
 	}
 
-	static int onMediaMenu(int c) {
+	static final int onMediaMenu(int c) {
 		return c;
 	}
 
-	static int onContactNotice() {
+	static final int onContactNotice() {
 		return 0;
 	}
 
-	static int onAccountPick(String text, Object d) {
+	static final int onAccountPick(String text, Object d) {
 		return pick(d);
 	}
 
 	/** Screen 17: the status icons of the account (values are icons, not commands). */
-	static int onIconChoice(int c) {
+	static final int onIconChoice(int c) {
 		Resources.currentAccount().setIcon(c);
 		return 12;
 	}
 
 	/** Screen 20: values 0 and 1 switch setting 41 (the record shows the row that changes it). */
-	static int onConnectionMenu(int c) {
+	static final int onConnectionMenu(int c) {
 		return c < 2 ? toggle(41, c) : c;
 	}
 
-	private static int toggle(int cell, int on) {
+	private static final int toggle(int cell, int on) {
 		Resources.setFlag(cell, on != 0);
 		Resources.refresh(true);
 		return 12;
 	}
 
-	static int onAccountList(int c, Object d) {
+	static final int onAccountList(int c, Object d) {
 		return d instanceof Account ? pick(d) : c;
 	}
 
-	static int onPreferences(int c) {
+	static final int onPreferences(int c) {
 		return c;
 	}
 
-	static int onServerPick(Object d) {
+	static final int onServerPick(Object d) {
 		return pick(d);
 	}
 
-	static int onOptionsMenu(int c) {
+	static final int onOptionsMenu(int c) {
 		return c;
 	}
 
-	static int onTextEntry(String t) {
+	static final int onTextEntry(String t) {
 		Resources.setValue(1222, t);
 		return 0;
 	}
 
 	/** Screen 64: 1 calls, 2 texts the current contact. */
-	static int onActionPrompt(int c) {
+	static final int onActionPrompt(int c) {
 		if (c != 1 && c != 2) return c;
 		Contact ct = Resources.currentContact();
 		int e = c == 1 ? ct.startCall() : ct.startText();
@@ -498,16 +498,16 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Screens 67 and 68 only show their texts; OK closes them. */
-	static int onHostText(String t) {
+	static final int onHostText(String t) {
 		return 0;
 	}
 
-	static int onHostConfirm() {
+	static final int onHostConfirm() {
 		return 0;
 	}
 
 	/** Screen 77: removes the current account, closes its connection and saves the list; the first left is current and the main menu (1) opens again. */
-	static int confirmRemoveAccount() {
+	static final int confirmRemoveAccount() {
 		Account a = Resources.currentAccount();
 		Vector v = Resources.getVector(1184);
 		v.removeElement(a);
@@ -517,51 +517,51 @@ public final class Inputs extends Canvas implements Runnable {
 		return 1;
 	}
 
-	static int onSortChoice(int c) {
+	static final int onSortChoice(int c) {
 		return c;
 	}
 
 	/** Screen 83 waits for the registration. */
-	static int onRegister() {
+	static final int onRegister() {
 		return -1;
 	}
 
 	/** Screen 86: moves the current contact into the picked group (command 102 runs the move). */
-	static int onGroupPick(Object d) {
+	static final int onGroupPick(Object d) {
 		if (d == null) return -1;
 		moveSource = Resources.currentContact();
 		moveTarget = d;
 		return 102;
 	}
 
-	static int onAlertChoice(int c) {
+	static final int onAlertChoice(int c) {
 		return c;
 	}
 
-	static int onAboutChoice(Object d) {
+	static final int onAboutChoice(Object d) {
 		return 0;
 	}
 
 	/** Screen 91: values 0 and 1 switch setting 230. */
-	static int onNetworkChoice(int c) {
+	static final int onNetworkChoice(int c) {
 		return c < 2 ? toggle(230, c) : c;
 	}
 
 	/** Screen 93: the symbols of the current contact (values are symbols, not commands). */
-	static int onSymbolChoice(int c) {
+	static final int onSymbolChoice(int c) {
 		Resources.currentContact().symbol = c;
 		repaint = true;
 		return 12;
 	}
 
 	/** Screens 94, 95, 98: the template becomes the text to edit (command 63). */
-	static int onTemplate(String t) {
+	static final int onTemplate(String t) {
 		Resources.setValue(1222, t);
 		return 63;
 	}
 
 	/** Screens 97, 101, 120: the map (entry value 6) opens at the picked region or place. */
-	static int onHostPick(Object d) {
+	static final int onHostPick(Object d) {
 		if (d instanceof TileBounds) {
 			TileBounds t = (TileBounds) d;
 			Shell.lastY = t.originY;
@@ -576,30 +576,30 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Screen 99: the composer opens addressed to the current contact with the template as text. */
-	static int onTemplateSend(String t) {
+	static final int onTemplateSend(String t) {
 		Resources.setValue(1222, t);
 		return sendTo(Resources.currentContact(), t);
 	}
 
-	private static int sendTo(Contact c, String body) {
+	private static final int sendTo(Contact c, String body) {
 		return c != null && c.canText() ? Keys.store(MathUtil.split(c.numbers(), ','), null, body) : fail(686);
 	}
 
-	static int onPlaceSelect(Object d) {
+	static final int onPlaceSelect(Object d) {
 		return onHostPick(d);
 	}
 
-	static int onDisplayChoice(int c) {
+	static final int onDisplayChoice(int c) {
 		return c;
 	}
 
 	/** Screen 108: the sound played; OK closes it (popScreen stops it). */
-	static int onPlaybackDone() {
+	static final int onPlaybackDone() {
 		return 12;
 	}
 
 	/** Screens 111, 118: the contact to share the pending place with. */
-	static int onContactShare(Object d) {
+	static final int onContactShare(Object d) {
 		if (!(d instanceof Contact)) return -1;
 		Resources.setCurrent(d);
 		Object p = Resources.slots[1308];
@@ -608,14 +608,14 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Screen 116: the place to send; its entries run 118, the contact list. */
-	static int onPlaceOpen(Object d) {
+	static final int onPlaceOpen(Object d) {
 		if (d == null) return -1;
 		Resources.setPending(d);
 		return 0;
 	}
 
 	/** Screen 117: the contacts of the current account whose name holds the text (1282) go to 1261 for screen 73. */
-	static int onSearchText(String t) {
+	static final int onSearchText(String t) {
 		Messages.confirm();
 		String key = Links.address().toLowerCase();
 		Vector found = Resources.getVector(1261);
@@ -629,127 +629,127 @@ public final class Inputs extends Canvas implements Runnable {
 		return 73;
 	}
 
-	static int onContactSend(Object d) {
+	static final int onContactSend(Object d) {
 		return onContactShare(d);
 	}
 
-	static int onFilterChoice(int c) {
+	static final int onFilterChoice(int c) {
 		return c;
 	}
 
-	static int onPlacePick(Object d) {
+	static final int onPlacePick(Object d) {
 		return onHostPick(d);
 	}
 
-	static int onLayoutChoice(int c) {
+	static final int onLayoutChoice(int c) {
 		return c;
 	}
 
-	static int onListDone() {
+	static final int onListDone() {
 		return 0;
 	}
 
-	static int onDetailsPick(Object d) {
+	static final int onDetailsPick(Object d) {
 		return 0;
 	}
 
 	/** Screen 130: a help topic is a text id; screen 40 shows it. */
-	static int onHelpChoice(int c) {
+	static final int onHelpChoice(int c) {
 		Resources.copy(1233, c);
 		return 40;
 	}
 
 	/** Screen 131: the name typed goes to its cell (223). */
-	static int onNameText(String t) {
+	static final int onNameText(String t) {
 		return Messages.confirm();
 	}
 
-	static int onStartupChoice(int c) {
+	static final int onStartupChoice(int c) {
 		return c;
 	}
 
-	static int onTransferChoice(int c) {
+	static final int onTransferChoice(int c) {
 		return c;
 	}
 
-	static int onCallChoice(int c) {
+	static final int onCallChoice(int c) {
 		return c;
 	}
 
-	static int onMapChoice(int c) {
+	static final int onMapChoice(int c) {
 		return c;
 	}
 
-	static int onServerSelect(Object d) {
+	static final int onServerSelect(Object d) {
 		return pick(d);
 	}
 
-	static int onModeChoice(int c) {
+	static final int onModeChoice(int c) {
 		return c;
 	}
 
 	/** Screen 159: the server name goes to 267 (flag 266 = chosen); the entry value (153) follows. */
-	static int onServerChoice(Object d) {
+	static final int onServerChoice(Object d) {
 		if (d == null) return -1;
 		Resources.setValue(267, d);
 		Resources.setInt(266, 1);
 		return 0;
 	}
 
-	static int onDelayChoice(int c) {
+	static final int onDelayChoice(int c) {
 		return c;
 	}
 
-	static int onNoticeDone() {
+	static final int onNoticeDone() {
 		return 0;
 	}
 
-	static int onSoundChoice(int c) {
+	static final int onSoundChoice(int c) {
 		return c;
 	}
 
-	static int onVibraChoice(int c) {
+	static final int onVibraChoice(int c) {
 		return c;
 	}
 
 	/** Screen 170: the picked position source. */
-	static int onSourcePick(Object d) {
+	static final int onSourcePick(Object d) {
 		if (d == null) return -1;
 		Shell.fallback = (Sized) d;
 		Shell.changed = true;
 		return 0;
 	}
 
-	static int onNoticeClosed() {
+	static final int onNoticeClosed() {
 		return 0;
 	}
 
 	/** Screen 172: the picked online account; 173 confirms it. */
-	static int onOnlinePick(Object d) {
+	static final int onOnlinePick(Object d) {
 		if (d == null) return -1;
 		Resources.setPending(d);
 		return 173;
 	}
 
 	/** Screen 173: the picked online account (1308) goes offline. */
-	static int confirmNotice() {
+	static final int confirmNotice() {
 		Object a = Resources.slots[1308];
 		if (a instanceof Account) ((Account) a).flushError();
 		Resources.setPending(null);
 		return 0;
 	}
 
-	static int onRangePick(Object d) {
+	static final int onRangePick(Object d) {
 		Resources.slots[1199] = d;
 		return d == null ? -1 : 0;
 	}
 
-	static int onFinalChoice(int c) {
+	static final int onFinalChoice(int c) {
 		return c;
 	}
 
 	/** One address pair {address, name} of a combined list. */
-	static Vector combine(String name, String address) {
+	static final Vector combine(String name, String address) {
 		Vector v = Buffers.newVector();
 		v.addElement(new String[]{address, name});
 		return v;
@@ -757,24 +757,24 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Field 10 of a detail form: the address text (its kind 0..4 is not shown). */
 
-	static String join(int kind, String text) {
+	static final String join(int kind, String text) {
 		return text;
 	}
 
 	/** A message of type 1 or 2 to dest: connect checks the account, submit opens the mail form with it. */
-	static int connect(int type, Account account, String dest, String subject) {
+	static final int connect(int type, Account account, String dest, String subject) {
 		if (account == null || !account.isOnline()) return 300;
 		Inputs.subject = subject;
 		return 0;
 	}
 
-	static Note builderFor(int type, String dest) {
+	static final Note builderFor(int type, String dest) {
 		Note n = new Note();
 		n.dest = dest;
 		return n;
 	}
 
-	static void submit(Note n) {
+	static final void submit(Note n) {
 		Vector to = Buffers.newVector();
 		to.addElement(n.dest);
 		CommandDispatcher.dispatch(Keys.store(to, subject, n.body));
