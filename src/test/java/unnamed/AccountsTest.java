@@ -302,7 +302,8 @@ public class AccountsTest {
 		ServerAccount a = online();
 		Link anna = newContact(a, "Anna", "5571", "5572");
 		pick(rowOf(open(125), anna));
-		assertEquals(0, Resources.getVector(1215).size());
+		// the call started: the list closed (a failure keeps it under the error screen)
+		assertFalse(ScreenStack.contains(125));
 		pick(rowOf(open(126), anna));
 		assertEquals(54, Inputs.getState());
 		assertEquals("5571, 5572", Resources.getString(1293));
