@@ -314,8 +314,15 @@ public abstract class Account implements Runnable {
 	/** Adds a contact named name with address text into group; 0 or an error. */
 	public abstract int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended);
 
-	/** A status of the type (sent at once when online, else after the login); 0 or an error. */
-	public abstract int applyCode(int code);
+	/** A status of the type (op 4102 at once when online, else sent after the login it starts); 0 or an error. */
+	public int applyCode(int code) {
+		status = code;
+		if (!isOnline()) {
+			open();
+			return 0;
+		}
+		return apply(Inputs.request(this, 4102, new DataWriter().writeIntLE(code)));
+	}
 
 	/** The status text; 0 or an error. */
 	public int setStatus(String text) {

@@ -49,16 +49,6 @@ public final class Card extends Account {
 		}
 	}
 
-	/** Status ordinal 1..6 (0 goes offline through flushError); connects first when offline. */
-	public int applyCode(int ordinal) {
-		status = ordinal;
-		if (!isOnline()) {
-			open();
-			return 0;
-		}
-		return apply(Inputs.request(this, 4102, new DataWriter().writeIntLE(ordinal)));
-	}
-
 	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the login. */
 	public int applyStatus() {
 		result = null;

@@ -59,16 +59,6 @@ public final class ServerAccount extends Account {
 		return n;
 	}
 
-	/** Status code (1, 260, 2, 516 or 3): connects first when offline. */
-	public int applyCode(int code) {
-		status = code;
-		if (!isOnline()) {
-			open();
-			return 0;
-		}
-		return apply(Inputs.request(this, 4102, new DataWriter().writeIntLE(code)));
-	}
-
 	public int query(int code) {
 		return apply(Inputs.request(this, 4100, new DataWriter().writeIntLE(code)));
 	}
