@@ -25,7 +25,7 @@ public abstract class Account implements Runnable {
 	public final Vector contacts = new Vector();
 	/** Open requests: Object[]{Integer transport, Integer op, args...} (AppUtil.handleOp). */
 	public final Vector handlers = new Vector();
-	/** Two counters per index (index 0..3). */
+	/** Two counters per index (index 0..3): bytes sent and received under index 1454. */
 	public int[] counters = new int[8];
 	/** The status picked last (type-dependent ordinal or flags) and the icon of screen 17. */
 	public int status;
@@ -183,6 +183,7 @@ public abstract class Account implements Runnable {
 				out.write(new DataWriter().writeIntLE(p.count).toBytes());
 				out.write(p.data, 0, p.count);
 				out.flush();
+				counters[Resources.getInt(1454) * 2] += p.count + 4;
 			}
 			return 0;
 		} catch (Throwable t) {
@@ -265,6 +266,7 @@ public abstract class Account implements Runnable {
 			while (out != null) {
 				byte[] b = new byte[new DataWriter().wrap(read(4)).readIntLE()];
 				in.readFully(b);
+				counters[Resources.getInt(1454) * 2 + 1] += b.length + 4;
 				DataWriter r = new DataWriter().wrap(b);
 				receive(r.readIntLE(), r);
 			}
@@ -308,6 +310,7 @@ public abstract class Account implements Runnable {
 	/** Edits a contact (fields: name, then numbers); 0 or an error. */
 	public int update(Contact c, Object[] fields) {
 		c.name = (String) fields[0];
+		Refresher.run();
 		return 0;
 	}
 

@@ -57,6 +57,7 @@ public final class App extends MIDlet implements Runnable {
 		Inputs.poll();
 		ImageItem.update();
 		Form top = ScreenStack.top();
+		Refresher.check(top);
 		if (top != null && top.id == 0) return;
 		Vector queue = Resources.getVector(1209);
 		Object o;

@@ -1353,6 +1353,7 @@ public final class AppUtil {
             case 1:
                 if (result == 0) {
                     ((RemoteDataLoader) task[2]).setTitle((String) task[3]);
+                    Refresher.run();
                 } else {
                     GameTasks.logErrorCode(task, result);
                 }

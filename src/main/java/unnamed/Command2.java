@@ -73,6 +73,7 @@ public final class Command2 extends Account {
 		int error;
 		if ((error = apply(GameTasks.buildRequestWithId(this, (TextSource) c, (String) fields[0]))) == 0) {
 			c.name = (String) fields[0];
+			Refresher.run();
 		}
 		return error;
 	}

@@ -98,6 +98,7 @@ public abstract class Contact implements Sized {
 					new DataWriter().writeIntLE(((RemoteDataLoader) this).type).writeField(text)), Keys.key(1), this, text}));
 		}
 		name = text;
+		Refresher.run();
 		return 0;
 	}
 
@@ -169,10 +170,22 @@ public abstract class Contact implements Sized {
 
 	/** Opens the composer addressed to the numbers. */
 	public final int startText() {
+		return sendText(null);
+	}
+
+	/**
+	 * The composer addressed to the first number (1282) with the domain of choice 1416 and body
+	 * as text (1240), through GameTasks.sendMessageInt, which shows its own failure.
+	 */
+	public final int sendText(String body) {
 		if (!canText()) {
 			return 686;
 		}
-		CommandDispatcher.dispatch(Keys.store(MathUtil.split(numbers(), ','), null, null));
+		Resources.setValue(1282, MathUtil.elementAt(MathUtil.split(numbers(), ','), 0));
+		Resources.setValue(1240, body);
+		GameTasks.sendMessageInt(0);
+		Resources.clear(1282);
+		Resources.clear(1240);
 		return 0;
 	}
 

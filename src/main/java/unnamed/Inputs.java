@@ -582,7 +582,8 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	private static final int sendTo(Contact c, String body) {
-		return c != null && c.canText() ? Keys.store(MathUtil.split(c.numbers(), ','), null, body) : fail(686);
+		int error = c == null ? 686 : c.sendText(body);
+		return error != 0 ? fail(error) : -1;
 	}
 
 	static final int onPlaceSelect(Object d) {

@@ -51,6 +51,7 @@ public final class Link extends Contact {
 	public void apply(String name, String numbers) {
 		this.name = name;
 		this.numbers = numbers;
+		Refresher.run();
 	}
 
 	public void setValue(long value, int flag) {

@@ -189,8 +189,10 @@ public final class Resources {
 		return (Account) slots[1307];
 	}
 
+	/** Flag 1474 shows the rows that act on a server account (screens 5 and 178). */
 	public static final void setAccount(Object account) {
 		slots[1307] = account;
+		setFlag(1474, account instanceof ServerAccount);
 	}
 
 	/** Cell 1306: the group or contact under the cursor. */

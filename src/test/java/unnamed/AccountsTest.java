@@ -244,6 +244,9 @@ public class AccountsTest {
 		type(1, "5563");
 		CommandDispatcher.advance();
 		await(() -> "Robert".equals(bob.name) && "5563".equals(bob.numbers));
+		// the list under the contact's menu shows the new name once it is on top again
+		CommandDispatcher.popScreen();
+		await(() -> "Robert".equals(((Widgets) ScreenStack.top().items.elementAt(rowOf(ScreenStack.top(), bob))).text));
 		open(86);
 		pick(0);
 		assertEquals(102, Inputs.getState());
@@ -297,17 +300,27 @@ public class AccountsTest {
 		assertFalse(ScreenStack.contains(69));
 	}
 
+	/** 126 and 99 address the first number with the domain of choice 1416 (choice 0: none, which 54 refuses). */
 	@Test
 	public void textTemplateAndMailOpenTheComposer() throws Exception {
+		Host.http();
 		ServerAccount a = online();
 		Link anna = newContact(a, "Anna", "5571", "5572");
 		pick(rowOf(open(125), anna));
 		// the call started: the list closed (a failure keeps it under the error screen)
 		assertFalse(ScreenStack.contains(125));
+		Resources.setInt(1416, 0);
 		pick(rowOf(open(126), anna));
-		assertEquals(54, Inputs.getState());
-		assertEquals("5571, 5572", Resources.getString(1293));
+		assertEquals("5571", Resources.getString(1293));
+		CommandDispatcher.advance();
+		assertEquals(12, Inputs.getState());
 		ScreenStack.clear();
+		Resources.setInt(1416, 1);
+		pick(rowOf(open(126), anna));
+		assertEquals("5571@127.0.0.1", Resources.getString(1293));
+		CommandDispatcher.advance();
+		// sent: the composer closed without an error
+		await(() -> Inputs.getState() == 126);
 		Resources.setCurrent(anna);
 		open(99);
 		pick(2);
@@ -370,7 +383,7 @@ public class AccountsTest {
 		}
 	}
 
-	/** 164 order: a wrong address fails (554); a short one gets domain 0 of 671, 13 waits, 106 shows the answer's picture; 165 sends it again. */
+	/** 164 order: a wrong address fails (554); a short one gets the domain of choice 1416 of 671, 13 waits, 106 shows the answer's picture; 165 sends it again. */
 	@Test
 	public void orderFromTheFormReachesTheServerAndItsAnswerIsShown() throws Exception {
 		Host.http();
@@ -393,6 +406,32 @@ public class AccountsTest {
 			}
 		} finally {
 			Messages.lastOrder = null;
+		}
+	}
+
+	/** 34 shows the bytes sent and received over the connection (pair of index 1454); OK resets them. */
+	@Test
+	public void countersCountTheConnectionAndReset() throws Exception {
+		ServerAccount a = online();
+		int i = Resources.getInt(1454) * 2;
+		Form f = open(34);
+		assertTrue(Integer.parseInt(((Widgets) f.items.elementAt(0)).text) > 0);
+		assertTrue(Integer.parseInt(((Widgets) f.items.elementAt(1)).text) > 0);
+		CommandDispatcher.advance();
+		assertEquals(0, a.counters[i] + a.counters[i + 1]);
+	}
+
+	/** The rows that act on a server account (flag 1474) show in 5 and 178 only while one is current. */
+	@Test
+	public void serverRowsOnlyForAServerAccount() {
+		for (int type = 0; type < 3; type++) {
+			add(type, "rows" + type);
+			Vector actions = new Vector();
+			for (int cmd = 5; cmd != 0; cmd = cmd == 5 ? 178 : 0) {
+				Form f = open(cmd);
+				for (int i = 0; i < f.items.size(); i++) actions.addElement(((Widgets) f.items.elementAt(i)).action);
+			}
+			for (int cmd : new int[] {22, 37, 49, 65, 143, 147, 160}) assertEquals(type == 0, actions.contains(cmd));
 		}
 	}
 

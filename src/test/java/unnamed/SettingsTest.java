@@ -186,19 +186,6 @@ public class SettingsTest {
 		assertEquals(Resources.getString(4794), ScreenStack.top().extras.elementAt(0));
 	}
 
-	@Test
-	public void countersAreShownAndReset() {
-		Account account = Resources.currentAccount();
-		Resources.setInt(1454, 1);
-		account.counters[2] = 7;
-		account.counters[3] = 9;
-		open(34);
-		assertEquals("7", row(0).text);
-		assertEquals("9", row(1).text);
-		CommandDispatcher.advance();
-		assertEquals(0, account.counters[2] + account.counters[3]);
-	}
-
 	static Form waitFor(String text) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Form f = ScreenStack.top();
