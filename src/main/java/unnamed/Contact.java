@@ -168,7 +168,7 @@ public abstract class Contact implements Sized {
 		}
 	}
 
-	/** Opens the composer addressed to the numbers. */
+	/** Opens the composer addressed to the first number (sendText). */
 	public final int startText() {
 		return sendText(null);
 	}
