@@ -70,7 +70,7 @@ public final class RemoteDataLoader extends Contact {
 		if (holder != null) {
 			// Dividing by total + 1 avoids dividing by zero when total is 0. For current 50 and
 			// total 99 this gives 50*100/100 = 50.
-			holder[1] = Keys.key(current * 100 / (total + 1));
+			holder[1] = Keys.key((int) (current * 100L / (total + 1)));
 		}
 	}
 
