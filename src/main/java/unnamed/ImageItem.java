@@ -115,13 +115,16 @@ public final class ImageItem {
 		if (map.position != shown) {
 			shown = map.position;
 			AppUtil.currentState = focus;
-			// a new focus is centred; without one, a new Shell position (none: the region's origin)
+			// a new focus is centred; without one, a new Shell position (none: the region's origin becomes it)
 			if (focus != null) {
 				if (focus != centred) Viewport.center(focus.longitude(), focus.latitude());
 			} else if (Shell.lastX != sx || Shell.lastY != sy || centred != null) {
 				TileBounds r = RemoteDataLoader.getCurrent();
-				boolean none = (sx = Shell.lastX) == 0 & (sy = Shell.lastY) == 0;
-				Viewport.center(none ? r.originX : sx, none ? r.originY : sy);
+				if (Shell.lastX == 0 && Shell.lastY == 0) {
+					Shell.lastX = r.originX;
+					Shell.lastY = r.originY;
+				}
+				Viewport.center(sx = Shell.lastX, sy = Shell.lastY);
 			}
 			centred = focus;
 			Shell.changed = false;

@@ -140,6 +140,20 @@ public class MapTest {
 	}
 
 	@Test
+	public void beforeAnyPositionThePlaceIsSavedWhereTheMapShows() throws Exception {
+		Shell.fallback = null;
+		Shell.lastX = Shell.lastY = 0;
+		ImageItem.reset();
+		CommandDispatcher.dispatch(6);
+		CommandDispatcher.dispatch(114);
+		((Widgets) ScreenStack.top().items.elementAt(0)).withValue("o");
+		CommandDispatcher.advance();
+		RecentItem place = (RecentItem) Resources.getVector(1343).elementAt(0);
+		assertEquals(RemoteDataLoader.getCurrent().originX, place.total);
+		assertEquals(RemoteDataLoader.getCurrent().originY, place.depth);
+	}
+
+	@Test
 	public void mapActionsAddStepAndRemovePoints() throws Exception {
 		Slot.clearAll();
 		ImageItem.reset();
