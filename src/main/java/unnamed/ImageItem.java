@@ -21,7 +21,8 @@ public final class ImageItem {
 	/** What the view was last centred on, and the Shell position it last took. */
 	private static Object centred = bound;
 	private static long sx = -1, sy;
-	private static Vector objects = new Vector();
+	/** Map objects of the last answer, and those the rows were last built from. */
+	private static Vector objects = new Vector(), rows;
 	/** The map screen last opened. */
 	static Form shownMap;
 
@@ -68,7 +69,8 @@ public final class ImageItem {
 			int[] at = (int[]) p[1];
 			all.addElement(new Slot(i, at[0], at[1], p[0] != null ? (String) p[0] : Integer.toString(i + 1)));
 		}
-		for (int i = 0; i < objects.size(); i++) all.addElement(objects.elementAt(i));
+		rows = objects;
+		for (int i = 0; i < rows.size(); i++) all.addElement(rows.elementAt(i));
 		if (Shell.fallback != null && Shell.fallback.isValid() && !all.contains(Shell.fallback)) all.addElement(Shell.fallback);
 		for (int i = 0; i < all.size(); i++) {
 			Sized o = (Sized) all.elementAt(i);
@@ -105,6 +107,12 @@ public final class ImageItem {
 	public static final void update() {
 		Form map = ScreenStack.top();
 		if (map == null || map.id != 6 || view == null) return;
+		// an answer that came after the rows were built: the rows follow it (shown kept: no new area is asked for)
+		if (rows != objects) {
+			int s = shown;
+			fill(map);
+			shown = s;
+		}
 		// a new zoom keeps the place in the centre, and the map objects of the new area are asked for
 		boolean zoomed = Viewport.rezoom();
 		if (!(zoomed || Shell.changed || Widgets.dirty || map.position != shown)) return;

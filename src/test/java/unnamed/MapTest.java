@@ -216,11 +216,11 @@ public class MapTest {
 		}
 		Object[] entry = (Object[]) ContactView.history.lastElement();
 		assertEquals(name, entry[0]);
-		// job 16 reached the server; the map-area request (job 20) of the map brings it back as a Tile
+		// job 16 reached the server; the map-area request (job 20) of the open map brings it back as a Tile row
 		ImageItem.bind(new RecentItem("c", 8758455, 10848141, 12));
+		CommandDispatcher.dispatch(6);
 		waitFor(new Check() {
 			public boolean ok() {
-				CommandDispatcher.dispatch(6);
 				for (int i = 1; i < ScreenStack.top().items.size(); i++) {
 					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
 					if (o instanceof Tile && name.equals(((Tile) o).getName())) return ((Tile) o).getLevel() == 12;
