@@ -225,6 +225,8 @@ public class MapTest {
 					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
 					if (o instanceof Tile && name.equals(((Tile) o).getName())) return ((Tile) o).getLevel() == 12;
 				}
+				// the share may reach the server after the map's request: the open map asks again, as a move of it does
+				GameTasks.updateViewport();
 				return false;
 			}
 		});
