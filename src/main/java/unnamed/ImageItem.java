@@ -41,6 +41,8 @@ public final class ImageItem {
 	 * OK (the menu key) opens the actions of the object in focus (113).
 	 */
 	public static final void open() {
+		// shown again by an action of 113, which the map's OK opened in its place: the map takes its place back
+		if (Inputs.getState() == 113) CommandDispatcher.popScreen();
 		Object pick = Resources.slots[1191];
 		if (pick instanceof Sized) bound = (Sized) pick;
 		Resources.clear(1191);
