@@ -140,6 +140,20 @@ public class MapTest {
 	}
 
 	@Test
+	public void beforeAnyPositionThePlaceIsSavedWhereTheMapShows() throws Exception {
+		Shell.fallback = null;
+		Shell.lastX = Shell.lastY = 0;
+		ImageItem.reset();
+		CommandDispatcher.dispatch(6);
+		CommandDispatcher.dispatch(114);
+		((Widgets) ScreenStack.top().items.elementAt(0)).withValue("o");
+		CommandDispatcher.advance();
+		RecentItem place = (RecentItem) Resources.getVector(1343).elementAt(0);
+		assertEquals(RemoteDataLoader.getCurrent().originX, place.total);
+		assertEquals(RemoteDataLoader.getCurrent().originY, place.depth);
+	}
+
+	@Test
 	public void mapActionsAddStepAndRemovePoints() throws Exception {
 		Slot.clearAll();
 		ImageItem.reset();
@@ -202,15 +216,17 @@ public class MapTest {
 		}
 		Object[] entry = (Object[]) ContactView.history.lastElement();
 		assertEquals(name, entry[0]);
-		// job 16 reached the server; the map-area request (job 20) of the map brings it back as a Tile
+		// job 16 reached the server; the map-area request (job 20) of the open map brings it back as a Tile row
 		ImageItem.bind(new RecentItem("c", 8758455, 10848141, 12));
+		CommandDispatcher.dispatch(6);
 		waitFor(new Check() {
 			public boolean ok() {
-				CommandDispatcher.dispatch(6);
 				for (int i = 1; i < ScreenStack.top().items.size(); i++) {
 					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
 					if (o instanceof Tile && name.equals(((Tile) o).getName())) return ((Tile) o).getLevel() == 12;
 				}
+				// the share may reach the server after the map's request: the open map asks again, as a move of it does
+				GameTasks.updateViewport();
 				return false;
 			}
 		});
