@@ -52,7 +52,6 @@ public final class ImageItem {
 		view = Image.createImage(Viewport.width = map.width, Viewport.height = map.height - 2 * lh - 3);
 		fill(shownMap = map);
 		Session.running = true;
-		shown = -1;
 		ScreenStack.push(map.setSoftKeys(Resources.getString(998), Resources.getString(1000), 113, 12, 200));
 		update();
 	}
