@@ -113,6 +113,9 @@ public final class ImageItem {
 			int s = shown;
 			fill(map);
 			shown = s;
+			// the focused row may hold another object now: that one is in focus
+			Widgets at = map.create();
+			if (at != null && at.data != null) AppUtil.currentState = (Sized) at.data;
 		}
 		// a new zoom keeps the place in the centre, and the map objects of the new area are asked for
 		boolean zoomed = Viewport.rezoom();

@@ -681,8 +681,10 @@ public final class Inputs extends Canvas implements Runnable {
 		return c;
 	}
 
+	/** Screen 153; a pick made inside the account menu (5) builds that menu again for the account now current. */
 	static final int onServerSelect(Object d) {
-		return pick(d);
+		int next = pick(d);
+		return next == 0 && ScreenStack.contains(5) ? 5 : next;
 	}
 
 	static final int onModeChoice(int c) {

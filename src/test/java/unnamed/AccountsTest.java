@@ -424,15 +424,28 @@ public class AccountsTest {
 	/** The rows that act on a server account (flag 1474) show in 5 and 178 only while one is current. */
 	@Test
 	public void serverRowsOnlyForAServerAccount() {
+		Account server = null, other = null;
 		for (int type = 0; type < 3; type++) {
-			add(type, "rows" + type);
+			other = add(type, "rows" + type);
+			if (type == 0) server = other;
 			Vector actions = new Vector();
-			for (int cmd = 5; cmd != 0; cmd = cmd == 5 ? 178 : 0) {
-				Form f = open(cmd);
-				for (int i = 0; i < f.items.size(); i++) actions.addElement(((Widgets) f.items.elementAt(i)).action);
-			}
+			for (int cmd = 5; cmd != 0; cmd = cmd == 5 ? 178 : 0) actions.addAll(actions(open(cmd)));
 			for (int cmd : new int[] {22, 37, 49, 65, 143, 147, 160}) assertEquals(type == 0, actions.contains(cmd));
 		}
+		// picked inside the server account's menu (153), the menu is the one of the account now current
+		Resources.setAccount(server);
+		Form menu = open(5);
+		pick(actions(menu).indexOf(153));
+		pick(rowOf(ScreenStack.top(), other));
+		assertSame(other, Resources.currentAccount());
+		assertEquals(5, ScreenStack.top().id);
+		assertFalse(actions(ScreenStack.top()).contains(37));
+	}
+
+	private static Vector actions(Form f) {
+		Vector actions = new Vector();
+		for (int i = 0; i < f.items.size(); i++) actions.addElement(((Widgets) f.items.elementAt(i)).action);
+		return actions;
 	}
 
 	@Test

@@ -216,21 +216,38 @@ public class MapTest {
 		}
 		Object[] entry = (Object[]) ContactView.history.lastElement();
 		assertEquals(name, entry[0]);
-		// job 16 reached the server; the map-area request (job 20) of the open map brings it back as a Tile row
+		// job 16 reached the server; the map-area request (job 20) of the open map brings it back as a Tile, in one
+		// row with a place at its point, focused before the answer: that row (a Menu) is then the one in focus
+		RecentItem place = new RecentItem("at", Shell.lastY, Shell.lastX, 12);
+		Shell.places.addElement(place);
 		ImageItem.bind(new RecentItem("c", 8758455, 10848141, 12));
 		CommandDispatcher.dispatch(6);
+		final Form map = ScreenStack.top();
+		while (map.create().data != place) map.position++;
+		ImageItem.update();
+		assertSame(place, AppUtil.currentState);
 		waitFor(new Check() {
 			public boolean ok() {
-				for (int i = 1; i < ScreenStack.top().items.size(); i++) {
-					Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
-					if (o instanceof Tile && name.equals(((Tile) o).getName())) return ((Tile) o).getLevel() == 12;
-				}
+				Object o = map.create().data;
+				if (o instanceof Menu && o == AppUtil.currentState) return true;
 				// the share may reach the server after the map's request: the open map asks again, as a move of it does
 				GameTasks.updateViewport();
 				return false;
 			}
 		});
-		CommandDispatcher.popScreen();
+		// OK (113) on it lists both (170)
+		CommandDispatcher.dispatch(113);
+		pick(4, null);
+		assertEquals(170, ScreenStack.top().id);
+		Vector listed = new Vector();
+		for (int i = 0; i < ScreenStack.top().items.size(); i++) {
+			Object o = ((Widgets) ScreenStack.top().items.elementAt(i)).data;
+			listed.addElement(o instanceof Tile ? ((Tile) o).getName() + ((Tile) o).getLevel() : o);
+		}
+		assertTrue(listed.contains(place));
+		assertTrue(listed.contains(name + 12));
+		Shell.places.removeElement(place);
+		ScreenStack.clear();
 	}
 
 	@Test
