@@ -284,6 +284,8 @@ public class HttpStub {
 		String login = rest.substring(0, at), password = rest.substring(at + sep.length());
 		if (end != null && !end.isEmpty() && password.endsWith(end))
 			password = password.substring(0, password.length() - end.length());
+		login = URLDecoder.decode(login, StandardCharsets.UTF_8);
+		password = URLDecoder.decode(password, StandardCharsets.UTF_8);
 		Box b = box(login);
 		if (b.password == null)
 			b.password = password;

@@ -216,7 +216,7 @@ public final class AppUtil {
     /**
      * When commit is set, the data is split into chunks by writeRecords and the writer is not
      * cleared. Otherwise an empty writer deletes every chunk store from index 0 up to the first
-     * gap. A non-empty writer is stored whole in a single store named key, and the old chunk
+     * gap. A non-empty writer is stored whole in the store that loadRecords reads first, and the old chunk
      * stores from index 1 on are deleted. Both non-commit paths clear the writer.
      */
     public static final void saveRecords(String key, DataWriter writer, boolean commit) {
@@ -242,7 +242,7 @@ public final class AppUtil {
                 byte[] data = writer.data;
                 // The first save adds the record, which becomes record 1. Later saves overwrite
                 // record 1, which is the id loadRecords reads.
-                if ((store = FileStore.openStore(key, true)).getNumRecords() == 0) {
+                if ((store = FileStore.openStore(recordStoreName(key, 0), true)).getNumRecords() == 0) {
                     store.addRecord(data, 0, payloadSize);
                 } else {
                     store.setRecord(1, data, 0, payloadSize);
@@ -1219,7 +1219,7 @@ public final class AppUtil {
         // limit. Index 0 holds the newest item.
         if ((item != null) && (!list.contains(item)) && (null == findByName(list, item.name))) {
             if ((limit > 0) && (list.size() >= limit)) {
-                list.removeElementAt(0);
+                list.removeElementAt(list.size() - 1);
             }
             list.insertElementAt(item, 0);
         }

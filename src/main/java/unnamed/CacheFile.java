@@ -142,6 +142,12 @@ public final class CacheFile
 
 	public final void writeBytes(final byte[] b, final int len) throws IOException
 	{
+		writeBytes(b, 0, len);
+	}
+
+	/** Buffers len bytes of b from off. */
+	public final void writeBytes(final byte[] b, final int off, final int len) throws IOException
+	{
 		if (outLen == 0)
 			outPos = position;
 		if (outLen + len > out.length)
@@ -150,7 +156,7 @@ public final class CacheFile
 			System.arraycopy(out, 0, n, 0, outLen);
 			out = n;
 		}
-		System.arraycopy(b, 0, out, outLen, len);
+		System.arraycopy(b, off, out, outLen, len);
 		outLen += len;
 		position += len;
 		if (outLen > 65536)

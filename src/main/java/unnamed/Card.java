@@ -49,10 +49,10 @@ public final class Card extends Account {
 		}
 	}
 
-	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the login. */
+	/** Starts the two-stage request (job 30) at the address of cell 309 followed by the encoded login. */
 	public int applyStatus() {
 		result = null;
-		new Task(30, new Object[] {this, AppUtil.concat(Resources.getString(309), login), Keys.key(0)});
+		new Task(30, new Object[] {this, AppUtil.concat(Resources.getString(309), Links.encode(login)), Keys.key(0)});
 		return 0;
 	}
 

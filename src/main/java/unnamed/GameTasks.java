@@ -294,7 +294,7 @@ public final class GameTasks {
 
 				if (len1 > 30) {
 					if (idx1 > 1) {
-						AppUtil.prefixInterned(base, idx1 - 1);
+						base = AppUtil.prefixInterned(base, idx1 - 1);
 					}
 				}
 				Keys.reset(0);

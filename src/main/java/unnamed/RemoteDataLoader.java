@@ -442,8 +442,8 @@ public final class RemoteDataLoader extends Contact {
 		// Sign in again, then repeat the request with the new token
 		task[8] = task;
 		Account account = (ServerAccount) Resources.currentAccount();
-		StringBuffer reauthUrl = Buffers.newBuffer().append(Resources.getString(1771323)).append(account.login)
-				.append(Resources.getString(657172)).append(account.password).append(Resources.getString(1323));
+		StringBuffer reauthUrl = Buffers.newBuffer().append(Resources.getString(1771323)).append(Links.encode(account.login))
+				.append(Resources.getString(657172)).append(Links.encode(account.password)).append(Resources.getString(1323));
 		Object[] authTask;
 		(authTask = buildRequest(reauthUrl))[8] = authTask;
 		((Task) wrapRequest(authTask)[7]).thread.join();

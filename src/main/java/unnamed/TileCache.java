@@ -74,6 +74,7 @@ public abstract class TileCache
 	private static final void loadEntries(final String path)
 	{
 		final Hashtable cache = getCache();
+		releaseAll();
 		cache.clear();
 
 		final String suffix = Buffers.string(1836215598L);
@@ -290,7 +291,7 @@ public abstract class TileCache
 			cf.flush();
 			cf.seek(end);
 			cf.writeLength(imageLen);
-			cf.writeBytes(image, imageLen);
+			cf.writeBytes(image, imageOff, imageLen);
 			cf.flush();
 			successCount++;
 			
@@ -340,7 +341,7 @@ public abstract class TileCache
 		// The header is 4 magic, 4 layer, 16 bounds, 2 levels, 16 zero and 2 title-length bytes,
 		// 44 in all. The title follows at 2 bytes per character, sized from byte 42 alone. Index
 		// slots run row by row over blocks, counted from the west and south bounds.
-		return 44 /* header bytes */ + (data[42]<<1) /* skip title */ + ((iy*countTiles(seeds, depth, depth)+ix) << 2);
+		return 44 /* header bytes */ + (data[42]<<1) /* skip title */ + ((ix*countTiles(seeds, depth, depth)+iy) << 2);
 	}
 	
 	/**

@@ -136,6 +136,16 @@ public class MailTest {
 		assertEquals(Resources.getString(850), ScreenStack.top().extras.elementAt(0));
 	}
 
+	/** A login and password holding '#' and '&' sign in as they are stored: the folders open. */
+	@Test
+	public void reservedCharactersSignIn() throws Exception {
+		fresh();
+		account.login += "#&";
+		account.password = "p&w#";
+		CommandDispatcher.dispatch(37);
+		await(38);
+	}
+
 	/** 57 (job 2) and 165 (the order again): with no order sent before, the answer shown by 106 is text 850. */
 	@Test
 	public void pendingResult() throws Exception {

@@ -85,10 +85,16 @@ public class MapTest {
 		// zoom 12 inside shipped region t227.1, zoom 6 anywhere in the world entry
 		final Codes near = new Codes(1, 12, 1090 + r.nextInt(30), 875 + r.nextInt(30), 0);
 		final Codes far = new Codes(1, 6, r.nextInt(64) - 32, r.nextInt(64) - 32, 0);
+		// a region from the server two index columns wide and three rows high: tiles at the same place of the
+		// blocks in column 0, row 2 and column 1, row 0
+		TileBounds wide = new TileBounds("w" + System.nanoTime(), 1960000, 2351360, 2273000, 1960000);
+		Resources.getVector(1331).addElement(wide);
+		final Codes west = new Codes(1, 11, 101, 117, 0), east = new Codes(1, 11, 109, 101, 0);
 		assertTrue(TileCache.fullCacheReady);
 		waitFor(new Check() {
 			public boolean ok() {
-				return RemoteDataLoader.getImage(near) != null & RemoteDataLoader.getImage(far) != null;
+				return RemoteDataLoader.getImage(near) != null & RemoteDataLoader.getImage(far) != null
+						& RemoteDataLoader.getImage(west) != null & RemoteDataLoader.getImage(east) != null;
 			}
 		});
 		// the program's end closes the cache files; the next start opens them again
@@ -97,6 +103,11 @@ public class MapTest {
 		assertNotNull(TileCache.loadImage(near));
 		assertNotNull(TileCache.loadImage(far));
 		assertEquals(128, TileCache.loadImage(far).getWidth());
+		int[] a = new int[1], b = new int[1];
+		TileCache.loadImage(west).getRGB(a, 0, 1, 64, 64, 1, 1);
+		TileCache.loadImage(east).getRGB(b, 0, 1, 64, 64, 1, 1);
+		assertTrue(a[0] != b[0]);
+		Resources.getVector(1331).removeElement(wide);
 		// outside every region zoom 11-16 has no entry
 		assertEquals(0, TileCache.writeTile(new Codes(1, 13, 0, 0, 0), new byte[]{1}, 0, 1));
 	}
@@ -109,6 +120,11 @@ public class MapTest {
 		CommandDispatcher.dispatch(114);
 		CommandDispatcher.advance();
 		assertTrue("an empty name keeps the screen", ScreenStack.contains(114));
+		// a full list of 50 loses its oldest (last) place, not the newest (first)
+		Vector places = Resources.getVector(1343);
+		places.removeAllElements();
+		for (int i = 0; i < 50; i++) places.addElement(new RecentItem("old" + i, 8758455, 10848141, 12));
+		Object newest = places.firstElement(), oldest = places.lastElement();
 		CommandDispatcher.dispatch(114);
 		String name = "p" + System.nanoTime();
 		((Widgets) ScreenStack.top().items.elementAt(0)).withValue(name);
@@ -117,6 +133,9 @@ public class MapTest {
 		assertEquals(name, place.name);
 		assertEquals(4, place.mode);
 		assertTrue(Shell.places.contains(place));
+		assertEquals(50, places.size());
+		assertTrue(places.contains(newest));
+		assertFalse(places.contains(oldest));
 		// back at the next start: the settings record that the program's exit saves holds list 226
 		Resources.refresh(true);
 		Resources.setValue(226, null);
