@@ -1,5 +1,5 @@
 // Stand-in for the account servers the program connects to over sockets (account types 0, 1, 2:
-// Account, ServerAccount, Command2, Card) and for the datagram lookup that a type-2
+// Account, ServerAccount, ExtendedAccount, BasicAccount) and for the datagram lookup that a type-2
 // account asks for its server (AppUtil.resolveHost). It keeps, per login and in memory, what the
 // program tells it (contacts, groups, members, status, lists) and answers each request from that.
 // Start (from the project folder): java stubs/SocketStub.java [tcpPort] [udpPort]
@@ -248,7 +248,7 @@ public class SocketStub {
 	/**
 	 * The lists as Buffers.applyReset reads them: a count of groups (the named ones and those holding
 	 * contacts), then per group its id and its record (RemoteDataLoader(Account, DataWriter): count,
-	 * title, the Links as Link(Account, DataWriter) reads them, content).
+	 * title, the contacts as RemoteContact(Account, DataWriter) reads them, content).
 	 */
 	static Out lists(Book b, Out a) {
 		Set<Integer> ids = new LinkedHashSet<>(b.groups.keySet());

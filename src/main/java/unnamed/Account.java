@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * An account: type() 0 ServerAccount, 1 Command2, 2 Card. It holds the contact
+ * An account: type() 0 ServerAccount, 1 ExtendedAccount, 2 BasicAccount. It holds the contact
  * list, the groups (RemoteDataLoader) and one socket connection to its server.
  * Frames on the socket, both ways: length (4 bytes little-endian), then the payload. A request
  * payload is the transport id (4 bytes little-endian) and the packet of Inputs.request; an answer
@@ -21,7 +21,7 @@ public abstract class Account implements Runnable {
 	public String password;
 	/** profile.servers: "host:port" entries, comma separated (settings, cell 308). */
 	public Profile profile = new Profile();
-	/** Link, TextSource or Action, by type. */
+	/** RemoteContact, GroupContact or LocalContact, by type. */
 	public final Vector contacts = new Vector();
 	/** Open requests: Object[]{Integer transport, Integer op, args...} (AppUtil.handleOp). */
 	public final Vector handlers = new Vector();
@@ -48,7 +48,7 @@ public abstract class Account implements Runnable {
 			Vector f = MathUtil.split(MathUtil.elementAt(specs, i), '|');
 			if (f.size() > 4) {
 				int t = MathUtil.parseIndex(MathUtil.elementAt(f, 0), 0, 2, 0);
-				Account a = t == 0 ? (Account) new ServerAccount() : t == 1 ? (Account) new Command2() : new Card();
+				Account a = t == 0 ? (Account) new ServerAccount() : t == 1 ? (Account) new ExtendedAccount() : new BasicAccount();
 				a.name = MathUtil.elementAt(f, 1);
 				a.login = MathUtil.elementAt(f, 2);
 				a.password = MathUtil.elementAt(f, 3);
@@ -116,11 +116,11 @@ public abstract class Account implements Runnable {
 		return ++lastId;
 	}
 
-	/** A fresh vector of the Link contacts; the caller may change and recycle it. */
+	/** A fresh vector of the remote contacts; the caller may change and recycle it. */
 	public final Vector getItems() {
 		Vector v = Buffers.newVector();
 		for (int i = 0; i < contacts.size(); i++) {
-			if (contacts.elementAt(i) instanceof Link) {
+			if (contacts.elementAt(i) instanceof RemoteContact) {
 				v.addElement(contacts.elementAt(i));
 			}
 		}
@@ -131,7 +131,7 @@ public abstract class Account implements Runnable {
 	public final Contact lookup(Object key) {
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact c = (Contact) contacts.elementAt(i);
-			Link l = c instanceof Link ? (Link) c : null;
+			RemoteContact l = c instanceof RemoteContact ? (RemoteContact) c : null;
 			if (key != null && (key.equals(c.name) || l != null && (key.equals(l.key) || key.equals(l.description) || l.hasNumber(key.toString())))) {
 				return c;
 			}

@@ -496,7 +496,7 @@ public final class AppUtil {
         return -1;
     }
 
-    public static final DataWriter buildRequest(Command2 message, int tail) {
+    public static final DataWriter buildRequest(ExtendedAccount message, int tail) {
         DataWriter request = new DataWriter().writeByte(0).writeShort(tail).writeShort(4).writeShort(5).writeShort(202).writeShort(1).writeChar(message.getCode());
         return message.wrap(new Object[]{Inputs.request(message, 4873, request), Keys.key(20)});
     }
@@ -857,7 +857,7 @@ public final class AppUtil {
 
     public static final void connectFromArgs(Object[] args) {
         try {
-            Card app = (Card) args[0];
+            BasicAccount app = (BasicAccount) args[0];
             String text = app.login;
             String fqdn;
             // The lookup uses the part after '@'. An answer with ':' after its first character
@@ -865,14 +865,14 @@ public final class AppUtil {
             // Any failure, including a bad port number, goes to fail.
             if (((fqdn = resolveHost(buildKeyPrefixed(1185916, suffixInterned(text, text.indexOf(64) + 1)))) != null) && (fqdn.indexOf(58) > 0)) {
                 Vector hostParts = MathUtil.split(fqdn, ':');
-                ((Card) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
+                ((BasicAccount) args[0]).connect(MathUtil.elementAt(hostParts, 0), Integer.parseInt(MathUtil.elementAt(hostParts, 1)));
                 Buffers.recycle(hostParts);
                 return;
             }
-            Card source = (Card) args[0];
+            BasicAccount source = (BasicAccount) args[0];
             source.connect(source.getHost(), 5222);
         } catch (Throwable error) {
-            ((Card) args[0]).fail(error);
+            ((BasicAccount) args[0]).fail(error);
         }
     }
 
@@ -1345,7 +1345,7 @@ public final class AppUtil {
         switch (((Integer) task[1]).intValue()) {
             case 0:
                 if (result == 0) {
-                    ((Link) task[2]).apply((String) task[3], (String) task[4]);
+                    ((RemoteContact) task[2]).apply((String) task[3], (String) task[4]);
                 } else {
                     GameTasks.logErrorCode(task, result);
                 }
@@ -1360,7 +1360,7 @@ public final class AppUtil {
                 break;
             case 2:
                 if (result == 0) {
-                    phone.attachLink((Link) task[2], true);
+                    phone.attachLink((RemoteContact) task[2], true);
                 } else {
                     GameTasks.logInfoCode(task, result);
                 }
@@ -1401,7 +1401,7 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    next.attach(new Link(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
+                    next.attach(new RemoteContact(phone, id, 1048576, 103, label, name, 0, 1, path, none, none));
                 } else {
                     GameTasks.logNotice(task, result);
                 }
@@ -1428,13 +1428,13 @@ public final class AppUtil {
                     String name = (String) task[2];
                     String path = (String) task[3];
                     String none = Resources.emptyText;
-                    loader.attach(new Link(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
+                    loader.attach(new RemoteContact(phone, id, originId, loaderType, name, path, 1, 0, none, none, none));
                 } else if (result != 5) {
                     GameTasks.logNotice(task, result);
                 }
                 break;
             case 10: {
-                Link link = (Link) task[2];
+                RemoteContact link = (RemoteContact) task[2];
                 switch (result) {
                     case 0:
                         link.setValue(((Long) task[3]).longValue(), 64);
@@ -1459,7 +1459,7 @@ public final class AppUtil {
             }
             case 11:
                 if (result == 0) {
-                    Link link = (Link) task[2];
+                    RemoteContact link = (RemoteContact) task[2];
                     int flags = ((Integer) task[3]).intValue();
                     link.flags = flags;
                 } else {
@@ -1468,7 +1468,7 @@ public final class AppUtil {
                 break;
             case 12:
                 if (result == 0) {
-                    Link link = (Link) task[2];
+                    RemoteContact link = (RemoteContact) task[2];
                     RemoteDataLoader owner = (RemoteDataLoader) task[3];
                     link.target = owner.type;
                     int count = phone.groups().size();
@@ -1492,7 +1492,7 @@ public final class AppUtil {
                     String label = reader.readKey();
                     String name = (String) task[2];
                     String none = Resources.emptyText;
-                    loader.attach(new Link(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
+                    loader.attach(new RemoteContact(phone, id, 128, loaderType, label, name, 0, 1, none, none, none));
                 } else {
                     GameTasks.logNotice(task, result);
                 }

@@ -93,7 +93,7 @@ public final class CommandDispatcher {
                                         break;
                                     case 1:
                                         {
-                                            Command2 extended = (Command2) account;
+                                            ExtendedAccount extended = (ExtendedAccount) account;
                                             int icon = extended.statusIcon();
                                             // Every option except the last reuses the account's
                                             // status icon with different high bits ORed in. The
@@ -112,7 +112,7 @@ public final class CommandDispatcher {
                                         }
                                     default:
                                         {
-                                            Card basic = (Card) account;
+                                            BasicAccount basic = (BasicAccount) account;
                                             // A limited account gets only two entries, with values
                                             // 1 and 0.
                                             if (basic.isLimited()) {
@@ -223,7 +223,7 @@ public final class CommandDispatcher {
                         case 17:
                             {
                                 Form form = ScreenStack.createOverlay(17);
-                                if (Resources.currentAccount() instanceof Command2) {
+                                if (Resources.currentAccount() instanceof ExtendedAccount) {
                                     // 37 entries for i = 0..36: icon i+268, text i+118, value i.
                                     for (int i = 0; i <= 36; i++) {
                                         form.addOption(i + 268, i + 118, i);
@@ -261,7 +261,7 @@ public final class CommandDispatcher {
                                 Buffers.recycle(numbers);
                                 // 4 for a remote contact that is not blocked, 1 for every other
                                 // contact.
-                                Resources.setInt(3425, contact instanceof Link && !contact.isBlocked() ? 4 : 1);
+                                Resources.setInt(3425, contact instanceof RemoteContact && !contact.isBlocked() ? 4 : 1);
                                 ScreenStack.push(ScreenStack.load(3416));
                                 return;
                             }
@@ -370,10 +370,10 @@ public final class CommandDispatcher {
                                     ContactView.load(contact);
                                     Resources.setInt(1436, 0);
                                     boolean remote;
-                                    Resources.setFlag(1437, remote = contact instanceof Link);
+                                    Resources.setFlag(1437, remote = contact instanceof RemoteContact);
                                     boolean hidden = remote && contact.isHidden();
                                     Resources.setFlag(1438, hidden);
-                                    boolean favorite = contact instanceof Action && ((Action) contact).isFavorite();
+                                    boolean favorite = contact instanceof LocalContact && ((LocalContact) contact).isFavorite();
                                     Resources.setFlag(1448, favorite);
                                     Resources.setFlag(1447, hidden || favorite);
                                     // Here the flag also needs the contact to be remote; command
@@ -382,10 +382,10 @@ public final class CommandDispatcher {
                                     Resources.setFlag(1439, remote && !hidden);
                                     Resources.setFlag(1440, contact.isGroup());
                                     Resources.setFlag(1441, contact.isEditable() && !contact.isGroup());
-                                    // The remote test comes first, so the cast to Link
+                                    // The remote test comes first, so the cast to RemoteContact
                                     // runs only on remote contacts. The same order guards the cast
                                     // in command 92.
-                                    Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
+                                    Resources.setFlag(1443, remote && !hidden && ((RemoteContact) contact).isPending());
                                     Resources.setInt(3621, 4);
                                     Resources.setInt(3620, 30);
                                     ScreenStack.push(ScreenStack.load(3619));
@@ -961,17 +961,17 @@ public final class CommandDispatcher {
                                 }
                                 ContactView.load(contact);
                                 boolean remote;
-                                Resources.setFlag(1437, remote = contact instanceof Link);
+                                Resources.setFlag(1437, remote = contact instanceof RemoteContact);
                                 boolean hidden = remote && contact.isHidden();
                                 Resources.setFlag(1438, hidden);
-                                boolean favorite = contact instanceof Action && ((Action) contact).isFavorite();
+                                boolean favorite = contact instanceof LocalContact && ((LocalContact) contact).isFavorite();
                                 Resources.setFlag(1448, favorite);
                                 Resources.setFlag(1447, hidden || favorite);
                                 Resources.setFlag(1442, Platform.hasTelephony() && !hidden);
                                 Resources.setFlag(1439, remote && !hidden);
                                 Resources.setFlag(1440, contact.isGroup());
                                 Resources.setFlag(1441, contact.isEditable() && !contact.isGroup());
-                                Resources.setFlag(1443, remote && !hidden && ((Link) contact).isPending());
+                                Resources.setFlag(1443, remote && !hidden && ((RemoteContact) contact).isPending());
                                 Resources.setInt(3621, 3);
                                 Resources.setInt(3620, 92);
                                 ScreenStack.push(ScreenStack.load(3619));
@@ -980,7 +980,7 @@ public final class CommandDispatcher {
                         case 93:
                             {
                                 Form form = ScreenStack.load(2555);
-                                if (Resources.currentContact() instanceof Action) {
+                                if (Resources.currentContact() instanceof LocalContact) {
                                     // Local contacts list only indices whose string in 1091..1133
                                     // exists; the value equals the index and the icon is index +
                                     // 110.
@@ -989,7 +989,7 @@ public final class CommandDispatcher {
                                             form.addCommand(i + 110, AppUtil.share(Integer.toString(i)), i);
                                         }
                                     }
-                                } else if (Resources.currentContact() instanceof TextSource) {
+                                } else if (Resources.currentContact() instanceof GroupContact) {
                                     // RemoteDataLoader contacts list only indices whose string in 1134..1170
                                     // exists, with icon index + 318.
                                     for (int i = 0; i < 37; i++) {
@@ -1171,7 +1171,7 @@ public final class CommandDispatcher {
                             return;
                         case 109:
                             ScreenStack.push(ScreenStack.load(4750)
-                                    .setHeader(Resources.getString(841 + ((Command2) Resources.currentAccount()).statusIndex())));
+                                    .setHeader(Resources.getString(841 + ((ExtendedAccount) Resources.currentAccount()).statusIndex())));
                             return;
                         case 110:
                             {
@@ -1431,7 +1431,7 @@ public final class CommandDispatcher {
                                 // offline account shows error 300; an online one stores a pending
                                 // pair in 1235 and starts a task.
                                 if (!((value = Resources.slots[1227]) instanceof DataWriter)) {
-                                    Contact contact = (Link) Resources.currentContact();
+                                    Contact contact = (RemoteContact) Resources.currentContact();
                                     String text = (String) value;
                                     int error;
                                     if (!contact.account.isOnline()) {
@@ -1454,7 +1454,7 @@ public final class CommandDispatcher {
                         case 142:
                             {
                                 Form form = ScreenStack.load(4075);
-                                Link contact = (Link) Resources.currentContact();
+                                RemoteContact contact = (RemoteContact) Resources.currentContact();
                                 Account owner = (ServerAccount) contact.account;
                                 Vector numbers;
                                 contact.collect(numbers = Resources.getVector(1261));
@@ -1465,8 +1465,8 @@ public final class CommandDispatcher {
                                     // number itself as data, which advance 142 turns into a
                                     // composer.
                                     if (!AppUtil.safeEquals(number, owner.name)) {
-                                        Link known;
-                                        if ((known = (Link) owner.lookup((Object) number)) != null) {
+                                        RemoteContact known;
+                                        if ((known = (RemoteContact) owner.lookup((Object) number)) != null) {
                                             form.add(known.entry());
                                         } else {
                                             form.addEntry(154, number, 0, number);
@@ -1548,7 +1548,7 @@ public final class CommandDispatcher {
                         case 150:
                             {
                                 Inputs.loadFields();
-                                Link contact = (Link) Resources.currentContact();
+                                RemoteContact contact = (RemoteContact) Resources.currentContact();
                                 ServerAccount account = (ServerAccount) contact.account;
                                 Object[] request = new Object[4];
                                 DataWriter header = new DataWriter().writeIntLE(4194304).str(contact.key);
@@ -1848,8 +1848,8 @@ public final class CommandDispatcher {
                 break;
             case 21:
                 Messages.confirm();
-                next = Resources.currentAccount() instanceof Card
-                        ? ((Card) Resources.currentAccount()).applyStatus() : 0;
+                next = Resources.currentAccount() instanceof BasicAccount
+                        ? ((BasicAccount) Resources.currentAccount()).applyStatus() : 0;
                 break;
             case 22:
                 {
@@ -1887,7 +1887,7 @@ public final class CommandDispatcher {
                                     error = account.apply(account.wrap(params));
                                     break;
                                 }
-                                Link contact = (Link) contacts.nextElement();
+                                RemoteContact contact = (RemoteContact) contacts.nextElement();
                                 // For each contact, the numbers are tested from last to first.
                                 // Running out without a match moves to the next contact, and any
                                 // match stops with 487.
@@ -2303,7 +2303,7 @@ public final class CommandDispatcher {
                 next = Inputs.onPlaybackDone();
                 break;
             case 109:
-                next = ((Command2) Resources.currentAccount()).chooseStatus(choice);
+                next = ((ExtendedAccount) Resources.currentAccount()).chooseStatus(choice);
                 break;
             case 110:
                 Messages.confirm();
@@ -2557,7 +2557,7 @@ public final class CommandDispatcher {
                     Vector selected;
                     int result;
                     if ((selected = GameTasks.checked(form, 0)).size() != 0) {
-                        Link contact = (Link) Resources.currentContact();
+                        RemoteContact contact = (RemoteContact) Resources.currentContact();
                         ServerAccount account = (ServerAccount) contact.account;
                         DataWriter members = new DataWriter();
                         int count = selected.size();

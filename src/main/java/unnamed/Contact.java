@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A node of an account's contact list: a contact (Link, TextSource, Action) or a group
+ * A node of an account's contact list: a contact (RemoteContact, GroupContact, LocalContact) or a group
  * (RemoteDataLoader), whose children are Links. While active, a contact stands on the map (kind 3).
  */
 public abstract class Contact implements Sized {

@@ -14,14 +14,14 @@ public final class FieldMap extends Hashtable {
       put(Keys.key(-2), base.account);
       setField(0, base.name);
 
-      // Only the first matching subtype adds its extra field. Link text goes to field 3,
-      // TextSource text to field 2, and an Action target to field 26.
-      if (base instanceof Link) {
-         setField(3, ((Link)base).description);
-      } else if (base instanceof TextSource) {
-         withDescription(MathUtil.toStr((Object)((TextSource)base).text));
-      } else if (base instanceof Action) {
-         setField(26, ((Action)base).target);
+      // Only the first matching subtype adds its extra field. RemoteContact text goes to field 3,
+      // GroupContact text to field 2, and a LocalContact target to field 26.
+      if (base instanceof RemoteContact) {
+         setField(3, ((RemoteContact)base).description);
+      } else if (base instanceof GroupContact) {
+         withDescription(MathUtil.toStr((Object)((GroupContact)base).text));
+      } else if (base instanceof LocalContact) {
+         setField(26, ((LocalContact)base).target);
       }
    }
 
@@ -36,8 +36,8 @@ public final class FieldMap extends Hashtable {
    }
 
    public final boolean hasTarget() {
-      // An instanceof test is already false for null, so a missing source counts as no Card here.
-      if ((getText(26) != null) || (getSource() != null && getSource() instanceof Card)) {
+      // An instanceof test is already false for null, so a missing source counts as no BasicAccount here.
+      if ((getText(26) != null) || (getSource() != null && getSource() instanceof BasicAccount)) {
          return true;
       } else {
          return false;
@@ -46,11 +46,11 @@ public final class FieldMap extends Hashtable {
 
    public final boolean isSimple() {
       // True only when there is no amount or price (field 60), no target (field 26), and the
-      // source is neither a Command2 nor a Card.
+      // source is neither an ExtendedAccount nor a BasicAccount.
       if ((getText(60) == null)
-          && (getSource() == null || !(getSource() instanceof Command2))
+          && (getSource() == null || !(getSource() instanceof ExtendedAccount))
           && (getText(26) == null)
-          && (getSource() == null || !(getSource() instanceof Card))) {
+          && (getSource() == null || !(getSource() instanceof BasicAccount))) {
          return true;
       } else {
          return false;
@@ -311,9 +311,9 @@ public final class FieldMap extends Hashtable {
       final int count = (fields = MathUtil.toVector(Resources.getString(313))).size();
 
       if (source instanceof ServerAccount) {
-         // The Link is looked up by the text of field 3. A null result selects the joined notes
+         // The RemoteContact is looked up by the text of field 3. A null result selects the joined notes
          // for field 10 instead of link.format().
-         final Link link = (Link)source.lookup((Object)getText(3));
+         final RemoteContact link = (RemoteContact)source.lookup((Object)getText(3));
 
          for (int i = 0; i < count; i++) {
             // Each field is guarded on its own, so a too-short value, such as a date under 10
@@ -462,7 +462,7 @@ public final class FieldMap extends Hashtable {
       } else {
          String text;
 
-         if (source instanceof Command2) {
+         if (source instanceof ExtendedAccount) {
             if (null != (text = getText(60))) {
                form.addField(MathUtil.lower(Resources.getString(263373)), text);
             }
@@ -493,7 +493,7 @@ public final class FieldMap extends Hashtable {
             if (null != (text = getText(36))) {
                form.addField(Resources.getString(317), text);
             }
-         } else if (source instanceof Card) {
+         } else if (source instanceof BasicAccount) {
             final Image image;
 
             // The image is stored directly under key 25 rather than through setField, because it

@@ -116,12 +116,12 @@ public final class GameTasks {
 		return 0;
 	}
 
-	public static final DataWriter buildRequest(Command2 b1, String s1) {
+	public static final DataWriter buildRequest(ExtendedAccount b1, String s1) {
 		final int id = 4884;
 		return Inputs.request(b1, id, new DataWriter().writeString(s1).writeIntLE(0));
 	}
 
-	public static final DataWriter buildRequestWithId(Command2 q, TextSource b, String p) {
+	public static final DataWriter buildRequestWithId(ExtendedAccount q, GroupContact b, String p) {
 		final int id = 4888;
 		return Inputs.request(q, id, new DataWriter()
 				.writeString(b.text).str(p).writeByte(0));
@@ -374,7 +374,7 @@ public final class GameTasks {
 		entries = Buffers.newVector();
 
 		for (int i = 0; i < count1; i++) {
-			Link li_1 = (Link) vec1.elementAt(i);
+			RemoteContact li_1 = (RemoteContact) vec1.elementAt(i);
 			String nm_1 = li_1.key;
 			String title = li_1.name;
 
@@ -779,7 +779,7 @@ public final class GameTasks {
 		}
 	}
 
-	private static final DataWriter buildRequestAtIndex(Command2 b1, TextSource item1, int opcode) {
+	private static final DataWriter buildRequestAtIndex(ExtendedAccount b1, GroupContact item1, int opcode) {
 		int req;
 		// The id from nextId is captured inside the chain, so the same value goes on the wire and
 		// into ref[4].
@@ -800,7 +800,7 @@ public final class GameTasks {
 	/**
 	 * The record keeps tag 19 and arg2 only; arg1 is sent but not recorded.
 	 */
-	private static final DataWriter buildRequestRange(Command2 b1, TextSource item1, int arg1, int arg2) {
+	private static final DataWriter buildRequestRange(ExtendedAccount b1, GroupContact item1, int arg1, int arg2) {
 		int param1 = arg1;
 		int param2 = arg2;
 
@@ -821,21 +821,21 @@ public final class GameTasks {
 	 * Uses the range form when the item has a first count, otherwise the index form. The opcode is
 	 * 2 here, 3 backward and 14 centered.
 	 */
-	public static final DataWriter buildRequestForward(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestForward(ExtendedAccount b1, GroupContact item1) {
 		if (!item1.hasFirst()) {
 			return buildRequestAtIndex(b1, item1, 2);
 		}
 		return buildRequestRange(b1, item1, item1.firstCount, 2);
 	}
 
-	public static final DataWriter buildRequestBackward(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestBackward(ExtendedAccount b1, GroupContact item1) {
 		if (!item1.hasSecond()) {
 			return buildRequestAtIndex(b1, item1, 3);
 		}
 		return buildRequestRange(b1, item1, item1.secondCount, 3);
 	}
 
-	public static final DataWriter buildRequestCentered(Command2 b1, TextSource item1) {
+	public static final DataWriter buildRequestCentered(ExtendedAccount b1, GroupContact item1) {
 		if (!item1.hasThird()) {
 			return buildRequestAtIndex(b1, item1, 14);
 		}
@@ -856,7 +856,7 @@ public final class GameTasks {
 
 		// Removing while scanning backwards keeps the unvisited indices valid.
 		while (--n >= 0) {
-			Link entry1 = (Link) items1.elementAt(n);
+			RemoteContact entry1 = (RemoteContact) items1.elementAt(n);
 
 			boolean skip = entry1.isSystem() || entry1.isRemoved()
 					|| entry1.isHidden() || entry1.isPending();
@@ -870,13 +870,13 @@ public final class GameTasks {
 
 		int total = items1.size();
 		for (int i = 0; i < total; i++) {
-			Link entry = (Link) items1.elementAt(i);
+			RemoteContact entry = (RemoteContact) items1.elementAt(i);
 			String node1 = entry.key;
 			String title1 = entry.name;
 			Widgets widget;
 
 			if (sel1 != null) {
-				Link selNode = (Link) sel1;
+				RemoteContact selNode = (RemoteContact) sel1;
 				boolean found = selNode.members != null && selNode.members.contains(node1);
 
 				if (found) {
@@ -941,7 +941,7 @@ public final class GameTasks {
 
 		// Name 695 is checked before any code branch and returns code only when validate gives 0.
 		if (AppUtil.matchesKey(695, name)) {
-			int err = ((Link) item).validate();
+			int err = ((RemoteContact) item).validate();
 			return err == 0 ? code : Inputs.fail(err);
 
 		} else if (code == 65) {
@@ -949,8 +949,8 @@ public final class GameTasks {
 			return Keys.count();
 
 		} else if (code == 66) {
-			if (item instanceof Action) {
-				return ((Action) item).perform(40);
+			if (item instanceof LocalContact) {
+				return ((LocalContact) item).perform(40);
 			}
 			FieldMap fm = new FieldMap(item);
 			// handleResult reads this FieldMap back from slot 1262.
@@ -958,7 +958,7 @@ public final class GameTasks {
 
 		} else if (code == 54) {
 			Resources.setAccount(item.account);
-			Vector src = AppUtil.splitTokens(((Link) item).key);
+			Vector src = AppUtil.splitTokens(((RemoteContact) item).key);
 			Keys.store(src, null, null);
 
 		} else if (code == 6) {
@@ -1186,7 +1186,7 @@ public final class GameTasks {
 				return 4;
 			}
 			case 1: {
-				Command2 command = (Command2) screen;
+				ExtendedAccount command = (ExtendedAccount) screen;
 				if (ordinal == 13) {
 					return 17;
 				}
@@ -1207,7 +1207,7 @@ public final class GameTasks {
 				return 4;
 			}
 			default: {
-				Card card = (Card) screen;
+				BasicAccount card = (BasicAccount) screen;
 				if (ordinal == 0) {
 					int prev_1 = card.flushError();
 					if (prev_1 != 0) {
@@ -1352,7 +1352,7 @@ public final class GameTasks {
 				if (st_1 != 403) {
 					throw new Throwable(AppUtil.share(Integer.toString(st_1)));
 				}
-				((Card) ctx[0]).reject();
+				((BasicAccount) ctx[0]).reject();
 			}
 		} catch (Throwable access_1) {
 			logErrorField(ctx, access_1);
@@ -1364,6 +1364,6 @@ public final class GameTasks {
 	}
 
 	private static final void logErrorField(Object[] frame, Object error) {
-		((Card) frame[0]).result = error;
+		((BasicAccount) frame[0]).result = error;
 	}
 }

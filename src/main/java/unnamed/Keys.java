@@ -125,8 +125,8 @@ public final class Keys {
 
 	/** Moves a contact into a group: on the server for a server group (answer op 12), else at once. */
 	public static final void move(Object source, Object target) {
-		if (source instanceof Link && target instanceof RemoteDataLoader) {
-			Link link = (Link) source;
+		if (source instanceof RemoteContact && target instanceof RemoteDataLoader) {
+			RemoteContact link = (RemoteContact) source;
 			if (!((RemoteDataLoader) target).isLocal()) {
 				Account a = link.account;
 				int e = a.apply(a.wrap(new Object[]{Inputs.request(a, 4104, new DataWriter().writeIntLE(4194304).str(link.key).writeIntLE(0).writeIntLE(0)
@@ -138,9 +138,9 @@ public final class Keys {
 			}
 			Enumeration groups = link.account.groups().elements();
 			while (groups.hasMoreElements()) {
-				((RemoteDataLoader) groups.nextElement()).bind((Link) source);
+				((RemoteDataLoader) groups.nextElement()).bind((RemoteContact) source);
 			}
-			((RemoteDataLoader) target).attach((Link) source);
+			((RemoteDataLoader) target).attach((RemoteContact) source);
 			Inputs.repaint = true;
 		}
 	}
@@ -303,7 +303,7 @@ public final class Keys {
 			}
 		} else if (selected instanceof Contact) {
 			Contact c = (Contact) selected;
-			if (c instanceof Link && (e = c.account.apply(Inputs.request(c.account, 4104, new DataWriter().writeIntLE(4194304).str(((Link) c).key).writeIntLE(2)))) != 0) {
+			if (c instanceof RemoteContact && (e = c.account.apply(Inputs.request(c.account, 4104, new DataWriter().writeIntLE(4194304).str(((RemoteContact) c).key).writeIntLE(2)))) != 0) {
 				return Inputs.fail(e);
 			}
 			c.account.contacts.removeElement(c);

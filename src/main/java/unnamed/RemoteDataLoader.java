@@ -34,7 +34,7 @@ public final class RemoteDataLoader extends Contact {
 		setTitle(wr.readString(null));
 		int childCount = wr.readInt();
 		while (--childCount >= 0) {
-			attach(new Link(attrs, wr));
+			attach(new RemoteContact(attrs, wr));
 		}
 		this.content = wr.readString(null);
 	}

@@ -73,23 +73,23 @@ public final class ServerAccount extends Account {
 		open();
 	}
 
-	public void attachLink(Link link, boolean add) {
+	public void attachLink(RemoteContact link, boolean add) {
 		contacts.removeElement(link);
 		if (add) {
 			contacts.addElement(link);
 		}
 	}
 
-	/** Renames a Link and sets its numbers (fields 1..) on the server; op 0 applies the answer. */
+	/** Renames a RemoteContact and sets its numbers (fields 1..) on the server; op 0 applies the answer. */
 	public int update(Contact c, Object[] fields) {
 		String[] numbers = new String[fields.length - 1];
 		System.arraycopy(fields, 1, numbers, 0, numbers.length);
 		String joined = MathUtil.join(numbers);
-		return apply(wrap(new Object[] {Inputs.request(this, 4104, new DataWriter().writeIntLE(4194304).str(((Link) c).key).writeIntLE(1)
+		return apply(wrap(new Object[] {Inputs.request(this, 4104, new DataWriter().writeIntLE(4194304).str(((RemoteContact) c).key).writeIntLE(1)
 				.writeField((String) fields[0]).str(joined)), Keys.key(0), c, fields[0], joined}));
 	}
 
-	/** The same request as command 22: text is the number list; op 5 adds the Link. */
+	/** The same request as command 22: text is the number list; op 5 adds the RemoteContact. */
 	public int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended) {
 		return apply(wrap(new Object[] {Inputs.request(this, 4121, new DataWriter().writeIntLE(1048576).writeIntLE(103).str(Resources.getString(1177))
 				.writeField(name).str(text).num(8)), Keys.key(5), name, text, group}));

@@ -49,7 +49,7 @@ public final class Task implements Runnable, CommandListener
 					break;
 				case 30:
 					GameTasks.runRequest((Object[])arg);
-					((Card)((Object[])arg)[0]).showResult();
+					((BasicAccount)((Object[])arg)[0]).showResult();
 					break;
 				case 2:
 					pending((Object[])arg);

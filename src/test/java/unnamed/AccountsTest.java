@@ -58,7 +58,7 @@ public class AccountsTest {
 
 	/** An account as the settings' list (cell 308) gives it, made current. */
 	private static Account add(int type, String name) {
-		Account a = type == 0 ? new ServerAccount() : type == 1 ? (Account) new Command2() : new Card();
+		Account a = type == 0 ? new ServerAccount() : type == 1 ? (Account) new ExtendedAccount() : new BasicAccount();
 		a.name = name;
 		a.login = type == 2 ? name + "@127.0.0.1" : name;
 		a.password = "pw";
@@ -109,7 +109,7 @@ public class AccountsTest {
 
 	@Test
 	public void iconChoiceSetsTheAccountIcon() {
-		Command2 a = (Command2) add(1, "icons");
+		ExtendedAccount a = (ExtendedAccount) add(1, "icons");
 		assertEquals(37, open(17).items.size());
 		pick(5);
 		assertEquals(5, a.mood);
@@ -177,14 +177,14 @@ public class AccountsTest {
 	}
 
 	/** Screen 22: a new contact with its numbers, as the server answers it. */
-	private static Link newContact(final Account a, String name, String... numbers) throws Exception {
+	private static RemoteContact newContact(final Account a, String name, String... numbers) throws Exception {
 		final int n = a.contacts.size();
 		open(22);
 		type(0, name);
 		for (int i = 0; i < numbers.length; i++) type(i + 1, numbers[i]);
 		CommandDispatcher.advance();
 		await(() -> a.contacts.size() > n);
-		return (Link) a.contacts.lastElement();
+		return (RemoteContact) a.contacts.lastElement();
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class AccountsTest {
 		type(0, "Anna");
 		CommandDispatcher.advance();
 		await(() -> a.contacts.size() == 1);
-		Link bob = newContact(a, "Bob", "5551", "5552");
+		RemoteContact bob = newContact(a, "Bob", "5551", "5552");
 
 		assertEquals("5551,5552", bob.numbers);
 
@@ -227,7 +227,7 @@ public class AccountsTest {
 		assertEquals(0, open(4).items.size());
 		b.open();
 		await(() -> ScreenStack.top().items.size() == 3);
-		Link bob = (Link) b.lookup("Bob");
+		RemoteContact bob = (RemoteContact) b.lookup("Bob");
 		assertEquals("5592,5593", bob.numbers);
 		assertTrue(b.defaultLoader().contains(bob));
 	}
@@ -236,7 +236,7 @@ public class AccountsTest {
 	public void contactAndGroupChangesGoThroughTheServer() throws Exception {
 		final ServerAccount a = online();
 		newContact(a, "Anna", "5561");
-		final Link bob = newContact(a, "Bob", "5562");
+		final RemoteContact bob = newContact(a, "Bob", "5562");
 		final RemoteDataLoader group = a.defaultLoader();
 		pick(rowOf(open(4), bob));
 		open(19);
@@ -283,12 +283,12 @@ public class AccountsTest {
 		pick(5);
 
 		assertFalse(s.isOnline());
-		final Card b = (Card) add(2, "card" + System.nanoTime());
+		final BasicAccount b = (BasicAccount) add(2, "card" + System.nanoTime());
 		open(3);
 		pick(1);
 		await(() -> b.isOnline());
 		assertEquals(4, b.status);
-		final Command2 e = (Command2) add(1, "ext" + System.nanoTime());
+		final ExtendedAccount e = (ExtendedAccount) add(1, "ext" + System.nanoTime());
 		open(109);
 		pick(3);
 		await(() -> e.isOnline());
@@ -305,7 +305,7 @@ public class AccountsTest {
 	public void textTemplateAndMailOpenTheComposer() throws Exception {
 		Host.http();
 		ServerAccount a = online();
-		Link anna = newContact(a, "Anna", "5571", "5572");
+		RemoteContact anna = newContact(a, "Anna", "5571", "5572");
 		pick(rowOf(open(125), anna));
 		// the call started: the list closed (a failure keeps it under the error screen)
 		assertFalse(ScreenStack.contains(125));
@@ -341,7 +341,7 @@ public class AccountsTest {
 	@Test
 	public void groupContactMembersAndVisibleList() throws Exception {
 		final ServerAccount a = online();
-		Link anna = newContact(a, "Anna", "5581");
+		RemoteContact anna = newContact(a, "Anna", "5581");
 		newContact(a, "Bob", "5582");
 		Resources.setCurrent(anna);
 		Form f = open(143);
@@ -350,7 +350,7 @@ public class AccountsTest {
 
 		CommandDispatcher.advance();
 		await(() -> a.contacts.size() == 3);
-		final Link team = (Link) a.contacts.lastElement();
+		final RemoteContact team = (RemoteContact) a.contacts.lastElement();
 		assertEquals("Team", team.label());
 		Resources.setCurrent(team);
 		f = open(144);
@@ -368,7 +368,7 @@ public class AccountsTest {
 	public void cardRequestKeepsOrRejectsTheTypeTwoAccount() throws Exception {
 		Host.http();
 		for (int i = 0; i < 2; i++) {
-			final Card b = (Card) add(2, "c" + i);
+			final BasicAccount b = (BasicAccount) add(2, "c" + i);
 			if (i == 1) b.login = "nodomain";
 			b.addContact("anna@127.0.0.1", "Anna", "", b.defaultLoader(), false);
 			assertEquals(21, open(21).id);

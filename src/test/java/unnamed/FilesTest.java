@@ -37,7 +37,7 @@ public class FilesTest {
 		// the account's socket server: it only has to take the connection (the contact is online)
 		server = new ServerSocket(0);
 		Resources.currentAccount().connect("127.0.0.1", server.getLocalPort());
-		Resources.setCurrent(new Link(Resources.currentAccount(), 1, 0, 0, "bob", "Bob", 0, 0, null, null, null));
+		Resources.setCurrent(new RemoteContact(Resources.currentAccount(), 1, 0, 0, "bob", "Bob", 0, 0, null, null, null));
 	}
 
 	@AfterClass

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /** A contact of a server account. */
-public final class Link extends Contact {
+public final class RemoteContact extends Contact {
 	public int id;
 	/** Id of the group it belongs to. */
 	public int target;
@@ -18,7 +18,7 @@ public final class Link extends Contact {
 	public Vector members;
 	public long value;
 
-	public Link(Account account, int id, int flags, int target, String login, String name, int presence, int mode, String numbers,
+	public RemoteContact(Account account, int id, int flags, int target, String login, String name, int presence, int mode, String numbers,
 			String description, String mimeType) {
 		super(account, name);
 		this.id = id;
@@ -33,7 +33,7 @@ public final class Link extends Contact {
 	}
 
 	/** Reads what writeFields writes. */
-	public Link(Account account, DataWriter wr) {
+	public RemoteContact(Account account, DataWriter wr) {
 		this(account, wr.readInt(), wr.readInt(), wr.readInt(), wr.readString(null), wr.readString(null), wr.readInt(), wr.readInt(),
 				wr.readString(null), wr.readString(null), wr.readString(null));
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * A type-2 account: login is its address (user@domain). The server is looked up for the domain
  * (AppUtil.connectFromArgs), else it is getHost().
  */
-public final class Card extends Account {
+public final class BasicAccount extends Account {
 	/** The last answer line of the two-stage request (job 30) or its failure (a Throwable), until shown. */
 	public Object result;
 
@@ -57,7 +57,7 @@ public final class Card extends Account {
 	}
 
 	public int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended) {
-		new Action(this, text, name);
+		new LocalContact(this, text, name);
 		return 0;
 	}
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 /** A contact of a type-2 account; target is its address, also its mail address. */
 
-public final class Action extends Contact {
+public final class LocalContact extends Contact {
 	public String target;
 
-	public Action(Account account, String target, String name) {
+	public LocalContact(Account account, String target, String name) {
 		super(account, name);
 		this.target = address = target;
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * A type-1 account: status flags and an icon (mood) sent with AppUtil.buildRequest, status text
  * and contact names with the GameTasks packets.
  */
-public final class Command2 extends Account {
+public final class ExtendedAccount extends Account {
 	private static final int[] STATUS = {0, 32, 256, 2, 1, 4, 16, 24576, 20480, 16384, 12288, 8193};
 
 	public int type() {
@@ -71,7 +71,7 @@ public final class Command2 extends Account {
 
 	public int update(Contact c, Object[] fields) {
 		int error;
-		if ((error = apply(GameTasks.buildRequestWithId(this, (TextSource) c, (String) fields[0]))) == 0) {
+		if ((error = apply(GameTasks.buildRequestWithId(this, (GroupContact) c, (String) fields[0]))) == 0) {
 			c.name = (String) fields[0];
 			Refresher.run();
 		}
@@ -79,7 +79,7 @@ public final class Command2 extends Account {
 	}
 
 	public int addContact(String text, String name, String note, RemoteDataLoader group, boolean extended) {
-		new TextSource(this, text, name);
+		new GroupContact(this, text, name);
 		return 0;
 	}
 }
