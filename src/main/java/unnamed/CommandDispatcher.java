@@ -292,7 +292,7 @@ public final class CommandDispatcher {
                                 }
                                 RemoteDataLoader.resetState();
                                 if (GameTasks.flushBuffer(Resources.currentAccount()) == 0) {
-                                    GameTasks.enqueue((Object) Resources.getString(721));
+                                    GameTasks.enqueue(Resources.getString(721));
                                     return;
                                 }
                                 ScreenStack.push(ScreenStack.load(3855));
@@ -590,7 +590,7 @@ public final class CommandDispatcher {
                                             .append(Resources.getString(722855)).append(Resources.getString(1837098))
                                             .append(Resources.getString(1323)).append(Resources.getString(395381));
                                     String data = Serializer.encode(params);
-                                    GameTasks.storeResponse(RemoteDataLoader.buildRequest(buffer.append(Links.encode((Object) data))));
+                                    GameTasks.storeResponse(RemoteDataLoader.buildRequest(buffer.append(Links.encode(data))));
                                 }
                                 return;
                             }
@@ -644,8 +644,8 @@ public final class CommandDispatcher {
                                         : (recipientParts = AppUtil.firstPair(message.target)) != null ? recipientParts[1]
                                         : Resources.emptyText;
                                 Resources.setValue(1227, (Object) name);
-                                Resources.setValue(1228, (Object) MathUtil.format(message.stamp));
-                                Resources.setValue(1229, (Object) MathUtil.formatText(message.description));
+                                Resources.setValue(1228, MathUtil.format(message.stamp));
+                                Resources.setValue(1229, MathUtil.formatText(message.description));
                                 Form form = ScreenStack.load(4425);
                                 Object[] attachments;
                                 if ((attachments = message.conditions) != null) {
@@ -1164,7 +1164,7 @@ public final class CommandDispatcher {
                             {
                                 FieldMap composer;
                                 Messages.show(107, 706,
-                                        (composer = (FieldMap) Resources.slots[1262]).getSource().apply((Object) composer.getDescription()));
+                                        (composer = (FieldMap) Resources.slots[1262]).getSource().apply(composer.getDescription()));
                                 return;
                             }
                         case 108:
@@ -1466,7 +1466,7 @@ public final class CommandDispatcher {
                                     // composer.
                                     if (!AppUtil.safeEquals(number, owner.name)) {
                                         RemoteContact known;
-                                        if ((known = (RemoteContact) owner.lookup((Object) number)) != null) {
+                                        if ((known = (RemoteContact) owner.lookup(number)) != null) {
                                             form.add(known.entry());
                                         } else {
                                             form.addEntry(154, number, 0, number);
@@ -2362,7 +2362,7 @@ public final class CommandDispatcher {
                         if (!account.isOnline()) {
                             error = 300;
                         } else {
-                            GameTasks.enqueue((Object) Resources.getString(496));
+                            GameTasks.enqueue(Resources.getString(496));
                             // The quick flag picks packet kind 5, otherwise 20. The alert is shown
                             // before the request is applied, whatever apply returns.
                             int kind = quick ? 5 : 20;
@@ -2601,7 +2601,7 @@ public final class CommandDispatcher {
                         String note = MathUtil.orEmpty(extra);
                         DataWriter writer = new DataWriter().writeInt(1442790).writeInt(1049616).appendLongCode(4022591);
                         new Task(17, writer.writeName(accountName).appendLongCode(4022822).writeName(login).writeInt(459842).writeInt(459835)
-                                .writeName(Links.encode((Object) value)).writeName(note).build());
+                                .writeName(Links.encode(value)).writeName(note).build());
                         Resources.increment(282, 1);
                         result = 0;
                     }
@@ -2929,7 +2929,7 @@ public final class CommandDispatcher {
                 Resources.clearRange(1263, 1267);
                 break;
             case 67:
-                GameTasks.setPendingObject((Object) null);
+                GameTasks.setPendingObject(null);
                 break;
             case 68:
                 Inputs.resetHost();

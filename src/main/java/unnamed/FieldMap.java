@@ -19,7 +19,7 @@ public final class FieldMap extends Hashtable {
       if (base instanceof RemoteContact) {
          setField(3, ((RemoteContact)base).description);
       } else if (base instanceof GroupContact) {
-         withDescription(MathUtil.toStr((Object)((GroupContact)base).text));
+         withDescription(MathUtil.toStr(((GroupContact)base).text));
       } else if (base instanceof LocalContact) {
          setField(26, ((LocalContact)base).target);
       }
@@ -313,7 +313,7 @@ public final class FieldMap extends Hashtable {
       if (source instanceof ServerAccount) {
          // The RemoteContact is looked up by the text of field 3. A null result selects the joined notes
          // for field 10 instead of link.format().
-         final RemoteContact link = (RemoteContact)source.lookup((Object)getText(3));
+         final RemoteContact link = (RemoteContact)source.lookup(getText(3));
 
          for (int i = 0; i < count; i++) {
             // Each field is guarded on its own, so a too-short value, such as a date under 10

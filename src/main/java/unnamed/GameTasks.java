@@ -258,8 +258,8 @@ public final class GameTasks {
 			if ((screen1 = ct1).type() == 1) {
 				String text1 = fmap.getText(60);
 				String text2 = fmap.getTitle();
-				Resources.setValue(1263, (Object) text1);
-				Resources.setValue(1264, (Object) text2);
+				Resources.setValue(1263, text1);
+				Resources.setValue(1264, text2);
 				ScreenStack.push(ScreenStack.load(3836));
 
 			} else {
@@ -276,8 +276,8 @@ public final class GameTasks {
 
 				String text3 = fmap.getDescription();
 				String text4 = fmap.getDisplayName();
-				Resources.setValue(1263, (Object) text3);
-				Resources.setValue(1264, (Object) text4);
+				Resources.setValue(1263, text3);
+				Resources.setValue(1264, text4);
 				ScreenStack.push(ScreenStack.load(3804));
 			}
 		}
@@ -988,8 +988,8 @@ public final class GameTasks {
 	}
 
 	/**
-	 * The message is string msgId, separator 902, then the detail's text. errorRecord5 and
-	 * errorRecord6 differ only in code.
+	 * The message is string msgId, separator 902, then the detail's text. requestErrorResult and
+	 * responseErrorResult differ only in code.
 	 */
 	private static final Object[] makeErrorRecordById(int code, int msgId, Object detail) {
 		String base_1 = Resources.getString(msgId);
@@ -1005,27 +1005,27 @@ public final class GameTasks {
 		return makeErrorRecord(code, sb_1, meta, ctx_1);
 	}
 
-	public static final Object[] errorRecord1(Throwable ex) {
+	public static final Object[] notFoundResult(Throwable ex) {
 		return makeErrorRecordById(1, 904, ex);
 	}
 
-	public static final Object[] errorRecord2(Throwable ex) {
+	public static final Object[] securityResult(Throwable ex) {
 		return makeErrorRecordById(2, 903, ex);
 	}
 
-	public static final Object[] errorRecord4(Throwable ex) {
+	public static final Object[] connectErrorResult(Throwable ex) {
 		return makeErrorRecordById(4, 906, ex);
 	}
 
-	public static final Object[] errorRecord3(Throwable ex) {
+	public static final Object[] badArgumentResult(Throwable ex) {
 		return makeErrorRecordById(3, 905, ex);
 	}
 
-	public static final Object[] errorRecord5(Throwable ex) {
+	public static final Object[] requestErrorResult(Throwable ex) {
 		return makeErrorRecordById(5, 907, ex);
 	}
 
-	public static final Object[] errorRecord6(Throwable ex) {
+	public static final Object[] responseErrorResult(Throwable ex) {
 		return makeErrorRecordById(6, 907, ex);
 	}
 

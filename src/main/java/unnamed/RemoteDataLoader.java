@@ -11,14 +11,9 @@ import javax.microedition.lcdui.Image;
 
 public final class RemoteDataLoader extends Contact {
 
-	// FIELDS
-
 	public int type;
 	public int count;
-	// FIELDS_END
 	
-	// METHODS
-
 	public RemoteDataLoader(Account attrs, int key, int count, String prefix) {
 		super(attrs);
 		this.type = key;
@@ -90,9 +85,9 @@ public final class RemoteDataLoader extends Contact {
 					throw new Throwable();
 				}
 				parseResponse(new DataWriter(req));
-				GameTasks.enqueue((Object) Resources.getString(496));
+				GameTasks.enqueue(Resources.getString(496));
 			} catch (Throwable ex) {
-				GameTasks.enqueue((Object) AppUtil.buildKeySuffixed(495, ex));
+				GameTasks.enqueue(AppUtil.buildKeySuffixed(495, ex));
 			} finally {
 				HttpRequest.close(req);
 				Keys.endRead();
@@ -114,7 +109,7 @@ public final class RemoteDataLoader extends Contact {
 		try {
 			Keys.beginRead();
 			String hostHdrValue = Utils.encode(host);
-			String fileName = Utils.encodeName((Object) AppUtil.suffixInterned(path, 1 + path.lastIndexOf('/')));
+			String fileName = Utils.encodeName(AppUtil.suffixInterned(path, 1 + path.lastIndexOf('/')));
 			String paramNameHdrValue = Utils.encode(paramName);
 			int estimatedHeaderLength = 28 + hostHdrValue.length() + fileName.length() + paramNameHdrValue.length();
 			// The declared body length is the header estimate plus the file bytes as copied.
@@ -468,13 +463,13 @@ public final class RemoteDataLoader extends Contact {
 			req = HttpRequest.connect(url, phone, 1);
 			return performRequest(task, req);
 		} catch (ConnectionNotFoundException unreachable) {
-			return GameTasks.errorRecord1(unreachable);
+			return GameTasks.notFoundResult(unreachable);
 		} catch (SecurityException secErr) {
-			return GameTasks.errorRecord2(secErr);
+			return GameTasks.securityResult(secErr);
 		} catch (IllegalArgumentException iae) {
-			return GameTasks.errorRecord3(iae);
+			return GameTasks.badArgumentResult(iae);
 		} catch (Throwable ex) {
-			return GameTasks.errorRecord4(ex);
+			return GameTasks.connectErrorResult(ex);
 		} finally {
 			HttpRequest.close(req);
 			Keys.endRead();
@@ -497,7 +492,7 @@ public final class RemoteDataLoader extends Contact {
 			}
 			return readItemValueResult(task, req);
 		} catch (Throwable ex) {
-			return GameTasks.errorRecord5(ex);
+			return GameTasks.requestErrorResult(ex);
 		}
 	}
 
@@ -535,7 +530,7 @@ public final class RemoteDataLoader extends Contact {
 			}
 			return GameTasks.makeRecord(result, AppUtil.share(Integer.toString(result)), new DataWriter(req));
 		} catch (Throwable ex) {
-			return GameTasks.errorRecord6(ex);
+			return GameTasks.responseErrorResult(ex);
 		}
 	}
 
@@ -792,7 +787,7 @@ public final class RemoteDataLoader extends Contact {
 		rules.removeAllElements();
 		String version;
 		if ((version = root.getChildText(594230)) != null) {
-			Resources.setValue(254, (Object) version);
+			Resources.setValue(254, version);
 		}
 		for (int i = 0; i < MathUtil.count(nodes); i++) {
 			Element node = (Element) nodes.elementAt(i);
@@ -825,11 +820,9 @@ public final class RemoteDataLoader extends Contact {
 				writer.writeString(entry.name).writeLong(entry.west).writeLong(entry.north).writeLong(entry.east).writeLong(entry.south)
 						.writeString(entry.label).writeLong(entry.originX).writeLong(entry.originY).writeIntBE(entry.level);
 			}
-			Resources.setValue(227, (Object) writer.encode());
+			Resources.setValue(227, writer.encode());
 		} catch (Throwable ex) {
 			Resources.clear(254);
 		}
 	}
-
-	// METHODS_END
 }
