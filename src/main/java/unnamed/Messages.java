@@ -108,7 +108,7 @@ public final class Messages {
 		params.addElement(MathUtil.orEmpty(s8));
 		// posted to the mail server's base like the other requests, with no action text of its own
 		Object[] request = RemoteDataLoader.buildRequestWithBody(Resources.getString(1050454),
-				GameTasks.appendQuery(Buffers.buffer(722855), Links.encode((Object) Serializer.encode(params))));
+				GameTasks.appendQuery(Buffers.buffer(722855), Links.encode(Serializer.encode(params))));
 		Buffers.recycle(params);
 		lastOrder = new Object[]{request[0], request[2], request[3]};
 		// the answer is a picture, not a list to check: no sign-in retry and no second send
