@@ -138,9 +138,9 @@ public final class Keys {
 			}
 			Enumeration groups = link.account.groups().elements();
 			while (groups.hasMoreElements()) {
-				((RemoteDataLoader) groups.nextElement()).bind((RemoteContact) source);
+				((RemoteDataLoader) groups.nextElement()).bind(link);
 			}
-			((RemoteDataLoader) target).attach((RemoteContact) source);
+			((RemoteDataLoader) target).attach(link);
 			Inputs.repaint = true;
 		}
 	}
