@@ -388,8 +388,7 @@ public final class Inputs extends Canvas implements Runnable {
 
 	/** Screen 153: the accounts to pick from. */
 	static final void showAccounts() {
-		Form f = Messages.fill(overlay(153, 12), Resources.getVector(1184));
-		ScreenStack.push(f);
+		ScreenStack.push(Messages.fill(overlay(153, 12), Resources.getVector(1184)));
 	}
 
 	/** Screens 83 and 112: progress record 3243; 83 puts its own id into cell 3244 first. */
