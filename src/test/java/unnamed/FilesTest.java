@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** File browser, upload, report, text entry, sound and background image (issue 7), from dispatches. */
+/** File browser, upload, report, text entry, sound and background image, from dispatches. */
 public class FilesTest {
 	static final File ROOT = new File(System.getProperty("user.home"), ".microemulator/filesystem/c"), DIR = new File(ROOT, "ft");
 	static String UP;
