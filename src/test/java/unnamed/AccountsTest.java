@@ -58,7 +58,7 @@ public class AccountsTest {
 
 	/** An account as the settings' list (cell 308) gives it, made current. */
 	private static Account add(int type, String name) {
-		Account a = type == 0 ? new ServerAccount() : type == 1 ? (Account) new ExtendedAccount() : new BasicAccount();
+		Account a = type == 0 ? new ServerAccount() : type == 1 ? new ExtendedAccount() : new BasicAccount();
 		a.name = name;
 		a.login = type == 2 ? name + "@127.0.0.1" : name;
 		a.password = "pw";
