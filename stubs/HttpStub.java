@@ -520,8 +520,7 @@ public class HttpStub {
 		String url = "http://" + x.getRequestHeaders().getFirst("Host") + "/files/" + files.size() + "/"
 				+ URLEncoder.encode(name, StandardCharsets.UTF_8);
 		String xmlText = "<r>" + result(url) + "</r>";
-		byte[] xb = xmlText.getBytes(StandardCharsets.UTF_8);
-		String head = Integer.toHexString(xb.length) + "\r\n";
+		String head = Integer.toHexString(xmlText.getBytes(StandardCharsets.UTF_8).length) + "\r\n";
 		reply(x, 200, "text/xml; charset=utf-8", head + xmlText);
 	}
 
