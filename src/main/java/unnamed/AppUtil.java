@@ -902,7 +902,7 @@ public final class AppUtil {
             DataWriter reader;
             (reader = new DataWriter().wrap(bytes)).skip(6);
             // An answer count (the 16-bit value after the 6-byte skip) of 0 gives null.
-            if (reader.position() <= 0) {
+            if (reader.readShort() <= 0) {
                 result = null;
             } else {
                 reader.readInt();
@@ -917,7 +917,7 @@ public final class AppUtil {
                 reader.skip(20);
                 // The port written after ':' is the 16-bit value read here, before the name is
                 // read.
-                int port = reader.position();
+                int port = reader.readShort();
                 DataWriter output = new DataWriter();
                 int length = reader.readByte();
                 // The name is rebuilt from length-prefixed segments joined with '.' and ends at a

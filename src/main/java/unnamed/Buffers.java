@@ -140,7 +140,7 @@ public final class Buffers {
 	}
 
 	/** Opens the order form (screen 164, record 4281); its fields are the cells that advance 164 reads. */
-	public static final void flush() {
+	public static final void openOrderForm() {
 		ScreenStack.push(ScreenStack.load(4281));
 	}
 

@@ -1649,7 +1649,7 @@ public final class CommandDispatcher {
                                 return;
                             }
                         case 164:
-                            Buffers.flush();
+                            Buffers.openOrderForm();
                             return;
                         case 165:
                             {
@@ -2764,7 +2764,7 @@ public final class CommandDispatcher {
                 next = Inputs.onOnlinePick(data);
                 break;
             case 173:
-                next = Inputs.confirmNotice();
+                next = Inputs.takeOffline();
                 break;
             case 174:
                 next = 0;

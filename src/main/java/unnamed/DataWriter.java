@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A growable byte buffer, written at its end (count) and read from a read position.
- * Records and packets: writeByte 1 byte; writeShort/position 2 bytes big-endian (read unsigned),
+ * Records and packets: writeByte 1 byte; writeShort/readShort 2 bytes big-endian (read unsigned),
  * writeShortLE; writeIntBE/readInt 4 bytes big-endian; writeIntLE/readIntLE 4 bytes little-endian;
  * writeLong/readLong 8 bytes big-endian; time 8 bytes little-endian; writeString/readString
  * writeIntBE length of the UTF-8 bytes (-1 = null), then the bytes; str/readKey writeIntLE length (-1 = null),
@@ -266,7 +266,7 @@ public final class DataWriter {
 		return v;
 	}
 
-	public final int position() {
+	public final int readShort() {
 		return (int) rbe(2);
 	}
 

@@ -946,7 +946,7 @@ public final class GameTasks {
 
 		} else if (code == 65) {
 			CommandDispatcher.popScreen();
-			return Keys.count();
+			return Keys.serverChoice();
 
 		} else if (code == 66) {
 			if (item instanceof LocalContact) {

@@ -734,7 +734,7 @@ public final class Inputs extends Canvas implements Runnable {
 	}
 
 	/** Screen 173: the picked online account (1308) goes offline. */
-	static final int confirmNotice() {
+	static final int takeOffline() {
 		Object a = Resources.slots[1308];
 		if (a instanceof Account) ((Account) a).flushError();
 		Resources.setPending(null);

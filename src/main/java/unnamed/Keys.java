@@ -115,7 +115,7 @@ public final class Keys {
 	}
 
 	/** Server choice: 65 when the profile lists servers. */
-	public static final int count() {
+	public static final int serverChoice() {
 		return MathUtil.count(MathUtil.split(Resources.currentProfile().servers, ',')) != 0 ? 65 : Inputs.fail(691);
 	}
 

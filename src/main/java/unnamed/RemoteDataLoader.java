@@ -729,7 +729,7 @@ public final class RemoteDataLoader extends Contact {
 			if (reader.count > 0) {
 				// The record holds a short count followed by TileBounds entries, as written by
 				// parseConfig. A read failure keeps whatever entries were added before it.
-				int storedCount = reader.position();
+				int storedCount = reader.readShort();
 				while (--storedCount >= 0) {
 					addItem(new TileBounds(reader));
 				}
