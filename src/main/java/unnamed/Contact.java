@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A node of an account's contact list: a contact (RemoteContact, GroupContact, LocalContact) or a group
- * (RemoteDataLoader), whose children are Links. While active, a contact stands on the map (kind 3).
+ * (RemoteDataLoader), whose children are RemoteContacts. While active, a contact stands on the map (kind 3).
  */
 public abstract class Contact implements Sized {
 	public static final int HIDDEN = 1, REMOVED = 2, SYSTEM = 4, PENDING = 8, BLOCKED = 16, LOCKED = 32, FAVORITE = 256, GROUP = 128;

@@ -73,10 +73,10 @@ public final class ServerAccount extends Account {
 		open();
 	}
 
-	public void attachLink(RemoteContact link, boolean add) {
-		contacts.removeElement(link);
+	public void attachLink(RemoteContact contact, boolean add) {
+		contacts.removeElement(contact);
 		if (add) {
-			contacts.addElement(link);
+			contacts.addElement(contact);
 		}
 	}
 
