@@ -26,7 +26,7 @@ public final class ServerAccount extends Account {
 
 	/** The icon of the status (options of screen 3), 155 offline. */
 	public int icon() {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < CODES.length; i++) {
 			if (isOnline() && CODES[i] == status) {
 				return new int[] {156, 159, 157, 160, 158}[i];
 			}
