@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A screen: a title, text lines (extras), rows (items) and two soft keys. The selection (position)
@@ -168,7 +169,7 @@ public final class Form implements CommandListener {
 			return true;
 		}
 		if (w.kind != 15 && w.kind != 5) return false;
-		AppUtil.showTextBox(w.label, (String) w.data, 1000, w.mode == 0 ? 0 : 2, null, 1009, 1005, this);
+		AppUtil.showTextBox(w.label, (String) w.data, 1000, w.mode == 0 ? TextField.ANY : TextField.NUMERIC, null, 1009, 1005, this);
 		return true;
 	}
 
