@@ -208,8 +208,8 @@ public final class ImageItem {
 		Shell.changed = true;
 	}
 
-	public static final void bind(Sized view) {
-		bound = view;
+	public static final void bind(Sized object) {
+		bound = object;
 		shown = -1;
 		Shell.changed = true;
 	}
