@@ -26,7 +26,7 @@ public final class ServerAccount extends Account {
 
 	/** The icon of the status (options of screen 3), 155 offline. */
 	public int icon() {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < CODES.length; i++) {
 			if (isOnline() && CODES[i] == status) {
 				return new int[] {156, 159, 157, 160, 158}[i];
 			}
@@ -73,10 +73,10 @@ public final class ServerAccount extends Account {
 		open();
 	}
 
-	public void attachLink(RemoteContact link, boolean add) {
-		contacts.removeElement(link);
+	public void attachLink(RemoteContact contact, boolean add) {
+		contacts.removeElement(contact);
 		if (add) {
-			contacts.addElement(link);
+			contacts.addElement(contact);
 		}
 	}
 
