@@ -211,7 +211,7 @@ public abstract class Account implements Runnable {
 	}
 
 	/** Goes offline; returns 0. */
-	public int flushError() {
+	public int goOffline() {
 		StreamConnection s = socket;
 		out = null;
 		socket = null;
@@ -275,7 +275,7 @@ public abstract class Account implements Runnable {
 				fail(t);
 			}
 		} finally {
-			flushError();
+			goOffline();
 			Inputs.loggedIn(this);
 		}
 	}

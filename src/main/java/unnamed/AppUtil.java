@@ -1280,7 +1280,7 @@ public final class AppUtil {
                 RecentItem item = (RecentItem) (source.elementAt(i));
                 // loadList reads these fields back through new RecentItem(reader). Failures leave
                 // the stored value unchanged.
-                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.depth).writeLong(item.total).writeByte(item.count).writeByte(item.mode).writeByte(item.rank).writeByte(item.priority);
+                writer.writeString(item.name).writeLong(item.created).writeLong(item.modified).writeLong(item.size).writeLong(item.offset).writeLong(item.latitude).writeLong(item.longitude).writeByte(item.count).writeByte(item.mode).writeByte(item.rank).writeByte(item.priority);
                 ++i;
             }
 
@@ -1360,7 +1360,7 @@ public final class AppUtil {
                 break;
             case 2:
                 if (result == 0) {
-                    phone.attachLink((RemoteContact) task[2], true);
+                    phone.attachContact((RemoteContact) task[2], true);
                 } else {
                     GameTasks.logInfoCode(task, result);
                 }
@@ -1473,7 +1473,7 @@ public final class AppUtil {
                     link.target = owner.type;
                     int count = phone.groups().size();
                     while (--count >= 0) {
-                        phone.childAt(count).bind(link);
+                        phone.childAt(count).detach(link);
                     }
 
                     owner.attach(link);

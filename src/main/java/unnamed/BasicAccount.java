@@ -34,7 +34,7 @@ public final class BasicAccount extends Account {
 	public void reject() {
 		password = null;
 		result = new Throwable("403");
-		flushError();
+		goOffline();
 	}
 
 	/** After job 30: a failure goes to fail, an answer line is shown by the composer screen (96). */

@@ -45,7 +45,7 @@ public abstract class Contact implements Sized {
 	}
 
 	/** Takes child out of this group. */
-	public final void bind(Contact child) {
+	public final void detach(Contact child) {
 		children.removeElement(child);
 	}
 

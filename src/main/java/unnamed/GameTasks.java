@@ -1174,7 +1174,7 @@ public final class GameTasks {
 					return 17;
 				}
 				if (ordinal == 5) {
-					int pending = game.flushError();
+					int pending = game.goOffline();
 					if (pending != 0) {
 						return Inputs.fail(pending);
 					}
@@ -1194,7 +1194,7 @@ public final class GameTasks {
 					return 109;
 				}
 				if (ordinal == 12) {
-					int pending = command.flushError();
+					int pending = command.goOffline();
 					if (pending != 0) {
 						return Inputs.fail(pending);
 					}
@@ -1209,7 +1209,7 @@ public final class GameTasks {
 			default: {
 				BasicAccount card = (BasicAccount) screen;
 				if (ordinal == 0) {
-					int prev_1 = card.flushError();
+					int prev_1 = card.goOffline();
 					if (prev_1 != 0) {
 						return Inputs.fail(prev_1);
 					}

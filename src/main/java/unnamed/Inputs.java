@@ -511,7 +511,7 @@ public final class Inputs extends Canvas implements Runnable {
 		Vector v = Resources.getVector(1184);
 		v.removeElement(a);
 		Resources.setAccount(v.size() > 0 ? v.elementAt(0) : null);
-		if (a != null) a.flushError();
+		if (a != null) a.goOffline();
 		Account.saveAll();
 		return 1;
 	}
@@ -604,7 +604,7 @@ public final class Inputs extends Canvas implements Runnable {
 		Resources.setCurrent(d);
 		Object p = Resources.slots[1308];
 		RecentItem r = p instanceof RecentItem ? (RecentItem) p : null;
-		return sendTo((Contact) d, r == null ? null : Buffers.finish(Buffers.newBuffer().append(r.name).append(' ').append(r.depth).append(',').append(r.total)));
+		return sendTo((Contact) d, r == null ? null : Buffers.finish(Buffers.newBuffer().append(r.name).append(' ').append(r.latitude).append(',').append(r.longitude)));
 	}
 
 	/** Screen 116: the place to send; its entries run 118, the contact list. */
@@ -736,7 +736,7 @@ public final class Inputs extends Canvas implements Runnable {
 	/** Screen 173: the picked online account (1308) goes offline. */
 	static final int takeOffline() {
 		Object a = Resources.slots[1308];
-		if (a instanceof Account) ((Account) a).flushError();
+		if (a instanceof Account) ((Account) a).goOffline();
 		Resources.setPending(null);
 		return 0;
 	}

@@ -138,7 +138,7 @@ public final class Keys {
 			}
 			Enumeration groups = link.account.groups().elements();
 			while (groups.hasMoreElements()) {
-				((RemoteDataLoader) groups.nextElement()).bind(link);
+				((RemoteDataLoader) groups.nextElement()).detach(link);
 			}
 			((RemoteDataLoader) target).attach(link);
 			Inputs.repaint = true;
@@ -308,7 +308,7 @@ public final class Keys {
 			}
 			c.account.contacts.removeElement(c);
 			for (int i = c.account.groups().size(); --i >= 0;) {
-				c.account.childAt(i).bind(c);
+				c.account.childAt(i).detach(c);
 			}
 		}
 		if (e != 0) {

@@ -11,8 +11,8 @@ public final class RecentItem implements Sized
 	public long modified;
 	public long size;
 	public long offset;
-	public long depth;
-	public long total;
+	public long latitude;
+	public long longitude;
 	public int count;
 	public int mode;
 	public int rank;
@@ -25,8 +25,8 @@ public final class RecentItem implements Sized
 		this.modified = modified;
 		this.size = size;
 		this.offset = offset;
-		this.depth = latitude;
-		this.total = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.count = count;
 	}
 
@@ -69,12 +69,12 @@ public final class RecentItem implements Sized
 
 	public int longitude()
 	{
-		return (int)total;
+		return (int)longitude;
 	}
 
 	public int latitude()
 	{
-		return (int)depth;
+		return (int)latitude;
 	}
 
 	public void stop()

@@ -69,11 +69,11 @@ public final class ServerAccount extends Account {
 
 	/** Connects again, so that the server sends the lists anew. */
 	public void reload() {
-		flushError();
+		goOffline();
 		open();
 	}
 
-	public void attachLink(RemoteContact contact, boolean add) {
+	public void attachContact(RemoteContact contact, boolean add) {
 		contacts.removeElement(contact);
 		if (add) {
 			contacts.addElement(contact);

@@ -42,7 +42,7 @@ public class FilesTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		Resources.currentAccount().flushError();
+		Resources.currentAccount().goOffline();
 		server.close();
 		Resources.setFlag(235, false);
 		Resources.clear(1301);

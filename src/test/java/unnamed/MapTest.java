@@ -168,8 +168,8 @@ public class MapTest {
 		((Widgets) ScreenStack.top().items.elementAt(0)).withValue("o");
 		CommandDispatcher.advance();
 		RecentItem place = (RecentItem) Resources.getVector(1343).elementAt(0);
-		assertEquals(RemoteDataLoader.getCurrent().originX, place.total);
-		assertEquals(RemoteDataLoader.getCurrent().originY, place.depth);
+		assertEquals(RemoteDataLoader.getCurrent().originX, place.longitude);
+		assertEquals(RemoteDataLoader.getCurrent().originY, place.latitude);
 	}
 
 	@Test
