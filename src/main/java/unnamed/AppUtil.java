@@ -1255,9 +1255,9 @@ public final class AppUtil {
                 Vector fields = MathUtil.split((String) (chunks.elementAt(i)), '|');
                 String name = (String) fields.elementAt(0);
                 RecentItem item;
-                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.asFlag(fields.elementAt(3)))).mode = 1;
-                item.priority = MathUtil.asFlag(fields.elementAt(4));
-                item.rank = MathUtil.asFlag(fields.elementAt(5));
+                (item = new RecentItem(name, Long.parseLong((String) fields.elementAt(2)), Long.parseLong((String) fields.elementAt(1)), MathUtil.toInt(fields.elementAt(3)))).mode = 1;
+                item.priority = MathUtil.toInt(fields.elementAt(4));
+                item.rank = MathUtil.toInt(fields.elementAt(5));
                 parsedResults.addElement(item);
                 Buffers.recycle(fields);
                 ++i;

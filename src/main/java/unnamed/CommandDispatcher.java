@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Processes commands according to the current context.
@@ -700,7 +701,7 @@ public final class CommandDispatcher {
                             return;
                         case 63:
                             AppUtil.showTextBox(Resources.currentContact().name, Resources.getString(1222), 1000,
-                                    Platform.largeInput ? 2097152 : 0, Resources.emptyText, 1009, 1005, new Task());
+                                    Platform.sentenceCaps ? TextField.INITIAL_CAPS_SENTENCE : 0, Resources.emptyText, 1009, 1005, new Task());
                             Resources.setInt(1398, 0);
                             Resources.setInt(1399, 0);
                             Resources.setInt(1400, 0);

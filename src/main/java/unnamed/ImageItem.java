@@ -164,7 +164,7 @@ public final class ImageItem {
 		}
 		for (int i = 0; i < objects.size(); i++) {
 			Tile t = (Tile) objects.elementAt(i);
-			if (t.getLevel() <= z) mark(g, t.computeLeft(z) - left, top - t.computeRight(z), t == focus ? 0xff0000 : 0x008000, t.label() + t, t.isSolid());
+			if (t.getLevel() <= z) mark(g, t.screenX(z) - left, top - t.screenY(z), t == focus ? 0xff0000 : 0x008000, t.label() + t, t.isSolid());
 		}
 		Object[] status = (Object[]) Resources.slots[1337];
 		if (status != null && status[1] != null) {

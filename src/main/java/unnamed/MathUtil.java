@@ -126,7 +126,7 @@ public final class MathUtil {
 		return colon < 0 ? server : AppUtil.prefixInterned(server, colon);
 	}
 
-	public static final int asFlag(Object text) {
+	public static final int toInt(Object text) {
 		return parseIndex((String) text, Integer.MIN_VALUE, Integer.MAX_VALUE, 0);
 	}
 

@@ -8,7 +8,7 @@ public final class Platform {
 	private static final String[] FEATURES = {"0", "1", "2"};
 	public static Vector disabledFeatures = MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
 	public static boolean textBoxEnabled = enabled(0);
-	public static boolean largeInput = enabled(1) && String.valueOf(System.getProperty("microedition.profiles")).indexOf("MIDP-2") >= 0;
+	public static boolean sentenceCaps = enabled(1) && String.valueOf(System.getProperty("microedition.profiles")).indexOf("MIDP-2") >= 0;
 
 	private static final boolean enabled(int feature) {
 		return !disabledFeatures.contains(FEATURES[feature]);

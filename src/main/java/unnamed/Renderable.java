@@ -8,7 +8,7 @@ public interface Renderable
 {
 	int getLevel();
 	boolean isSolid();
-	int computeLeft(int zoom);
-	int computeRight(int zoom);
+	int screenX(int zoom);
+	int screenY(int zoom);
 	String getName();
 }

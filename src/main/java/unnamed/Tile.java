@@ -16,7 +16,7 @@ public final class Tile implements Renderable, Sized
 	
 	/**
 	 * Parameter k is stored in label and h in key. Every tile starts active and gets its own
-	 * GameTasks for computeLeft and computeRight.
+	 * GameTasks for screenX and screenY.
 	 */
 	public Tile(final String n, final int x, final int y, final String blurb, final String ttl, final String k, final String h, final int tile, final int z)
 	{
@@ -88,12 +88,12 @@ public final class Tile implements Renderable, Sized
 		return true;
 	}
 	
-	public int computeLeft(final int offset)
+	public int screenX(final int offset)
 	{
 		return decoder.getFirstValue(offset, this);
 	}
 	
-	public int computeRight(final int offset)
+	public int screenY(final int offset)
 	{
 		return decoder.getSecondValue(offset, this);
 	}
