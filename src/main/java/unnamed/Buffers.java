@@ -146,7 +146,7 @@ public final class Buffers {
 
 	// Group lists of a type-0 account from the server (handleOp ops 7, 16, 8, 13); ops 16 and 8 read [id int][name text].
 
-	/** The lists (answer of the login): a count, then per group its id and its record with its Links. */
+	/** The lists (answer of the login): a count, then per group its id and its record with its contacts. */
 	public static final void applyReset(ServerAccount phone, int result, DataWriter reader) {
 		if (result == 0) {
 			phone.groups().removeAllElements();
