@@ -565,7 +565,8 @@ public final class Inputs extends Canvas implements Runnable {
 			TileBounds t = (TileBounds) d;
 			Shell.lastY = t.originY;
 			Shell.lastX = t.originX;
-			Shell.changed = true;
+			// a place shown before lets go, so the map centres on the region
+			ImageItem.bind(null);
 		} else if (d instanceof Sized) {
 			ImageItem.bind((Sized) d);
 		} else {

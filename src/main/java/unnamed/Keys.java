@@ -352,6 +352,9 @@ public final class Keys {
 			return 12;
 		}
 		Resources.settings().reset();
+		// the feature switches and the background image follow the shipped 264, 234 and 235 at once
+		Platform.disabledFeatures = MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
+		GameTasks.loadImageCache();
 		return 0;
 	}
 }

@@ -295,6 +295,11 @@ public class MapTest {
 		assertEquals(2, regions.size());
 		assertEquals(saved, Resources.getString(227));
 		CommandDispatcher.popScreen();
+		// the place shown before gives way to a region picked next
+		CommandDispatcher.dispatch(97);
+		pick(0, first);
+		assertEquals(Device.scale(first.originX, Resources.getInt(39)), Viewport.centerX);
+		CommandDispatcher.popScreen();
 	}
 
 	/** Selects the first row of the map whose object is of class c. */

@@ -158,12 +158,18 @@ public class SettingsTest {
 	@Test
 	public void resetPutsBackTheShippedSettings() {
 		Resources.setInt(39, 5);
+		open(155);
+		row(1).step();
+		CommandDispatcher.advance();
 		open(177);
 		pick(0);
 		assertEquals(5, Resources.getInt(39));
 		open(177);
 		pick(1);
 		assertEquals(12, Resources.getInt(39));
+		// the switched-off feature follows the reset at once
+		open(155);
+		for (int i = 0; i < ScreenStack.top().items.size(); i++) assertEquals(Boolean.TRUE, row(i).data);
 	}
 
 	@Test
