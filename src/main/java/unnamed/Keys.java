@@ -353,7 +353,7 @@ public final class Keys {
 		}
 		Resources.settings().reset();
 		// the feature switches and the background image follow the shipped 264, 234 and 235 at once
-		Platform.disabledFeatures = MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
+		Platform.disabledFeatures = Platform.switchedOff();
 		GameTasks.loadImageCache();
 		return 0;
 	}

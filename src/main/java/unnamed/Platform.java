@@ -6,9 +6,14 @@ import java.util.Vector;
 public final class Platform {
 	// Feature keys in featureList order: text box reuse, sentence caps input, telephony.
 	private static final String[] FEATURES = {"0", "1", "2"};
-	public static Vector disabledFeatures = MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
+	public static Vector disabledFeatures = switchedOff();
 	public static boolean textBoxEnabled = enabled(0);
 	public static boolean sentenceCaps = enabled(1) && String.valueOf(System.getProperty("microedition.profiles")).indexOf("MIDP-2") >= 0;
+
+	/** The features that setting 264 switches off. */
+	static final Vector switchedOff() {
+		return MathUtil.split(MathUtil.orEmpty(Resources.getString(264)), '\0');
+	}
 
 	private static final boolean enabled(int feature) {
 		return !disabledFeatures.contains(FEATURES[feature]);
